@@ -1,0 +1,69 @@
+package com.garronix.report;
+
+import android.net.http.SslError;
+import android.os.Build;
+import android.webkit.ClientCertRequest;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.evsafen.sdk.errors.CrashHandler;
+
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Enumeration;
+
+public class SSLWebViewClient extends WebViewClient {
+
+
+    private X509Certificate[] mX509Certificates;
+    private PrivateKey mPrivateKey;
+
+    private void initPrivateKeyAndX509Certificate() throws Exception {
+        KeyStore keyStore = CrashHandler.getKeyStore();
+        Enumeration<String> enumeration = keyStore.aliases();
+        while (enumeration.hasMoreElements()) {
+            String alias = enumeration.nextElement();
+            mPrivateKey = (PrivateKey) keyStore.getKey(alias, "".toCharArray());
+            if (mPrivateKey == null) {
+                continue;
+            }
+            Certificate[] certificateChain = keyStore.getCertificateChain(alias);
+            mX509Certificates = new X509Certificate[certificateChain.length];
+            for (int i = 0; i < mX509Certificates.length; i++) {
+                mX509Certificates[i] = (X509Certificate) certificateChain[i];
+            }
+        }
+    }
+
+    public SSLWebViewClient() {
+        super();
+        try {
+            initPrivateKeyAndX509Certificate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
+        if (mPrivateKey != null && mX509Certificates != null && mX509Certificates.length != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                request.proceed(mPrivateKey, mX509Certificates);
+            }
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                request.cancel();
+            }
+        }
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.obdetro.react.modules.videoplayer;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmitEvents {
+}
