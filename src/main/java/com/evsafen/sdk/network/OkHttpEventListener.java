@@ -24,6 +24,7 @@ import okhttp3.EventListener;
 import okhttp3.Handshake;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -47,8 +48,19 @@ public class OkHttpEventListener extends EventListener {
     protected static Map<Call, OkHttpRequestModel> logMap = new ConcurrentHashMap<>();
     private EvsafenDns dns;
 
+    private ClientGetter clientGetter;
+
     public OkHttpEventListener(EvsafenDns dns) {
         this.dns = dns;
+    }
+
+    public OkHttpEventListener(EvsafenDns dns, ClientGetter clientGetter) {
+        this(dns);
+        this.clientGetter = clientGetter;
+    }
+
+    public interface ClientGetter {
+        OkHttpClient getClient();
     }
 
     @Override

@@ -31,6 +31,8 @@ public abstract class UELogHelper {
      */
     public static ContextHolder ctx;
     public static long sUelogSendTimeInterval = 10000;
+    public static boolean sLocalLogEnableCompression;
+    public static boolean sLocalLogEnableEncryption;
     private static SharedPreferences sharedPreferences;
 
     /**
@@ -64,6 +66,13 @@ public abstract class UELogHelper {
      * The whole setup runs under sInstanceLock, and a later call replaces both instances. The
      * urgent interval is half the normal one, for example 10000 ms gives 5000 ms.
      */
+    public static void init(Context context, boolean startJsTimer, long uelogSendTimeInterval, String uelogUrl,
+                            boolean localLogEnableCompression, boolean localLogEnableEncryption) {
+        sLocalLogEnableCompression = localLogEnableCompression;
+        sLocalLogEnableEncryption = localLogEnableEncryption;
+        init(context, startJsTimer, uelogSendTimeInterval, uelogUrl);
+    }
+
     public static void init(Context context, boolean startJsTimer, long uelogSendTimeInterval, String uelogUrl) {
         synchronized (sInstanceLock) {
             String jsUrl;
@@ -238,6 +247,30 @@ public abstract class UELogHelper {
 
     public abstract JSONObject addNativeKey(JSONObject uelog);
 
+    /**
+     * Local log (kept on the device, not sent as UELog). Levels: v=6 .. e=2. Implementations
+     * without a local log write the line to logcat.
+     */
+    public void saveLocal(int level, JSONObject msg) {
+        if (msg != null) {
+            saveLocal(level, "Native", msg.toString());
+        }
+    }
+
+    public void saveLocal(int level, String msg) {
+        saveLocal(level, "Native", msg);
+    }
+
+    public void saveLocal(int level, String tag, String msg) {
+        if (msg != null) {
+            Log.println(Math.max(Log.VERBOSE, Math.min(Log.ASSERT, 8 - level)), tag, addLocalKey(msg));
+        }
+    }
+
+    public String addLocalKey(String msg) {
+        return msg;
+    }
+
 
 
 
@@ -255,10 +288,18 @@ public abstract class UELogHelper {
         void addNativeKV(JSONObject bigWigLog);
     }
 
+    /**
+     * 本地日志收集器
+     */
+    public interface LocalLogDataCollector {
+        void addLocalKV(String msg);
+    }
+
     public static class ContextHolder {
         public final Context context;
         public final Set<UELogFilter> filters;
         public final List<UELogDataCollector> collectors;
+        public final List<LocalLogDataCollector> localCollectors = new ArrayList<>(3);
 
         private ContextHolder(Context context) {
             this.context = context;

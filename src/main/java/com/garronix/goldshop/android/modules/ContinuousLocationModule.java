@@ -12,7 +12,7 @@ import android.util.Log;
 import com.baidu.location.BDLocation;
 import com.garronix.goldshop.android.service.BackgroundLocationService;
 import com.garronix.goldshop.android.utils.ILocation;
-import com.garronix.goldshop.android.utils.WakeLockManager;
+import com.obdetro.react.modules.videorecorder.WakeLockManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.LifecycleEventListener;

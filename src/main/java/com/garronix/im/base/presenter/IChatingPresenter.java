@@ -30,6 +30,10 @@ public interface IChatingPresenter extends IVoiceMessagePresenter {
 
     void sendImage(String filePath);
 
+    void sendFile(String file);
+
+    void shareMessage(List<IMMessage> shareWindowList);
+
     void sendTalkUelog(String path);
 
     void sendVideo(String filePath);

@@ -253,7 +253,7 @@ public class WAudioRecorder {
             super.onPostExecute(e);
             // start success
             if (e == null) {
-                setStatus(Status.RECORDING);
+                setStatus(WAudioRecorder.Status.RECORDING);
                 // Zero delay on the shared executor, so onStarted arrives off the main thread, and
                 // before the first sample, which comes SPACE ms later.
                 mExecutor.schedule(new Runnable() {
@@ -267,7 +267,7 @@ public class WAudioRecorder {
                 }, 0, TimeUnit.MILLISECONDS);
             } else {
                 // A failed start returns to READY_TO_START so start can be called again.
-                setStatus(Status.READY_TO_START);
+                setStatus(WAudioRecorder.Status.READY_TO_START);
                 if (mOnAudioStartListener != null) {
                     mOnAudioStartListener.onException(e);
                 }
@@ -305,12 +305,12 @@ public class WAudioRecorder {
 
             if (exception == null) {
                 // After a successful stop, isReady is false and isRecording is false.
-                setStatus(Status.UNINIT);
+                setStatus(WAudioRecorder.Status.UNINIT);
                 if (mOnAudioStopListener != null) {
                     mOnAudioStopListener.onStoped(mTargetRecordFileName);
                 }
             } else {
-                setStatus(Status.READY_TO_START);
+                setStatus(WAudioRecorder.Status.READY_TO_START);
                 if (mOnAudioStopListener != null) {
                     mOnAudioStopListener.onException(exception);
                 }

@@ -174,7 +174,7 @@ public class WAudioRecorder {
         protected void onPostExecute(Exception exception) {
             super.onPostExecute(exception);
             if (null == exception) {
-                setStatus(Status.RECORDING);
+                setStatus(WAudioRecorder.Status.RECORDING);
                 // 录音大约比开始时间慢200毫秒
                 mExecutor.schedule(new Runnable() {
                     @Override
@@ -187,7 +187,7 @@ public class WAudioRecorder {
                 }, 200, TimeUnit.MILLISECONDS);
             } else {
                 // Back to READY_TO_START so start can be tried again.
-                setStatus(Status.READY_TO_START);
+                setStatus(WAudioRecorder.Status.READY_TO_START);
                 mOnAudioStartListener.onException(exception);
             }
         }
@@ -246,10 +246,10 @@ public class WAudioRecorder {
             super.onPostExecute(exception);
             if (null == exception) {
                 // UNINIT rather than READY_TO_START; start accepts either.
-                setStatus(Status.UNINIT);
+                setStatus(WAudioRecorder.Status.UNINIT);
                 mOnAudioStopListener.onStoped(mTargetRecordFileName);
             } else {
-                setStatus(Status.READY_TO_START);
+                setStatus(WAudioRecorder.Status.READY_TO_START);
                 mOnAudioStopListener.onException(exception);
             }
         }

@@ -70,7 +70,7 @@ public class VCManager extends ReactContextBaseJavaModule {
                 new DefaultFlowManager() {
                     @Override
                     protected ReactIniter getReactIniter() {
-                        HashMap<String, Object> options = (HashMap<String, Object>) ArgumentsExt.toHashMap(initProps);
+                        HashMap<String, Object> options = (HashMap) ArgumentsExt.toHashMap(initProps);
 
                         ReactIniter.TransitionStyle transitionStyle = null;
                         boolean transparentCon = false;

@@ -1,6 +1,6 @@
 package com.tencent.msdk.dns.base.jni;
 
-import com.tencent.msdk.dns.base.log.c;
+import com.tencent.msdk.dns.base.c.c;
 
 public final class a {
 

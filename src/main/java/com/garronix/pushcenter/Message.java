@@ -1,0 +1,62 @@
+package com.garronix.pushcenter;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A push message as every push channel hands it on.
+ */
+public class Message implements Serializable {
+    private String messageId;
+    private String title;
+    private String description;
+    private String content;
+    private Map<String, String> extra = new HashMap<>();
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public Map<String, String> getExtra() {
+        return extra;
+    }
+
+    public void setExtra(Map<String, String> extra) {
+        this.extra = extra;
+    }
+
+    @Override
+    public String toString() {
+        return "Message{messageId=" + messageId + ", title=" + title + ", description=" + description
+                + ", content=" + content + ", extra=" + extra + "}";
+    }
+}

@@ -1,0 +1,19 @@
+package com.melrelix.device.baseblelibaray.event;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattDescriptor;
+
+/**
+ * BluetoothGattCallback#descriptorWrite as an EventBus event.
+ */
+public class DescriptorWriteEvent {
+    public final BluetoothGatt gatt;
+    public final BluetoothGattDescriptor descriptor;
+    public final int status;
+
+    public DescriptorWriteEvent(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        this.gatt = gatt;
+        this.descriptor = descriptor;
+        this.status = status;
+    }
+}

@@ -1,0 +1,7 @@
+package com.obdetro.debugbutton.config;
+
+public interface ConfigLoadingListener {
+    void onSuccess();
+
+    void onFailure(String failMsg);
+}

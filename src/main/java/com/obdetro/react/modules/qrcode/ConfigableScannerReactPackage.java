@@ -1,0 +1,10 @@
+package com.obdetro.react.modules.qrcode;
+
+import com.obdetro.adapter.RNXPackage;
+
+/**
+ * Registered with every host through ProvideClass. Its package holds no native module or view
+ * manager, so it adds none.
+ */
+public class ConfigableScannerReactPackage extends RNXPackage {
+}

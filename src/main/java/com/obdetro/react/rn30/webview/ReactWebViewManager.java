@@ -1,0 +1,25 @@
+package com.obdetro.react.rn30.webview;
+
+import com.obdetro.react.views.webview.WebViewRequestCallback;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The request callbacks of this kind of React web view: each is told of every url its views
+ * request.
+ */
+public class ReactWebViewManager {
+    private static final List<WebViewRequestCallback> sCallbacks = new CopyOnWriteArrayList<>();
+
+    public static void addWebViewRequestCallback(WebViewRequestCallback callback) {
+        sCallbacks.add(callback);
+    }
+
+    /** Tells every callback that the view requests the url. */
+    public static void onRequest(android.webkit.WebView webView, String url) {
+        for (WebViewRequestCallback callback : sCallbacks) {
+            callback.callback(webView, url);
+        }
+    }
+}

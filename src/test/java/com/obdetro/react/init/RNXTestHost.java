@@ -1,0 +1,74 @@
+package com.obdetro.react.init;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactContext;
+import com.evsafen.sdk.utils.ApplicationUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test support: the React host of a project as the program starts it (RnxInitHelper, then a start
+ * flow without a view), and the running host's React context.
+ */
+public final class RNXTestHost {
+    private RNXTestHost() {
+    }
+
+    /** The React layer's start-up, unless the application has already run it. */
+    public static void ensureStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (ApplicationUtil.getApplication() == null) {
+            ApplicationUtil.init(app);
+        }
+        if (ReactHostManager.getInstance().getCustomReactPackages() == null) {
+            RnxInitHelper.onCreate(app);
+        }
+    }
+
+    /** Starts the project's engine as VCManager.cacheJSEngine does and returns its context. */
+    public static ReactContext contextOf(final String projectId) throws Exception {
+        ensureStarted();
+        if (!ReactHostManager.getInstance().hasCompleteReactHost(projectId)) {
+            new DefaultFlowManager() {
+                @Override
+                protected ReactIniter getReactIniter() {
+                    return ReactIniter.getBuilder()
+                            .setProjectID(projectId)
+                            .setModuleName("naive")
+                            .setEmptyProgressDialog(true)
+                            .setShouldInitView(false)
+                            .build();
+                }
+            }.start();
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!ReactHostManager.getInstance().hasCompleteReactHost(projectId)) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("host of " + projectId + " did not load");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ReactInstanceManager manager = ReactHostManager.getInstance().getReactInstanceManager(projectId);
+        return manager.getCurrentReactContext();
+    }
+
+    /** Runs the main looper's due work, and what background threads post to it meanwhile. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

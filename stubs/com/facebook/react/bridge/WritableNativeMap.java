@@ -1,0 +1,59 @@
+// Stand-in for React Native's WritableNativeMap: a WritableMap kept in a Java LinkedHashMap.
+package com.facebook.react.bridge;
+
+public class WritableNativeMap extends ReadableNativeMap implements WritableMap {
+
+    public WritableNativeMap() {
+    }
+
+    @Override
+    public void putNull(String key) {
+        mMap.put(key, null);
+    }
+
+    @Override
+    public void putBoolean(String key, boolean value) {
+        mMap.put(key, value);
+    }
+
+    @Override
+    public void putDouble(String key, double value) {
+        mMap.put(key, value);
+    }
+
+    @Override
+    public void putInt(String key, int value) {
+        mMap.put(key, (double) value);
+    }
+
+    @Override
+    public void putString(String key, String value) {
+        mMap.put(key, value);
+    }
+
+    @Override
+    public void putArray(String key, ReadableArray value) {
+        mMap.put(key, value);
+    }
+
+    @Override
+    public void putMap(String key, ReadableMap value) {
+        mMap.put(key, value);
+    }
+
+    @Override
+    public void merge(ReadableMap source) {
+        ReadableMapKeySetIterator it = source.keySetIterator();
+        while (it.hasNextKey()) {
+            String key = it.nextKey();
+            mMap.put(key, Arguments.fromJava(source.toHashMap().get(key)));
+        }
+    }
+
+    @Override
+    public WritableMap copy() {
+        WritableNativeMap copy = new WritableNativeMap();
+        copy.merge(this);
+        return copy;
+    }
+}

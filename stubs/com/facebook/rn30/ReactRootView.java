@@ -1,0 +1,92 @@
+// Stand-in for the rn30 fork's ReactRootView: the view an rn30 JavaScript app runs in, on the fork's
+// shared host. It keeps the app it starts and, once the host's context is ready, asks JavaScript to
+// run it (AppRegistry.runApplication, kept by the host as a JSCall).
+package com.facebook.rn30;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.UiThreadUtil;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.appregistry.AppRegistry;
+import com.facebook.react.uimanager.ReactRoot;
+
+public class ReactRootView extends FrameLayout implements ReactRoot {
+    private static int sNextRootViewTag = 1;
+
+    private ReactInstanceManager mReactInstanceManager;
+    private String mJSModuleName;
+    private Bundle mLaunchOptions;
+    private final int mRootViewTag;
+    private boolean mAppRunning;
+
+    public ReactRootView(Context context) {
+        this(context, null);
+    }
+
+    public ReactRootView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mRootViewTag = sNextRootViewTag;
+        sNextRootViewTag += 10;
+    }
+
+    public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle launchOptions) {
+        UiThreadUtil.assertOnUiThread();
+        if (mReactInstanceManager != null) {
+            throw new IllegalStateException("This root view has already been attached to a catalyst instance manager");
+        }
+        mReactInstanceManager = reactInstanceManager;
+        mJSModuleName = moduleName;
+        mLaunchOptions = launchOptions;
+        reactInstanceManager.attachRootView(this);
+    }
+
+    @Override
+    public void onAttachedToReactInstance(ReactContext reactContext) {
+        if (mAppRunning) {
+            return;
+        }
+        mAppRunning = true;
+        WritableMap appParams = Arguments.createMap();
+        appParams.putDouble("rootTag", mRootViewTag);
+        if (mLaunchOptions != null) {
+            appParams.putMap("initialProps", Arguments.fromBundle(mLaunchOptions));
+        }
+        reactContext.getJSModule(AppRegistry.class).runApplication(mJSModuleName, appParams);
+    }
+
+    public void unmountReactApplication() {
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.detachRootView(this);
+            mReactInstanceManager = null;
+        }
+        mAppRunning = false;
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        return mReactInstanceManager;
+    }
+
+    public int getRootViewTag() {
+        return mRootViewTag;
+    }
+
+    public boolean isAppRunning() {
+        return mAppRunning;
+    }
+
+    @Override
+    public String getJSModuleName() {
+        return mJSModuleName;
+    }
+
+    @Override
+    public Bundle getAppProperties() {
+        return mLaunchOptions;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the rn30 fork's ViewGroupManager: a view manager whose view holds React children.
+package com.facebook.rn30.react.uimanager;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class ViewGroupManager<T extends ViewGroup> extends BaseViewManager<T, LayoutShadowNode> {
+
+    public void addView(T parent, View child, int index) {
+        parent.addView(child, index);
+    }
+
+    public int getChildCount(T parent) {
+        return parent.getChildCount();
+    }
+
+    public View getChildAt(T parent, int index) {
+        return parent.getChildAt(index);
+    }
+
+    public void removeViewAt(T parent, int index) {
+        parent.removeViewAt(index);
+    }
+
+    public boolean needsCustomLayoutForChildren() {
+        return false;
+    }
+}
