@@ -33,3 +33,5 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
   "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+# aapt writes a Manifest class (the manifest's permissions) into every R package; the code holds its own
+find "$t/generated-sources/r" -name Manifest.java -delete

@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,16 @@ public class SQLiteModuleTest {
         module.upgradeDatabase(DB, array("CREATE TABLE goods(id INTEGER PRIMARY KEY, name TEXT, price REAL)"),
                 1, 0, create.promise());
         assertEquals("succ", create.resolved());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Outcome close = new Outcome();
+        module.closeDatabase(DB, close.promise());
+        close.resolved();
+        Outcome delete = new Outcome();
+        module.deleteDatabase(DB, delete.promise());
+        delete.resolved();
     }
 
     @Test

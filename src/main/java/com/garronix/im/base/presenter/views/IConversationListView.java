@@ -21,4 +21,14 @@ public interface IConversationListView {
     void setRecentConvList(List<RecentConversation> conversations);
 
     void refreshUserStatus();
+
+    /**
+     * Redraws the list with the data it has.
+     */
+    void refresh();
+
+    /**
+     * Puts the list back to its start.
+     */
+    void resetListView();
 }

@@ -1,5 +1,7 @@
 package com.garronix.im.base.presenter.views;
 
+import android.content.DialogInterface;
+
 import com.garronix.im.base.module.VChatSearchBean;
 
 import java.util.ArrayList;
@@ -27,6 +29,8 @@ public interface IVChatSearchView {
     void showListView(boolean show);
 
     void showToast(String message, int duration);
+
+    void showOneBtnAlert(String message, CharSequence btnMessage, boolean cancelable, DialogInterface.OnClickListener okListener);
 
     /**
      * Starts the call with the picked users.
