@@ -34,7 +34,7 @@ public class PushManager {
     public void register(Context context, String appKey, String appSecret, final PushAdapter callback) {
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         final String action = app.getPackageName() + ".mcssdk.REGISTER_RESULT";
-        app.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 app.unregisterReceiver(this);
@@ -42,7 +42,12 @@ public class PushManager {
                     callback.onRegister(intent.getIntExtra("code", ERROR_PARAM), intent.getStringExtra("s"));
                 }
             }
-        }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        };
+        if (Build.VERSION.SDK_INT >= 26) {
+            app.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, new IntentFilter(action));
+        }
         Intent result = new Intent(action).setPackage(app.getPackageName());
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
             result.putExtra("code", ERROR_PARAM).putExtra("s", "appKey or appSecret is empty");

@@ -250,8 +250,9 @@ public class ShadowBJniUtil {
             }
             case "fetchHistoryMessages": {
                 long start = IMEngine.num(p, "startMsgTime");
-                return engine.history(IMEngine.str(p, "convId"), start <= 0 ? Long.MAX_VALUE : start,
-                        (int) IMEngine.num(p, "pageSize"), (int) IMEngine.num(p, "direction"), -1);
+                int direction = (int) IMEngine.num(p, "direction");
+                return engine.history(IMEngine.str(p, "convId"), direction == 0 && start <= 0 ? Long.MAX_VALUE : start,
+                        (int) IMEngine.num(p, "pageSize"), direction, -1);
             }
             case "fetchMessageListV1": {
                 boolean up = !"DOWN".equalsIgnoreCase(IMEngine.str(p, "direction"));

@@ -23,7 +23,7 @@ import okhttp3.Response;
 
 /**
  * Asks the update server whether a newer version of this app exists. If so, the update dialog
- * offers it (without the later button when the update is forced); accepting downloads the apk and
+ * offers it (a forced update only with its update button); accepting downloads the apk and
  * opens its installation.
  */
 public class UpdateUtil {
@@ -75,15 +75,22 @@ public class UpdateUtil {
         }
         ChooseDialog.Builder builder = new ChooseDialog.Builder(activity)
                 .setTitle(title)
-                .setContent(content)
-                .setPositiveBtn("立即更新", new BaseDialog.BaseDialogClickListener.OnBottomListener() {
-                    @Override
-                    public void onClick() {
-                        download(activity, apkUrl);
-                    }
-                });
-        if (!force) {
-            builder.setNegativeBtn("以后再说", null);
+                .setContent(content);
+        if (force) {
+            // A forced update leaves the single button that updates.
+            builder.setOneCancelBtn("立即更新", new BaseDialog.BaseDialogClickListener.OnCancelListener() {
+                @Override
+                public void onClick() {
+                    download(activity, apkUrl);
+                }
+            });
+        } else {
+            builder.setPositiveBtn("立即更新", new BaseDialog.BaseDialogClickListener.OnBottomListener() {
+                @Override
+                public void onClick() {
+                    download(activity, apkUrl);
+                }
+            }).setNegativeBtn("以后再说", null);
         }
         ChooseDialog dialog = builder.build();
         dialog.setCancelable(!force);

@@ -3,10 +3,15 @@ package com.obdetro.react.init;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContext;
+import com.evsafen.sdk.tinker.BaseApplication;
+import com.evsafen.standardwormpex.annotation.AcceptPropHelper;
+import com.evsafen.sdk.utils.ActivityStackInitHelper;
+import com.evsafen.sdk.utils.AppStateUtil;
 import com.evsafen.sdk.utils.ApplicationUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,11 +27,23 @@ public final class RNXTestHost {
     private RNXTestHost() {
     }
 
-    /** The React layer's start-up, unless the application has already run it. */
+    private static Application sApp;
+
+    /**
+     * The parts of the program's start the React layer rests on, when the test's application is
+     * not the program's own (which runs them itself), then the React layer's start-up once.
+     */
     public static void ensureStarted() {
         Application app = RuntimeEnvironment.getApplication();
-        if (ApplicationUtil.getApplication() == null) {
-            ApplicationUtil.init(app);
+        if (sApp != app) {
+            sApp = app;
+            if (!(app instanceof BaseApplication)) {
+                AcceptPropHelper.assignSp(app.getSharedPreferences("config_encrypt_assign_accept_prop", Context.MODE_PRIVATE));
+                AcceptPropHelper.assign();
+                ApplicationUtil.init(app);
+                AppStateUtil.init(app);
+                app.registerActivityLifecycleCallbacks(ActivityStackInitHelper.init());
+            }
         }
         if (ReactHostManager.getInstance().getCustomReactPackages() == null) {
             RnxInitHelper.onCreate(app);

@@ -3,6 +3,7 @@ package com.garronix.im.base.common;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -48,6 +49,6 @@ public class FacebookImageUtil {
     }
 
     public static void loadFromResource(int resId, SimpleDraweeView view) {
-        view.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(resId)).build());
+        view.setImageURI(UriUtil.getUriForResourceId(resId));
     }
 }

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garronix.im.base.jsonbean.LoginResult;
+import com.garronix.im.base.module.ChatRoom;
+import com.garronix.im.base.module.ChatRoomMember;
 import com.garronix.im.base.module.IMMessage;
 import com.garronix.im.base.module.RecentConversation;
+import com.garronix.im.base.presenter.impl.ChatMemberPresenter;
+import com.garronix.im.base.presenter.impl.ChatroomInfoPresenter;
 import com.garronix.im.base.presenter.impl.GarronixLoginPresenter;
 import com.garronix.im.base.presenter.impl.SingleSessionPresenter;
+import com.garronix.im.base.presenter.views.IChatRoomInfoView;
 import com.garronix.im.base.presenter.views.IChatView;
+import com.garronix.im.base.presenter.views.IChatmemberManageView;
 import com.garronix.im.base.presenter.views.ILoginView;
 import com.garronix.im.base.util.ChatTextHelper;
 import com.garronix.im.base.util.EventBusEvent;
@@ -103,6 +109,10 @@ public class ImEngineJobsTest {
     }
 
     private SingleSessionPresenter chatWith(String me, String peer, String[] input) {
+        return chatWith(me, peer, input, new ArrayList<>());
+    }
+
+    private SingleSessionPresenter chatWith(String me, String peer, String[] input, List<IMMessage> selected) {
         SingleSessionPresenter chat = new SingleSessionPresenter();
         chat.setView(view(IChatView.class, (m, a) -> {
             switch (m) {
@@ -117,6 +127,8 @@ public class ImEngineJobsTest {
                     return "chat";
                 case "getUseMessage":
                     return a[0] == null ? 0 : ((List<?>) a[0]).size();
+                case "getSelMessages":
+                    return selected;
                 default:
                     return null;
             }
@@ -194,5 +206,60 @@ public class ImEngineJobsTest {
         List<IMMessage> shown = (List<IMMessage>) calls("setHistoryMessage").get(0)[0];
         assertEquals(ChatTextHelper.textToHTML("are you there"), shown.get(shown.size() - 1).getBody());
         assertEquals(0, allConversations().get(0).getUnread_msg_cont());
+    }
+    @Test
+    public void ownRecallReplacesTheTextButAReceivedMessageCannotBeRecalled() {
+        signIn("alice", "Alice");
+        List<IMMessage> selected = new ArrayList<>();
+        SingleSessionPresenter chat = chatWith("alice", "bob", new String[]{"oops"}, selected);
+        chat.sendMsg();
+        IMMessage sent = (IMMessage) calls("setNewMsg2DialogueRegion").get(0)[0];
+        selected.add(sent);
+
+        chat.revoke();
+
+        assertEquals(-1, sent.getMsgType());
+        assertEquals("revoke", sent.getChatType());
+        assertTrue(!ChatTextHelper.textToHTML("oops").equals(sent.getBody()));
+        assertEquals(1, calls("refreshDataSet").size());
+
+        signIn("bob", "Bob");
+        List<IMMessage> bobSelected = new ArrayList<>(received);
+        chatWith("bob", "alice", new String[]{""}, bobSelected).revoke();
+        assertEquals(1, calls("showToast").size());
+        assertEquals(1, calls("refreshDataSet").size());
+    }
+
+    @Test
+    public void groupMembersAreListedAndOnlyTheOwnerRemovesThem() {
+        signIn("alice", "Alice");
+        final String[] gid = new String[1];
+        BJniWrapper.createGroup("Team", "", "", "[\"bob\",\"carol\"]",
+                (result, errCode, errMsg) -> gid[0] = JsonUtils.getGson().fromJson(result, ChatRoom.class).getJid());
+        ChatroomInfoPresenter info = new ChatroomInfoPresenter();
+        info.setView(view(IChatRoomInfoView.class, (m, a) -> "getRoomId".equals(m) ? gid[0] : null));
+
+        info.showMembers(false);
+
+        assertEquals(Integer.valueOf(3), calls("setMemberCount").get(0)[0]);
+        assertEquals(Integer.valueOf(0), calls("setMemberList").get(0)[1]);
+        assertEquals("Team", ((ChatRoom) calls("setChatroomInfo").get(0)[0]).getName());
+
+        signIn("bob", "Bob");
+        kick(gid[0], "carol");
+        signIn("alice", "Alice");
+        kick(gid[0], "carol");
+        assertEquals(Boolean.FALSE, calls("setRemoveUserResult").get(0)[0]);
+        assertEquals(Boolean.TRUE, calls("setRemoveUserResult").get(1)[0]);
+    }
+
+    private void kick(String gid, String uid) {
+        ChatRoomMember member = new ChatRoomMember();
+        member.setJid(uid);
+        ChatMemberPresenter members = new ChatMemberPresenter();
+        members.setChatmemberManageView(view(IChatmemberManageView.class, (m, a) ->
+                "getRoomId".equals(m) ? gid : "getSelectMembers".equals(m) ? Collections.singletonList(member) : null));
+        members.kickUser();
+        ShadowLooper.idleMainLooper();
     }
 }

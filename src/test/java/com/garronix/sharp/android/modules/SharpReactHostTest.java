@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +50,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = android.app.Application.class)
 public class SharpReactHostTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -109,7 +111,7 @@ public class SharpReactHostTest {
     }
 
     @Test
-    public void signatureView_drawsInThePaintColourOfItsProps_andSaveEmitsTheSavedFile() {
+    public void signatureView_drawsInThePaintColourOfItsProps_andSaveEmitsTheSavedFile() throws Exception {
         UIManagerModule uiManager = context.getNativeModule(UIManagerModule.class);
         WritableMap props = Arguments.createMap();
         props.putString("paintColor", "#FF0000");
@@ -128,7 +130,8 @@ public class SharpReactHostTest {
         ReactContext.JSCall emitted = context.getJSCalls().get(context.getJSCalls().size() - 1);
         assertEquals("emit", emitted.method);
         assertEquals("SignatureEvent", emitted.args[0]);
-        Bitmap saved = BitmapFactory.decodeFile(Uri.parse((String) emitted.args[1]).getPath());
+        byte[] jpeg = Files.readAllBytes(new File(Uri.parse((String) emitted.args[1]).getPath()).toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         int stroke = saved.getPixel(20, 20);
         assertTrue("stroke is red: " + Integer.toHexString(stroke), Color.red(stroke) > 200 && Color.green(stroke) < 80);
         int blank = saved.getPixel(20, 2);
