@@ -1,6 +1,7 @@
 // Stand-in for React Native's ReactRootView: the view a JavaScript app runs in. It keeps the app it
 // starts (module name, properties, host) and, once the host's context is ready, asks JavaScript to
-// run it (AppRegistry.runApplication, kept by the host as a JSCall).
+// run it (AppRegistry.runApplication, kept by the host as a JSCall). No JavaScript runs here: the
+// app's top view, which every app renders first, is added in its place.
 package com.facebook.react;
 
 import android.content.Context;
@@ -61,6 +62,16 @@ public class ReactRootView extends FrameLayout implements ReactRoot {
             appParams.putMap("initialProps", Arguments.fromBundle(mAppProperties));
         }
         reactContext.getJSModule(AppRegistry.class).runApplication(mJSModuleName, appParams);
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mAppRunning && getChildCount() == 0) {
+                    FrameLayout appView = new FrameLayout(getContext());
+                    appView.setContentDescription(mJSModuleName);
+                    addView(appView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                }
+            }
+        });
     }
 
     public void unmountReactApplication() {
@@ -69,6 +80,7 @@ public class ReactRootView extends FrameLayout implements ReactRoot {
             mReactInstanceManager = null;
         }
         mAppRunning = false;
+        removeAllViews();
     }
 
     public ReactInstanceManager getReactInstanceManager() {

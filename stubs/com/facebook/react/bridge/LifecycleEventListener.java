@@ -7,4 +7,9 @@ public interface LifecycleEventListener {
     void onHostPause();
 
     void onHostDestroy();
+
+    /** The business the listener belongs to, for the fork's logs; none unless a listener names one. */
+    default String getBizName() {
+        return null;
+    }
 }

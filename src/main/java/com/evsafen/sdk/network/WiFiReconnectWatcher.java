@@ -180,7 +180,6 @@ public class WiFiReconnectWatcher {
             isResultHasSet.set(true);
         }
 
-        @Override
         public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) throws RemoteException {
 
         }

@@ -79,6 +79,12 @@ public final class RNXTestHost {
         return manager.getCurrentReactContext();
     }
 
+    /** The context of the main project's running host. */
+    public static ReactContext mainContext() throws Exception {
+        ensureStarted();
+        return contextOf(RnxInitHelper.mainProjectId);
+    }
+
     /** Runs the main looper's due work, and what background threads post to it meanwhile. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

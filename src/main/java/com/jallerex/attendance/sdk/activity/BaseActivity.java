@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -29,7 +30,7 @@ import java.io.Serializable;
  * Base for SDK screens: each instance enters WoquSdk's activity stack on create and leaves it on
  * destroy, so closeActivityToFlag can find it by flag.
  */
-public abstract class BaseActivity extends Activity implements HandleMessageListener, View.OnClickListener{
+public abstract class BaseActivity extends FragmentActivity implements HandleMessageListener, View.OnClickListener{
 
     public static final String SET_BACK_DATA_FOR_OPENER = "com.jallerex.attendance.sdk.setBackDataForOpener";
     /**

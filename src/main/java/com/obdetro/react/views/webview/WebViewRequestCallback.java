@@ -7,4 +7,7 @@ import android.webkit.WebView;
  */
 public interface WebViewRequestCallback {
     void callback(WebView webView, String url);
+
+    /** The view is gone: forget it. */
+    void removeWebView(WebView webView);
 }

@@ -5,4 +5,7 @@ package com.obdetro.react.views.x5webview;
  */
 public interface X5WebViewRequestCallback {
     void callback(com.tencent.smtt.sdk.WebView webView, String url);
+
+    /** The view is gone: forget it. */
+    void removeWebView(com.tencent.smtt.sdk.WebView webView);
 }
