@@ -69,6 +69,11 @@ public class EncryptionHelper {
         }
     }
 
+    /** decrypt, one caller at a time. */
+    public synchronized String decryptWithLock(String encrypted) {
+        return decrypt(encrypted);
+    }
+
     public String decrypt(String encrypted) {
         if (TextUtils.isEmpty(encrypted)) {
             return "";

@@ -48,4 +48,29 @@ public class JsonUtil {
         }
         return result;
     }
+
+    /**
+     * The value at a key path such as "data.access": each dot steps into a nested object. A missing
+     * key, a null object or a value of another type gives the default.
+     */
+    public static boolean getBooleanWithKeys(JSONObject obj, String keys, boolean defaultValue) {
+        Object value = getWithKeys(obj, keys);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
+    public static String getStringWithKeys(JSONObject obj, String keys, String defaultValue) {
+        Object value = getWithKeys(obj, keys);
+        return value instanceof String ? (String) value : defaultValue;
+    }
+
+    private static Object getWithKeys(JSONObject obj, String keys) {
+        Object current = obj;
+        for (String key : keys.split("\\.")) {
+            if (!(current instanceof JSONObject)) {
+                return null;
+            }
+            current = ((JSONObject) current).opt(key);
+        }
+        return current;
+    }
 }

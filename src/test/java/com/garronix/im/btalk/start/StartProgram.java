@@ -192,7 +192,8 @@ public class StartProgram {
     }
 
     private static void describe(View view, String indent, List<String> out) {
-        String line = indent + view.getClass().getSimpleName();
+        String name = view.getClass().getSimpleName();
+        String line = indent + (name.isEmpty() ? view.getClass().getName() : name);
         if (view instanceof TextView) {
             line += " \"" + ((TextView) view).getText() + "\"";
         }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garronix.goldshop.android.bmapview.ScreenUtil;
+import com.garronix.im.base.util.Utils;
 import com.garronix.im.btalk.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -120,8 +120,8 @@ public abstract class DefaultFloatView extends LinearLayout {
 
 	private void init(Context context, FloatBean floatBean) {
 		mFloatBean = floatBean;
-		mScreenHeight = ScreenUtil.getScreenHeight(context);
-		mScreenWidth = ScreenUtil.getScreenWidth(context);
+		mScreenHeight = Utils.getScreenHeight(context);
+		mScreenWidth = Utils.getScreenWidth(context);
 
 		mRootView = (RelativeLayout) LayoutInflater.from(context)
 			.inflate(R.layout.atom_default_float_view, null, false);
