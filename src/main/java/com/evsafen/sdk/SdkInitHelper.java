@@ -44,6 +44,8 @@ import java.util.concurrent.Callable;
 
 import javax.net.ssl.SSLSocketFactory;
 
+import okhttp3.internal.Util;
+
 import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
@@ -161,7 +163,8 @@ public class SdkInitHelper {
                                     .createClientAuthenticationSSLSocketFactory();
                             }
                         });
-                    builder.sslSocketFactory(factory);
+                    // The trust manager OkHttp's own client uses (read from the factory on a device).
+                    builder.sslSocketFactory(factory, Util.platformTrustManager());
                     // 空闲时提前预热SSL
                     QUtil.mainIdle(new Runnable() {
                         @Override

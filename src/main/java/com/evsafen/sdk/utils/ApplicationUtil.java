@@ -13,11 +13,21 @@ public class ApplicationUtil {
         sApplication = application;
     }
 
+    /** Before init, the process's application as the framework knows it (callers run that early). */
     public static Application getApplication() {
+        if (sApplication == null) {
+            try {
+                return (Application) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+            } catch (Exception e) {
+                return null;
+            }
+        }
         return sApplication;
     }
 
     public static Context getContext() {
-        return sApplication == null ? null : sApplication.getApplicationContext();
+        Application application = getApplication();
+        return application == null ? null : application.getApplicationContext();
     }
 }

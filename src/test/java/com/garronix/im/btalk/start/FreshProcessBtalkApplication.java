@@ -1,0 +1,32 @@
+package com.garronix.im.btalk.start;
+
+import com.evsafen.sdk.utils.ApplicationUtil;
+import com.garronix.im.btalk.BtalkApplication;
+
+import java.lang.reflect.Field;
+
+/**
+ * The program's Application as each test gets it. On a device onCreate runs once in a new process;
+ * Robolectric creates the Application again for every test in the same JVM, where the static state
+ * of the last test is still there. This clears the process-wide state that onCreate sets up
+ * (the default event buses and the application holder) before the program's own onCreate runs.
+ */
+public class FreshProcessBtalkApplication extends BtalkApplication {
+    @Override
+    public void onCreate() {
+        clearDefault(de.greenrobot.event.EventBus.class);
+        clearDefault(org.greenrobot.eventbus.EventBus.class);
+        ApplicationUtil.init(this);
+        super.onCreate();
+    }
+
+    private static void clearDefault(Class<?> bus) {
+        try {
+            Field field = bus.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

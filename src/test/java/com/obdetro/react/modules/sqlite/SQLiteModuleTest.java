@@ -1,0 +1,143 @@
+package com.obdetro.react.modules.sqlite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.evsafen.sdk.utils.ApplicationUtil;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** RNXSQLite (job 13) over the SQLCipher stand-in, which hands on to android.database.sqlite. */
+@RunWith(RobolectricTestRunner.class)
+public class SQLiteModuleTest {
+
+    private static final String DB = "goods.db";
+    private SQLiteModule module;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationUtil.init(app);
+        module = new SQLiteModule(new ReactApplicationContext(app));
+
+        Outcome open = new Outcome();
+        module.openDatabase(DB, 1, open.promise());
+        assertEquals(0, ((ReadableMap) open.resolved()).getInt("version"));
+        Outcome create = new Outcome();
+        module.upgradeDatabase(DB, array("CREATE TABLE goods(id INTEGER PRIMARY KEY, name TEXT, price REAL)"),
+                1, 0, create.promise());
+        assertEquals("succ", create.resolved());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Outcome close = new Outcome();
+        module.closeDatabase(DB, close.promise());
+        close.resolved();
+        Outcome delete = new Outcome();
+        module.deleteDatabase(DB, delete.promise());
+        delete.resolved();
+    }
+
+    @Test
+    public void storesRowsWithParametersAndQueriesThemBack() throws Exception {
+        insert(1, "apple", 3.5);
+        insert(2, "pear", 2.0);
+
+        Outcome query = new Outcome();
+        module.query(DB, "SELECT name, price FROM goods WHERE price > ? ORDER BY name", array("1"), query.promise());
+        ReadableArray rows = (ReadableArray) query.resolved();
+
+        assertEquals(2, rows.size());
+        assertEquals("apple", rows.getMap(0).getString("name"));
+        assertEquals(3.5, rows.getMap(0).getDouble("price"), 1e-6);
+        assertEquals("pear", rows.getMap(1).getString("name"));
+    }
+
+    @Test
+    public void duplicateKeyIsRejectedWithTheConstraintCode() throws Exception {
+        insert(1, "apple", 3.5);
+
+        Outcome again = new Outcome();
+        module.execSQL(DB, "INSERT INTO goods(id, name, price) VALUES(?, ?, ?)", array(1, "plum", 1.0), again.promise());
+
+        assertEquals("19", ((ReadableMap) again.rejected()).getString("code"));
+    }
+
+    @Test
+    public void rolledBackTransactionLeavesNoRows() throws Exception {
+        Outcome begin = new Outcome();
+        module.beginTransaction(DB, array("INSERT INTO goods(name, price) VALUES('fig', 4)"), begin.promise());
+        assertEquals("succ", begin.resolved());
+        Outcome rollback = new Outcome();
+        module.rollbackTransaction(DB, rollback.promise());
+        assertEquals("succ", rollback.resolved());
+
+        Outcome query = new Outcome();
+        module.query(DB, "SELECT * FROM goods", array(), query.promise());
+        assertEquals(0, ((ReadableArray) query.resolved()).size());
+    }
+
+    private void insert(int id, String name, double price) throws Exception {
+        Outcome insert = new Outcome();
+        module.execSQL(DB, "INSERT INTO goods(id, name, price) VALUES(?, ?, ?)", array(id, name, price), insert.promise());
+        assertEquals("succ", insert.resolved());
+    }
+
+    private static ReadableArray array(Object... values) {
+        return Arguments.fromList(Arrays.asList(values));
+    }
+
+    /** A promise as JS holds it: the first outcome, resolve or reject, arrives in the queue. */
+    private static class Outcome {
+        private final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
+
+        Promise promise() {
+            return new PromiseImpl(new Callback() {
+                @Override
+                public void invoke(Object... args) {
+                    queue.add(new Object[]{"resolve", args[0]});
+                }
+            }, new Callback() {
+                @Override
+                public void invoke(Object... args) {
+                    queue.add(new Object[]{"reject", args[0]});
+                }
+            });
+        }
+
+        Object resolved() throws InterruptedException {
+            return take("resolve");
+        }
+
+        Object rejected() throws InterruptedException {
+            return take("reject");
+        }
+
+        private Object take(String kind) throws InterruptedException {
+            Object[] o = queue.poll(10, TimeUnit.SECONDS);
+            if (o == null) {
+                throw new AssertionError("promise not settled");
+            }
+            assertEquals(String.valueOf(o[1]), kind, o[0]);
+            return o[1];
+        }
+    }
+}

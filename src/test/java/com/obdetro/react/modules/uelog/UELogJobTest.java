@@ -1,0 +1,46 @@
+package com.obdetro.react.modules.uelog;
+
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
+import com.obdetro.react.init.RNXTestHost;
+import com.obdetro.react.init.RnxInitHelper;
+import com.evsafen.sdk.utils.Log;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Job 17: RNXLogMonitorModule sends JavaScript's log entries with the project they come from. */
+@RunWith(RobolectricTestRunner.class)
+public class UELogJobTest {
+
+    @Test
+    public void logFromJavaScriptIsWritten() throws Exception {
+        ReactContext context = RNXTestHost.mainContext();
+        final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Log.setImpl(new Log.ILog() {
+            @Override
+            public void log(int priority, String tag, String msg, Throwable tr) {
+                lines.add(String.valueOf(msg));
+                android.util.Log.println(priority, String.valueOf(tag), String.valueOf(msg));
+            }
+        });
+        WritableMap entry = Arguments.createMap();
+        entry.putString("event", "order_opened");
+
+        context.getNativeModule(UELogModule.class).sendLog(entry);
+
+        String line;
+        boolean found = false;
+        while (!found && (line = lines.poll(5, TimeUnit.SECONDS)) != null) {
+            found = line.contains("order_opened");
+        }
+        assertTrue(found);
+    }
+}
