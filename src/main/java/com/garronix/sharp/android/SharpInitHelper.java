@@ -754,7 +754,7 @@ public class SharpInitHelper {
         return UELogImplSelect.Impl.BLog;
     }
 
-    static class LoginEventHandler {
+    public static class LoginEventHandler {
         private static final String TAG = "LoginEventHandler";
 
         /**

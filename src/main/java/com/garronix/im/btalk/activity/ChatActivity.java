@@ -510,7 +510,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
      * Mutes message sounds while recording and restores the saved setting when recording ends. If
      * an end event arrives without a start, originalVal is still false and sounds stay off.
      */
-    private class HandleRecordEvent {
+    public class HandleRecordEvent {
         boolean originalVal;
 
         public void onEventMainThread(EventBusEvent.RecordStartEvent recordStartEvent) {
@@ -531,7 +531,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
      * Appends the re-edited body to whatever is already typed and puts the cursor at the end. Null
      * or empty bodies leave the input untouched.
      */
-    private class HandlerChatShowEvent {
+    public class HandlerChatShowEvent {
 
         public void onEventMainThread(EventBusEvent.ReeditMessageEvent reeditMessageEvent) {
             String body = reeditMessageEvent.body;
@@ -4051,7 +4051,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
      * Follows the EventBus naming convention: onEventMainThread methods run on the main thread,
      * and onEvent methods run on the posting thread.
      */
-    private class HandleChatEvent {
+    public class HandleChatEvent {
 
         public void onEventMainThread(EventBusEvent.UpdateVoiceMessage event) {
             LogUtil.d(TAG, "on event UpdateVoiceMessage:" + event);

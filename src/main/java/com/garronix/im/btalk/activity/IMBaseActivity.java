@@ -185,7 +185,7 @@ public class IMBaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    protected class HandleLoginComplete {
+    public class HandleLoginComplete {
 
         public void onEventMainThread(EventBusEvent.LoginComplete event) {
             if (myActionBar != null) {

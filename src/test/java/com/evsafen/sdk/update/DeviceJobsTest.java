@@ -1,0 +1,146 @@
+package com.evsafen.sdk.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evsafen.rnx.ownerdevice.OwnerDeviceModule;
+import com.evsafen.sdk.push.oppopush.OppoPushInternalActivity;
+import com.evsafen.sdk.push.oppopush.OppoPushIniter;
+import com.evsafen.sdk.utils.ApplicationUtil;
+import com.evsafen.sdk.utils.OkHttpClientProvider;
+import com.evsafen.sdk.wake_up.WakeupService;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.garronix.pushcenter.Message;
+import com.garronix.pushcenter.MessageCenter;
+import com.garronix.pushcenter.PushCommand;
+import com.garronix.pushcenter.PushListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Job 25: RNXOwnerDevice.getSN, WakeupService, OppoPushInternalActivity and the update dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationUtil.init(app);
+    }
+
+    @Test
+    public void getSN_rejectsAnUnknownModel_andResolvesTheSerialOfAKnownOne() {
+        OwnerDeviceModule module = new OwnerDeviceModule(new ReactApplicationContext(app));
+        Object[] result = new Object[2];
+
+        ShadowBuild.setModel("Pixel 7");
+        module.getSN(new PromiseImpl(args -> result[0] = args[0], args -> result[1] = args[0]));
+        assertNull(result[0]);
+        assertNotNull(result[1]);
+
+        ShadowBuild.setModel("BZI-W00");
+        ShadowBuild.setSerial("BZI-0042");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        module.getSN(new PromiseImpl(args -> result[0] = args[0], args -> result[1] = args[0]));
+        assertEquals("BZI-0042", result[0]);
+    }
+
+    @Test
+    public void wakeupService_goesToTheForeground() {
+        Intent intent = new Intent(app, WakeupService.class).putExtra("from_package", "com.example.other");
+        WakeupService service = Robolectric.buildService(WakeupService.class, intent).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals(WakeupService.NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void oppoPushActivity_reportsTheClickedMessage_andFinishes() {
+        OppoPushIniter.notifier = MessageCenter.getInstance().register(OppoPushIniter.PUSH_TYPE);
+        Message[] clicked = new Message[1];
+        MessageCenter.getInstance().addPushListener(new PushListener() {
+            @Override
+            public void onReceiveMessage(String channel, Message message) {
+            }
+
+            @Override
+            public void onNotificationMessageArrived(String channel, Message message) {
+            }
+
+            @Override
+            public void onNotificationMessageClicked(String channel, Message message) {
+                clicked[0] = message;
+            }
+
+            @Override
+            public void onCommandResult(String channel, PushCommand command) {
+            }
+        });
+        Intent intent = new Intent(app, OppoPushInternalActivity.class)
+                .putExtra("messageId", "m-7").putExtra("appUpdated", "true");
+
+        Activity activity = Robolectric.buildActivity(OppoPushInternalActivity.class, intent).create().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals("m-7", clicked[0].getMessageId());
+        assertEquals("true", clicked[0].getExtra().get("appUpdated"));
+    }
+
+    @Test
+    public void checkUpdate_showsTheDialogTheServerAsksFor_aForcedOneWithOnlyItsUpdateButton() throws Exception {
+        String body = "{\"status\":0,\"data\":{\"needUpdate\":true,\"force\":true,"
+                + "\"title\":\"新版本 8.0\",\"content\":\"修复问题\",\"url\":\"http://127.0.0.1/app.apk\"}}";
+        OkHttpClientProvider.replaceOkHttpClient(builder -> builder.addInterceptor(chain -> {
+            // Stands in for the update server; other requests pass on.
+            if (!"/app/update/check".equals(chain.request().url().encodedPath())) {
+                return chain.proceed(chain.request());
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+        }).build());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        UpdateUtil.checkUpdate(activity, "80022", "8010283");
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        TextView title = dialog.findViewById(com.evsafen.sdk.update.R.id.tv_dialog_title);
+        TextView content = dialog.findViewById(com.evsafen.sdk.update.R.id.tv_dialog_content);
+        assertEquals("新版本 8.0", title.getText().toString());
+        assertEquals("修复问题", content.getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(com.evsafen.sdk.update.R.id.btn_dialog_action).getVisibility());
+        assertEquals("立即更新", ((TextView) dialog.findViewById(com.evsafen.sdk.update.R.id.btn_dialog_cancel)).getText().toString());
+    }
+}
