@@ -30,7 +30,8 @@ done
 # R packages that the code imports besides the manifest's (those whose R.java the code holds stay out)
 pkgs+=($(cat "$base/tools/r-packages.txt"))
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${assets[@]}" \
   "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 # aapt writes a Manifest class (the manifest's permissions) into every R package; the code holds its own

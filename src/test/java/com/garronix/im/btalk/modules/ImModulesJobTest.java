@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,6 @@ import java.util.function.Consumer;
  * host, over the IM engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ImModulesJobTest {
     private ReactContext context;
     private BTalkSDKModule module;
@@ -43,15 +41,6 @@ public class ImModulesJobTest {
     @Before
     public void setUp() throws Exception {
         ShadowBJniUtil.reset();
-        // What BtalkApplication.init sets before the IM layer runs (the app start is not used here)
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        com.garronix.im.common.CommonConfig.globalContext = app;
-        com.garronix.im.common.CommonConfig.mainhandler = new android.os.Handler(android.os.Looper.getMainLooper());
-        com.garronix.im.common.CommonConfig.DEFAULT_GRAVATAR = com.garronix.im.btalk.R.drawable.atom_ui_default_gravatar;
-        com.garronix.im.common.CommonConfig.DEFAULT_GROUP = com.garronix.im.btalk.R.drawable.atom_ui_ic_my_chatroom;
-        com.garronix.im.base.common.BtalkIMApp.getBtalkIMApp().registerContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
-        com.evsafen.sdk.uelog.UELogHelper.init(app, false, 60_000L, "http://localhost/uelog");
         context = RNXTestHost.mainContext();
         module = context.getNativeModule(BTalkSDKModule.class);
         signIn("alice");
