@@ -1,6 +1,5 @@
 // Stand-in for Megvii's megvii.megfaceandroid.MegfaceAttributeEyeStatus (face SDK, not
-// available). android.media.FaceDetector does not see eyes open or shut, so the stand-in detector
-// never files one.
+// available). The stand-in detector does not see eyes open or shut, so it never files one.
 package megvii.megfaceandroid;
 
 public class MegfaceAttributeEyeStatus extends MegfaceAttribute {

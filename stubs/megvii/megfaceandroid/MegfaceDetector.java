@@ -1,15 +1,16 @@
-// Stand-in for the detector of Megvii's face SDK (device SDK, not available): finds the faces of
-// an NV21 frame with android.media.FaceDetector. The box is the eye midpoint +- the eye distance
-// (1 across, 1 up, 1.5 down), the pose comes from FaceDetector.Face.pose, the QUALITY attribute
-// is the detector's confidence and BRIGHTNESS the luma inside the box.
+// Stand-in for the detector of Megvii's face SDK (device SDK, not available): a plain detection
+// from the pixels of an NV21 frame. Each chroma sample (2x2 pixels) whose Cb/Cr lie in the usual
+// skin range (Cb 77-127, Cr 133-173) and that is not dark counts as skin; every connected skin
+// region of at least 1/64 of the frame, whose box is face-shaped (height 0.8 to 2.5 times the
+// width) and at least half filled, is a face. Largest first. QUALITY is the skin share of the box,
+// BRIGHTNESS the luma inside it; head pose is not seen (pose stays null).
 package megvii.megfaceandroid;
 
-import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.graphics.Rect;
-import android.media.FaceDetector;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import megvii.megfaceandroid.types.MegfaceImage;
@@ -25,34 +26,72 @@ public class MegfaceDetector {
 
     public List<MegfaceFace> detect(MegfaceImage frame) {
         List<MegfaceFace> result = new ArrayList<>();
-        // FaceDetector needs an even width.
-        int w = frame.width & ~1;
-        int h = frame.height;
-        if (frame.image == null || w <= 0 || h <= 0 || frame.image.length < frame.width * h * 3 / 2) {
+        int width = frame.width;
+        int height = frame.height;
+        if (frame.image == null || width < 2 || height < 2 || frame.image.length < width * height * 3 / 2) {
             return result;
         }
-        Bitmap bitmap = nv21ToRgb565(frame.image, frame.width, w, h);
-        FaceDetector.Face[] faces = new FaceDetector.Face[mMaxFaces];
-        int found = new FaceDetector(w, h, mMaxFaces).findFaces(bitmap, faces);
-        bitmap.recycle();
-        for (int i = 0; i < found; i++) {
-            FaceDetector.Face f = faces[i];
-            PointF mid = new PointF();
-            f.getMidPoint(mid);
-            float d = f.eyesDistance();
+        byte[] nv21 = frame.image;
+        int cw = width / 2;
+        int ch = height / 2;
+        boolean[] skin = new boolean[cw * ch];
+        for (int cy = 0; cy < ch; cy++) {
+            for (int cx = 0; cx < cw; cx++) {
+                int uv = width * height + cy * width + cx * 2;
+                int cr = nv21[uv] & 0xff;
+                int cb = nv21[uv + 1] & 0xff;
+                int luma = nv21[cy * 2 * width + cx * 2] & 0xff;
+                skin[cy * cw + cx] = luma > 40 && cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173;
+            }
+        }
+        final List<int[]> regions = new ArrayList<>();
+        boolean[] seen = new boolean[skin.length];
+        int[] queue = new int[skin.length];
+        for (int start = 0; start < skin.length; start++) {
+            if (!skin[start] || seen[start]) {
+                continue;
+            }
+            int head = 0;
+            int tail = 0;
+            queue[tail++] = start;
+            seen[start] = true;
+            int left = cw, top = ch, right = -1, bottom = -1;
+            while (head < tail) {
+                int i = queue[head++];
+                int x = i % cw;
+                int y = i / cw;
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+                top = Math.min(top, y);
+                bottom = Math.max(bottom, y);
+                int[] next = {x > 0 ? i - 1 : -1, x < cw - 1 ? i + 1 : -1, y > 0 ? i - cw : -1, y < ch - 1 ? i + cw : -1};
+                for (int n : next) {
+                    if (n >= 0 && skin[n] && !seen[n]) {
+                        seen[n] = true;
+                        queue[tail++] = n;
+                    }
+                }
+            }
+            int boxW = right - left + 1;
+            int boxH = bottom - top + 1;
+            if (tail * 64 >= skin.length && boxH * 10 >= boxW * 8 && boxH * 10 <= boxW * 25 && tail * 2 >= boxW * boxH) {
+                regions.add(new int[]{left, top, right + 1, bottom + 1, tail});
+            }
+        }
+        Collections.sort(regions, new Comparator<int[]>() {
+            @Override
+            public int compare(int[] a, int[] b) {
+                return b[4] - a[4];
+            }
+        });
+        for (int[] r : regions.subList(0, Math.min(mMaxFaces, regions.size()))) {
             MegfaceFace face = new MegfaceFace();
             face.trackID = mNextTrackId++;
-            face.rect = new Rect(Math.max(0, (int) (mid.x - d)), Math.max(0, (int) (mid.y - d)),
-                    Math.min(w, (int) (mid.x + d)), Math.min(h, (int) (mid.y + 1.5f * d)));
-            face.pose = new MegfaceFace.Pose();
-            face.pose.pitch = f.pose(FaceDetector.Face.EULER_X);
-            face.pose.yaw = f.pose(FaceDetector.Face.EULER_Y);
-            face.pose.roll = f.pose(FaceDetector.Face.EULER_Z);
+            face.rect = new Rect(r[0] * 2, r[1] * 2, r[2] * 2, r[3] * 2);
             MegfaceAttributeQuality quality = new MegfaceAttributeQuality();
-            quality.quality = f.confidence();
+            quality.quality = (float) r[4] / ((r[2] - r[0]) * (r[3] - r[1]));
             face.attributes.put(MegfaceAttribute.MegfaceAttributeType.QUALITY, quality);
-            face.attributes.put(MegfaceAttribute.MegfaceAttributeType.BRIGHTNESS,
-                    brightness(frame.image, frame.width, face.rect));
+            face.attributes.put(MegfaceAttribute.MegfaceAttributeType.BRIGHTNESS, brightness(nv21, width, face.rect));
             result.add(face);
         }
         return result;
@@ -76,28 +115,5 @@ public class MegfaceDetector {
             b.std = (float) Math.sqrt(Math.max(0, sumSq / n - mean * mean));
         }
         return b;
-    }
-
-    private static Bitmap nv21ToRgb565(byte[] nv21, int stride, int w, int h) {
-        int[] argb = new int[w * h];
-        int frameSize = stride * h;
-        for (int y = 0; y < h; y++) {
-            int uvRow = frameSize + (y >> 1) * stride;
-            for (int x = 0; x < w; x++) {
-                int yy = Math.max(0, (nv21[y * stride + x] & 0xff) - 16);
-                int uvIndex = uvRow + (x & ~1);
-                int v = (nv21[uvIndex] & 0xff) - 128;
-                int u = (nv21[uvIndex + 1] & 0xff) - 128;
-                int r = clamp((int) (1.164f * yy + 1.596f * v));
-                int g = clamp((int) (1.164f * yy - 0.813f * v - 0.391f * u));
-                int b = clamp((int) (1.164f * yy + 2.018f * u));
-                argb[y * w + x] = 0xff000000 | (r << 16) | (g << 8) | b;
-            }
-        }
-        return Bitmap.createBitmap(argb, w, h, Bitmap.Config.RGB_565);
-    }
-
-    private static int clamp(int c) {
-        return c < 0 ? 0 : (c > 255 ? 255 : c);
     }
 }

@@ -18,6 +18,10 @@ import java.util.List;
  * are also called as modules ("both") are given as both.
  */
 public abstract class RNXPackage implements ReactPackage {
+    /** The "both" managers made for the host being built, so its module and view manager are one object. */
+    private ReactApplicationContext mBothContext;
+    private List<ViewManager> mBoth;
+    private List<com.facebook.rn30.react.uimanager.ViewManager> mRN30Both;
 
     public List<NativeModule> newNativeModules(ReactApplicationContext reactContext) {
         return Collections.emptyList();
@@ -43,6 +47,24 @@ public abstract class RNXPackage implements ReactPackage {
     public void resetForProjectId(String projectId) {
     }
 
+    private synchronized void makeBoth(ReactApplicationContext reactContext) {
+        if (mBothContext != reactContext) {
+            mBothContext = reactContext;
+            mBoth = newBothNativeModuleAndViewManager(reactContext);
+            mRN30Both = newRN30BothNativeModuleAndViewManager(reactContext);
+        }
+    }
+
+    private List<ViewManager> both(ReactApplicationContext reactContext) {
+        makeBoth(reactContext);
+        return mBoth;
+    }
+
+    private List<com.facebook.rn30.react.uimanager.ViewManager> rn30Both(ReactApplicationContext reactContext) {
+        makeBoth(reactContext);
+        return mRN30Both;
+    }
+
     private static boolean isRN30(ReactApplicationContext reactContext) {
         return RNVersion.get(reactContext.getProjectId()) == RNVersion.Version.RN30;
     }
@@ -54,9 +76,9 @@ public abstract class RNXPackage implements ReactPackage {
         RNXMonitor.RNX.newModuleBegin(projectId, name);
         List<NativeModule> modules = new ArrayList<>(newNativeModules(reactContext));
         if (isRN30(reactContext)) {
-            modules.addAll(newRN30BothNativeModuleAndViewManager(reactContext));
+            modules.addAll(rn30Both(reactContext));
         } else {
-            modules.addAll(newBothNativeModuleAndViewManager(reactContext));
+            modules.addAll(both(reactContext));
         }
         RNXMonitor.RNX.newModuleEnd(projectId, name);
         return modules;
@@ -68,14 +90,14 @@ public abstract class RNXPackage implements ReactPackage {
             return Collections.emptyList();
         }
         List<ViewManager> managers = new ArrayList<>(newViewManagers(reactContext));
-        managers.addAll(newBothNativeModuleAndViewManager(reactContext));
+        managers.addAll(both(reactContext));
         return managers;
     }
 
     /** The RN 0.30 view managers, for hosts of RN 0.30 projects. */
     public List<com.facebook.rn30.react.uimanager.ViewManager> createRN30ViewManagers(ReactApplicationContext reactContext) {
         List<com.facebook.rn30.react.uimanager.ViewManager> managers = new ArrayList<>(newRN30ViewManagers(reactContext));
-        managers.addAll(newRN30BothNativeModuleAndViewManager(reactContext));
+        managers.addAll(rn30Both(reactContext));
         return managers;
     }
 

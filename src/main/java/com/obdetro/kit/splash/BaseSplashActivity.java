@@ -24,9 +24,11 @@ public class BaseSplashActivity extends Activity {
         RNXMonitor.Splash.begin();
         super.onCreate(savedInstanceState);
         // A launcher tap while the app already runs brings the task forward with a new splash on
-        // top of it; that splash only closes.
+        // top of it; that splash only closes. Other intents (shares, scans) go on to be handled.
         Intent intent = getIntent();
-        if (!isTaskRoot() && (intent == null || !intent.getBooleanExtra(INTENT_IGNORE_IS_TASK_ROOT, false))) {
+        if (!isTaskRoot() && intent != null && Intent.ACTION_MAIN.equals(intent.getAction())
+                && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+                && !intent.getBooleanExtra(INTENT_IGNORE_IS_TASK_ROOT, false)) {
             RNXMonitor.Splash.setCold(false);
             finish();
             return;

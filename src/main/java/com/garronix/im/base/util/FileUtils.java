@@ -225,12 +225,13 @@ public class FileUtils {
     }
 
     /**
-     * Makes parent/name when missing and returns its path.
+     * Makes parent/name when missing and returns its path with a trailing separator, so callers
+     * append a file name directly (the preview set-up's "<dbPath>uid_preview.db").
      */
     public static String createFolder(String parent, String name) {
         File dir = new File(parent, name);
         if (!dir.exists()) dir.mkdirs();
-        return dir.getAbsolutePath();
+        return dir.getAbsolutePath() + File.separator;
     }
 
     public static boolean isFileExist(String path) {

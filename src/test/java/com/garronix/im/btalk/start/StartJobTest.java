@@ -5,12 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.evsafen.sdk.config.ConfigCenter;
 import com.garronix.im.btalk.BtalkApplication;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.garronix.im.base.common.CurrentPreference;
+import com.garronix.im.base.module.IMMessage;
+import com.garronix.im.base.sdkjni.BJniUtil;
+import com.garronix.im.base.util.BtalkStringUtils;
+import com.garronix.im.btalk.activity.DispatchActivity;
 import com.garronix.im.btalk.activity.SplashActivity;
 import com.garronix.im.common.CommonConfig;
 import com.obdetro.react.ReactRootViewWithSplash;
@@ -23,14 +34,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Job 1: the manifest's Application starts whole in the main process, and its launcher leads to
- * the React Native screen showing the main project's root view.
+ * the React Native screen showing the main project's root view; DispatchActivity hands what is
+ * shared into the app on to that screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
@@ -55,6 +70,54 @@ public class StartJobTest {
         // One test method only: a second one would create BtalkApplication again in the same
         // process, which the app's singletons (EventBus registrations) don't allow.
         wconfigRequestIsAnsweredWithTheNamedConfigOnlyWhenItHasAKey();
+        sharedMessagesGoThroughDispatchToTheConversationJavaScriptPicks();
+    }
+
+    /**
+     * Messages shared into the app reach DispatchActivity (as AppShare hands them on), which has the
+     * running React screen's JavaScript pick the receiver, then sends them to that conversation.
+     */
+    private static void sharedMessagesGoThroughDispatchToTheConversationJavaScriptPicks() throws Exception {
+        CurrentPreference.getInstance().setUserId("alice");
+        BJniUtil.login(BtalkStringUtils.userId2Jid("alice") + "/test", "device@alice-token", "ALICE");
+        IMMessage shared = new IMMessage();
+        shared.setMsgType(1);
+        shared.setBody("shared into the app");
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), DispatchActivity.class)
+                .putExtra("share_app_messages", new ArrayList<>(Collections.singletonList(shared)));
+
+        ActivityController<DispatchActivity> dispatch = Robolectric.buildActivity(DispatchActivity.class, share);
+        shadowOf(dispatch.get()).setIsTaskRoot(false);
+        dispatch.setup();
+        ReactContext js = ReactHostManager.getInstance().getReactInstanceManager(RnxInitHelper.mainProjectId).getCurrentReactContext();
+        ReadableMap request = null;
+        for (int i = 0; i < 200 && request == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (ReactContext.JSCall call : js.getJSCalls()) {
+                if ("emit".equals(call.method) && RnxBridgeManager.EVENT_REQUEST.equals(call.args[0])) {
+                    request = (ReadableMap) call.args[1];
+                }
+            }
+        }
+        assertTrue(dispatch.get().isFinishing());
+        assertNotNull(request);
+        // JavaScript answers with the conversation the user picked
+        RnxBridgeManager.getInstance().onResponse(request.getString("requestId"), new JSONObject().put("data",
+                new JSONObject().put("sendTo", "[{\"type\":\"chat\",\"conversationID\":\"bob\"}]")));
+
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < 200 && found.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            BJniUtil.getMessagesByKeyword("bob", 0, 10, "shared into the app", 0, (result, code, msg) -> {
+                if (result != null && result.contains("shared into the app")) {
+                    found.add(result);
+                }
+            });
+        }
+        assertFalse(found.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void wconfigRequestIsAnsweredWithTheNamedConfigOnlyWhenItHasAKey() throws Exception {
