@@ -39,8 +39,9 @@ final class IMEngine {
     static final int POWER_ADMIN = 1;
     static final int POWER_MEMBER = 9;
 
-    static final int MSG_SENDING = 0;
-    static final int MSG_SENT = 1;
+    // a message's isSuccess as the app reads it: 1 sending, 2 sent (3 failed)
+    static final int MSG_SENDING = 1;
+    static final int MSG_SENT = 2;
 
     static final int ROOM_NOTHING = 0;
     static final int ROOM_ACTIVE = 1;

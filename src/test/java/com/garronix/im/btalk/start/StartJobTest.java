@@ -86,22 +86,24 @@ public class StartJobTest {
         Intent share = new Intent(RuntimeEnvironment.getApplication(), DispatchActivity.class)
                 .putExtra("share_app_messages", new ArrayList<>(Collections.singletonList(shared)));
 
+        ReactContext js = ReactHostManager.getInstance().getReactInstanceManager(RnxInitHelper.mainProjectId).getCurrentReactContext();
+        int before = js.getJSCalls().size();
         ActivityController<DispatchActivity> dispatch = Robolectric.buildActivity(DispatchActivity.class, share);
         shadowOf(dispatch.get()).setIsTaskRoot(false);
         dispatch.setup();
-        ReactContext js = ReactHostManager.getInstance().getReactInstanceManager(RnxInitHelper.mainProjectId).getCurrentReactContext();
         ReadableMap request = null;
         for (int i = 0; i < 200 && request == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            for (ReactContext.JSCall call : js.getJSCalls()) {
+            List<ReactContext.JSCall> calls = js.getJSCalls();
+            for (ReactContext.JSCall call : calls.subList(before, calls.size())) {
                 if ("emit".equals(call.method) && RnxBridgeManager.EVENT_REQUEST.equals(call.args[0])) {
                     request = (ReadableMap) call.args[1];
                 }
             }
         }
         assertTrue(dispatch.get().isFinishing());
-        assertNotNull(request);
+        assertEquals("RNXSharpWillForwardMessageRequest", request.getString("name"));
         // JavaScript answers with the conversation the user picked
         RnxBridgeManager.getInstance().onResponse(request.getString("requestId"), new JSONObject().put("data",
                 new JSONObject().put("sendTo", "[{\"type\":\"chat\",\"conversationID\":\"bob\"}]")));
