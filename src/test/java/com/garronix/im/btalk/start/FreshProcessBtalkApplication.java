@@ -18,6 +18,12 @@ public class FreshProcessBtalkApplication extends BtalkApplication {
         clearDefault(org.greenrobot.eventbus.EventBus.class);
         ApplicationUtil.init(this);
         super.onCreate();
+        // The crash reporter that onCreate starts ends the process after a crash of any thread;
+        // here the process is the JVM that runs every later test, so a crash is printed instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> {
+            System.err.println("uncaught in thread " + thread.getName() + ":");
+            crash.printStackTrace();
+        });
     }
 
     private static void clearDefault(Class<?> bus) {
