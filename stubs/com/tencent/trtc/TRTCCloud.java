@@ -118,6 +118,12 @@ public class TRTCCloud {
                 @Override
                 public void call(TRTCCloudListener l) {
                     l.onError(ERR_ENTER_ROOM_PARAM, "enter room param invalid", null);
+                }
+            });
+            // a separate callback: a listener removed on the error does not hear it
+            post(new Callback() {
+                @Override
+                public void call(TRTCCloudListener l) {
                     l.onEnterRoom(ERR_ENTER_ROOM_PARAM);
                 }
             });

@@ -1519,7 +1519,8 @@ final class IMEngine {
             return err(ERR_FORBIDDEN, "a call is already running in " + convId);
         }
         Room r = new Room();
-        r.avRoomId = "room" + newId();
+        // call rooms are numbered: the app enters the media room under Integer.valueOf(avRoomId)
+        r.avRoomId = String.valueOf(rooms.size() + 1);
         r.mediaType = mediaType;
         r.chatType = chatType;
         r.conversationToId = convId;

@@ -51,7 +51,8 @@ public class ImModulesJobTest {
         BJniUtil.login(BtalkStringUtils.userId2Jid(uid) + "/test", "device@" + uid + "-token", uid.toUpperCase());
     }
 
-    private static void sendText(String id, String to, String text) {
+    /** Puts a text from alice to the conversation into the IM engine. */
+    public static void sendText(String id, String to, String text) {
         IMMessage m = new IMMessage();
         m.setId(id);
         m.setFromID("alice");

@@ -92,7 +92,7 @@ public class StartJobTest {
         shadowOf(dispatch.get()).setIsTaskRoot(false);
         dispatch.setup();
         ReadableMap request = null;
-        for (int i = 0; i < 200 && request == null; i++) {
+        for (int i = 0; i < 1000 && (request == null || !dispatch.get().isFinishing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             List<ReactContext.JSCall> calls = js.getJSCalls();

@@ -131,7 +131,7 @@ public class SearchPresenter implements ISearchPresenter {
             return;
         }
 
-        BJniUtil.getMessagesByKeyword(keyword, System.currentTimeMillis(), 50, conversationId, 0, new IRequestCallback() {
+        BJniUtil.getMessagesByKeyword(conversationId, System.currentTimeMillis(), 50, keyword, 0, new IRequestCallback() {
             @Override
             public void handleCallback(String result, int errCode, String errMsg) {
                 LogUtil.d(TAG, "getMessagesByKeyword callback errCode:" + errCode + ", errMsg:" + errMsg + ", result:" + result);

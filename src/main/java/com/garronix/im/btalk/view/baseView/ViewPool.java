@@ -18,7 +18,7 @@ public class ViewPool {
 
     /**
      * Returns a pooled view of the class made for this context, detached from any parent, or a new
-     * one built through the class's (Context) constructor.
+     * one built through the class's (Context) constructor, with full-width layout params.
      */
     @SuppressWarnings("unchecked")
     public static synchronized <T extends View> T getView(Class<T> clazz, Context context) {
@@ -37,7 +37,12 @@ public class ViewPool {
         }
         try {
             Constructor<T> constructor = clazz.getConstructor(Context.class);
-            return constructor.newInstance(context);
+            T view = constructor.newInstance(context);
+            // callers resize the view through its layout params before adding it
+            if (view.getLayoutParams() == null) {
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            return view;
         } catch (Exception e) {
             throw new IllegalArgumentException("cannot create " + clazz.getName(), e);
         }
