@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 30: the report screen a "x1web" link opens (DispatchSchemeActivity, ReportActivity2) and the
@@ -30,10 +31,12 @@ public class ReportScreensJobTest {
     @Test
     public void x1webLink_opensTheReportWithItsTokenCookie_fullScreenInLandscape() {
         String url = "https://report.example/daily";
-        Uri link = Uri.parse("garronix://x1web?url=" + Uri.encode(url) + "&token=tk-9&title=" + Uri.encode("日报")
+        Uri link = Uri.parse("sharp://x1web?url=" + Uri.encode(url) + "&token=tk-9&title=" + Uri.encode("日报")
                 + "&show_titlebar=true");
-        DispatchSchemeActivity dispatch = Robolectric.buildActivity(DispatchSchemeActivity.class,
-                new Intent(Intent.ACTION_VIEW, link)).create().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(DispatchSchemeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
+        DispatchSchemeActivity dispatch = Robolectric.buildActivity(DispatchSchemeActivity.class, view).create().get();
         assertTrue(dispatch.isFinishing());
         Intent opened = shadowOf(dispatch).getNextStartedActivity();
         assertEquals(ReportActivity2.class.getName(), opened.getComponent().getClassName());
