@@ -83,6 +83,7 @@ class Mp4ParserWrapper {
                                     MediaCodec.BufferInfo info, long timeOffset) {
         long end = timeOffset;
         while (true) {
+            buffer.clear();
             int size = extractor.readSampleData(buffer, 0);
             if (size < 0) {
                 return end;
