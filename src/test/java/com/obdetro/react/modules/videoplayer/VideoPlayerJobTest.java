@@ -1,6 +1,7 @@
 package com.obdetro.react.modules.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.PromiseImpl;
@@ -12,12 +13,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.view.View;
 
-/** Job 18: SimpleVideoPlayerModule plays a video through the Android media player. */
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.obdetro.react.modules.videoplayer.rn30.VideoPlayerViewManager;
+import com.obdetro.reswizard.core.ResWizard;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 18: SimpleVideoPlayerModule plays a video through the Android media player; in an RN 0.30
+ * project the SimpleVideoView / VideoPlayerView managers drive their views and tell JavaScript.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerJobTest {
 
@@ -59,5 +80,109 @@ public class VideoPlayerJobTest {
 
         assertEquals(true, call(module, "isPrepared", id));
         assertEquals(12000, ((Number) call(module, "duration", id)).intValue());
+    }
+
+    /** The promise's outcome: the resolved value, or the reject code. */
+    private static Promise settle(final Object[] out) {
+        return new PromiseImpl(new Callback() {
+            @Override
+            public void invoke(Object... args) {
+                out[0] = args[0];
+            }
+        }, new Callback() {
+            @Override
+            public void invoke(Object... args) {
+                out[0] = ((ReadableMap) args[0]).getString("code");
+            }
+        });
+    }
+
+    /** The data of the last call of JavaScript's method whose first or second argument is name. */
+    private static ReadableMap lastJSCall(ReactContext context, String method, Object name) {
+        ReadableMap found = null;
+        for (ReactContext.JSCall call : context.getJSCalls()) {
+            if (method.equals(call.method) && (name.equals(call.args[0]) || call.args.length > 2 && name.equals(call.args[1]))) {
+                found = (ReadableMap) call.args[call.args.length - 1];
+            }
+        }
+        return found;
+    }
+
+    private static ReactContext rn30Context() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "reswizard");
+        File dir = new File(root, "loaded/video30_android");
+        dir.mkdirs();
+        Files.write(new File(dir, "index.android.bundle").toPath(), "0".getBytes(StandardCharsets.UTF_8));
+        JSONObject pack = new JSONObject().put("packageId", "video30_android").put("version", 1)
+                .put("isLoaded", 1).put("path", dir.getPath()).put("rnVersion", "0.30");
+        Files.write(new File(root, "packages.json").toPath(), new JSONArray().put(pack).toString().getBytes(StandardCharsets.UTF_8));
+        ResWizard.getInstance().init(RuntimeEnvironment.getApplication());
+        return RNXTestHost.contextOf("video30");
+    }
+
+    @Test
+    public void rn30VideoViewsPlaySeekPauseAndTellJavaScript() throws Exception {
+        ReactContext context = rn30Context();
+        String url = "http://localhost/videos/rn30.mp4";
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(9000, 0);
+        media.scheduleInfoAtOffset(1, 3, 0); // video rendering starts
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), media);
+        UIManagerModule uiManager = context.getNativeModule(UIManagerModule.class);
+        Object[] out = new Object[1];
+
+        // VideoPlayerView: hidden until it has a source; prepared once its texture is there.
+        VideoPlayerViewManager players = context.getNativeModule(VideoPlayerViewManager.class);
+        uiManager.createView(181, "VideoPlayerView", 1, null);
+        VideoPlayer view = (VideoPlayer) uiManager.resolveView(181);
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        players.setPlayerUrl(181, url, settle(out));
+        RNXTestHost.idle(50);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        RNXTestHost.idle(100);
+        assertEquals("succ", out[0]);
+        assertEquals(url, lastJSCall(context, "receiveEvent", "topChange").getString("uri"));
+        assertEquals("onVideoPrepared", lastJSCall(context, "receiveEvent", "topChange").getString("eventType"));
+
+        players.start(181);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        players.isPlaying(181, settle(out));
+        RNXTestHost.idle(20);
+        assertEquals(true, out[0]);
+        players.pause(181);
+        players.seekTo(181, 1500.9);
+        RNXTestHost.idle(50);
+        players.isPaused(181, settle(out));
+        RNXTestHost.idle(20);
+        assertEquals(true, out[0]);
+        players.getCurPos(181, settle(out));
+        RNXTestHost.idle(20);
+        assertEquals(1500.0, out[0]);
+        players.getDuration(181, settle(out));
+        RNXTestHost.idle(20);
+        assertEquals(9000.0, out[0]);
+        players.reset(181);
+        RNXTestHost.idle(20);
+        assertEquals(View.INVISIBLE, view.getVisibility());
+
+        // SimpleVideoView: a player of SimpleVideoPlayerModule bound to it sends its states as device events.
+        com.obdetro.react.modules.videoplayer.rn30.SimpleVideoViewManager views =
+                context.getNativeModule(com.obdetro.react.modules.videoplayer.rn30.SimpleVideoViewManager.class);
+        SimpleVideoPlayerModule module = context.getNativeModule(SimpleVideoPlayerModule.class);
+        uiManager.createView(182, "SimpleVideoView", 1, null);
+        int id = ((Number) call(module, "create", 0)).intValue();
+        views.bindSimpleVideoPlayer(182, id + 1000, settle(out));
+        RNXTestHost.idle(20);
+        assertEquals("NP", out[0]);
+        views.bindSimpleVideoPlayer(182, id, settle(out));
+        RNXTestHost.idle(20);
+        assertEquals("succ", out[0]);
+        module.setVideoUrl(id, url);
+        module.prepare(id);
+        RNXTestHost.idle(100);
+        ReadableMap event = lastJSCall(context, "emit", "SimpleVideoPlayerEvent");
+        assertNotNull(event);
+        assertEquals("onVideoPrepared", event.getString("eventType"));
+        assertEquals(id, event.getInt("playerId"));
     }
 }
