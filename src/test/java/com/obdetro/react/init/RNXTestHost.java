@@ -14,9 +14,16 @@ import com.evsafen.sdk.utils.ActivityStackInitHelper;
 import com.evsafen.sdk.utils.AppStateUtil;
 import com.evsafen.sdk.utils.ApplicationUtil;
 
+import com.obdetro.reswizard.core.ResWizard;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -77,6 +84,22 @@ public final class RNXTestHost {
         }
         ReactInstanceManager manager = ReactHostManager.getInstance().getReactInstanceManager(projectId);
         return manager.getCurrentReactContext();
+    }
+
+    /**
+     * Starts a project whose loaded package is built for the React Native 0.30 runtime, as the
+     * resource wizard finds it on disk, and returns its context.
+     */
+    public static ReactContext rn30Context(String projectId) throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "reswizard");
+        File dir = new File(root, "loaded/" + projectId + "_android");
+        dir.mkdirs();
+        Files.write(new File(dir, "index.android.bundle").toPath(), "0".getBytes(StandardCharsets.UTF_8));
+        JSONObject pack = new JSONObject().put("packageId", projectId + "_android").put("version", 1)
+                .put("isLoaded", 1).put("path", dir.getPath()).put("rnVersion", "0.30");
+        Files.write(new File(root, "packages.json").toPath(), new JSONArray().put(pack).toString().getBytes(StandardCharsets.UTF_8));
+        ResWizard.getInstance().init(RuntimeEnvironment.getApplication());
+        return contextOf(projectId);
     }
 
     /** The context of the main project's running host. */

@@ -15,18 +15,13 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.obdetro.react.init.RNXTestHost;
-import com.obdetro.reswizard.core.ResWizard;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -45,16 +40,8 @@ public class SignatureJobTest {
 
     @Test
     public void rn30Runtime_padSavesTheStrokesInThePenOfItsProps() throws Exception {
-        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "reswizard");
-        File dir = new File(root, "loaded/sign30_android");
-        dir.mkdirs();
-        Files.write(new File(dir, "index.android.bundle").toPath(), "0".getBytes(StandardCharsets.UTF_8));
-        JSONObject pack = new JSONObject().put("packageId", "sign30_android").put("version", 1)
-                .put("isLoaded", 1).put("path", dir.getPath()).put("rnVersion", "0.30");
-        Files.write(new File(root, "packages.json").toPath(), new JSONArray().put(pack).toString().getBytes(StandardCharsets.UTF_8));
-        ResWizard.getInstance().init(RuntimeEnvironment.getApplication());
 
-        signAndSave(RNXTestHost.contextOf("sign30"), com.garronix.sharp.android.signature.rn30.SignatureViewManager.class);
+        signAndSave(RNXTestHost.rn30Context("sign30"), com.garronix.sharp.android.signature.rn30.SignatureViewManager.class);
     }
 
     private static void signAndSave(ReactContext context, Class<?> managerClass) throws Exception {

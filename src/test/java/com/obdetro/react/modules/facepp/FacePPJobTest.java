@@ -19,20 +19,14 @@ import com.facebook.react.uimanager.UIManagerModule;
 import com.obdetro.react.init.RNXTestHost;
 import com.obdetro.react.modules.facepp.camera.CameraPreview;
 import com.obdetro.react.modules.facepp.camera.MVCameraPreview;
-import com.obdetro.reswizard.core.ResWizard;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,16 +146,8 @@ public class FacePPJobTest {
 
     @Test
     public void rn30RuntimeReportsTheFacesOfCameraFrames() throws Exception {
-        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "reswizard");
-        File dir = new File(root, "loaded/faceold_android");
-        dir.mkdirs();
-        Files.write(new File(dir, "index.android.bundle").toPath(), "0".getBytes(StandardCharsets.UTF_8));
-        JSONObject pack = new JSONObject().put("packageId", "faceold_android").put("version", 1)
-                .put("isLoaded", 1).put("path", dir.getPath()).put("rnVersion", "0.30");
-        Files.write(new File(root, "packages.json").toPath(), new JSONArray().put(pack).toString().getBytes(StandardCharsets.UTF_8));
-        ResWizard.getInstance().init(RuntimeEnvironment.getApplication());
 
-        ReactContext context = RNXTestHost.contextOf("faceold");
+        ReactContext context = RNXTestHost.rn30Context("faceold");
         trackFaces(context, context.getNativeModule(com.obdetro.rn30.modules.facepp.FacePPModule.class));
     }
 }

@@ -25,14 +25,8 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.obdetro.react.modules.videoplayer.rn30.VideoPlayerViewManager;
-import com.obdetro.reswizard.core.ResWizard;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -108,21 +102,9 @@ public class VideoPlayerJobTest {
         return found;
     }
 
-    private static ReactContext rn30Context() throws Exception {
-        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "reswizard");
-        File dir = new File(root, "loaded/video30_android");
-        dir.mkdirs();
-        Files.write(new File(dir, "index.android.bundle").toPath(), "0".getBytes(StandardCharsets.UTF_8));
-        JSONObject pack = new JSONObject().put("packageId", "video30_android").put("version", 1)
-                .put("isLoaded", 1).put("path", dir.getPath()).put("rnVersion", "0.30");
-        Files.write(new File(root, "packages.json").toPath(), new JSONArray().put(pack).toString().getBytes(StandardCharsets.UTF_8));
-        ResWizard.getInstance().init(RuntimeEnvironment.getApplication());
-        return RNXTestHost.contextOf("video30");
-    }
-
     @Test
     public void rn30VideoViewsPlaySeekPauseAndTellJavaScript() throws Exception {
-        ReactContext context = rn30Context();
+        ReactContext context = RNXTestHost.rn30Context("video30");
         String url = "http://localhost/videos/rn30.mp4";
         ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(9000, 0);
         media.scheduleInfoAtOffset(1, 3, 0); // video rendering starts
