@@ -1,0 +1,204 @@
+package com.garronix.im.btalk.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.facebook.react.views.view.ReactViewGroup;
+import com.garronix.im.base.common.CurrentPreference;
+import com.garronix.im.base.module.RecentConversation;
+import com.garronix.im.base.presenter.impl.ConversationManagePresenter;
+import com.garronix.im.base.sdkjni.BJniUtil;
+import com.garronix.im.base.sdkjni.ShadowBJniUtil;
+import com.garronix.im.base.util.BtalkStringUtils;
+import com.garronix.im.base.util.JsonUtils;
+import com.google.gson.reflect.TypeToken;
+import com.obdetro.react.init.RNXTestHost;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+/**
+ * Jobs 3, 8 and 11 as JavaScript reaches them: the session list views made through the host's
+ * UIManager, the IM file download from a loopback server, and the upkeep calls of BTalkSDKModule.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionViewsJobTest {
+    private ReactContext context;
+    private BTalkSDKModule module;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowBJniUtil.reset();
+        context = RNXTestHost.mainContext();
+        module = context.getNativeModule(BTalkSDKModule.class);
+        signIn("alice");
+    }
+
+    @After
+    public void tearDown() {
+        ConversationManagePresenter.getInstance().setCoversationListView(null);
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private static void signIn(String uid) {
+        CurrentPreference.getInstance().setUserId(uid);
+        BJniUtil.login(BtalkStringUtils.userId2Jid(uid) + "/test", "device@" + uid + "-token", uid.toUpperCase());
+    }
+
+    private static List<Object> call(Consumer<PromiseImpl> method) throws Exception {
+        List<Object> out = new ArrayList<>();
+        method.accept(new PromiseImpl(a -> { out.add("resolve"); out.add(a.length > 0 ? a[0] : null); },
+                a -> { out.add("reject"); out.add(((ReadableMap) a[0]).getString("code")); }));
+        long end = System.currentTimeMillis() + 5000;
+        while (out.isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            RNXTestHost.idle(20);
+        }
+        assertTrue("promise settled", !out.isEmpty());
+        return out;
+    }
+
+    /** The last event of that name JavaScript got, waiting up to 5 s for one with the key/value. */
+    private ReadableMap event(String name, String key, int value) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            RNXTestHost.idle(20);
+            for (ReactContext.JSCall c : context.getJSCalls()) {
+                if ("emit".equals(c.method) && name.equals(c.args[0]) && c.args[1] instanceof ReadableMap
+                        && ((ReadableMap) c.args[1]).getInt(key) == value) {
+                    return (ReadableMap) c.args[1];
+                }
+            }
+        }
+        throw new AssertionError("no " + name + " with " + key + "=" + value);
+    }
+
+    @Test
+    public void job3_sessionListShowsTheEngineConversationsAndTheUnreadTotal() throws Exception {
+        ImModulesJobTest.sendText("m-1", "bob", "hello");
+        ImModulesJobTest.sendText("m-2", "bob", "see you");
+        UIManagerModule uiManager = context.getNativeModule(UIManagerModule.class);
+
+        uiManager.createView(301, BtalkListViewManager.NAME, 1, Arguments.createMap());
+        ViewGroup root = (ViewGroup) uiManager.resolveView(301);
+        ListView list = root.findViewById(com.garronix.im.btalk.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        BtalkListViewManager manager = context.getNativeModule(BtalkListViewManager.class);
+        manager.viewWillAppear(301);
+
+        List<RecentConversation> convs = new ArrayList<>();
+        BJniUtil.getRecentConv4mLocal(-1, (result, errCode, errMsg) -> convs.addAll(
+                JsonUtils.getGson().fromJson(result, new TypeToken<List<RecentConversation>>() {}.getType())));
+        ConversationManagePresenter.getInstance().showRecentConvs(convs);
+        manager.screenToUnReadeMessage(301);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, list.getAdapter().getCount());
+        RecentConversation row = (RecentConversation) list.getAdapter().getItem(0);
+        assertEquals("bob", row.getId());
+        assertEquals(View.GONE, root.findViewById(com.garronix.im.btalk.R.id.empty).getVisibility());
+        event("unReadMessageCount", "count", 0);
+        // unread messages count towards the total unless the conversation is muted
+        row.setUnread_msg_cont(3);
+        assertEquals(3, manager.getUnReadTotalNum(convs));
+        row.setDisturb(1);
+        assertEquals(0, manager.getUnReadTotalNum(convs));
+
+        uiManager.createView(302, "RNXBTalkSessionListHeaderViewManager", 1, Arguments.createMap());
+        assertTrue(uiManager.resolveView(302) instanceof FrameLayout);
+        WritableMap striped = Arguments.createMap();
+        striped.putInt("stripeColor", 0xFFFF0000);
+        uiManager.createView(303, "RNXStripeView", 1, striped);
+        ReactViewGroup stripe = (ReactViewGroup) uiManager.resolveView(303);
+        assertEquals(0xFFFF0000, ((ColorDrawable) stripe.getBackground()).getColor());
+        WritableMap plain = Arguments.createMap();
+        plain.putInt("stripeColor", 0);
+        uiManager.updateView(303, "RNXStripeView", plain);
+        assertNull(stripe.getBackground());
+    }
+
+    @Test
+    public void job8_fileMessageIsDownloadedOnceAndThenReportedOnDisk() throws Exception {
+        byte[] pdf = "%PDF-1.4 minutes".getBytes("UTF-8");
+        AtomicInteger hits = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/file/minutes.pdf", exchange -> {
+            hits.incrementAndGet();
+            exchange.sendResponseHeaders(200, pdf.length);
+            exchange.getResponseBody().write(pdf);
+            exchange.close();
+        });
+        server.start();
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "im/minutes.pdf");
+        target.delete();
+        WritableArray files = Arguments.createArray();
+        WritableMap file = Arguments.createMap();
+        file.putString("uniqueId", "f-1");
+        file.putString("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/file/minutes.pdf");
+        file.putString("filePath", target.getPath());
+        files.pushMap(file);
+
+        assertEquals("succ", call(p -> module.downloadIMFile(files, p)).get(1));
+        assertEquals("f-1", event("Sharp_IM_DownloadFile_Event", "status", 2).getString("uniqueId"));
+        assertEquals(new String(pdf, "UTF-8"), new String(java.nio.file.Files.readAllBytes(target.toPath()), "UTF-8"));
+        ReadableArray status = (ReadableArray) call(p -> module.getDownloadedStatus(files, p)).get(1);
+        assertEquals(2, status.getMap(0).getInt("status"));
+
+        // a file already on disk is not fetched again
+        assertEquals("succ", call(p -> module.downloadIMFile(files, p)).get(1));
+        assertEquals(1, hits.get());
+    }
+
+    @Test
+    public void job11_udidAndSyncedStatesAnswerAndRefuseEmptyParameters() throws Exception {
+        assertEquals("succ", call(p -> module.setUdid("udid-42", p)).get(1));
+        assertEquals("10001", call(p -> module.setUdid("", p)).get(1));
+
+        ReadableMap state = (ReadableMap) call(p -> module.getSyncedState("orders", p)).get(1);
+        assertEquals("orders", state.getString("businessKey"));
+        assertEquals(0, state.getArray("stateValueList").size());
+        assertEquals("10001", call(p -> module.getSyncedState("", p)).get(1));
+
+        WritableArray keys = Arguments.createArray();
+        keys.pushString("orders");
+        keys.pushString("stock");
+        ReadableMap states = (ReadableMap) call(p -> module.getSyncedStatePDA(keys, p)).get(1);
+        assertEquals("stock", states.getArray("businessKeys").getString(1));
+        assertEquals(0, states.getArray("stateValueList").size());
+        assertEquals("10001", call(p -> module.getSyncedStatePDA(Arguments.createArray(), p)).get(1));
+    }
+}
