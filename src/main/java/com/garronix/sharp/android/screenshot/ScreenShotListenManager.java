@@ -1,15 +1,11 @@
 package com.garronix.sharp.android.screenshot;
 
 import android.app.Application;
-import android.content.ContentResolver;
-import android.database.ContentObserver;
-import android.database.Cursor;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.provider.MediaStore;
 
 import com.evsafen.sdk.utils.DeviceInfoUtils;
+import com.evsafen.sdk.utils.HandlerProvider;
 import com.garronix.im.base.common.CurrentPreference;
+import com.garronix.im.base.util.ScreenshotObserver;
 
 import java.util.Map;
 
@@ -25,41 +21,22 @@ public class ScreenShotListenManager {
     }
 
     /**
-     * Watches the media store itself: the shared ScreenshotObserver drops its listeners when the
-     * IM start (which runs after this one) initialises it again.
+     * The shared ScreenshotObserver drops its listeners when the IM start-up, which runs after this
+     * one, sets it up; the upload listener joins it once the start-up is over.
      */
     public void init(Application application) {
         DBManager.getInstance().init(application);
-        final ContentResolver resolver = application.getContentResolver();
-        HandlerThread thread = new HandlerThread("screenshot_upload");
-        thread.start();
-        resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
-                new ContentObserver(new Handler(thread.getLooper())) {
+        HandlerProvider.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                ScreenshotObserver.getInstance().registerScreenshotListener(new ScreenshotObserver.IScreenshotListener() {
                     @Override
-                    public void onChange(boolean selfChange) {
-                        String path = newestScreenshot(resolver);
-                        if (path != null) {
-                            upload(path);
-                        }
+                    public void screenshotTaken(String path) {
+                        upload(path);
                     }
                 });
-    }
-
-    /** The newest image when it was added within the last second and its path names a screenshot. */
-    private static String newestScreenshot(ContentResolver resolver) {
-        try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_ADDED},
-                null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")) {
-            if (cursor == null || !cursor.moveToFirst()) {
-                return null;
             }
-            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
-            long added = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_ADDED));
-            boolean recent = Math.abs(System.currentTimeMillis() / 1000 - added) <= 1;
-            return recent && path != null && path.toLowerCase().contains("screenshot") ? path : null;
-        } catch (Exception e) {
-            return null;
-        }
+        });
     }
 
     void upload(String path) {

@@ -9,10 +9,9 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
-import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.sdkjni.ShadowBJniUtil;
-import com.garronix.im.base.util.BtalkStringUtils;
+import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.R;
 import com.garronix.im.btalk.modules.SharpIMSDKModule;
 import com.obdetro.react.init.RNXTestHost;
@@ -39,8 +38,7 @@ public class ChatJobTest {
     public void setUp() {
         ShadowBJniUtil.reset();
         RNXTestHost.ensureStarted();
-        CurrentPreference.getInstance().setUserId("alice");
-        BJniUtil.login(BtalkStringUtils.userId2Jid("alice") + "/test", "device@alice-token", "ALICE");
+        ImModulesJobTest.signIn("alice");
     }
 
     private static List<Object> send(SharpIMSDKModule module, String id, String text) throws Exception {

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
-import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.module.ChatRoomMember;
 import com.garronix.im.base.module.IMMessage;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.sdkjni.ShadowBJniUtil;
 import com.garronix.im.base.util.BtalkStringUtils;
+import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.R;
 import com.garronix.im.btalk.modules.RNXReceiveMessageModule;
 import com.garronix.im.btalk.modules.SharpIMSDKModule;
@@ -60,8 +60,7 @@ public class ChatScreenMoreJobTest {
     public void setUp() {
         ShadowBJniUtil.reset();
         RNXTestHost.ensureStarted();
-        CurrentPreference.getInstance().setUserId("alice");
-        BJniUtil.login(BtalkStringUtils.userId2Jid("alice") + "/test", "device@alice-token", "ALICE");
+        ImModulesJobTest.signIn("alice");
     }
 
     private static ActivityController<ChatActivity> openChat(String jid, boolean group) throws Exception {

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.module.ChatRoom;
 import com.garronix.im.base.module.ChatRoomMember;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.sdkjni.ShadowBJniUtil;
-import com.garronix.im.base.util.BtalkStringUtils;
 import com.garronix.im.base.util.JsonUtils;
+import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.R;
 import com.obdetro.react.init.RNXTestHost;
 
@@ -40,8 +39,7 @@ public class GroupScreensJobTest {
     public void setUp() {
         ShadowBJniUtil.reset();
         RNXTestHost.ensureStarted();
-        CurrentPreference.getInstance().setUserId("alice");
-        BJniUtil.login(BtalkStringUtils.userId2Jid("alice") + "/test", "device@alice-token", "ALICE");
+        ImModulesJobTest.signIn("alice");
     }
 
     private static ChatroomInvitationActivity submit(int actionType, String userId, String roomId) throws Exception {

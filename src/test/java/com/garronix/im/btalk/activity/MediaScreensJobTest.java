@@ -20,12 +20,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.module.IMMessage;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.sdkjni.ShadowBJniUtil;
-import com.garronix.im.base.util.BtalkStringUtils;
 import com.garronix.im.base.util.EventBusEvent;
+import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.R;
 import com.garronix.im.btalk.fragment.GalleryFragment;
 import com.garronix.im.btalk.model.share.AppShare;
@@ -67,8 +66,7 @@ public class MediaScreensJobTest {
         ShadowBJniUtil.reset();
         RNXTestHost.ensureStarted();
         app = RuntimeEnvironment.getApplication();
-        CurrentPreference.getInstance().setUserId("alice");
-        BJniUtil.login(BtalkStringUtils.userId2Jid("alice") + "/test", "device@alice-token", "ALICE");
+        ImModulesJobTest.signIn("alice");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.module.IMMessage;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.sdkjni.ShadowBJniUtil;
-import com.garronix.im.base.util.BtalkStringUtils;
 import com.garronix.im.btalk.R;
 import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.obdetro.react.init.RNXTestHost;
@@ -52,8 +50,7 @@ public class SearchActivityJobTest {
     @Test
     public void job7_searchScreenFindsTheMessagesWithTheWord_inTheWholeAccountOrOneConversation() throws Exception {
         ShadowBJniUtil.reset();
-        CurrentPreference.getInstance().setUserId("alice");
-        BJniUtil.login(BtalkStringUtils.userId2Jid("alice") + "/test", "device@alice-token", "ALICE");
+        ImModulesJobTest.signIn("alice");
         ImModulesJobTest.sendText("m-1", "bob", "lunch at noon");
         ImModulesJobTest.sendText("m-2", "bob", "bring the slides");
         ImModulesJobTest.sendText("m-3", "carol", "noon works for me");

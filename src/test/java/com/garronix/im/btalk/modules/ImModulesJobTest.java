@@ -46,7 +46,8 @@ public class ImModulesJobTest {
         signIn("alice");
     }
 
-    private static void signIn(String uid) {
+    /** Signs the user in to the IM engine as the app does. */
+    public static void signIn(String uid) {
         CurrentPreference.getInstance().setUserId(uid);
         BJniUtil.login(BtalkStringUtils.userId2Jid(uid) + "/test", "device@" + uid + "-token", uid.toUpperCase());
     }
@@ -65,10 +66,10 @@ public class ImModulesJobTest {
     }
 
     /** Calls a method and waits for its promise: ["resolve", value] or ["reject", code]. */
-    private static List<Object> call(Consumer<PromiseImpl> method) throws Exception {
+    public static List<Object> call(Consumer<PromiseImpl> method) throws Exception {
         List<Object> out = new ArrayList<>();
         method.accept(new PromiseImpl(a -> { out.add("resolve"); out.add(a.length > 0 ? a[0] : null); },
-                a -> { out.add("reject"); out.add(a[0]); }));
+                a -> { out.add("reject"); out.add(((ReadableMap) a[0]).getString("code")); }));
         long end = System.currentTimeMillis() + 5000;
         while (out.isEmpty() && System.currentTimeMillis() < end) {
             // looper time moves on too, for answers posted with a delay

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -19,12 +18,10 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.views.view.ReactViewGroup;
-import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.module.RecentConversation;
 import com.garronix.im.base.presenter.impl.ConversationManagePresenter;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.sdkjni.ShadowBJniUtil;
-import com.garronix.im.base.util.BtalkStringUtils;
 import com.garronix.im.base.util.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 import com.obdetro.react.init.RNXTestHost;
@@ -45,7 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 
 /**
  * Jobs 3, 8 and 11 as JavaScript reaches them: the session list views made through the host's
@@ -62,7 +58,7 @@ public class SessionViewsJobTest {
         ShadowBJniUtil.reset();
         context = RNXTestHost.mainContext();
         module = context.getNativeModule(BTalkSDKModule.class);
-        signIn("alice");
+        ImModulesJobTest.signIn("alice");
     }
 
     @After
@@ -71,24 +67,6 @@ public class SessionViewsJobTest {
         if (server != null) {
             server.stop(0);
         }
-    }
-
-    private static void signIn(String uid) {
-        CurrentPreference.getInstance().setUserId(uid);
-        BJniUtil.login(BtalkStringUtils.userId2Jid(uid) + "/test", "device@" + uid + "-token", uid.toUpperCase());
-    }
-
-    private static List<Object> call(Consumer<PromiseImpl> method) throws Exception {
-        List<Object> out = new ArrayList<>();
-        method.accept(new PromiseImpl(a -> { out.add("resolve"); out.add(a.length > 0 ? a[0] : null); },
-                a -> { out.add("reject"); out.add(((ReadableMap) a[0]).getString("code")); }));
-        long end = System.currentTimeMillis() + 5000;
-        while (out.isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            RNXTestHost.idle(20);
-        }
-        assertTrue("promise settled", !out.isEmpty());
-        return out;
     }
 
     /** The last event of that name JavaScript got, waiting up to 5 s for one with the key/value. */
@@ -172,33 +150,33 @@ public class SessionViewsJobTest {
         file.putString("filePath", target.getPath());
         files.pushMap(file);
 
-        assertEquals("succ", call(p -> module.downloadIMFile(files, p)).get(1));
+        assertEquals("succ", ImModulesJobTest.call(p -> module.downloadIMFile(files, p)).get(1));
         assertEquals("f-1", event("Sharp_IM_DownloadFile_Event", "status", 2).getString("uniqueId"));
         assertEquals(new String(pdf, "UTF-8"), new String(java.nio.file.Files.readAllBytes(target.toPath()), "UTF-8"));
-        ReadableArray status = (ReadableArray) call(p -> module.getDownloadedStatus(files, p)).get(1);
+        ReadableArray status = (ReadableArray) ImModulesJobTest.call(p -> module.getDownloadedStatus(files, p)).get(1);
         assertEquals(2, status.getMap(0).getInt("status"));
 
         // a file already on disk is not fetched again
-        assertEquals("succ", call(p -> module.downloadIMFile(files, p)).get(1));
+        assertEquals("succ", ImModulesJobTest.call(p -> module.downloadIMFile(files, p)).get(1));
         assertEquals(1, hits.get());
     }
 
     @Test
     public void job11_udidAndSyncedStatesAnswerAndRefuseEmptyParameters() throws Exception {
-        assertEquals("succ", call(p -> module.setUdid("udid-42", p)).get(1));
-        assertEquals("10001", call(p -> module.setUdid("", p)).get(1));
+        assertEquals("succ", ImModulesJobTest.call(p -> module.setUdid("udid-42", p)).get(1));
+        assertEquals("10001", ImModulesJobTest.call(p -> module.setUdid("", p)).get(1));
 
-        ReadableMap state = (ReadableMap) call(p -> module.getSyncedState("orders", p)).get(1);
+        ReadableMap state = (ReadableMap) ImModulesJobTest.call(p -> module.getSyncedState("orders", p)).get(1);
         assertEquals("orders", state.getString("businessKey"));
         assertEquals(0, state.getArray("stateValueList").size());
-        assertEquals("10001", call(p -> module.getSyncedState("", p)).get(1));
+        assertEquals("10001", ImModulesJobTest.call(p -> module.getSyncedState("", p)).get(1));
 
         WritableArray keys = Arguments.createArray();
         keys.pushString("orders");
         keys.pushString("stock");
-        ReadableMap states = (ReadableMap) call(p -> module.getSyncedStatePDA(keys, p)).get(1);
+        ReadableMap states = (ReadableMap) ImModulesJobTest.call(p -> module.getSyncedStatePDA(keys, p)).get(1);
         assertEquals("stock", states.getArray("businessKeys").getString(1));
         assertEquals(0, states.getArray("stateValueList").size());
-        assertEquals("10001", call(p -> module.getSyncedStatePDA(Arguments.createArray(), p)).get(1));
+        assertEquals("10001", ImModulesJobTest.call(p -> module.getSyncedStatePDA(Arguments.createArray(), p)).get(1));
     }
 }

@@ -17,12 +17,11 @@ import com.evsafen.sdk.config.ConfigCenter;
 import com.garronix.im.btalk.BtalkApplication;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
-import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.module.IMMessage;
 import com.garronix.im.base.sdkjni.BJniUtil;
-import com.garronix.im.base.util.BtalkStringUtils;
 import com.garronix.im.btalk.activity.DispatchActivity;
 import com.garronix.im.btalk.activity.SplashActivity;
+import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.common.CommonConfig;
 import com.obdetro.react.ReactRootViewWithSplash;
 import com.obdetro.react.activity.RNXActivity;
@@ -78,8 +77,7 @@ public class StartJobTest {
      * running React screen's JavaScript pick the receiver, then sends them to that conversation.
      */
     private static void sharedMessagesGoThroughDispatchToTheConversationJavaScriptPicks() throws Exception {
-        CurrentPreference.getInstance().setUserId("alice");
-        BJniUtil.login(BtalkStringUtils.userId2Jid("alice") + "/test", "device@alice-token", "ALICE");
+        ImModulesJobTest.signIn("alice");
         IMMessage shared = new IMMessage();
         shared.setMsgType(1);
         shared.setBody("shared into the app");

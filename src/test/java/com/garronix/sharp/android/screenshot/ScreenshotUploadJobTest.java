@@ -88,6 +88,8 @@ public class ScreenshotUploadJobTest {
     public void aNewScreenshotIsUploaded_andTheUploadLoggedWithThePageItWasTakenOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RNXTestHost.ensureStarted();
+        // what the start-up left for the main looper (the upload listener joins the observer)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         CurrentPreference.getInstance().setUserId("u-7");
         CurrentPreference.getInstance().setSession("session-7");
         ContentValues page = new ContentValues();
