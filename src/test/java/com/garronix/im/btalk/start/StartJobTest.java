@@ -42,9 +42,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 1: the manifest's Application starts whole in the main process, and its launcher leads to
- * the React Native screen showing the main project's root view; DispatchActivity hands what is
- * shared into the app on to that screen.
+ * Job 1: the manifest's Application starts whole in the main process, and its launcher hands on to
+ * DispatchActivity, which leads to the React Native screen showing the main project's root view;
+ * DispatchActivity hands what is shared into the app on to that screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
@@ -61,6 +61,7 @@ public class StartJobTest {
         StartProgram.Start start = StartProgram.launch();
 
         assertEquals(SplashActivity.class.getName(), start.started.get(0));
+        assertEquals(DispatchActivity.class.getName(), start.started.get(1));
         assertTrue(start.onScreen instanceof RNXActivity);
         assertEquals(RnxInitHelper.mainProjectId, ((RNXActivity) start.onScreen).getProjectId());
         assertNotNull(findRootView(start.onScreen.getWindow().getDecorView()).getReactRootView());
