@@ -101,6 +101,31 @@ public class ShopBleJobTest {
         assertTrue(shadowOf(gatt).isClosed());
     }
 
+    /**
+     * readData and wirteData keep their promise as the pending call of the connection (they send
+     * nothing yet): the latest one is rejected when the connected beacon drops.
+     */
+    @Test
+    public void readAndWriteData_waitOnTheConnection_aDropRejectsTheLatest() throws Exception {
+        module.register(ShopBluetoothManager.E2BeaconMode);
+        module.startScan();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        feed(adapter.getBluetoothLeScanner(), adapter.getRemoteDevice(MAC), null);
+        List<Object> connect = call(p -> module.connect(MAC, p));
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().get(0);
+        shadowOf(gatt).notifyConnection(MAC);
+        assertEquals("resolve", connect.get(0));
+
+        List<Object> read = call(p -> module.readData("read", "/config", p));
+        List<Object> write = new ArrayList<>();
+        module.wirteData("write", "/config", "1", new PromiseImpl(args -> write.add(args[0]),
+                args -> write.add(((ReadableMap) args[0]).getString("message"))));
+        assertEquals(0, write.size());
+        shadowOf(gatt).notifyDisconnection(MAC);
+        assertEquals(java.util.Collections.singletonList("BLE_DISCONNECTED"), write);
+        assertEquals(0, read.size());
+    }
+
     /** Scans in the mode with the devices advertising, and gives the list JavaScript gets a second later. */
     private String listAfterScan(int mode, BluetoothDevice[] devices, byte[][] records) throws Exception {
         int from = context.getJSCalls().size();
