@@ -1,34 +1,12 @@
 package com.garronix.im.base.util.float_window;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
-
 /**
  * Overlay permission on EMUI devices: checked through app ops, granted on the system's
  * permission screen for the app (android.settings.APPLICATION_DETAILS_SETTINGS).
  */
-public class HuaWeiFloatStrategy implements IFloatStrategy {
+public class HuaWeiFloatStrategy extends VendorFloatStrategy {
 
-    @Override
-    public boolean checkFloatWindowPermission(Context context) {
-        return checkOp(context, 24);
-    }
-
-    @Override
-    public void applyPermission(Activity activity) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.putExtra("packageName", activity.getPackageName());
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
-        }
-        activity.startActivity(intent);
-    }
-
-    @Override
-    public boolean checkOp(Context context, int op) {
-        return RomUtils.checkOp(context, op);
+    public HuaWeiFloatStrategy() {
+        super("android.settings.APPLICATION_DETAILS_SETTINGS");
     }
 }
