@@ -2,7 +2,6 @@ package com.obdetro.kit.splash;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.obdetro.react.CustomSplashProvider;
@@ -14,14 +13,11 @@ import com.evsafen.sdk.utils.Log;
 
 /**
  * Launcher screen: starts the main project's React flow and closes itself once the flow is done
- * (the React screen then shows the project's root view). A splash whose manifest entry names a
- * dispatch activity (META_DISPATCH_ACTIVITY) hands its intent on to it, and that one starts the flow.
+ * (the React screen then shows the project's root view).
  */
 public class BaseSplashActivity extends Activity {
     private static final String TAG = "BaseSplashActivity";
     public static final String INTENT_IGNORE_IS_TASK_ROOT = "intent_ignore_is_task_root";
-    /** Manifest meta-data of a splash: the splash activity it hands its start on to. */
-    public static final String META_DISPATCH_ACTIVITY = "com.obdetro.kit.splash.DISPATCH_ACTIVITY";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,14 +33,6 @@ public class BaseSplashActivity extends Activity {
             finish();
             return;
         }
-        String dispatchActivity = getDispatchActivity();
-        if (dispatchActivity != null) {
-            startActivity(new Intent(intent).setClassName(this, dispatchActivity)
-                    .putExtra(INTENT_IGNORE_IS_TASK_ROOT, true));
-            finish();
-            overridePendingTransition(0, 0);
-            return;
-        }
         if (interceptOnCreate(savedInstanceState)) {
             finish();
             return;
@@ -58,15 +46,6 @@ public class BaseSplashActivity extends Activity {
      */
     protected boolean interceptOnCreate(Bundle savedInstanceState) {
         return false;
-    }
-
-    private String getDispatchActivity() {
-        try {
-            Bundle metaData = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).metaData;
-            return metaData == null ? null : metaData.getString(META_DISPATCH_ACTIVITY);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 
     protected void startMainFlow() {

@@ -18,7 +18,9 @@ import com.evsafen.sdk.push.oppopush.OppoPushInternalActivity;
 import com.evsafen.sdk.push.oppopush.OppoPushIniter;
 import com.evsafen.sdk.utils.ApplicationUtil;
 import com.evsafen.sdk.utils.OkHttpClientProvider;
+import com.evsafen.sdk.wake_up.WakeupManager;
 import com.evsafen.sdk.wake_up.WakeupService;
+import com.garronix.shop.ShopMemoryCheckerForegroundService;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.MediaType;
 import okhttp3.Protocol;
@@ -73,7 +76,18 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void wakeupService_goesToTheForeground() {
+    public void wakeupService_isTheAppsOwnMemoryChecker_andGoesToTheForeground() {
+        // what WakeupIniter runs after the start of a new process on a shop PDA (elsewhere the
+        // start disables wake-up)
+        ReflectionHelpers.setStaticField(WakeupManager.class, "inited", false);
+        ReflectionHelpers.setStaticField(WakeupManager.class, "enabled", true);
+        WakeupManager.init(app);
+        Intent own = shadowOf(app).getNextStartedService();
+        while (own != null && !ShopMemoryCheckerForegroundService.class.getName().equals(own.getComponent().getClassName())) {
+            own = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(app.getPackageName(), own.getStringExtra("from_package"));
+
         Intent intent = new Intent(app, WakeupService.class).putExtra("from_package", "com.example.other");
         WakeupService service = Robolectric.buildService(WakeupService.class, intent).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());

@@ -20,6 +20,7 @@ import com.obdetro.react.activity.RNXActivity;
 import com.obdetro.react.init.ReactHostManager;
 import com.obdetro.react.init.ReactIniter;
 import com.obdetro.react.init.RnxInitHelper;
+import com.obdetro.tool.RNVersion;
 import com.evsafen.sdk.rxbus.RxBus;
 import com.evsafen.sdk.rxbus.RxEvent;
 import com.evsafen.sdk.utils.ActivityStackUtil;
@@ -94,14 +95,22 @@ public class DispatchActivity extends BaseSplashActivity {
 
             final ReactContext context = reactInstanceManager.getCurrentReactContext();
 
-            final BtalkListViewManager nativeModule = context == null ? null : context.getNativeModule(BtalkListViewManager.class);
+            // BtalkPackage registers the list manager of the runtime the main project runs.
+            final boolean rn30 = RNVersion.get(RnxInitHelper.mainProjectId) == RNVersion.Version.RN30;
+            final BtalkListViewManager nativeModule = context == null || !rn30 ? null : context.getNativeModule(BtalkListViewManager.class);
+            final com.garronix.im.btalk.modules.BtalkListViewManager manager = context == null || rn30 ? null
+                    : context.getNativeModule(com.garronix.im.btalk.modules.BtalkListViewManager.class);
 
-            if (nativeModule == null) {
+            if (nativeModule == null && manager == null) {
                 ShadowToast.show(Toast.makeText(ApplicationUtil.getContext(), "uninitialized", Toast.LENGTH_LONG));
                 return;
             }
 
-            nativeModule.startQrScan();
+            if (nativeModule != null) {
+                nativeModule.startQrScan();
+            } else {
+                manager.startQrScan();
+            }
         }
     }
 

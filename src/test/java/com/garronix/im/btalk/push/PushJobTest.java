@@ -13,22 +13,25 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
-import com.evsafen.sdk.push.mipush.MiPushIniter;
 import com.evsafen.sdk.push.oppopush.OppoPushInternalActivity;
 import com.evsafen.sdk.push.oppopush.OppoPushIniter;
 import com.evsafen.sdk.utils.AppStateUtil;
+import com.evsafen.sdk.utils.OkHttpClientProvider;
 import com.evsafen.standardwormpex.initutils.QUtil;
 import com.garronix.im.base.trtc.TRTCManger;
 import com.garronix.im.base.util.Constants;
 import com.garronix.im.base.util.EventBusEvent;
-import com.garronix.pushcenter.Message;
+import com.garronix.im.btalk.activity.SearchActivity;
 import com.garronix.pushcenter.MessageCenter;
 import com.obdetro.react.init.LocalServer;
 import com.obdetro.react.init.RNXTestHost;
 import com.obdetro.react.init.ReactHostManager;
 import com.obdetro.react.init.RnxInitHelper;
 import com.obdetro.react.modules.scheme.SchemeManager;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,13 +42,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Job 10: push registration, pushed messages reaching the app's listeners (call alert, scheme
@@ -54,13 +65,20 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
-    private static Message voip(long expireTime) throws Exception {
-        Message m = new Message();
-        m.setMessageId("p-" + expireTime);
-        m.setContent("bob is calling");
-        m.getExtra().put("voip", new JSONObject().put("expireTime", expireTime).put("playSound", "call")
+    /** A pass-through message as the MiPush SDK delivers what the push server sent. */
+    private static void push(String id, String content, String key, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        HashMap<String, String> extra = new HashMap<>();
+        extra.put(key, value);
+        app.sendBroadcast(new Intent(MiPushClient.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("messageType", MiPushMessage.TYPE_PASS_THROUGH).putExtra("messageId", id)
+                .putExtra("content", content).putExtra("extra", extra));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void voip(long expireTime) throws Exception {
+        push("p-" + expireTime, "bob is calling", "voip", new JSONObject().put("expireTime", expireTime).put("playSound", "call")
                 .put("avChat", new JSONObject().put("avRoomId", "7")).toString());
-        return m;
     }
 
     /** Registration waits for the start-up thread's next idle moment: give it one, and wait. */
@@ -77,6 +95,8 @@ public class PushJobTest {
         RNXTestHost.mainContext();
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the start-up's MiPush registration reached the message centre through the app's receiver
+        assertNotNull(MessageCenter.getInstance().getTokensBlocked(0).get("MI_PUSH"));
 
         // OPPO push registers on OPPO-family devices only; its token reaches the message centre
         ShadowBuild.setManufacturer("Google");
@@ -103,10 +123,10 @@ public class PushJobTest {
         try (LocalServer server = new LocalServer()) {
             server.serve("/api/v1/avroom/inviteAck", "{}".getBytes("UTF-8"));
             Constants.Config.HTTP_SERV_URL = server.url("/api");
-            MiPushIniter.notifier.notifyReceiveMessage(voip(System.currentTimeMillis() - 1000));
+            voip(System.currentTimeMillis() - 1000);
             assertNull(shadowOf(notifications).getNotification(10001));
 
-            MiPushIniter.notifier.notifyReceiveMessage(voip(System.currentTimeMillis() + 30000));
+            voip(System.currentTimeMillis() + 30000);
             Notification alert = shadowOf(notifications).getNotification(10001);
             assertEquals("音视频通知", alert.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("bob is calling", alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -152,5 +172,22 @@ public class PushJobTest {
             RNXTestHost.idle(50);
         }
         assertTrue(ReactHostManager.getInstance().hasCompleteReactHost("push-started"));
+
+        // a pushed app update, with an IM screen on top, checks for the update and shows its dialog
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        OkHttpClient http = OkHttpClientProvider.getOkHttpClient();
+        OkHttpClientProvider.replaceOkHttpClient(builder -> builder.addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"data\":{\"needUpdate\":true,"
+                        + "\"title\":\"新版本 8.0\",\"url\":\"http://127.0.0.1/app.apk\"}}")).build()).build());
+        try {
+            push("p-u", null, "appUpdated", "true");
+            for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+                RNXTestHost.idle(20);
+            }
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            OkHttpClientProvider.replaceOkHttpClient(builder -> http);
+        }
     }
 }

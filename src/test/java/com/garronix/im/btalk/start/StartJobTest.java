@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import android.app.Application;
@@ -19,6 +21,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.garronix.im.base.module.IMMessage;
 import com.garronix.im.base.sdkjni.BJniUtil;
+import com.garronix.im.btalk.activity.BarcodeScanActivity;
 import com.garronix.im.btalk.activity.DispatchActivity;
 import com.garronix.im.btalk.activity.SplashActivity;
 import com.garronix.im.btalk.modules.ImModulesJobTest;
@@ -42,9 +45,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 1: the manifest's Application starts whole in the main process, and its launcher hands on to
- * DispatchActivity, which leads to the React Native screen showing the main project's root view;
- * DispatchActivity hands what is shared into the app on to that screen.
+ * Job 1: the manifest's Application starts whole in the main process, and its launcher leads to the
+ * React Native screen showing the main project's root view; DispatchActivity hands what is shared
+ * into the app, and the SCAN action, on to that screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
@@ -61,7 +64,7 @@ public class StartJobTest {
         StartProgram.Start start = StartProgram.launch();
 
         assertEquals(SplashActivity.class.getName(), start.started.get(0));
-        assertEquals(DispatchActivity.class.getName(), start.started.get(1));
+        assertEquals(RNXActivity.class.getName(), start.started.get(1));
         assertTrue(start.onScreen instanceof RNXActivity);
         assertEquals(RnxInitHelper.mainProjectId, ((RNXActivity) start.onScreen).getProjectId());
         assertNotNull(findRootView(start.onScreen.getWindow().getDecorView()).getReactRootView());
@@ -71,6 +74,22 @@ public class StartJobTest {
         // process, which the app's singletons (EventBus registrations) don't allow.
         wconfigRequestIsAnsweredWithTheNamedConfigOnlyWhenItHasAKey();
         sharedMessagesGoThroughDispatchToTheConversationJavaScriptPicks();
+        scanActionOpensTheScannerFromTheReactScreen((RNXActivity) start.onScreen);
+    }
+
+    /** Signed in, the SCAN action reaches the list manager of the main project's runtime. */
+    private static void scanActionOpensTheScannerFromTheReactScreen(RNXActivity screen) {
+        Intent scan = new Intent("com.garronix.sharp.action.SCAN").setClass(RuntimeEnvironment.getApplication(), DispatchActivity.class);
+        ActivityController<DispatchActivity> dispatch = Robolectric.buildActivity(DispatchActivity.class, scan);
+        shadowOf(dispatch.get()).setIsTaskRoot(false);
+        dispatch.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the scanner opens once the camera permission is answered
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(BarcodeScanActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /**
