@@ -87,34 +87,81 @@ public class SessionViewsJobTest {
 
     @Test
     public void job3_sessionListShowsTheEngineConversationsAndTheUnreadTotal() throws Exception {
-        ImModulesJobTest.sendText("m-1", "bob", "hello");
-        ImModulesJobTest.sendText("m-2", "bob", "see you");
+        ImModulesJobTest.signIn("bob");
+        ImModulesJobTest.sendText("m-1", "alice", "hello");
+        ImModulesJobTest.sendText("m-2", "alice", "see you");
+        ImModulesJobTest.signIn("dan");
+        ImModulesJobTest.sendText("m-3", "alice", "muted");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImModulesJobTest.signIn("alice");
+        BJniUtil.disturbConversation("dan", true, (result, errCode, errMsg) -> assertEquals(0, errCode));
+        for (String to : new String[] {"carol", "erin", "frank"}) {
+            ImModulesJobTest.sendText("m-" + to, to, "hi");
+        }
         UIManagerModule uiManager = context.getNativeModule(UIManagerModule.class);
-
         uiManager.createView(301, BtalkListViewManager.NAME, 1, Arguments.createMap());
         ViewGroup root = (ViewGroup) uiManager.resolveView(301);
         ListView list = root.findViewById(com.garronix.im.btalk.R.id.list);
-        assertEquals(0, list.getAdapter().getCount());
         BtalkListViewManager manager = context.getNativeModule(BtalkListViewManager.class);
+        java.util.function.IntFunction<RecentConversation> row = i -> (RecentConversation) list.getAdapter().getItem(i);
         manager.viewWillAppear(301);
-
-        List<RecentConversation> convs = new ArrayList<>();
-        BJniUtil.getRecentConv4mLocal(-1, (result, errCode, errMsg) -> convs.addAll(
-                JsonUtils.getGson().fromJson(result, new TypeToken<List<RecentConversation>>() {}.getType())));
-        ConversationManagePresenter.getInstance().showRecentConvs(convs);
-        manager.screenToUnReadeMessage(301);
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1, list.getAdapter().getCount());
-        RecentConversation row = (RecentConversation) list.getAdapter().getItem(0);
-        assertEquals("bob", row.getId());
+        List<String> engineIds = new ArrayList<>();
+        BJniUtil.getRecentConv4mLocal(-1, (result, errCode, errMsg) -> {
+            for (RecentConversation c : JsonUtils.getGson().<List<RecentConversation>>fromJson(result,
+                    new TypeToken<List<RecentConversation>>() {}.getType())) {
+                engineIds.add(c.getId());
+            }
+        });
+        assertEquals(5, engineIds.size());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(engineIds.get(i), row.apply(i).getId());
+        }
         assertEquals(View.GONE, root.findViewById(com.garronix.im.btalk.R.id.empty).getVisibility());
+        // bob's two unread count, muted dan's one does not
+        event("unReadMessageCount", "count", 2);
+
+        // rows 3 and 4 (bob, dan) are unread: the first of them comes into a list that shows one row
+        Runnable layOut = () -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 1);
+        };
+        layOut.run();
+        assertEquals(0, list.getFirstVisiblePosition());
+        manager.screenToUnReadeMessage(301);
+        ShadowLooper.idleMainLooper();
+        layOut.run();
+        assertEquals(3, list.getFirstVisiblePosition());
+
+        // a long press on bob's row, then the context menu item with that title
+        java.util.function.Consumer<String> pressOnBob = title -> {
+            int position = 0;
+            while (!"bob".equals(row.apply(position).getId())) {
+                position++;
+            }
+            com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(context);
+            org.robolectric.Shadows.shadowOf(list).getOnCreateContextMenuListener().onCreateContextMenu(menu, list,
+                    new android.widget.AdapterView.AdapterContextMenuInfo(list, position, position));
+            for (int i = 0; i < menu.size(); i++) {
+                if (title.equals(menu.getItem(i).getTitle().toString())) {
+                    assertTrue(manager.onContextItemSelected(menu.getItem(i)));
+                }
+            }
+            ShadowLooper.idleMainLooper();
+        };
+        pressOnBob.accept("置顶聊天");
+        assertEquals("bob", row.apply(0).getId());
+        assertEquals(1, row.apply(0).getTop());
+        pressOnBob.accept("标记为已读");
+        assertEquals(0, row.apply(0).getUnread_msg_cont());
         event("unReadMessageCount", "count", 0);
-        // unread messages count towards the total unless the conversation is muted
-        row.setUnread_msg_cont(3);
-        assertEquals(3, manager.getUnReadTotalNum(convs));
-        row.setDisturb(1);
-        assertEquals(0, manager.getUnReadTotalNum(convs));
+        pressOnBob.accept("删除聊天记录");
+        assertEquals("", row.apply(0).getLastMsg());
+        pressOnBob.accept("删除会话");
+        assertEquals(4, list.getAdapter().getCount());
+        assertTrue(!"bob".equals(row.apply(0).getId()));
 
         uiManager.createView(302, "RNXBTalkSessionListHeaderViewManager", 1, Arguments.createMap());
         assertTrue(uiManager.resolveView(302) instanceof FrameLayout);

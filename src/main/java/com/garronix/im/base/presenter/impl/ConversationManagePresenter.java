@@ -11,10 +11,13 @@ import com.garronix.im.base.presenter.views.IConversationListView;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.sdkjni.IRequestCallback;
 import com.garronix.im.base.util.EventBusEvent;
+import com.garronix.im.base.util.JsonUtils;
 import com.evsafen.sdk.utils.Log;
+import com.google.gson.reflect.TypeToken;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,11 +102,16 @@ public class ConversationManagePresenter implements IConversationsManagePresente
         if (curConvView == null) {
             return;
         }
-        // The callback only logs; nothing in this method passes the result to the view.
+        // A successful answer is parsed and handed to the view; a null parse gives an empty list.
         BJniUtil.getRecentConv4mLocal(-1, new IRequestCallback() {
             @Override
             public void handleCallback(String result, int errCode, String errMsg) {
                 Log.d(TAG, "getRecentConv4mLocal callback errCode:" + errCode + ", errMsg:" + errMsg + ", result:" + result);
+                if (errCode == 0 && !TextUtils.isEmpty(result)) {
+                    List<RecentConversation> recentConvs = JsonUtils.getGson().fromJson(result, new TypeToken<List<RecentConversation>>() {
+                    }.getType());
+                    showRecentConvs(recentConvs == null ? new ArrayList<RecentConversation>() : recentConvs);
+                }
             }
         });
     }

@@ -25,6 +25,8 @@ import com.garronix.im.base.presenter.impl.ConversationManagePresenter;
 import com.garronix.im.base.presenter.views.IChatRoomListView;
 import com.garronix.im.base.presenter.views.IConversationListView;
 import com.garronix.im.base.presenter.views.IRefreshConversation;
+import com.garronix.im.base.sdkjni.BJniUtil;
+import com.garronix.im.base.sdkjni.IRequestCallback;
 import com.garronix.im.base.util.JsonUtils;
 import com.garronix.im.base.util.LaunchMonitor;
 import com.garronix.im.btalk.BtalkApplication;
@@ -200,20 +202,43 @@ public class BtalkListViewManager extends ViewGroupManager<ViewGroup>
 
     @ReactMethod
     public void viewWillAppear(int tag) {
-
+        refreshConversation();
     }
 
     @Override
     public void resetListView() {
-
+        HandlerProvider.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                curHolder.list.setSelection(0);
+            }
+        });
     }
 
     @ReactMethod
     public void screenToUnReadeMessage(int tag) {
-
+        HandlerProvider.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                onChatTabDoubleClick(curHolder);
+            }
+        });
     }
 
+    /**
+     * Moves the list to the next conversation with unread messages after mPreShowPosition, starting
+     * again from the top after the last.
+     */
     public void onChatTabDoubleClick(final ListHolder holder) {
+        int count = holder.recentConvsAdapter.getCount();
+        for (int i = 1; i <= count; i++) {
+            int position = (mPreShowPosition + i) % count;
+            if (holder.recentConvsAdapter.getItem(position).getUnread_msg_cont() > 0) {
+                mPreShowPosition = position;
+                holder.list.setSelection(position + holder.list.getHeaderViewsCount());
+                return;
+            }
+        }
     }
 
     @Override
@@ -235,15 +260,16 @@ public class BtalkListViewManager extends ViewGroupManager<ViewGroup>
             public void onCreateContextMenu(ContextMenu menu, View v,
                                             ContextMenu.ContextMenuInfo menuInfo) {
                 AdapterView.AdapterContextMenuInfo mInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-                // The row position is shifted down by one before lookup. A null item shows a toast
-                // and logs the position instead of building a menu.
-                RecentConversation recentConversation = holder.recentConvsAdapter.getItem(mInfo.position - 1);
+                // The row position is shifted down by the header rows before lookup. A null item
+                // shows a toast and logs the position instead of building a menu.
+                RecentConversation recentConversation = holder.recentConvsAdapter.getItem(mInfo.position - holder.list.getHeaderViewsCount());
 
                 if (recentConversation == null) {
                     ShadowToast.show(Toast.makeText(getContext(), "数据异常", Toast.LENGTH_SHORT));
                     Log.u(TAG, String.format("删除position:%s异常", Integer.toString(mInfo.position)));
                     return;
                 }
+                holder.deleteId = recentConversation.getId();
 
                 // Each label reflects the current state: a top value of 0 offers pinning, and 0
                 // unread offers marking as unread.
@@ -355,6 +381,7 @@ public class BtalkListViewManager extends ViewGroupManager<ViewGroup>
 
     @Override
     public void refreshConversation() {
+        curHolder.convPresenter.showRecentConvs();
     }
 
     @Override
@@ -369,7 +396,31 @@ public class BtalkListViewManager extends ViewGroupManager<ViewGroup>
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Reports every selected item as handled without acting on it.
+        // Acts on the conversation the menu was opened for; the list reloads afterwards.
+        RecentConversation conversation = ConversationManagePresenter.getInstance().getRecentConversationById(curHolder.deleteId);
+        IRequestCallback reload = new IRequestCallback() {
+            @Override
+            public void handleCallback(String result, int errCode, String errMsg) {
+                refreshConversation();
+            }
+        };
+        switch (item.getItemId()) {
+            case MENU_STICK:
+                BJniUtil.stickConversation(curHolder.deleteId, conversation.getTop() == 0, reload);
+                break;
+            case MENU_MARK_READ_OR_UNREAD:
+                BJniUtil.markConversationReadStatus(curHolder.deleteId, conversation.getUnread_msg_cont() > 0,
+                        conversation.getConversationType(), reload);
+                break;
+            case MENU_DELETE_RECORD:
+                curHolder.convPresenter.deleteChatRecord();
+                refreshConversation();
+                break;
+            case MENU_DELETE_CONVERSATION:
+                curHolder.convPresenter.deleteCoversation();
+                refreshConversation();
+                break;
+        }
         return true;
     }
 
