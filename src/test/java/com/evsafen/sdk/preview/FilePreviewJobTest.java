@@ -10,14 +10,20 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.evsafen.sdk.preview.activity.FilePreviewActivity;
+import com.evsafen.sdk.preview.config.Constants;
 import com.evsafen.sdk.utils.HandlerProvider;
 import com.evsafen.sdk.utils.MD5Util;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactContext;
 import com.garronix.im.base.sdkjni.ShadowBJniUtil;
 import com.garronix.im.btalk.modules.UserLoginModule;
+import com.obdetro.adapter.ArgumentsExt;
 import com.obdetro.react.init.RNXTestHost;
+import com.obdetro.react.modules.rnxbridgemodule.RnxBridgeModule;
+import com.obdetro.react.utils.SettingsModule;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +82,7 @@ public class FilePreviewJobTest {
 
     @After
     public void tearDown() {
+        Constants.Config.HOST_CONSTRUCTION_FILE = "https://convert.example";
         server.stop(0);
     }
 
@@ -105,6 +112,39 @@ public class FilePreviewJobTest {
         }
         assertTrue(downloaded.exists());
         assertArrayEquals(DOC, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void userInfoSetByJavaScriptPutsItsTokenOnTheConversionRequest() throws Exception {
+        ReactContext context = RNXTestHost.mainContext();
+        SettingsModule settings = context.getNativeModule(SettingsModule.class);
+        Object[] userid = new Object[1];
+        settings.get("userid", new PromiseImpl(args -> userid[0] = args[0], null));
+        assertEquals("carol", userid[0]);
+
+        // JavaScript signs a third-party user in and tells native code by a broadcast
+        settings.set("USER_INFO", "{\"uid\":\"dave\",\"isThird\":true,\"token\":\"token-dave-js\"}");
+        context.getNativeModule(RnxBridgeModule.class).broadcast(ArgumentsExt.fromJsonObject(new JSONObject().put("key", "sharp_main_userStore_didLogin")));
+        for (int i = 0; i < 100 && !"dave".equals(FilePreviewConfig.getInstance().getFileName()); i++) {
+            RNXTestHost.idle(20);
+        }
+        assertEquals("dave", FilePreviewConfig.getInstance().getFileName());
+
+        String[] token = new String[1];
+        server.createContext("/fileagent/previewConvert/v1", exchange -> {
+            token[0] = exchange.getRequestHeaders().getFirst("token");
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        Constants.Config.HOST_CONSTRUCTION_FILE = "http://127.0.0.1:" + server.getAddress().getPort();
+        module.readDocument("http://127.0.0.1:" + server.getAddress().getPort() + "/files/minutes.docx", new PromiseImpl(args -> { }, null));
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(FilePreviewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        for (int i = 0; i < 100 && token[0] == null; i++) {
+            RNXTestHost.idle(50);
+        }
+        assertEquals("token-dave-js", token[0]);
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.content.Context;
 
 import com.evsafen.sdk.config.ConfigCenter;
 import com.garronix.im.btalk.BtalkApplication;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.garronix.im.base.module.IMMessage;
@@ -23,11 +25,14 @@ import com.garronix.im.btalk.activity.DispatchActivity;
 import com.garronix.im.btalk.activity.SplashActivity;
 import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.common.CommonConfig;
+import com.obdetro.adapter.ArgumentsExt;
 import com.obdetro.react.ReactRootViewWithSplash;
 import com.obdetro.react.activity.RNXActivity;
+import com.obdetro.react.init.RNXTestHost;
 import com.obdetro.react.init.ReactHostManager;
 import com.obdetro.react.init.RnxInitHelper;
 import com.obdetro.react.modules.rnxbridgemodule.RnxBridgeManager;
+import com.obdetro.react.modules.rnxbridgemodule.RnxBridgeModule;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -126,16 +131,19 @@ public class StartJobTest {
         app.getSharedPreferences("evsafen_config_center", Context.MODE_PRIVATE).edit()
                 .putString("config", "{\"im_sdk\":{\"heartbeat\":20}}").commit();
         ConfigCenter.getInstance().init(app, 0);
-        List<JSONObject> answers = new ArrayList<>();
+        List<ReadableMap> answers = new ArrayList<>();
+        RnxBridgeModule js = RNXTestHost.mainContext().getNativeModule(RnxBridgeModule.class);
 
-        // the handler BtalkApplication registered before its base start-up
-        RnxBridgeManager.getInstance().onRequest("com.sharp.main.request.wconfig",
-                new JSONObject().put("key", "im_sdk"), answers::add);
-        RnxBridgeManager.getInstance().onRequest("com.sharp.main.request.wconfig",
-                new JSONObject(), answers::add);
+        // the handler BtalkApplication registered before its base start-up, as JavaScript asks it
+        js.request("com.sharp.main.request.wconfig", ArgumentsExt.fromJsonObject(new JSONObject().put("key", "im_sdk")),
+                new PromiseImpl(a -> answers.add((ReadableMap) a[0]), null));
+        js.request("com.sharp.main.request.wconfig", Arguments.createMap(), new PromiseImpl(a -> answers.add((ReadableMap) a[0]), null));
+        // a name with no handler: the manager's error
+        js.request("com.sharp.main.request.none", Arguments.createMap(), new PromiseImpl(a -> answers.add((ReadableMap) a[0]), null));
 
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
         assertEquals(20, answers.get(0).getInt("heartbeat"));
+        assertEquals(RnxBridgeManager.ERROR_NO_HANDLER, answers.get(1).getInt("errorCode"));
     }
 
     private static ReactRootViewWithSplash findRootView(android.view.View view) {

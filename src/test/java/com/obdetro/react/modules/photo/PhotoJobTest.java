@@ -30,6 +30,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.Arguments;
+import com.obdetro.adapter.ArgumentsExt;
 import com.obdetro.react.activity.RNXActivity;
 import com.obdetro.react.init.DefaultFlowManager;
 import com.obdetro.react.init.RNXTestHost;
@@ -37,6 +38,7 @@ import com.obdetro.react.init.ReactIniter;
 import com.obdetro.react.init.RnxAdrInitHelper;
 import com.obdetro.react.init.RnxInitHelper;
 import com.obdetro.react.modules.rnxbridgemodule.RnxBridgeManager;
+import com.obdetro.react.modules.rnxbridgemodule.RnxBridgeModule;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -205,8 +207,9 @@ public class PhotoJobTest {
                     assertEquals("visit-12", request.getMap("params").getString("watermarkUuid"));
                     assertEquals("photo", request.getMap("params").getMap("params").getString("pictureType"));
                     try {
-                        RnxBridgeManager.getInstance().onResponse(request.getString("requestId"), new JSONObject().put("status", 0)
-                                .put("data", new JSONObject().put("markString", "Store 12|2026-12-16 09:30").put("exifString", "visit 12").put("lineCharNum", 12)));
+                        // JavaScript answers through the host's bridge module
+                        context.getNativeModule(RnxBridgeModule.class).response(request.getString("requestId"), ArgumentsExt.fromJsonObject(new JSONObject().put("status", 0)
+                                .put("data", new JSONObject().put("markString", "Store 12|2026-12-16 09:30").put("exifString", "visit 12").put("lineCharNum", 12))));
                     } catch (Exception e) {
                         throw new AssertionError(e);
                     }
