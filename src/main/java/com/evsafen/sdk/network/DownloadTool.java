@@ -19,13 +19,13 @@ import okhttp3.ResponseBody;
 /**
  * Downloads a url into a file with the app's OkHttpClient. The body goes to "file.tmp" first and
  * is renamed when complete, so the file only exists once fully written. Failure codes:
- * 10 the request failed (network error or HTTP status), 11 the file could not be written,
- * 12 the same file is already being downloaded.
+ * 10 the same file is already being downloaded, 11 the file could not be written,
+ * 12 the request failed (network error or HTTP status).
  */
 public class DownloadTool {
-    public static final int ERROR_REQUEST = 10;
+    public static final int ERROR_DOWNLOADING = 10;
     public static final int ERROR_WRITE = 11;
-    public static final int ERROR_DOWNLOADING = 12;
+    public static final int ERROR_REQUEST = 12;
 
     private static final DownloadTool INSTANCE = new DownloadTool();
     private final Set<String> mDownloading = ConcurrentHashMap.newKeySet();

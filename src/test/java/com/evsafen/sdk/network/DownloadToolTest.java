@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The downloads file preview rests on: a complete body ends up in the file (reported with
- * progress), an HTTP error is failure 10 and leaves no file behind.
+ * progress), an HTTP error is failure 12 and leaves no file behind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadToolTest {
@@ -51,7 +51,7 @@ public class DownloadToolTest {
     }
 
     @Test
-    public void download_writesTheWholeBody_orReportsFailure10WithoutAFile() throws Exception {
+    public void download_writesTheWholeBody_orReportsARequestFailureWithoutAFile() throws Exception {
         File dir = Files.createTempDirectory("dl").toFile();
         File ok = new File(dir, "ok.bin");
         CompletableFuture<String> okResult = new CompletableFuture<>();
@@ -65,7 +65,7 @@ public class DownloadToolTest {
         File missing = new File(dir, "missing.bin");
         CompletableFuture<String> missingResult = new CompletableFuture<>();
         DownloadTool.getInstance().download(base + "/missing.bin", missing, listener(missingResult, new long[1]));
-        assertEquals("failed:10", missingResult.get(5, TimeUnit.SECONDS));
+        assertEquals("failed:12", missingResult.get(5, TimeUnit.SECONDS));
         assertFalse(missing.exists());
     }
 

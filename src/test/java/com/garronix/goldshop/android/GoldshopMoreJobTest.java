@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.Marker;
@@ -149,7 +150,7 @@ public class GoldshopMoreJobTest {
         assertEquals(afterStop, context.getJSCalls().size());
     }
 
-    /** Job 28: DlgActivity confirms with the graphs of its layer, and abandons through its dialog with an empty list. */
+    /** Job 28: DlgActivity confirms with the graphs of its layer, adds a shape per shape button, and abandons through its dialog with an empty list. */
     @Test
     public void dlgActivityReturnsTheGraphsOrAnEmptyListWhenAbandoned() {
         List<GraphDataModelEvent> events = new ArrayList<>();
@@ -162,6 +163,11 @@ public class GoldshopMoreJobTest {
             assertTrue(confirmed.get().isFinishing());
 
             DlgActivity abandoned = Robolectric.buildActivity(DlgActivity.class).setup().get();
+            // Every shape button adds its shape to the layer.
+            for (int id : new int[]{R.id.s_a, R.id.d_a, R.id.r_a, R.id.g_a, R.id.r_r, R.id.sr_r, R.id.xxxx}) {
+                abandoned.findViewById(id).performClick();
+            }
+            assertEquals(7, ((ViewGroup) abandoned.findViewById(R.id.mapmasklayer)).getChildCount());
             abandoned.onBackPressed();
             assertTrue(!abandoned.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();

@@ -17,12 +17,16 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.garronix.im.btalk.modules.ImModulesJobTest;
+import com.garronix.im.btalk.start.FreshProcessBtalkApplication;
 import com.jallerex.attendance.sdk.activity.CameraActivity;
 import com.jallerex.attendance.sdk.activity.ImageGalleryActivity;
 import com.jallerex.attendance.sdk.activity.WebViewActivity;
 import com.jallerex.attendance.sdk.jsbridge.BridgeWebView;
 import com.jallerex.attendance.sdk.utils.Installation;
 import com.jallerex.attendance.sdk.widget.RectangleView;
+import com.obdetro.react.init.RNXTestHost;
+import com.obdetro.react.modules.vcmanager.VCManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,7 +71,9 @@ public class WoquSdkTest {
         context.set(null, null);
     }
 
+    /** Job 35: JavaScript opens the page with the woqu scheme (its promise settles) as the running app does. */
     @Test
+    @Config(application = FreshProcessBtalkApplication.class)
     public void sdkOpensPageWhoseBridgeCallIsAnswered() throws Exception {
         File page = tmp.newFile("attendance.html");
         try (FileWriter writer = new FileWriter(page)) {
@@ -75,7 +81,10 @@ public class WoquSdkTest {
         }
         String pageUrl = Uri.fromFile(page).toString();
 
-        WoquSdk.init(app, new WoquConfig("SDK_CODE", "https://attend.test.invalid", "/sso/auth"), callback(pageUrl));
+        ImModulesJobTest.signIn("u1001");
+        VCManager vcManager = RNXTestHost.mainContext().getNativeModule(VCManager.class);
+        String viewOpts = Uri.encode(new JSONObject().put("param", new JSONObject().put("url", pageUrl)).toString());
+        assertEquals("resolve", ImModulesJobTest.call(p -> vcManager.sendScheme("sharp://native/open?viewName=woqu&viewOpts=" + viewOpts, p)).get(0));
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());

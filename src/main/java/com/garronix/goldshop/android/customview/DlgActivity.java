@@ -19,7 +19,7 @@ import com.evsafen.sdk.videolib.utils.RxBus;
 
 import java.util.ArrayList;
 
-public class DlgActivity extends Activity implements View.OnClickListener {
+public class DlgActivity extends Activity implements View.OnClickListener, StatusBack {
 
     ChooseDialog dialog;
     private MapMaskLayer mMapMaskLayer;
@@ -53,6 +53,7 @@ public class DlgActivity extends Activity implements View.OnClickListener {
         registerListener();
 
         mMapMaskLayer = findViewById(R.id.mapmasklayer);
+        mMapMaskLayer.addStatusBack(this);
 
         // The negative button finishes and posts an empty list. The positive button only dismisses
         // the dialog.
@@ -138,6 +139,11 @@ public class DlgActivity extends Activity implements View.OnClickListener {
         }
     }
 
+
+    @Override
+    public void getStatusBack(ButtonStatus status) {
+        // The shape buttons stay shown whatever the layer's status.
+    }
 
     /**
      * 注册屏幕熄屏广播捕获

@@ -200,7 +200,9 @@ public class SchemeUtil {
 
                         switch (viewName) {
                             case "woqu":
-                                return initWoquSdk(ApplicationUtil.getApplication(), uri.getQueryParameter("viewOpts"));
+                                initWoquSdk(ApplicationUtil.getApplication(), uri.getQueryParameter("viewOpts"));
+                                callback(callbackId, -1, null);
+                                return true;
                             case "personalchat":
                                 personChat(uri, callbackId);
                                 return true;

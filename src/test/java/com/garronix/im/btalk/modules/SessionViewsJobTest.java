@@ -159,6 +159,16 @@ public class SessionViewsJobTest {
         // a file already on disk is not fetched again
         assertEquals("succ", ImModulesJobTest.call(p -> module.downloadIMFile(files, p)).get(1));
         assertEquals(1, hits.get());
+
+        // a file the server doesn't have (404) is reported failed
+        WritableArray missing = Arguments.createArray();
+        WritableMap gone = Arguments.createMap();
+        gone.putString("uniqueId", "f-2");
+        gone.putString("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/file/gone.pdf");
+        gone.putString("filePath", new File(target.getParentFile(), "gone.pdf").getPath());
+        missing.pushMap(gone);
+        assertEquals("succ", ImModulesJobTest.call(p -> module.downloadIMFile(missing, p)).get(1));
+        assertEquals("f-2", event("Sharp_IM_DownloadFile_Event", "status", -1).getString("uniqueId"));
     }
 
     @Test

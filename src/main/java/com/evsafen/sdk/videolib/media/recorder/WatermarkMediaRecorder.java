@@ -183,7 +183,7 @@ public class WatermarkMediaRecorder implements WaterRecorder {
         }
         // This overwrites the size computed at class load. The same value sizes both the
         // AudioRecord and every read buffer in the capture loop.
-        audioBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        audioBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIGS, AUDIO_FORMAT);
 
         if (audioBufferSize == AudioRecord.ERROR_BAD_VALUE) {
             throw new RuntimeException("参数无效");

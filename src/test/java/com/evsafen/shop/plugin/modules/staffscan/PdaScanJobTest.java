@@ -19,17 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 24: PDA scanning through RNXScanCodeModule (PdaScanModule) on a device whose model picks the
- * Seuic scanner; the scanner stand-in reads the code broadcast to it.
+ * Job 24: PDA scanning through RNXScanCodeModule (PdaScanModule) on devices whose models pick the
+ * Seuic and the Zebra scanners; each scanner stand-in reads the code broadcast to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdaScanJobTest {
 
     @Test
-    public void decode_resolvesWithTheCodeTheScannerReads_andRejectsWhenNoneComesInTime() {
+    public void decode_resolvesWithTheCodeTheScannerReads_andRejectsWhenNoneComesInTime() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationUtil.init(app);
         ShadowBuild.setModel("PDT-90P");
@@ -49,6 +50,20 @@ public class PdaScanJobTest {
         app.sendBroadcast(new Intent(Scanner.ACTION_DECODE).putExtra(Scanner.EXTRA_BARCODE, "6901234567892"));
         ShadowLooper.idleMainLooper();
         assertEquals("6901234567892", resolved[0]);
+        assertNull(rejected[0]);
+
+        // On a Zebra device (a new process, so a new scanner) the EMDK scanner reads the code.
+        Field device = PdaScanModule.class.getDeclaredField("mScanDevice");
+        device.setAccessible(true);
+        device.set(null, null);
+        ShadowBuild.setModel("TC20");
+        PdaScanModule zebra = new PdaScanModule(new ReactApplicationContext(app));
+        ShadowLooper.idleMainLooper();
+        zebra.decode(new PromiseImpl(args -> resolved[0] = args[0], args -> rejected[0] = args[0]));
+        app.sendBroadcast(new Intent(com.symbol.emdk.barcode.Scanner.ACTION_DECODE)
+                .putExtra(com.symbol.emdk.barcode.Scanner.EXTRA_DATA, "4006381333931"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("4006381333931", resolved[0]);
         assertNull(rejected[0]);
     }
 }

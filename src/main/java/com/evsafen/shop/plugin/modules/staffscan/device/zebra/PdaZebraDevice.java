@@ -41,6 +41,7 @@ public class PdaZebraDevice extends BasePdaDevice implements EMDKManager.EMDKLis
     public void init() {
         // init() must run before initEMDK(), which reads this flag and would otherwise hit a null.
         hasAddStateListener = new AtomicBoolean(false);
+        initEMDK();
     }
 
     /**
