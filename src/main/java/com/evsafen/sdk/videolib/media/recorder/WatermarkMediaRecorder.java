@@ -292,7 +292,6 @@ public class WatermarkMediaRecorder implements WaterRecorder {
             if (mVideoEncoder == MediaRecorder.VideoEncoder.H264) {
                 mVideoCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             }
-            mVideoCodec.configure(mVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
             mVideoCodec.setCallback(new MediaCodec.Callback() {
                 @Override
@@ -423,12 +422,12 @@ public class WatermarkMediaRecorder implements WaterRecorder {
                     }
                 }
             }, mVideoHandler);
+            mVideoCodec.configure(mVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
 
             if (mAudioEncoder == MediaRecorder.AudioEncoder.AAC) {
                 mAudioCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
             }
-            mAudioCodec.configure(mAudioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
 
             mAudioCodec.setCallback(new MediaCodec.Callback() {
@@ -518,6 +517,7 @@ public class WatermarkMediaRecorder implements WaterRecorder {
                     }
                 }
             }, mAudioHandler);
+            mAudioCodec.configure(mAudioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
             mVideoCodec.start();
             mAudioCodec.start();
