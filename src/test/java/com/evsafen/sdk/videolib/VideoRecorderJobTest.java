@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 23: VideoRecorderModule opens the recorder screen with the asked maximum duration, closes it
@@ -73,8 +74,9 @@ public class VideoRecorderJobTest {
         assertEquals(VideoRecorderActivity.CANCEL_BY_JS, ((ReadableMap) cancelled[0]).getInt("code"));
 
         // From the start again: the recorder screen, its preview surface (Robolectric makes none, so
-        // its callbacks hear of it here), 录制, camera frames, 停止.
+        // its callbacks hear of it here), 录制, camera frames until the maximum duration stops it.
         cancelled[0] = null;
+        options.putInt("maxDuration", 1000);
         module.openRecordView(options, args -> completed[0] = args[0], args -> cancelled[0] = args[0]);
         VideoRecorderActivity activity = Robolectric.buildActivity(VideoRecorderActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -95,12 +97,11 @@ public class VideoRecorderJobTest {
         record.get(0).performClick();
         assertNull(cancelled[0]);
         File video = new File((String) ReflectionHelpers.getField(RecordManager.getInstance(), "mVideoPath"));
-        for (int i = 0; i < 500 && video.length() == 0; i++) {
+        for (int i = 0; i < 500 && completed[0] == null && cancelled[0] == null; i++) {
             shadowOf(camera).invokePreviewCallback(new byte[frameSize]);
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
             Thread.sleep(40);
         }
-        record.get(0).performClick();
-        ShadowLooper.idleMainLooper();
 
         assertNull(cancelled[0]);
         ReadableMap result = (ReadableMap) completed[0];

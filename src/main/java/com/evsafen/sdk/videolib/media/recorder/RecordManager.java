@@ -57,7 +57,9 @@ public class RecordManager {
                     finish(false, true, 0);
                 }
             });
-            recorder.setOnErrorListener((mr, what, extra) -> finish(false, false, what));
+            // WatermarkMediaRecorder reports the maximum duration through its error listener.
+            recorder.setOnErrorListener((mr, what, extra) -> finish(false,
+                    what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, what));
             recorder.prepare();
             recorder.start();
         } catch (Exception e) {
