@@ -14,12 +14,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.jallerex.attendance.sdk.activity.CameraActivity;
 import com.jallerex.attendance.sdk.activity.ImageGalleryActivity;
 import com.jallerex.attendance.sdk.activity.WebViewActivity;
+import com.jallerex.attendance.sdk.activity.WebViewPagerActivity;
 import com.jallerex.attendance.sdk.jsbridge.BridgeWebView;
 import com.jallerex.attendance.sdk.utils.Installation;
 import com.jallerex.attendance.sdk.widget.RectangleView;
@@ -92,6 +94,21 @@ public class WoquSdkTest {
         assertTrue(answer.getBoolean("removeCallback"));
         assertEquals(0, answer.getJSONObject("responseData").getInt("result"));
         assertEquals(Installation.id(), answer.getJSONObject("responseData").getString("data"));
+
+        // the page opens two tabs: each shows its page, and a tab switches to its page
+        sendFromPage(webView, "openScrollViewContainer", "{\"action\":\"webview\",\"actived\":0,\"segments\":"
+                + "[{\"title\":\"Day\",\"url\":\"/day\"},{\"title\":\"Month\",\"url\":\"/month\"}]}");
+        WebViewPagerActivity tabs = Robolectric.buildActivity(WebViewPagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewPager pager = tabs.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            BridgeWebView tab = pager.getChildAt(i).findViewById(R.id.web_view_container);
+            assertEquals("https://attend.test.invalid" + (i == 0 ? "/day" : "/month"), shadowOf(tab).getLastLoadedUrl());
+        }
+        CheckedTextView month = (CheckedTextView) ((ViewGroup) tabs.findViewById(R.id.title_group)).getChildAt(2);
+        month.performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(month.isChecked());
     }
 
     @Test

@@ -157,7 +157,7 @@ public class ChatTextHelper {
      * received message whose voice file is not cached yet, the file is downloaded into the voice
      * cache and the callback told the outcome.
      */
-    public static TransitSoundJSON turnText2SoundObj(IMMessage message, boolean download, final DownloadVoiceCallback callback) {
+    public static TransitSoundJSON turnText2SoundObj(IMMessage message, boolean isSend, final DownloadVoiceCallback callback) {
         TransitSoundJSON sound;
         try {
             sound = JsonUtils.getGson().fromJson(message.getBody(), TransitSoundJSON.class);
@@ -168,7 +168,7 @@ public class ChatTextHelper {
         if (TextUtils.isEmpty(sound.FileName) && !TextUtils.isEmpty(sound.HttpUrl)) {
             sound.FileName = FileUtils.getFileMd5FromUrl(sound.HttpUrl);
         }
-        if (!download || TextUtils.isEmpty(sound.FileName)) return sound;
+        if (isSend || TextUtils.isEmpty(sound.FileName)) return sound;
         final File target = MyDiskCache.getVoiceFile(sound.FileName);
         if (target.exists()) return sound;
         if (TextUtils.isEmpty(sound.HttpUrl)) {

@@ -57,7 +57,7 @@ public class FileUtils {
     }
 
     /**
-     * The file's size in the unit (whole units, rounded down); 0 when missing.
+     * The file's size in the unit (whole units, rounded up); 0 when missing.
      */
     public static int getFileSize(String path, FileSizeUnit unit) {
         if (TextUtils.isEmpty(path)) return 0;
@@ -66,11 +66,11 @@ public class FileUtils {
         long len = file.length();
         switch (unit) {
             case KB:
-                return (int) (len / 1024);
+                return (int) ((len + 1023) / 1024);
             case M:
-                return (int) (len / (1024 * 1024));
+                return (int) ((len + 1024 * 1024 - 1) / (1024 * 1024));
             case G:
-                return (int) (len / (1024L * 1024 * 1024));
+                return (int) ((len + 1024L * 1024 * 1024 - 1) / (1024L * 1024 * 1024));
             default:
                 return (int) len;
         }

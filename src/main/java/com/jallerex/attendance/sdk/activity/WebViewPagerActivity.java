@@ -148,6 +148,9 @@ public class WebViewPagerActivity extends BaseWebViewActivity implements PopupMe
             }
         }
 
+        for (WebViewFragment webViewFragment : webViewFragmentList) {
+            getSupportFragmentManager().beginTransaction().add(webViewFragment, null).commitNow();
+        }
         NewWebViewPageAdapter pagerAdapter = new NewWebViewPageAdapter(webViewFragmentList);
         viewPager.setAdapter(pagerAdapter);
         // A limit equal to the page count keeps every WebView alive, so switching tabs does not

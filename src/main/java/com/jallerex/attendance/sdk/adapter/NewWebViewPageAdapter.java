@@ -10,8 +10,8 @@ import com.jallerex.attendance.sdk.fragment.WebViewFragment;
 import java.util.List;
 
 /**
- * Pages are each fragment's WebView container added directly to the pager, with no fragment
- * transactions. The list is the activity's own, so page indices match tab indices.
+ * Pages are the views of the activity's attached fragments, added directly to the pager. The
+ * list is the activity's own, so page indices match tab indices.
  */
 public class NewWebViewPageAdapter extends PagerAdapter {
     private List<WebViewFragment> viewList;
@@ -27,14 +27,15 @@ public class NewWebViewPageAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(viewList.get(position).getWebViewContainer());
-        return viewList.get(position);
+        View page = viewList.get(position).getView();
+        container.addView(page);
+        return page;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the same container that instantiateItem added, so it can be added again later.
-        container.removeView(viewList.get(position).getWebViewContainer());
+        // Removes the same view that instantiateItem added, so it can be added again later.
+        container.removeView((View) object);
     }
 
     @Override

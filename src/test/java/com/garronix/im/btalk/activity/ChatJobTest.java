@@ -1,19 +1,30 @@
 package com.garronix.im.btalk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
+import com.garronix.im.base.module.IMMessage;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.sdkjni.ShadowBJniUtil;
+import com.garronix.im.base.util.Constants;
+import com.garronix.im.base.util.EventBusEvent;
+import com.garronix.im.base.util.graphics.MyDiskCache;
 import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.R;
 import com.garronix.im.btalk.modules.SharpIMSDKModule;
+import com.garronix.im.btalk.view.medias.play.MediaPlayerImpl;
+import com.garronix.im.btalk.view.messageview.VoiceMsgView;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obdetro.react.init.LocalServer;
 import com.obdetro.react.init.RNXTestHost;
 
 import org.junit.Before;
@@ -23,13 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Job 4: two texts sent from JavaScript (SharpIMSDKModule.sendMessage) are shown when the chat
- * screen opens for that conversation, and a third typed into its input is sent from the screen.
+ * screen opens for that conversation, and a third typed into its input is sent from the screen; a
+ * recorded voice is uploaded and sent, and a received one is fetched from its url and played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
@@ -60,6 +78,14 @@ public class ChatJobTest {
         return out;
     }
 
+    /** The stored isSuccess of the conversation's last message of the type (-1 any), 0 when none. */
+    static int lastStatus(String conv, int msgType) {
+        int[] status = new int[1];
+        BJniUtil.getMessagesByType(msgType, Long.MAX_VALUE, 1, conv, 0, (result, code, msg) -> JsonParser.parseString(result).getAsJsonArray()
+                .forEach(m -> status[0] = m.getAsJsonObject().get("isSuccess").getAsInt()));
+        return status[0];
+    }
+
     @Test
     public void chatScreenShowsTheSentHistoryAndSendsTheTypedText() throws Exception {
         SharpIMSDKModule module = RNXTestHost.mainContext().getNativeModule(SharpIMSDKModule.class);
@@ -84,6 +110,55 @@ public class ChatJobTest {
         assertEquals(3, chat.adapter.getCount());
         assertEquals("third text", chat.adapter.getItem(2).getBody());
         assertEquals("", ((EditText) chat.findViewById(R.id.atom_input_edit_region)).getText().toString());
+
+        String checkLink = Constants.Config.UPLOAD_CHECK_LINK, uploadLink = Constants.Config.UPLOAD_FILE_LINK_ONLINE;
+        try (LocalServer server = new LocalServer()) {
+            Constants.Config.UPLOAD_CHECK_LINK = server.url("/check/");
+            Constants.Config.UPLOAD_FILE_LINK_ONLINE = server.url("/upload/");
+            server.serve("/upload/file", ("{\"httpUrl\":\"" + server.url("/f/alice.amr") + "\"}").getBytes("UTF-8"));
+            server.serve("/f/bob.amr", new byte[3210]);
+
+            // a 3 s recording of 4,806 bytes is uploaded and stored as sent
+            File recorded = MyDiskCache.getVoiceFile("bvoice.tmp");
+            Files.write(recorded.toPath(), new byte[4806]);
+            EventBus.getDefault().post(new EventBusEvent.RecordEndEvent(recorded.getAbsolutePath(), 3000));
+            for (long end = System.currentTimeMillis() + 5000; lastStatus("bob", 2) != 2 && System.currentTimeMillis() < end; ) {
+                RNXTestHost.idle(50);
+            }
+            assertEquals(2, lastStatus("bob", 2));
+            assertTrue(server.received.stream().anyMatch(r -> r.startsWith("/upload/file ")));
+
+            // bob's 4 s voice is fetched into the voice cache and plays from there
+            ImModulesJobTest.signIn("bob");
+            IMMessage voice = new IMMessage();
+            voice.setId("v-bob");
+            voice.setToID("alice");
+            voice.setChatType("chat");
+            voice.setMsgType(2);
+            voice.setBody("{\"HttpUrl\":\"" + server.url("/f/bob.amr") + "\",\"Seconds\":4}");
+            BJniUtil.sendMessageBySdk(voice, (result, code, msg) -> assertEquals(0, code));
+            ImModulesJobTest.signIn("alice");
+            ActivityController<ChatActivity> again = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+            RNXTestHost.idle(300);
+            ListView list = ((PullToRefreshListView) again.get().findViewById(R.id.atom_chat_region_refresh_lv)).getRefreshableView();
+            int at = 0;
+            while (!"v-bob".equals(again.get().adapter.getItem(at).getId())) {
+                at++;
+            }
+            VoiceMsgView shown = ChatScreenMoreJobTest.find(again.get().adapter.getView(at, null, list), VoiceMsgView.class, null);
+            File cached = MyDiskCache.getVoiceFile("bob");
+            for (long end = System.currentTimeMillis() + 5000; cached.length() != 3210 && System.currentTimeMillis() < end; ) {
+                RNXTestHost.idle(50);
+            }
+            assertEquals(3210, cached.length());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+            shown.performClick();
+            assertEquals(cached.getPath(), MediaPlayerImpl.getInstance().getPlayingPath());
+            again.pause().stop().destroy();
+        } finally {
+            Constants.Config.UPLOAD_CHECK_LINK = checkLink;
+            Constants.Config.UPLOAD_FILE_LINK_ONLINE = uploadLink;
+        }
         controller.pause().stop().destroy();
     }
 }

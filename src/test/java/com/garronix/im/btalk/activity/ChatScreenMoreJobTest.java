@@ -71,7 +71,7 @@ public class ChatScreenMoreJobTest {
         return controller;
     }
 
-    private static <T extends View> T find(View root, Class<T> type, String text) {
+    static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || (root instanceof TextView && text.equals(((TextView) root).getText().toString())))) {
             return type.cast(root);
         }

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.garronix.im.base.module.IMMessage;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.sdkjni.ShadowBJniUtil;
+import com.garronix.im.base.util.Constants;
 import com.garronix.im.base.util.EventBusEvent;
 import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.R;
@@ -30,6 +31,7 @@ import com.garronix.im.btalk.fragment.GalleryFragment;
 import com.garronix.im.btalk.model.share.AppShare;
 import com.garronix.im.btalk.view.BtActionBar;
 import com.garronix.im.btalk.view.medias.video.VideoView;
+import com.obdetro.react.init.LocalServer;
 import com.obdetro.react.init.RNXTestHost;
 import com.zxing.ZXingBarcodePicker;
 
@@ -54,8 +56,9 @@ import de.greenrobot.event.EventBus;
 /**
  * Job 8, the media screens: the gallery shows a conversation's images opened at the tapped one,
  * VideoPlayerActivity plays a local file (and closes when it is gone), EditPictureActivity saves
- * the edited picture for the chat, ShareActivity hands text and an image shared into the app on to
- * DispatchActivity, and BarcodeScanActivity returns the scanned code to its caller.
+ * the edited picture for the chat, which uploads and sends it, ShareActivity hands text and an
+ * image shared into the app on to DispatchActivity, and BarcodeScanActivity returns the scanned
+ * code to its caller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensJobTest {
@@ -153,7 +156,14 @@ public class MediaScreensJobTest {
         File photo = png(app.getCacheDir(), "photo.png");
         EditedPictures edited = new EditedPictures();
         EventBus.getDefault().register(edited);
-        try {
+        Intent toBob = new Intent(app, ChatActivity.class).putExtra(ChatActivity.KEY_JID, "bob").putExtra(ChatActivity.KEY_IS_CHATROOM, false);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, toBob).setup();
+        String tokenLink = Constants.Config.UPLOAD_DISK_TOKEN, uploadLink = Constants.Config.UPLOAD_DISK_API;
+        try (LocalServer server = new LocalServer()) {
+            Constants.Config.UPLOAD_DISK_TOKEN = server.url("/token");
+            Constants.Config.UPLOAD_DISK_API = server.url("/upload");
+            server.serve("/token", "{\"status\":0,\"data\":\"t-1\"}".getBytes("UTF-8"));
+            server.serve("/upload", ("{\"status\":0,\"data\":\"" + server.url("/file/edited.jpg") + "\"}").getBytes("UTF-8"));
             Intent intent = new Intent(app, EditPictureActivity.class).putExtra("camera_path", photo.getAbsolutePath());
             EditPictureActivity editor = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
             RNXTestHost.idle(300);
@@ -165,8 +175,18 @@ public class MediaScreensJobTest {
             assertTrue("the edited picture is on disk", saved.length() > 0);
             assertTrue(saved.getName().endsWith(".jpg"));
             assertTrue(editor.isFinishing());
+
+            // the open chat sends it: the small picture is uploaded and stored as sent
+            for (long end = System.currentTimeMillis() + 5000; ChatJobTest.lastStatus("bob", -1) != 2 && System.currentTimeMillis() < end; ) {
+                RNXTestHost.idle(50);
+            }
+            assertEquals(2, ChatJobTest.lastStatus("bob", -1));
+            assertTrue(server.received.stream().anyMatch(r -> r.startsWith("/upload ")));
         } finally {
+            Constants.Config.UPLOAD_DISK_TOKEN = tokenLink;
+            Constants.Config.UPLOAD_DISK_API = uploadLink;
             EventBus.getDefault().unregister(edited);
+            chat.pause().stop().destroy();
         }
     }
 

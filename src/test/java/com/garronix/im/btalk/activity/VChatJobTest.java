@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
@@ -24,9 +27,11 @@ import com.garronix.im.base.trtc.AVChatTXTCViewManager;
 import com.garronix.im.base.trtc.TRTCManger;
 import com.garronix.im.base.util.BtalkStringUtils;
 import com.garronix.im.base.util.Constants;
+import com.garronix.im.btalk.R;
 import com.garronix.im.btalk.modules.BTalkSDKModule;
 import com.garronix.im.btalk.view.trtc.AVCallFloatView;
 import com.garronix.im.btalk.view.trtc.AVChatSuspendService;
+import com.google.gson.JsonParser;
 import com.obdetro.react.init.LocalServer;
 import com.obdetro.react.init.RNXTestHost;
 
@@ -47,7 +52,8 @@ import java.util.function.Consumer;
 
 /**
  * Job 9: calls. JavaScript starts a call; an incoming call is answered on the call screen, which
- * enters the media room (TRTC stand-in) with the app id the config centre gives, then hangs up.
+ * enters the media room (TRTC stand-in) with the app id the config centre gives, then hangs up; a
+ * group's call starts with the members picked on the call picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VChatJobTest {
@@ -163,6 +169,30 @@ public class VChatJobTest {
             assertFalse(TRTCManger.getInstance().isRunning());
             assertFalse(AVChatTXTCViewManager.getInstance().isEnterRoomByUserId("alice"));
             assertTrue(screen.isFinishing());
+
+            // a group's video call: the picker shows the members with check boxes, and starting
+            // it with two picked puts them in the room
+            String[] gid = new String[1];
+            BJniUtil.createGroup("Team", "", "[\"bob\",\"carol\"]", "", (r, c, m) -> gid[0] = JsonParser.parseString(r).getAsJsonObject().get("jid").getAsString());
+            Intent toGroup = new Intent(app, ChatActivity.class).putExtra(ChatActivity.KEY_JID, gid[0]).putExtra(ChatActivity.KEY_IS_CHATROOM, true);
+            Robolectric.buildActivity(ChatActivity.class, toGroup).setup().get().goToAVChatSearch(AVMediaType.AVMediaType_Video.getType());
+            VChatSearchActivity picker = Robolectric.buildActivity(VChatSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ListView members = picker.findViewById(R.id.atom_vchat_search_list);
+            waitFor(() -> members.getAdapter().getCount() == 3);
+            for (int i = 0; i < 3; i++) {
+                View row = members.getAdapter().getView(i, null, members);
+                if (((CheckBox) row.findViewById(R.id.atom_vchat_search_item_box)).isEnabled()) {
+                    row.findViewById(R.id.atom_vchat_search_content).performClick();
+                }
+            }
+            shadowOf(app).clearNextStartedActivities();
+            picker.launchSearch_tv.performClick();
+            VChatActivity groupCall = Robolectric.buildActivity(VChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            waitFor(() -> !"0".equals(groupCall.getRoomInfo().getAvRoomId()));
+            List<String> inRoom = new ArrayList<>();
+            groupCall.getRoomInfo().getMembers().forEach(member -> inRoom.add(member.getUserInfo().userId));
+            assertTrue(inRoom.toString(), inRoom.contains("bob") && inRoom.contains("carol"));
+            TRTCManger.getInstance().destroy();
 
             // without the app id the media room refuses the call
             config(app, new JSONObject());

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garronix.im.base.module.IMMessage;
+import com.garronix.im.base.util.graphics.MyDiskCache;
 import com.garronix.im.btalk.view.medias.play.MediaPlayerImpl;
 import com.garronix.im.btalk.view.medias.play.interfaces.IMediaPlayerCallback;
 
@@ -71,12 +72,13 @@ public class VoiceMsgView extends LinearLayout {
         if (mFileName == null) {
             return;
         }
+        String path = MyDiskCache.getVoiceFile(mFileName).getPath();
         MediaPlayerImpl player = MediaPlayerImpl.getInstance();
-        if (mFileName.equals(player.getPlayingPath())) {
+        if (path.equals(player.getPlayingPath())) {
             player.release();
             return;
         }
-        if (player.startPlay(mFileName, mCallback)) {
+        if (player.startPlay(path, mCallback)) {
             if (mMessage != null && mMessage.getDirection() == 1) {
                 mMessage.setIsRead(IMMessage.MSG_READ);
                 if (mStatusView != null) {
