@@ -112,7 +112,7 @@ public class WoquSdkTest {
         assertEquals(2, pager.getChildCount());
         for (int i = 0; i < 2; i++) {
             BridgeWebView tab = pager.getChildAt(i).findViewById(R.id.web_view_container);
-            assertEquals("https://attend.test.invalid" + (i == 0 ? "/day" : "/month"), shadowOf(tab).getLastLoadedUrl());
+            assertEquals(WoquSdk.getHost() + (i == 0 ? "/day" : "/month"), shadowOf(tab).getLastLoadedUrl());
         }
         CheckedTextView month = (CheckedTextView) ((ViewGroup) tabs.findViewById(R.id.title_group)).getChildAt(2);
         month.performClick();
