@@ -1600,12 +1600,13 @@ final class IMEngine {
         final String to = r.conversationToId;
         if (r.chatType == 0 || connected <= 1) {
             r.status = ROOM_NOTHING;
-            post(() -> BJniUtil.onQuitAVRoom(id));
-            post(() -> BJniUtil.onQuitAVRoomByConversationToId(to));
         } else {
             final String json = roomJson(r).toString();
             post(() -> BJniUtil.onChangeAVRoomInfo(json));
         }
+        // the one who leaves is told the call ended for them, also when the group's call goes on
+        post(() -> BJniUtil.onQuitAVRoom(id));
+        post(() -> BJniUtil.onQuitAVRoomByConversationToId(to));
         return ok(roomJson(r).toString());
     }
 

@@ -47,7 +47,8 @@ import de.greenrobot.event.EventBus;
 /**
  * Job 4: two texts sent from JavaScript (SharpIMSDKModule.sendMessage) are shown when the chat
  * screen opens for that conversation, and a third typed into its input is sent from the screen; a
- * recorded voice is uploaded and sent, and a received one is fetched from its url and played.
+ * recorded voice is uploaded and sent, and a received one shows in the open chat, is fetched from
+ * its url and played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
@@ -138,14 +139,12 @@ public class ChatJobTest {
             voice.setBody("{\"HttpUrl\":\"" + server.url("/f/bob.amr") + "\",\"Seconds\":4}");
             BJniUtil.sendMessageBySdk(voice, (result, code, msg) -> assertEquals(0, code));
             ImModulesJobTest.signIn("alice");
-            ActivityController<ChatActivity> again = Robolectric.buildActivity(ChatActivity.class, intent).setup();
             RNXTestHost.idle(300);
-            ListView list = ((PullToRefreshListView) again.get().findViewById(R.id.atom_chat_region_refresh_lv)).getRefreshableView();
-            int at = 0;
-            while (!"v-bob".equals(again.get().adapter.getItem(at).getId())) {
-                at++;
-            }
-            VoiceMsgView shown = ChatScreenMoreJobTest.find(again.get().adapter.getView(at, null, list), VoiceMsgView.class, null);
+            // it arrives in the open chat
+            int at = chat.adapter.getCount() - 1;
+            assertEquals("v-bob", chat.adapter.getItem(at).getId());
+            ListView list = ((PullToRefreshListView) chat.findViewById(R.id.atom_chat_region_refresh_lv)).getRefreshableView();
+            VoiceMsgView shown = ChatScreenMoreJobTest.find(chat.adapter.getView(at, null, list), VoiceMsgView.class, null);
             File cached = MyDiskCache.getVoiceFile("bob");
             for (long end = System.currentTimeMillis() + 5000; cached.length() != 3210 && System.currentTimeMillis() < end; ) {
                 RNXTestHost.idle(50);
@@ -154,7 +153,6 @@ public class ChatJobTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
             shown.performClick();
             assertEquals(cached.getPath(), MediaPlayerImpl.getInstance().getPlayingPath());
-            again.pause().stop().destroy();
         } finally {
             Constants.Config.UPLOAD_CHECK_LINK = checkLink;
             Constants.Config.UPLOAD_FILE_LINK_ONLINE = uploadLink;

@@ -192,7 +192,10 @@ public class VChatJobTest {
             List<String> inRoom = new ArrayList<>();
             groupCall.getRoomInfo().getMembers().forEach(member -> inRoom.add(member.getUserInfo().userId));
             assertTrue(inRoom.toString(), inRoom.contains("bob") && inRoom.contains("carol"));
-            TRTCManger.getInstance().destroy();
+            // hanging up leaves the call while bob and carol are still being called
+            groupCall.closeChat();
+            waitFor(() -> !TRTCManger.getInstance().isRunning());
+            assertFalse(TRTCManger.getInstance().isRunning());
 
             // without the app id the media room refuses the call
             config(app, new JSONObject());
