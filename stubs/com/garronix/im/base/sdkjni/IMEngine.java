@@ -1,6 +1,9 @@
 // Stand-in for the state of libbtalk, the native IM engine behind BJniUtil (used by ShadowBJniUtil):
 // it keeps, on this one device and with no IM server, the signed-in user, the SDK config, and per
-// account the conversations and messages, plus the groups, users and call rooms known here.
+// account the conversations and messages, plus the groups, users and call rooms known here. What
+// only the IM server knows (its user directory and the business keys' sync states) it reads from
+// the JSON file that the system property im.server.data names:
+// {"users": [{"userId", "name", "mobile"}, ...], "syncStates": {"key": [ ... ], ...}}.
 package com.garronix.im.base.sdkjni;
 
 import com.google.gson.Gson;
@@ -9,7 +12,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -152,11 +159,41 @@ final class IMEngine {
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
     final Map<String, Room> rooms = new LinkedHashMap<>();
+    // business key -> state list: what the server holds, and what it has pushed to this engine
+    final Map<String, JsonArray> serverSyncStates = new LinkedHashMap<>();
+    final Map<String, JsonArray> syncStates = new HashMap<>();
     private long seq;
     private long lastIdTime;
 
     /** Engine notifications (BJniUtil.on... calls) queued while the state is locked. */
     final List<Runnable> events = new ArrayList<>();
+
+    IMEngine() {
+        String file = System.getProperty("im.server.data");
+        if (empty(file)) {
+            return;
+        }
+        JsonElement data;
+        try {
+            data = parse(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException("IM server data " + file, e);
+        }
+        if (data == null || !data.isJsonObject()) {
+            throw new IllegalArgumentException("IM server data is not a JSON object: " + file);
+        }
+        JsonObject o = data.getAsJsonObject();
+        if (o.has("users")) {
+            for (JsonElement u : o.getAsJsonArray("users")) {
+                users.put(localPart(str(u.getAsJsonObject(), "userId")), u.getAsJsonObject());
+            }
+        }
+        if (o.has("syncStates")) {
+            for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("syncStates").entrySet()) {
+                serverSyncStates.put(e.getKey(), e.getValue().getAsJsonArray());
+            }
+        }
+    }
 
     // ---------------------------------------------------------------- helpers
 
@@ -312,7 +349,9 @@ final class IMEngine {
             info.addProperty("userId", user);
             users.put(user, info);
         }
-        info.addProperty("name", empty(name) ? user : name);
+        if (!empty(name) || empty(str(info, "name"))) {
+            info.addProperty("name", empty(name) ? user : name);
+        }
         final Account a = account(user);
         connectState = STATE_CONNECTED;
         post(() -> BJniUtil.onConnectStateChanged(STATE_CONNECTING, OK, ""));
@@ -330,6 +369,30 @@ final class IMEngine {
         }
         final String list = convListJson(a, -1, -1);
         post(() -> BJniUtil.onConversationListUpdated(list, 1));
+        // on connect the server pushes every business key's state list
+        for (Map.Entry<String, JsonArray> e : serverSyncStates.entrySet()) {
+            syncStates.put(e.getKey(), e.getValue());
+            final String key = e.getKey(), states = e.getValue().toString();
+            post(() -> BJniUtil.onSyncStateSubAccount(key, states));
+        }
+    }
+
+    /** A key's state list as the server last pushed it ([] for a key never pushed). */
+    String syncedState(String key) {
+        JsonArray states = syncStates.get(key);
+        return states == null ? "[]" : states.toString();
+    }
+
+    /** For each key of the JSON array, in order, that key's state list. */
+    String syncedStates(String keysJson) {
+        JsonArray out = new JsonArray();
+        JsonElement keys = parse(keysJson);
+        if (keys != null && keys.isJsonArray()) {
+            for (JsonElement key : keys.getAsJsonArray()) {
+                out.add(JsonParser.parseString(syncedState(key.getAsString())));
+            }
+        }
+        return out.toString();
     }
 
     Answer logout() {
@@ -855,6 +918,14 @@ final class IMEngine {
             } else if (!localPart(convId).equals(a.uid)) {
                 deliverTo(localPart(convId), m, a.uid, CONV_SINGLE, userName(a.uid));
             }
+            // the server's receipt: the message reached it
+            JsonObject receipt = new JsonObject();
+            receipt.addProperty("id", str(m, "id"));
+            receipt.addProperty("chatType", "mstat");
+            receipt.addProperty("conversationID", convId);
+            receipt.addProperty("isSuccess", MSG_SENT);
+            final String receiptJson = receipt.toString();
+            post(() -> BJniUtil.onMessagesReceived(receiptJson));
         }
         changed(a, c);
         return ok(m.toString());

@@ -1,9 +1,10 @@
 // Stand-in for libbtalk, the native IM engine behind BJniUtil (and the IM server behind it): a
 // Robolectric shadow of the natives that the app calls. It does the engine's work on this one
 // device with no server (state in IMEngine): sign-in, config, conversations, messages, groups,
-// search, unread counts and call rooms. Results go to IRequestCallback.handleCallback(result,
-// errCode, errMsg) on the calling thread, and engine events through BJniUtil's on... methods, as
-// the native library calls them.
+// search, unread counts, call rooms, the server's receipts for sent messages, and the server's user
+// directory and sync states from a file (see IMEngine). Results go to
+// IRequestCallback.handleCallback(result, errCode, errMsg) on the calling thread, and engine events
+// through BJniUtil's on... methods, as the native library calls them.
 package com.garronix.im.base.sdkjni;
 
 import com.google.gson.JsonElement;
@@ -184,15 +185,15 @@ public class ShadowBJniUtil {
         return locked(() -> engine.connectState);
     }
 
-    /** Sync states come from the server; with none here every key has an empty state list. */
+    /** Sync states as the server pushed them at sign-in. */
     @Implementation
     protected static String getSyncedState(String syncFlag) {
-        return "[]";
+        return locked(() -> engine.syncedState(syncFlag));
     }
 
     @Implementation
     protected static String getSyncedStatePDA(String syncFlag) {
-        return "[]";
+        return locked(() -> engine.syncedStates(syncFlag));
     }
 
     // ------------------------------------------------------------ users

@@ -62,7 +62,10 @@ public class ImEngineJobsTest {
     }
 
     public void onEvent(EventBusEvent.onMsgsReceivedEvent event) {
-        received.add(event.mMessage);
+        // the server's receipts for sent messages ("mstat") are not messages
+        if (!"mstat".equals(event.mMessage.getChatType())) {
+            received.add(event.mMessage);
+        }
     }
 
     private interface Answers {

@@ -47,8 +47,8 @@ import de.greenrobot.event.EventBus;
 /**
  * Job 4: two texts sent from JavaScript (SharpIMSDKModule.sendMessage) are shown when the chat
  * screen opens for that conversation, and a third typed into its input is sent from the screen; a
- * recorded voice is uploaded and sent, and a received one shows in the open chat, is fetched from
- * its url and played.
+ * recorded voice is uploaded and sent (both show as sent on the server's receipt), and a received
+ * one shows in the open chat, is fetched from its url and played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
@@ -110,6 +110,8 @@ public class ChatJobTest {
 
         assertEquals(3, chat.adapter.getCount());
         assertEquals("third text", chat.adapter.getItem(2).getBody());
+        // the server's receipt marks it sent on the screen
+        assertEquals(2, chat.adapter.getItem(2).getIsSuccess());
         assertEquals("", ((EditText) chat.findViewById(R.id.atom_input_edit_region)).getText().toString());
 
         String checkLink = Constants.Config.UPLOAD_CHECK_LINK, uploadLink = Constants.Config.UPLOAD_FILE_LINK_ONLINE;
@@ -127,6 +129,8 @@ public class ChatJobTest {
                 RNXTestHost.idle(50);
             }
             assertEquals(2, lastStatus("bob", 2));
+            RNXTestHost.idle(100);
+            assertEquals(2, chat.adapter.getItem(3).getIsSuccess());
             assertTrue(server.received.stream().anyMatch(r -> r.startsWith("/upload/file ")));
 
             // bob's 4 s voice is fetched into the voice cache and plays from there

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,13 +24,13 @@ import com.evsafen.sdk.uelog.GidHelper;
 import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.module.AVMediaType;
 import com.garronix.im.base.sdkjni.BJniUtil;
-import com.garronix.im.base.sdkjni.ShadowBJniUtil;
 import com.garronix.im.base.trtc.AVChatTXTCViewManager;
 import com.garronix.im.base.trtc.TRTCManger;
 import com.garronix.im.base.util.BtalkStringUtils;
 import com.garronix.im.base.util.Constants;
 import com.garronix.im.btalk.R;
 import com.garronix.im.btalk.modules.BTalkSDKModule;
+import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.view.trtc.AVCallFloatView;
 import com.garronix.im.btalk.view.trtc.AVChatSuspendService;
 import com.google.gson.JsonParser;
@@ -42,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -69,6 +73,13 @@ public class VChatJobTest {
                 a -> { out.add("reject"); out.add(a[0]); }));
         waitFor(() -> !out.isEmpty());
         return out;
+    }
+
+    /** The next activity started through a context: a host that an earlier test started keeps that test's application. */
+    private static Intent nextStartedBy(Context context) {
+        ActivityThread thread = ReflectionHelpers.getField(((ContextWrapper) context.getApplicationContext()).getBaseContext(), "mMainThread");
+        ShadowInstrumentation instrumentation = Shadow.extract(thread.getInstrumentation());
+        return ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity");
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -104,7 +115,7 @@ public class VChatJobTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowBJniUtil.reset();
+        ImModulesJobTest.serverData("{\"users\": [{\"userId\": \"bob\", \"name\": \"Bob Li\", \"mobile\": \"13800001234\"}]}");
         if (TRTCManger.getInstance().isRunning()) {
             TRTCManger.getInstance().destroy();
         }
@@ -121,8 +132,12 @@ public class VChatJobTest {
         assertEquals("bob", started.getStringExtra("vchat_single_to_id"));
         assertTrue(started.getBooleanExtra("vchat_room_is_single", false));
         assertEquals("reject", call(p -> module.createAVChatWithUserId("bob", "fax", p)).get(0));
-        // bob has no phone number known to the IM server
-        assertEquals("reject", call(p -> module.callPhoneWithUserId("bob", p)).get(0));
+        // bob's number from the IM server's user directory fills the dialer; carol is not listed
+        assertEquals("succ", call(p -> module.callPhoneWithUserId("bob", p)).get(1));
+        Intent dial = nextStartedBy(context);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800001234", dial.getDataString());
+        assertEquals("10004", ImModulesJobTest.call(p -> module.callPhoneWithUserId("carol", p)).get(1));
 
         String imServer = Constants.Config.HTTP_SERV_URL;
         try (LocalServer server = new LocalServer()) {

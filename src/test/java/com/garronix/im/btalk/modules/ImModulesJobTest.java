@@ -52,6 +52,19 @@ public class ImModulesJobTest {
         BJniUtil.login(BtalkStringUtils.userId2Jid(uid) + "/test", "device@" + uid + "-token", uid.toUpperCase());
     }
 
+    /** Gives the IM engine stand-in the IM server's data (users, sync states) and starts it afresh. */
+    public static void serverData(String json) throws java.io.IOException {
+        java.io.File file = java.io.File.createTempFile("im-server", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), json.getBytes("UTF-8"));
+        System.setProperty("im.server.data", file.getPath());
+        try {
+            ShadowBJniUtil.reset();
+        } finally {
+            System.clearProperty("im.server.data");
+        }
+    }
+
     /** Puts a text from alice to the conversation into the IM engine. */
     public static void sendText(String id, String to, String text) {
         IMMessage m = new IMMessage();

@@ -223,17 +223,36 @@ public class SessionViewsJobTest {
         assertEquals("succ", ImModulesJobTest.call(p -> module.setUdid("udid-42", p)).get(1));
         assertEquals("10001", ImModulesJobTest.call(p -> module.setUdid("", p)).get(1));
 
+        // the server pushes each business key's states at sign-in; JavaScript gets them as events
+        // a host that an earlier test started put its modules on that test's event bus
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(module)) {
+            de.greenrobot.event.EventBus.getDefault().register(module);
+        }
+        ImModulesJobTest.serverData("{\"syncStates\": {\"orders\": [{\"no\": \"A1\", \"state\": \"paid\"}], \"stock\": [3, 4]}}");
+        ImModulesJobTest.signIn("alice");
+        ShadowLooper.idleMainLooper();
+        ReadableMap pushed = null;
+        for (ReactContext.JSCall c : context.getJSCalls()) {
+            if ("emit".equals(c.method) && "RNXBTalkOnSyncStateEvent".equals(c.args[0]) && "stock".equals(((ReadableMap) c.args[1]).getString("businessKey"))) {
+                pushed = (ReadableMap) c.args[1];
+            }
+        }
+        assertEquals(4, pushed.getArray("stateValueList").getInt(1));
+
         ReadableMap state = (ReadableMap) ImModulesJobTest.call(p -> module.getSyncedState("orders", p)).get(1);
         assertEquals("orders", state.getString("businessKey"));
-        assertEquals(0, state.getArray("stateValueList").size());
+        assertEquals("paid", state.getArray("stateValueList").getMap(0).getString("state"));
+        ReadableMap never = (ReadableMap) ImModulesJobTest.call(p -> module.getSyncedState("returns", p)).get(1);
+        assertEquals(0, never.getArray("stateValueList").size());
         assertEquals("10001", ImModulesJobTest.call(p -> module.getSyncedState("", p)).get(1));
 
         WritableArray keys = Arguments.createArray();
-        keys.pushString("orders");
         keys.pushString("stock");
+        keys.pushString("orders");
         ReadableMap states = (ReadableMap) ImModulesJobTest.call(p -> module.getSyncedStatePDA(keys, p)).get(1);
-        assertEquals("stock", states.getArray("businessKeys").getString(1));
-        assertEquals(0, states.getArray("stateValueList").size());
+        assertEquals("orders", states.getArray("businessKeys").getString(1));
+        assertEquals(3, states.getArray("stateValueList").getArray(0).getInt(0));
+        assertEquals("A1", states.getArray("stateValueList").getArray(1).getMap(0).getString("no"));
         assertEquals("10001", ImModulesJobTest.call(p -> module.getSyncedStatePDA(Arguments.createArray(), p)).get(1));
     }
 }
