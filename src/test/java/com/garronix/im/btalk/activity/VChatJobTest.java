@@ -46,8 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,10 @@ public class VChatJobTest {
         return out;
     }
 
-    /** The next activity started through a context: a host that an earlier test started keeps that test's application. */
+    /**
+     * The next activity started through a context: a host that an earlier test started keeps that
+     * test's application, whose activity thread records what it starts.
+     */
     private static Intent nextStartedBy(Context context) {
         ActivityThread thread = ReflectionHelpers.getField(((ContextWrapper) context.getApplicationContext()).getBaseContext(), "mMainThread");
         ShadowInstrumentation instrumentation = Shadow.extract(thread.getInstrumentation());

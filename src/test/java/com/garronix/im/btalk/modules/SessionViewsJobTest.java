@@ -223,11 +223,11 @@ public class SessionViewsJobTest {
         assertEquals("succ", ImModulesJobTest.call(p -> module.setUdid("udid-42", p)).get(1));
         assertEquals("10001", ImModulesJobTest.call(p -> module.setUdid("", p)).get(1));
 
-        // the server pushes each business key's states at sign-in; JavaScript gets them as events
         // a host that an earlier test started put its modules on that test's event bus
         if (!de.greenrobot.event.EventBus.getDefault().isRegistered(module)) {
             de.greenrobot.event.EventBus.getDefault().register(module);
         }
+        // the server pushes each business key's states at sign-in; JavaScript gets them as events
         ImModulesJobTest.serverData("{\"syncStates\": {\"orders\": [{\"no\": \"A1\", \"state\": \"paid\"}], \"stock\": [3, 4]}}");
         ImModulesJobTest.signIn("alice");
         ShadowLooper.idleMainLooper();
