@@ -59,7 +59,7 @@ public class BigImageInitHelper {
                 return;
             }
             synchronized (mCancelled) {
-                mCancelled.remove(requestId);
+                mCancelled.put(requestId, false);
             }
             callback.onStart();
             DownloadTool.getInstance().download(uri.toString(), cached, new DownloadTool.OnDownloadListener() {
