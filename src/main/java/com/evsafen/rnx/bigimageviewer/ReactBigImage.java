@@ -81,7 +81,9 @@ public class ReactBigImage extends BigImageView {
             return;
         }
         isDirty = false;
-        showImage(Uri.parse(this.source));
+        if (this.source != null) {
+            showImage(Uri.parse(this.source));
+        }
     }
 
     public void setSource(String source) {
@@ -94,7 +96,7 @@ public class ReactBigImage extends BigImageView {
      * is non-null. Otherwise imageLoadEnd applies it after the next cache hit or miss.
      */
     public void setScaleType(String resizeMode) {
-        switch (resizeMode) {
+        switch (resizeMode == null ? "" : resizeMode) {
             case "cover":
                 // TODO set corresponding scaleType
                 break;
