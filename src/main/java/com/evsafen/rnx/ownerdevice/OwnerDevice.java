@@ -407,6 +407,10 @@ public class OwnerDevice {
                 resultInvoke.invoke(sn);
                 resultInvoke = null;
             }
+            if (mEmdkManager != null) {
+                mEmdkManager.release();
+                mEmdkManager = null;
+            }
         }
 
         @Override
