@@ -180,6 +180,18 @@ public class SdkInitHelper {
                             }, "PreviewSSL");
                         }
                     }, "SSLOrder");
+                } else if (sEnableUpdateConfig) {
+                    QUtil.mainIdle(new Runnable() {
+                        @Override
+                        public void run() {
+                            QUtil.shadowIdle(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AppConfigUpdater.init();
+                                }
+                            }, "UpdateConfig");
+                        }
+                    }, "ConfigOrder");
                 }
 
                 // This stays null when HTTP DNS is disabled or its init throws. The builder then
