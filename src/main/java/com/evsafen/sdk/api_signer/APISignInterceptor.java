@@ -61,7 +61,7 @@ public class APISignInterceptor implements Interceptor {
 				}
 			}
 		}
-		switch (Initer.match_mode) {
+		if (Initer.match_mode != null) switch (Initer.match_mode) {
 			case Initer.MODE_WHITE:
 				return chain.proceed(directRequest(request, "未配置白名单"));
 			case Initer.MODE_BLACK:
