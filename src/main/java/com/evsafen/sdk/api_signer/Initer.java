@@ -108,10 +108,12 @@ public class Initer {
 		app_code = json.optString(KEY_APP_CODE, app_code);
 		app_key = json.optString(KEY_APP_KEY, app_key);
 		match_mode = json.optString(KEY_MATCH_MODE, match_mode);
-		// app_key must be non-null and at least three characters long here, or substring throws.
+		// A null or short app_key is logged fully masked.
+		String maskedKey = app_key != null && app_key.length() >= 3
+				? app_key.substring(0,3)+"***"+app_key.substring(app_key.length()-3) : "***";
 		Log.d("APISignInterceptor", String.format(
 				"config ==> app_code: %s   app_key: %s    match_mode: %s",
-				app_code,app_key.substring(0,3)+"***"+app_key.substring(app_key.length()-3), match_mode));
+				app_code,maskedKey, match_mode));
 		// In close mode url_config is left as it was. The interceptor does not consult it in that
 		// mode.
 		if (MODE_CLOSE.equals(match_mode)) {
@@ -144,8 +146,7 @@ public class Initer {
 		updateUrlConfig(list);
 	}
 
-	private static void updateUrlConfig(List<Pair<String, Boolean>> list) {
-		url_config.clear();
+	private static synchronized void updateUrlConfig(List<Pair<String, Boolean>> list) {
 		// The map removes duplicate prefixes, and the later entry wins. The order among
 		// equal-length prefixes follows HashMap iteration.
 		Map<String, Boolean> map = new HashMap<>();
@@ -160,7 +161,8 @@ public class Initer {
 		Collections.sort(tasks, (o1, o2) -> o2.first.length() - o1.first.length());
 		// CopyOnWriteArrayList lets intercept iterate a snapshot while this runs on another
 		// thread.
-		url_config.addAll(tasks);
+		url_config.addAll(0, tasks);
+		url_config.subList(tasks.size(), url_config.size()).clear();
 	}
 
 	// 配置项key名称定义
