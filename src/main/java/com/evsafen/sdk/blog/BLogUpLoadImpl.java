@@ -31,6 +31,7 @@ public class BLogUpLoadImpl {
     private static final int MAX_PENDING = 5000;
     private static final int PER_SEND = 100;
     private static final List<String> sPending = new ArrayList<>();
+    private static long sDropped;
     private static Timer sTimer;
 
     public static HttpUrl getHttpUrl() {
@@ -41,6 +42,7 @@ public class BLogUpLoadImpl {
         synchronized (sPending) {
             if (sPending.size() >= MAX_PENDING) {
                 sPending.remove(0);
+                sDropped++;
             }
             sPending.add(log);
         }
@@ -63,7 +65,9 @@ public class BLogUpLoadImpl {
     private static void send() {
         HttpUrl url = getHttpUrl();
         List<String> batch;
+        long dropped;
         synchronized (sPending) {
+            dropped = sDropped;
             if (url == null || sPending.isEmpty()) {
                 return;
             }
@@ -87,7 +91,8 @@ public class BLogUpLoadImpl {
             try (Response response = OkHttpClientProvider.getOkHttpClient().newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     synchronized (sPending) {
-                        sPending.subList(0, Math.min(batch.size(), sPending.size())).clear();
+                        int left = (int) Math.max(0, batch.size() - (sDropped - dropped));
+                        sPending.subList(0, Math.min(left, sPending.size())).clear();
                     }
                 }
             }
