@@ -178,7 +178,16 @@ public class CRErrorHelper {
         if (!current.exists() || current.length() == 0) {
             return false;
         }
-        return current.renameTo(new File(dir(), String.valueOf(System.nanoTime())));
+        return current.renameTo(new File(dir(), String.valueOf(nextCutName())));
+    }
+
+    private long nextCutName() {
+        long name = System.currentTimeMillis();
+        File[] files = sendableFiles();
+        if (files.length > 0) {
+            name = Math.max(name, Long.parseLong(files[files.length - 1].getName()) + 1);
+        }
+        return name;
     }
 
     private void notifyListener(boolean cut) {
