@@ -104,11 +104,11 @@ public class DBHelper {
 		mDatabase.endTransaction();
 	}
 
-	public boolean hasOpened(){
+	public synchronized boolean hasOpened(){
 		return hasOpened ;
 	}
 
-	public void setHasOpened(boolean hasOpened){
+	public synchronized void setHasOpened(boolean hasOpened){
 		this.hasOpened = hasOpened ;
 	}
 
