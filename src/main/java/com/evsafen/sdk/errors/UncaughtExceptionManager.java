@@ -97,6 +97,10 @@ public class UncaughtExceptionManager implements Thread.UncaughtExceptionHandler
      */
     public static String exec(String cmd, long interval, int timeout) throws IOException, InterruptedException {
         Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmd});
+        StringBuilder out = new StringBuilder();
+        StringBuilder err = new StringBuilder();
+        Thread outReader = drain(process.getInputStream(), out);
+        Thread errReader = drain(process.getErrorStream(), err);
         long deadline = System.currentTimeMillis() + timeout;
         while (!process.waitFor(Math.max(1, interval), TimeUnit.MILLISECONDS)) {
             if (System.currentTimeMillis() >= deadline) {
@@ -104,10 +108,21 @@ public class UncaughtExceptionManager implements Thread.UncaughtExceptionHandler
                 break;
             }
         }
-        StringBuilder out = new StringBuilder();
-        read(process.getInputStream(), out);
-        read(process.getErrorStream(), out);
+        outReader.join();
+        errReader.join();
+        out.append(err);
         return out.toString();
+    }
+
+    private static Thread drain(java.io.InputStream in, StringBuilder sb) {
+        Thread t = new Thread(() -> {
+            try {
+                read(in, sb);
+            } catch (IOException ignored) {
+            }
+        });
+        t.start();
+        return t;
     }
 
     private static void read(java.io.InputStream in, StringBuilder out) throws IOException {
