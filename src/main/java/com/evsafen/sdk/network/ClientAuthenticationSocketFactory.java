@@ -40,7 +40,7 @@ public class ClientAuthenticationSocketFactory {
 
 
     /**
-     * Returns null when any step throws, since only the exception is logged.
+     * Logs and rethrows as an unchecked exception when any step throws.
      */
     private static SSLSocketFactory getSSL() {
         SSLSocketFactory sf = null;
@@ -52,6 +52,7 @@ public class ClientAuthenticationSocketFactory {
             context.init(kml.getKeyManagers(), new TrustManager[]{systemDefaultTrustManager()}, null);
         } catch (Exception e) {
             Log.e("https", e.getMessage(), e);
+            throw new IllegalStateException("Unable to create client authentication SSL socket factory", e);
         }
         return context != null ? context.getSocketFactory() : sf;
     }
