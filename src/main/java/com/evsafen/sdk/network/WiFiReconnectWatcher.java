@@ -99,6 +99,7 @@ public class WiFiReconnectWatcher {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             isServiceConnected = false;
+            isResultHasSet.set(true);
             Log.u(TAG, "Service disconnect");
             Log.e(TAG, "Service disconnect");
             // The flag is cleared first, so resetWiFi and the network check refuse to call the
@@ -141,6 +142,7 @@ public class WiFiReconnectWatcher {
         } catch (RemoteException e) {
             Log.u(TAG, ErrorStackUtil.getCrashStack(e));
             Log.e(TAG, "Error while connect wifi", e);
+            isResultHasSet.set(true);
         }
     }
 
