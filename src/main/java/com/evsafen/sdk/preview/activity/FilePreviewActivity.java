@@ -122,6 +122,13 @@ public class FilePreviewActivity extends BaseActivity implements IFilePreviewVie
         if (mIFilePreviewPresenter != null) {
             mIFilePreviewPresenter.onDestroy();
         }
+        if (mWebView != null) {
+            mWebView.stopLoading();
+            if (mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
+        }
     }
 
     @Override
@@ -573,6 +580,9 @@ public class FilePreviewActivity extends BaseActivity implements IFilePreviewVie
         // Polls the WebView progress every 500 ms after a 100 ms delay. Ticks are delivered on the
         // main thread, which is still running this method, so the field is assigned before the
         // first tick can call dispose.
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = Observable.interval(100L, 500L, TimeUnit.MILLISECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
