@@ -518,6 +518,7 @@ public class FilePreviewPresenter implements IFilePreviewPresenter {
                     if (!result) {
                         Log.i(TAG, "下载失败:" + fileUrl);
                         setHintView("网络异常，请检查连接状态");
+                        mSourceFileStatus = SOURCE_FILE_FAIL;
                         return;
                     }
                     Log.i(TAG, "下载成功:" + fileUrl);
