@@ -24,6 +24,7 @@ public class ApacheZipUtil {
    */
   public static void upZipFile(File zipFile, String savePath) throws Exception {
     ZipFile zfile = new ZipFile(zipFile, "GBK");//条目名按GBK编码读取
+    try {
     Enumeration zList = zfile.getEntries();
     ZipEntry ze = null;
     // Canonical root with a trailing separator, so a sibling such as "out2" does not pass a prefix
@@ -53,16 +54,25 @@ public class ApacheZipUtil {
         fileDirFile.mkdirs();
       }
       BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savePath + "/" + name));
-      BufferedInputStream bis = new BufferedInputStream(zfile.getInputStream(ze));
-      byte[] readContent = new byte[1024];
-      int readCount = bis.read(readContent);
-      while (readCount != -1) {
-        bos.write(readContent, 0, readCount);
-        readCount = bis.read(readContent);
+      try {
+        BufferedInputStream bis = new BufferedInputStream(zfile.getInputStream(ze));
+        try {
+          byte[] readContent = new byte[1024];
+          int readCount = bis.read(readContent);
+          while (readCount != -1) {
+            bos.write(readContent, 0, readCount);
+            readCount = bis.read(readContent);
+          }
+        } finally {
+          bis.close();
+        }
+      } finally {
+        bos.close();
       }
-      bos.close();
     }
-    zfile.close();
+    } finally {
+      zfile.close();
+    }
     Log.i(TAG,String.format("savePath: %s",savePath));
   }
 }
