@@ -77,7 +77,7 @@ public class FilePreviewUtil {
         }
         File sdcardFile = new File(cacheDir.getAbsolutePath() + File.separator + fileOnlineUrl + File.separator);
         if (!sdcardFile.exists()) {
-            cacheDir.mkdirs();
+            sdcardFile.mkdirs();
         }
         return sdcardFile.getAbsolutePath() + File.separator;
     }
@@ -98,7 +98,7 @@ public class FilePreviewUtil {
         }
         File sdcardFile = new File(cacheDir.getAbsolutePath() + File.separator + bizCode + File.separator);
         if (!sdcardFile.exists()) {
-            cacheDir.mkdirs();
+            sdcardFile.mkdirs();
         }
         return sdcardFile.getAbsolutePath() + File.separator;
     }
