@@ -168,10 +168,10 @@ public class StatusBarUtil {
 
         // Fallback that reads ro.miui.ui.version.code from build.prop. Any read or parse error
         // gives false.
-        try {
+        try (FileInputStream fis = new FileInputStream(
+                new File(Environment.getRootDirectory(), "build.prop"))) {
             Properties pro = new Properties();
-            pro.load(new FileInputStream(
-                    new File(Environment.getRootDirectory(), "build.prop")));
+            pro.load(fis);
             String miuiVersionCode = pro
                     .getProperty("ro.miui.ui.version.code", null);
             if (null != miuiVersionCode) {
