@@ -144,6 +144,7 @@ public class RecoveryModelManager {
             kvs.put(KEY_NON_STOP_CRASH_TIME, Integer.toString(mNonStopCrashTimes));
         } else {
             mNonBgDeathTimes = 0;
+            mNonStopCrashTimes = 0;
             kvs.put(KEY_NON_BG_DEATH_TIMES, "0");
             kvs.put(KEY_NON_STOP_CRASH_TIME, "0");
         }
