@@ -173,9 +173,9 @@ public class PageRecorder {
         putIfNonNull(temp, "state", resume ? "actived" : "deactived");
         try {
             if (activity instanceof PageStateChangeConfiger) {
-                // true is passed as enter even on a stop. A false return drops the event, so it is
-                // neither stored nor logged.
-                if (!((PageStateChangeConfiger) activity).configPageStateChangeInfo(temp, true)) {
+                // enter is true on a start and false on a stop. A false return drops the event, so
+                // it is neither stored nor logged.
+                if (!((PageStateChangeConfiger) activity).configPageStateChangeInfo(temp, resume)) {
                     return;
                 }
             }
@@ -211,7 +211,7 @@ public class PageRecorder {
      * 获取页面历史变更信息
      * */
     public synchronized List<JSONObject> getPageHistory() {
-        return this.pageHistory;
+        return new LinkedList<>(this.pageHistory);
     }
 
     public static interface PageStateChangeConfiger {
