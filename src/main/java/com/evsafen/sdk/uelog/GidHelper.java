@@ -62,7 +62,8 @@ public class GidHelper {
         String gid = mGid;
         if (TextUtils.isEmpty(gid)) {
             synchronized (GidHelper.class) {
-                if (sCallbackList != null) {
+                gid = mGid;
+                if (TextUtils.isEmpty(gid) && sCallbackList != null) {
                     sCallbackList.add(callback);
                 }
             }
