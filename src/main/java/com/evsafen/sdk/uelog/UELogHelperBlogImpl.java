@@ -89,7 +89,7 @@ public class UELogHelperBlogImpl extends UELogHelper {
         if (msg == null) return;
         printLogForShopDevices(level, tag, msg);
         try {
-            addLocalKey(msg);
+            msg = addLocalKey(msg);
             String log = formatDate(System.currentTimeMillis()) + " [" + BLog.getLevelText(level) + "] " + tag + ": " + msg;
             // log 大小不能大于1M
             if (log.length() >= MAX_UELOG_SIZE) {
