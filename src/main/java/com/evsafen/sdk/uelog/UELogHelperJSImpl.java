@@ -301,6 +301,7 @@ public class UELogHelperJSImpl extends UELogHelper {
     public void sendLogs() {
         boolean finalProcessingOld;
         JSONArray jsonArray = new JSONArray();
+        final List<JSONObject> sentLogs = new ArrayList<>();
         synchronized (mLogLock) {
             if (noMoreOldLogs() && mNewLogs.isEmpty()) {
                 return;
@@ -323,6 +324,7 @@ public class UELogHelperJSImpl extends UELogHelper {
             // call itself runs outside the lock.
             for (JSONObject logItem : processingList) {
                 jsonArray.put(logItem);
+                sentLogs.add(logItem);
             }
         }
         Log.d(TAG, "sendLogs: isOldFiles: " + finalProcessingOld + "ArraySize:" + jsonArray.length());
@@ -358,7 +360,7 @@ public class UELogHelperJSImpl extends UELogHelper {
                                 readNextOldFile();
                             } else {
                                 synchronized (mLogLock) {
-                                    mNewLogs.clear();
+                                    mNewLogs.removeAll(sentLogs);
                                 }
                                 readNextOldFile();
                             }
@@ -445,6 +447,9 @@ public class UELogHelperJSImpl extends UELogHelper {
      * 已经传完旧日志，则按默认间隔上传
      */
     private synchronized void restartTimer() {
+        if (!started) {
+            return;
+        }
         if (mTask != null) {
             mTask.cancel();
             mTask = null;
@@ -482,6 +487,7 @@ public class UELogHelperJSImpl extends UELogHelper {
             mTimer.cancel();
             mTimer = null;
         }
+        started = false;
     }
 
     private File getWritingLogFile() {
@@ -528,7 +534,9 @@ public class UELogHelperJSImpl extends UELogHelper {
         if (ms == 0) {
             return "-";
         }
-        return format.format(new Date(ms));
+        synchronized (format) {
+            return format.format(new Date(ms));
+        }
     }
 
     private List arrayToList(final String[] array) {
