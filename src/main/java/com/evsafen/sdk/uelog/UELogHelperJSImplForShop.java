@@ -349,6 +349,7 @@ public class UELogHelperJSImplForShop extends UELogHelper {
             // Files left over from earlier are always sent before fresh entries; only one list is
             // sent per request.
             List<JSONObject> comingLog =  finalProcessingOld? mOldLogs:mNewLogs;
+            final List<JSONObject> sentLogs = new ArrayList<>(comingLog);
 
             if (comingLog.size() == 0) {
                 mIsOnRequest.set(false);
@@ -415,7 +416,7 @@ public class UELogHelperJSImplForShop extends UELogHelper {
                                     readNextOldFile();
                                 }else {
                                     synchronized (mLogLock){
-                                        mNewLogs.clear();
+                                        mNewLogs.removeAll(sentLogs);
                                     }
                                     readNextOldFile();
                                 }
