@@ -49,7 +49,7 @@ public class UELogHelperJSImpl extends UELogHelper {
     private static final String TAG = "UELogHelperJSImpl";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private static UELogHelperJSImpl sInstance;
+    private static volatile UELogHelperJSImpl sInstance;
 
     private List<JSONObject> mNewLogs;//内存列表，要写入到文件的
     private List<JSONObject> mOldLogs;//内存列表，要发送日志请求body的

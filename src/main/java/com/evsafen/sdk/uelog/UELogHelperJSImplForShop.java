@@ -55,7 +55,7 @@ public class UELogHelperJSImplForShop extends UELogHelper {
     private List<String> mOldLogFiles; //读取的文件名称
 
 
-    private static UELogHelperJSImplForShop sInstance;
+    private static volatile UELogHelperJSImplForShop sInstance;
     private File mLogDirectory;
     private String currentFileName = "";
     private static final String TAG = "UELogHelperJSImpl";

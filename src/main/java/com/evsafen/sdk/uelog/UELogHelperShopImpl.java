@@ -61,7 +61,7 @@ public class UELogHelperShopImpl extends UELogHelper {
 
     private final Object         mLogLock;                                                                      // 日志写入锁
 
-    private static UELogHelperShopImpl sInstance;
+    private static volatile UELogHelperShopImpl sInstance;
 
     private static CRErrorHelper sErrorHelper;
 
