@@ -50,7 +50,7 @@ public abstract class BaseDialog extends Dialog {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = (int) (mDisplay.getWidth() * widthPercent);
         if (heightPercent != 0) {
-            lp.height = (int) (mDisplay.getWidth() * heightPercent);
+            lp.height = (int) (mDisplay.getHeight() * heightPercent);
         }
         getWindow().setAttributes(lp);
     }
