@@ -53,7 +53,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 		if (downloadingStatus != DOWNLOAD_ING)
 		{
 			// 开始下载异步任务。
-			new DownloadTask().execute(appUrl, savePath);
+			DownloadTask task = new DownloadTask();
+			task.setDownload(download);
+			task.setApkInfo(info, cleanPreApk);
+			task.execute(appUrl, savePath);
+			downloadingStatus = DOWNLOAD_ING;
 		}
 
 	}
@@ -67,17 +71,18 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 		String tempPath=params[1]+getTempName(info.getApkname());
 		InputStream in = null;
 		FileOutputStream out = null;
+		HttpURLConnection conn = null;
 		try
 		{
 			File file=new File(tempPath);
 			File fileDir=file.getParentFile();
-			if (!fileDir.exists()){
+			if (fileDir != null && !fileDir.exists()){
 				if (!fileDir.mkdirs()){
 					Log.u(TAG, "Cannot create path: " + fileDir.getPath());
 					return false;
 				}
 			}
-			if (cleanPreApk && fileDir.listFiles() != null){
+			if (cleanPreApk && fileDir != null && fileDir.listFiles() != null){
 				StringBuilder sb = new StringBuilder();
 				for (File f : fileDir.listFiles()){
 					if (f.getName().toLowerCase().endsWith(".apk")){
@@ -90,7 +95,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 			}
 			out=new FileOutputStream(file);
 			URL url = new URL(appUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			final int responseCode = conn.getResponseCode();
 			if (responseCode != 200){
 				result = false;
@@ -120,7 +125,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 			}
 			out.flush();
 			Log.d(TAG, "Succeed to save to " + tempPath);
-			fileInstallPath=tempPath+info.getApkname();
+			fileInstallPath=params[1]+info.getApkname();
 			file.renameTo(new File(fileInstallPath));
 		} catch (IOException ex)
 		{
@@ -141,6 +146,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 			} catch (IOException e)
 			{
 				Log.u(TAG, "Download app failed: " + e.getMessage());
+			}
+			if (conn != null)
+			{
+				conn.disconnect();
 			}
 		}
 
