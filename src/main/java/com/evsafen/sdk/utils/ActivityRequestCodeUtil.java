@@ -17,13 +17,14 @@ public class ActivityRequestCodeUtil {
   private static AtomicInteger sJsRequestCode = new AtomicInteger(JS_MIN_REQUEST_CODE);
 
   public static int generateJsRequestCode() {
-    int requestCode = sJsRequestCode.getAndIncrement();
-    // Values above 20000 are never returned. Once the counter passes 20000 it is replaced by a
-    // fresh counter starting at 10000.
-    if (requestCode > JS_MAX_REQUEST_CODE) {
-      sJsRequestCode = new AtomicInteger(JS_MIN_REQUEST_CODE);
-      requestCode = JS_MIN_REQUEST_CODE;
-    }
+    int requestCode;
+    int next;
+    // Values above 20000 are never returned. Once the counter reaches 20000 it wraps back to
+    // 10000.
+    do {
+      requestCode = sJsRequestCode.get();
+      next = requestCode >= JS_MAX_REQUEST_CODE ? JS_MIN_REQUEST_CODE : requestCode + 1;
+    } while (!sJsRequestCode.compareAndSet(requestCode, next));
     return requestCode;
   }
 }
