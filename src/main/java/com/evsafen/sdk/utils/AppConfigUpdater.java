@@ -36,7 +36,7 @@ public class AppConfigUpdater {
 
     private final static String CONFIG_URL = HOST + "app/config/get?pid=" + GlobalEnv.getPid();
 
-    private static boolean hasUpdate;
+    private static volatile boolean hasUpdate;
     /**
      * Starting at -300000 lets the first check pass even shortly after boot. For example, with
      * current=1000, 1000-(-300000)=301000, which is at least 300000.
@@ -82,6 +82,7 @@ public class AppConfigUpdater {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Log.u(TAG, String.format("code:%s message:%s", response.code(), response.message()));
+                    response.close();
                     return;
                 }
                 ResponseBody body = response.body();
