@@ -389,6 +389,9 @@ public class UELogHelperBlogImpl extends UELogHelper {
             long taskStart = task.getStartTime();
             long taskEnd = task.getEndTime();
             File[] files = simpleDir.listFiles();
+            if (files == null) {
+                continue;
+            }
             for (File file : files) {
                 long location = getCreateTime("LocalLog", file);
                 // A 0 here means the name lacked the marker or could not be parsed, so the file is

@@ -21,6 +21,7 @@ import java.util.Set;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Source;
 
 /**
  * Des: 操作文件，且进行作且加解密
@@ -280,6 +281,9 @@ public class FileUtil {
             return Collections.emptySet();
         }
         File fList[] = dir.listFiles();
+        if (fList == null) {
+            return Collections.emptySet();
+        }
 
         Set<String> dirSet = new HashSet<>();
         for (File f : fList) {
@@ -301,7 +305,12 @@ public class FileUtil {
             bufferedSink = Okio.buffer(Okio.sink(new BufferedOutputStream(new FileOutputStream(to))));
             // Copies exactly from.length() bytes. If the file shrinks meanwhile, Okio throws
             // EOFException and false is returned.
-            bufferedSink.write(Okio.source(from), from.length());
+            Source source = Okio.source(from);
+            try {
+                bufferedSink.write(source, from.length());
+            } finally {
+                closeQuietly(source);
+            }
             bufferedSink.flush();
             return true;
         } catch (FileNotFoundException e) {
@@ -358,7 +367,7 @@ public class FileUtil {
 
         if (f.isDirectory()) {
             File[] flist = f.listFiles();
-            for (int i = 0; i < flist.length; i++) {
+            for (int i = 0; flist != null && i < flist.length; i++) {
                 if (flist[i].isDirectory()) {
                     size = size + getFileSizes(flist[i]);
                 } else {

@@ -145,7 +145,12 @@ public class FileUtils {
         if (dir == null || !dir.exists() || !dir.isDirectory()) {
             return;
         }
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            dir.delete();
+            return;
+        }
+        for (File file : files) {
             if (file.isFile()) {
                 file.delete(); // 删除所有文件
             } else if (file.isDirectory()) {
@@ -184,6 +189,9 @@ public class FileUtils {
             return;
         }
         File[] fList = file.listFiles();
+        if (fList == null) {
+            return;
+        }
         for (File f : fList) {
             if (f.isFile()) {
                 f.delete();

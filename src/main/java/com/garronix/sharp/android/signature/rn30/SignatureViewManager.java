@@ -82,7 +82,7 @@ public class SignatureViewManager extends SimpleViewManager<SignatureView> {
     private void deleteFiles(File file) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 File f = files[i];
                 deleteFiles(f);
             }
