@@ -164,9 +164,11 @@ public class FileUtils {
      * 文件复制
      */
     public static void copyFiles(File inputFile, File outputFile) {
+        FileInputStream fs = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fs = new FileInputStream(inputFile);
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fs = new FileInputStream(inputFile);
+            fos = new FileOutputStream(outputFile);
             int byteread = 0; // 读取的字节数
             byte[] buffer = new byte[1024 * 1024 * 2];
             while ((byteread = fs.read(buffer)) != -1) {
@@ -178,6 +180,8 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             Log.u(TAG, "copyFiles exception!" + e.getMessage());
+        } finally {
+            closeQuietly(fs, fos);
         }
     }
 
