@@ -26,6 +26,10 @@ public class HandlerProvider {
      */
     public static void newThreadRun(Runnable runnable) {
         // Names run SpeedThread1, SpeedThread2, and so on.
-        new Thread(runnable, "SpeedThread" + count++).start();
+        final int n;
+        synchronized (HandlerProvider.class) {
+            n = count++;
+        }
+        new Thread(runnable, "SpeedThread" + n).start();
     }
 }
