@@ -48,7 +48,7 @@ public class ImageMarker {
             if (p2 > markString.length()) {
                 p2 = markString.length();
             } else {
-                int p3 = markString.lastIndexOf('|', p2);
+                int p3 = markString.lastIndexOf('|', p2 - 1);
                 if (p3 > p1) {
                     p2 = p3 + 1;
                 }
@@ -80,17 +80,20 @@ public class ImageMarker {
             sb.append(markString);
         }
         // Steps the size by 1 until a full line is narrower than the image by less than a tenth of
-        // its width. E.g. width 1000 needs a text width of 901 to 999.
+        // its width. E.g. width 1000 needs a text width of 901 to 999. Once a step down has been
+        // taken, the first size that fits is kept.
+        boolean shrunk = false;
         while (true) {
             textPaint.getTextBounds(sb.toString(), 0, lineCharNum, boundr);
             int textWidth = boundr.width();
-            if (originWidth > textWidth && originWidth - textWidth < originWidth / 10) {
+            if (originWidth > textWidth && (shrunk || originWidth - textWidth < originWidth / 10)) {
                 break;
             }
             if (textWidth < originWidth) {
                 defaultTextSize++;
             } else {
                 defaultTextSize--;
+                shrunk = true;
             }
             textPaint.setTextSize(defaultTextSize);
         }
@@ -98,7 +101,8 @@ public class ImageMarker {
         // Step2 : 串TEXT图片
         int textHeight = boundr.height();
         Bitmap dest =
-                Bitmap.createBitmap(originWidth, originHeight + (markString.length() / lineCharNum + 1) * textHeight,
+                Bitmap.createBitmap(originWidth, originHeight
+                                + Math.max(list.size(), markString.length() / lineCharNum + 1) * textHeight,
                         Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dest);
 
