@@ -117,9 +117,12 @@ public class InstallUtil {
         }
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        // setFlags replaces all flags. Only the read grant is set, and it lets the installer read
-        // the content URI.
+        // setFlags replaces all flags. The read grant lets the installer read the content URI;
+        // NEW_TASK is added only when starting from a non-activity context.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
