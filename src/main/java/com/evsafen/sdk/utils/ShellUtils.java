@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs a shell command (as root through su when asked) and collects its output.
@@ -34,8 +36,16 @@ public class ShellUtils {
             os.writeBytes("\nexit\n");
             os.flush();
             os.close();
+            final java.io.InputStream errStream = process.getErrorStream();
+            FutureTask<String> errorTask = new FutureTask<>(new Callable<String>() {
+                @Override
+                public String call() throws Exception {
+                    return read(errStream);
+                }
+            });
+            new Thread(errorTask).start();
             String success = read(process.getInputStream());
-            String error = read(process.getErrorStream());
+            String error = errorTask.get();
             int result = process.waitFor();
             return new CommandResult(result, success, error);
         } catch (Exception e) {
