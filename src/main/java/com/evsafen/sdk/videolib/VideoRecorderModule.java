@@ -80,10 +80,10 @@ public class VideoRecorderModule extends ReactContextBaseJavaModule implements L
     public void openRecordViewV2(ReadableMap options, Callback onRecordComplete, Callback onRecordCancel){
         boolean enableWatermark = false;
         String uuid = "";
-        if(options.hasKey("enableWatermark")){
+        if(options!=null&&options.hasKey("enableWatermark")){
             enableWatermark = options.getBoolean("enableWatermark");
         }
-        if(options.hasKey("watermarkUuid")){
+        if(options!=null&&options.hasKey("watermarkUuid")){
             uuid = options.getString("watermarkUuid");
         }
         // The wrapper is passed on in place of onRecordCancel, so both the busy reply and
