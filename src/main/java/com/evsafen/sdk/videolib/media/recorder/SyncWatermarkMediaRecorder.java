@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -91,11 +92,15 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
         // split into lines of at most line_width chars, breaking at '|'
         while (end < watermark.length()) {
             // Lines hold at most MAX_LINE_CHARS characters, and every line but the last ends just
-            // before a '|'. The '|' itself starts the next line, because start is set to end.
+            // before a '|' when one is in reach. The '|' itself starts the next line, because start
+            // is set to end.
             end = Math.min(start + line_width, watermark.length());
             if (end != watermark.length()) {
                 int oldEnd = end;
                 end = watermark.lastIndexOf('|', oldEnd);
+                if (end <= start) {
+                    end = oldEnd;
+                }
             }
             waterLines.add(watermark.substring(start, end));
             start = end;
@@ -104,7 +109,7 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
         watermarkPaint.setColor(Color.WHITE);
         // The starting size is one line_width-th of the height, e.g. 480 / 70 ≈ 6.9 px. The loop
         // below steps it by 1 px until a line of line_width characters is no wider than the strip
-        // and leaves less than a tenth of the height spare (48 px for 480).
+        // and leaves less than a tenth of the height spare (48 px for 480), or fits after a shrink.
         watermarkPaint.setTextSize(mVideoHeight / (float) line_width);
         watermarkPaint.setAntiAlias(true);
         watermarkPaint.setDither(true);
@@ -118,12 +123,15 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
         while (watermarkingSample.length() < line_width) {
             watermarkingSample.append(watermark);
         }
-        // adjust the text size until a line fills the width with less than a tenth left over
+        // adjust the text size until a line fills the width with less than a tenth left over,
+        // or fits after a shrink
+        boolean shrunk = false;
         while (true) {
             watermarkPaint.getTextBounds(watermarkingSample.toString(), 0, line_width, outBound);
             if (width < outBound.width()) {
                 watermarkPaint.setTextSize(watermarkPaint.getTextSize() - 1);
-            } else if (width - outBound.width() < mVideoHeight / 10) {
+                shrunk = true;
+            } else if (width - outBound.width() < mVideoHeight / 10 || shrunk) {
                 break;
             } else {
                 watermarkPaint.setTextSize(watermarkPaint.getTextSize() + 1);
@@ -180,7 +188,7 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
                 nv21f[yIndex++] = (byte) (Math.max(0, Math.min(Y, 255)));
                 // Chroma is taken from the top-left pixel of each 2x2 block only. The test uses
                 // the flat index, which matches column parity when width is even.
-                if (j % 2 == 0 && index % 2 == 0) {
+                if (j % 2 == 0 && j < height - 1 && index % 2 == 0) {
                     nv21f[uvIndex++] = (byte) (Math.max(0, Math.min(U, 255)));
                     nv21f[uvIndex++] = (byte) (Math.max(0, Math.min(V, 255)));
                 }
@@ -417,11 +425,20 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
         if (bufferInfo.size > 0) {
             bufferInfo.presentationTimeUs = getVideoPTSUs();
             bufferInfo.offset = 0;
-            bufferInfo.flags = MediaCodec.BUFFER_FLAG_SYNC_FRAME;
+            bufferInfo.flags &= MediaCodec.BUFFER_FLAG_SYNC_FRAME;
             mediaMuxer.writeSampleData(mVideoTrackIndex, outputBuffer, bufferInfo);
             videoPTS = bufferInfo.presentationTimeUs;
         }
         videoCodec.releaseOutputBuffer(outStride, false);
+    }
+
+    private void stopMuxer(MediaMuxer mediaMuxer) {
+        try {
+            mediaMuxer.stop();
+        } catch (IllegalStateException e) {
+            Log.u(TAG, "stopMuxer", e);
+        }
+        mediaMuxer.release();
     }
 
     @Override
@@ -471,7 +488,8 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
             audioCodec.start();
             videoCodec.start();
 
-            // Four threads poll every 50 ms while isStart is set. Once it is cleared, each thread
+            // The capture thread reads continuously and the other three poll every 50 ms while
+            // isStart is set. Once it is cleared, each thread
             // leaves its loop on its next pass and releases what it owns: the AudioRecord here,
             // and the codecs and the muxer in the codec threads.
             new Thread(() -> {
@@ -479,7 +497,6 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
                 while (isStart.get()) {
                     try {
                         audioCapture(audioRecord, audioCodec);
-                        Thread.sleep(50);
                     } catch (Exception e) {
                         Log.u(TAG, "audioCapture", e);
                     }
@@ -511,10 +528,11 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
                     }
                 }
                 // the last of the two codec threads to finish stops the muxer
-                if (audioStoped.compareAndSet(false, true)) {
-                    if (videoStoped.get()) {
-                        mediaMuxer.stop();
-                        mediaMuxer.release();
+                synchronized (mediaMuxer) {
+                    if (audioStoped.compareAndSet(false, true)) {
+                        if (videoStoped.get()) {
+                            stopMuxer(mediaMuxer);
+                        }
                     }
                 }
 
@@ -532,10 +550,11 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
                         Log.u(TAG, "VideoCodec", e);
                     }
                 }
-                if (videoStoped.compareAndSet(false, true)) {
-                    if (audioStoped.get()) {
-                        mediaMuxer.stop();
-                        mediaMuxer.release();
+                synchronized (mediaMuxer) {
+                    if (videoStoped.compareAndSet(false, true)) {
+                        if (audioStoped.get()) {
+                            stopMuxer(mediaMuxer);
+                        }
                     }
                 }
 
@@ -562,9 +581,9 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
         Log.i(TAG, "1 markFrame");
         byte[] frame_nv21;
         try {
-            // take() blocks until a frame arrives, so this thread waits here while no frames are
-            // added.
-            frame_nv21 = mFrameBytes.take();
+            // poll() waits at most 50 ms for a frame and gives null when none arrives, so the
+            // loop can notice that recording has stopped.
+            frame_nv21 = mFrameBytes.poll(50, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
