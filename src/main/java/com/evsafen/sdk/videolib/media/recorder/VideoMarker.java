@@ -74,11 +74,12 @@ public class VideoMarker {
 
         List<String> strings = new ArrayList<>();
         // Lines hold at most MAX_LINE_CHARS characters. A longer line is cut at the last '|' at or
-        // before that point, and the '|' starts the next line.
+        // before that point, and the '|' starts the next line; with no such '|', it is cut there.
         for (int start = 0, end = 0; end < mMarkString.length(); ) {
             end = Math.min(start + MAX_LINE_CHARS, mMarkString.length());
             if (end != mMarkString.length()) {
-                end = mMarkString.lastIndexOf('|', end);
+                int sep = mMarkString.lastIndexOf('|', end);
+                end = sep > start ? sep : end;
             }
             strings.add(mMarkString.substring(start, end));
             start = end;
@@ -101,14 +102,16 @@ public class VideoMarker {
         }
         String s = sb.toString();
 
-        // Size the font so that MAX_LINE_CHARS characters fit within w with less than 10% slack.
-        // For w=720, the text width ends in (648, 720].
+        // Size the font so that MAX_LINE_CHARS characters fit within w, aiming for less than 10%
+        // slack. For w=720, the text width ends in (648, 720].
+        boolean shrunk = false;
         while (true) {
             p.getTextBounds(s, 0, MAX_LINE_CHARS, bounds);
             if (w < bounds.width()) {
                 p.setTextSize(p.getTextSize() - 1);
+                shrunk = true;
             } else {
-                if (w - bounds.width() < w / 10) {// shorter than 10% of width
+                if (shrunk || w - bounds.width() < w / 10) {// shorter than 10% of width
                     break;
                 } else {
                     p.setTextSize(p.getTextSize() + 1);
