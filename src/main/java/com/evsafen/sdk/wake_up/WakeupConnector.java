@@ -81,6 +81,9 @@ public class WakeupConnector implements ServiceConnection {
       opting = true;
     }
     if (isContinuousWakeup()) {
+      synchronized (flagLock) {
+        opting = false;
+      }
       WakeupManager.log("continuous_wake_up_fail : " + packageName);
       return false;
     }
@@ -106,9 +109,16 @@ public class WakeupConnector implements ServiceConnection {
       } else {
         context.startService(intent);
       }
-      context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+      if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+        synchronized (flagLock) {
+          opting = false;
+        }
+      }
       WakeupManager.log("start_bind_service : " + packageName + " : " + uuid);
     } catch (Throwable error) {
+      synchronized (flagLock) {
+        opting = false;
+      }
       WakeupManager.log("start_bind_service_error : " + packageName + " : " + uuid + " : " + ErrorStackUtil.getCrashStack(error));
     }
     return true;
@@ -116,7 +126,7 @@ public class WakeupConnector implements ServiceConnection {
 
   void disconnect() {
     synchronized (flagLock) {
-      if (!connected || opting) return;
+      if (!connected && !opting) return;
       opting = true;
     }
     try {
