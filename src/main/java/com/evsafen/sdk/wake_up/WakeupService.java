@@ -134,7 +134,8 @@ public class WakeupService extends Service {
 
     Intent notificationIntent = packageManager.getLaunchIntentForPackage(getPackageName());
     PendingIntent contentIntent = PendingIntent.getActivity(getApplication(), ++requestCount, notificationIntent,
-        PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.FLAG_UPDATE_CURRENT
+            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     builder.setContentIntent(contentIntent);
   }
 

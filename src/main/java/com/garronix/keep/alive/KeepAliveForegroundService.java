@@ -427,7 +427,8 @@ public class KeepAliveForegroundService extends Service {
 
 		Intent notificationIntent = new Intent("action." + getApplication().getApplicationContext().getPackageName());
 		mNotificationIntent = PendingIntent.getBroadcast(getApplication().getApplicationContext(), 0, notificationIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT
+						| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 		builder.setContentIntent(mNotificationIntent).setContentTitle("保活中...").setSmallIcon(iResId)
 				.setContentText("保活通知").setAutoCancel(true).setPriority(Notification.PRIORITY_DEFAULT)

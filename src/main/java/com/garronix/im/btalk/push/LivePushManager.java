@@ -331,7 +331,8 @@ public class LivePushManager {
         mBuilder.setContentIntent(PendingIntent.getActivity(ApplicationUtil.getApplication().getApplicationContext(),
                 ++requestCount,
                 launchIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 
         Notification notification = mBuilder.build();
 

@@ -153,7 +153,8 @@ public class MiPushVChatMessageReceiver implements PushListener {
 		notificationIntent.putExtra("vcaht_notification", NOTIFICATION_ID);
 		// With request code 0 and FLAG_UPDATE_CURRENT, every alert reuses one PendingIntent and
 		// replaces its extras.
-		PendingIntent intent = PendingIntent.getBroadcast(ApplicationUtil.getApplication().getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getBroadcast(ApplicationUtil.getApplication().getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT
+				| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 		builder.setContentIntent(intent)
 				.setContentTitle("音视频通知")
 				.setSmallIcon(R.drawable.push_notification_icon)

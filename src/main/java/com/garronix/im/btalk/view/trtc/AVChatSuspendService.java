@@ -178,7 +178,8 @@ public class AVChatSuspendService extends Service {
         }
         Intent intent = new Intent(AVChatSuspendReceiver.action);
         notificationBuilder.setContentIntent(PendingIntent.getBroadcast(ApplicationUtil.getApplication().getApplicationContext(), 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT))
+                PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)))
                 .setContentTitle(titme)
                 .setSmallIcon(R.drawable.push_notification_icon)
                 .setContentText(content)
