@@ -25,12 +25,12 @@ import com.evsafen.sdk.utils.ApplicationUtil;
 public class PdaSunmiModule extends ReactContextBaseJavaModule implements KeyEvent.Callback {
     private static final String TAG = "pda_scan";
     private static final String EVENT_SCAN_RESULT = "sunmiScanEvent";
-    private static IScanInterface scanInterface;
+    private IScanInterface scanInterface;
     private static final String ACTION_DATA_CODE_RECEIVED = "com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED";
     private static final String DATA = "data";
     // 信息来源
     private static final String SOURCE = "source_byte";
-    private static ServiceConnection conn = new ServiceConnection() {
+    private final ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder scanService) {
             scanInterface = IScanInterface.Stub.asInterface(scanService);
@@ -85,11 +85,24 @@ public class PdaSunmiModule extends ReactContextBaseJavaModule implements KeyEve
         ApplicationUtil.getApplication().bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        ApplicationUtil.getApplication().unregisterReceiver(receiver);
+        ApplicationUtil.getApplication().unbindService(conn);
+        scanInterface = null;
+    }
+
     @ReactMethod
     public void scan() {
         LogDog.u(TAG, "scan: ");
+        IScanInterface scanner = scanInterface;
+        if (scanner == null) {
+            Log.e(TAG, "scan: scanner service not connected");
+            return;
+        }
         try {
-            scanInterface.scan();
+            scanner.scan();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -98,8 +111,13 @@ public class PdaSunmiModule extends ReactContextBaseJavaModule implements KeyEve
     @ReactMethod
     public void cancelScan() {
         LogDog.i(TAG, "cancelScan ");
+        IScanInterface scanner = scanInterface;
+        if (scanner == null) {
+            Log.e(TAG, "cancelScan: scanner service not connected");
+            return;
+        }
         try {
-            scanInterface.stop();
+            scanner.stop();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
