@@ -193,4 +193,10 @@ public class ZebraScanModule extends ReactContextBaseJavaModule {
     public String getName() {
         return "ZebraScanModule";
     }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        ApplicationUtil.getApplication().unregisterReceiver(mReceiver);
+    }
 }
