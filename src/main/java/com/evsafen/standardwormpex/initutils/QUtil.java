@@ -47,12 +47,12 @@ public class QUtil {
         // The key is runnable.toString(), which is the text tracePrinter finds in the looper's
         // dispatch log. Runnables with equal toString share one tag entry, so a later post
         // overwrites the earlier tag.
-        if (traceEnabled) inst.traceTagMap.put(runnable.toString(), tag);
+        if (traceEnabled && tag != null) inst.putTag(runnable, tag);
         inst.mHolder.handler.post(runnable);
     }
 
     public static void mainDelay(Runnable runnable, long delay, String tag) {
-        if (traceEnabled) inst.traceTagMap.put(runnable.toString(), tag);
+        if (traceEnabled && tag != null) inst.putTag(runnable, tag);
         inst.mHolder.handler.postDelayed(runnable, delay);
     }
 
@@ -67,12 +67,12 @@ public class QUtil {
     }
 
     public static void rnxRun(Runnable runnable, String tag) {
-        if (traceEnabled) inst.traceTagMap.put(runnable.toString(), tag);
+        if (traceEnabled && tag != null) inst.putTag(runnable, tag);
         inst.rHolder.handler.post(runnable);
     }
 
     public static void rnxDelay(Runnable runnable, long delay, String tag) {
-        if (traceEnabled) inst.traceTagMap.put(runnable.toString(), tag);
+        if (traceEnabled && tag != null) inst.putTag(runnable, tag);
         inst.rHolder.handler.postDelayed(runnable, delay);
     }
 
@@ -83,12 +83,12 @@ public class QUtil {
     }
 
     public static void shadowRun(Runnable runnable, String tag) {
-        if (traceEnabled) inst.traceTagMap.put(runnable.toString(), tag);
+        if (traceEnabled && tag != null) inst.putTag(runnable, tag);
         inst.sHolder.handler.post(runnable);
     }
 
     public static void shadowDelay(Runnable runnable, long delay, String tag) {
-        if (traceEnabled) inst.traceTagMap.put(runnable.toString(), tag);
+        if (traceEnabled && tag != null) inst.putTag(runnable, tag);
         inst.sHolder.handler.postDelayed(runnable, delay);
     }
 
@@ -133,6 +133,7 @@ public class QUtil {
                 if (tag != null && traceEnabled) traceBegin(tag + "_idle");
                 runnable.run();
                 if (tag != null && traceEnabled) traceEnd();
+                ((ConcurrentHashMap<Runnable, MessageQueue.IdleHandler>) inst.idleRunnableMap).remove(runnable, this);
                 // Returning false makes the queue drop this idle handler after a single run.
                 return false;
             }
@@ -244,6 +245,18 @@ public class QUtil {
             }
         }
     };
+
+    private boolean printersSet;
+
+    private synchronized void putTag(Runnable runnable, String tag) {
+        if (!printersSet) {
+            printersSet = true;
+            mHolder.handler.getLooper().setMessageLogging(tracePrinter);
+            rHolder.handler.getLooper().setMessageLogging(tracePrinter);
+            sHolder.handler.getLooper().setMessageLogging(tracePrinter);
+        }
+        traceTagMap.put(runnable.toString(), tag);
+    }
 
     private class Holder {
         public Handler handler;
