@@ -138,7 +138,8 @@ public class BMapView extends ViewGroup implements LifecycleEventListener {
     BitmapDescriptor bitmapDescriptor;
     if ((height > 0 && actualHeight != height) || (width > 0 && actualWidth != width)) {
       Matrix matrix = new Matrix();
-      matrix.setScale((float) width/actualWidth, (float) height/actualHeight);
+      matrix.setScale((float) (width > 0 ? width : actualWidth)/actualWidth,
+              (float) (height > 0 ? height : actualHeight)/actualHeight);
       Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, actualWidth, actualHeight, matrix, true);
       bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(scaled);
       scaled.recycle();
@@ -191,7 +192,7 @@ public class BMapView extends ViewGroup implements LifecycleEventListener {
         if (mStatus != null) {
           LatLng northeast = mMapView.getMap()
                   .getProjection()
-                  .fromScreenLocation(new Point(0, mMapView.getWidth()));
+                  .fromScreenLocation(new Point(mMapView.getWidth(), 0));
           fireLocationChange(mStatus, northeast);
         }
       }
@@ -364,7 +365,7 @@ public class BMapView extends ViewGroup implements LifecycleEventListener {
     if (loaded) {
       fireLocationChange(status, mMapView.getMap()
               .getProjection()
-              .fromScreenLocation(new Point(0, mMapView.getWidth())));
+              .fromScreenLocation(new Point(mMapView.getWidth(), 0)));
     } else {
       mStatus = status;
     }

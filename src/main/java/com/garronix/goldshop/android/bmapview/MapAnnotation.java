@@ -357,7 +357,7 @@ public class MapAnnotation extends MapOverlay {
     // on each axis. Returns null when the size already matches.
     if ((this.height > 0 && h != this.height) || (this.width > 0 && w != this.width)) {
       Matrix matrix = new Matrix();
-      matrix.setScale((float) this.width / w, (float) this.height / h);
+      matrix.setScale((float) (this.width > 0 ? this.width : w) / w, (float) (this.height > 0 ? this.height : h) / h);
       Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
       BitmapDescriptor resizedIcon = BitmapDescriptorFactory.fromBitmap(resizedBitmap);
       resizedBitmap.recycle();
@@ -378,7 +378,7 @@ public class MapAnnotation extends MapOverlay {
         int h = bmapIcon.getBitmap().getHeight();
         if ((this.height > 0 && h != this.height) || (this.width > 0 && w != this.width)) {
           Matrix matrix = new Matrix();
-          matrix.setScale((float) this.width / w, (float) this.height / h);
+          matrix.setScale((float) (this.width > 0 ? this.width : w) / w, (float) (this.height > 0 ? this.height : h) / h);
           Bitmap resizedBitmap = Bitmap.createBitmap(bmapIcon.getBitmap(), 0, 0, w, h, matrix, true);
           bmapIcon = BitmapDescriptorFactory.fromBitmap(resizedBitmap);
           resizedBitmap.recycle();

@@ -330,7 +330,7 @@ public class AnnotationsBuilder {
         final int rawheight = rawbmp.getHeight();
         if ((h > 0 && rawheight != h) || (w > 0 && rawwidth != w)) {
             Matrix matrix = new Matrix();
-            matrix.setScale((float) w / rawwidth, (float) h / rawheight);
+            matrix.setScale((float) (w > 0 ? w : rawwidth) / rawwidth, (float) (h > 0 ? h : rawheight) / rawheight);
             Bitmap scaledBitmap = Bitmap.createBitmap(rawbmp, 0, 0, rawwidth, rawheight, matrix, true);
             icon = BitmapDescriptorFactory.fromBitmap(scaledBitmap);
             scaledBitmap.recycle();
