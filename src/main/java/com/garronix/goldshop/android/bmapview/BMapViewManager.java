@@ -462,7 +462,7 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                     List<Double> listA = new ArrayList<>();
                     List<Double> listB = new ArrayList<>();
 
-                    List<LatLng> pointArr = latLngListFrom(graph.getArray("coordinates"));
+                    List<LatLng> pointArr = latLngListFrom((graph.hasKey("polygon") ? graph.getMap("polygon") : graph).getArray("coordinates"));
                     for (LatLng item : pointArr) {
                         listA.add(item.latitude);
                         listB.add(item.longitude);
@@ -577,7 +577,7 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                 List<Double> listA = new ArrayList<>();
                 List<Double> listB = new ArrayList<>();
 
-                List<LatLng> pointArr = latLngListFrom(graph.getArray("coordinates"));
+                List<LatLng> pointArr = latLngListFrom((graph.hasKey("polygon") ? graph.getMap("polygon") : graph).getArray("coordinates"));
                 for (LatLng item : pointArr) {
                     listA.add(item.latitude);
                     listB.add(item.longitude);

@@ -420,7 +420,7 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                     // Collections.min throw NoSuchElementException.
                     List<Double> lats = new ArrayList<>();
                     List<Double> lngs = new ArrayList<>();
-                    List<LatLng> latlngs = BDMapUtils.latLngListFrom(map.getArray("coordinates"));
+                    List<LatLng> latlngs = BDMapUtils.latLngListFrom((map.hasKey("polygon") ? map.getMap("polygon") : map).getArray("coordinates"));
                     for (LatLng latLng : latlngs) {
                         lats.add(latLng.latitude);
                         lngs.add(latLng.longitude);
@@ -521,7 +521,7 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
             case 11:
                 List<Double> lats = new ArrayList<>();
                 List<Double> lngs = new ArrayList<>();
-                List<LatLng> latlngs = BDMapUtils.latLngListFrom(map.getArray("coordinates"));
+                List<LatLng> latlngs = BDMapUtils.latLngListFrom((map.hasKey("polygon") ? map.getMap("polygon") : map).getArray("coordinates"));
                 for (LatLng latLng : latlngs) {
                     lats.add(latLng.latitude);
                     lngs.add(latLng.longitude);
