@@ -117,6 +117,9 @@ public class MapAnnotation extends MapOverlay {
         @Override
         public void onFailure(String id, Throwable throwable) {
           Log.e(TAG, "Get icon error", throwable);
+          if (dataSource != null) {
+            dataSource.close();
+          }
         }
       };
 
@@ -291,6 +294,9 @@ public class MapAnnotation extends MapOverlay {
         if (uri.startsWith("http://") || uri.startsWith("https://") || uri.startsWith("file://")) {
           ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).build();
           // Kept for the listener. A later call replaces it.
+          if (dataSource != null) {
+            dataSource.close();
+          }
           dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this);
           AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
               .setImageRequest(imageRequest)
@@ -354,7 +360,7 @@ public class MapAnnotation extends MapOverlay {
     int w = bmp.getWidth();
     int h = bmp.getHeight();
     // Rescales to width×height. For example, a 60×82 bitmap with a 30×41 target is scaled by 0.5
-    // on each axis. Returns null when the size already matches.
+    // on each axis. Uses the bitmap as is when the size already matches.
     if ((this.height > 0 && h != this.height) || (this.width > 0 && w != this.width)) {
       Matrix matrix = new Matrix();
       matrix.setScale((float) (this.width > 0 ? this.width : w) / w, (float) (this.height > 0 ? this.height : h) / h);
@@ -363,7 +369,7 @@ public class MapAnnotation extends MapOverlay {
       resizedBitmap.recycle();
       return resizedIcon;
     }
-    return null;
+    return BitmapDescriptorFactory.fromBitmap(bmp);
   }
 
   // Builds the marker icon: default store icon, the current icon rescaled, or a cached one
