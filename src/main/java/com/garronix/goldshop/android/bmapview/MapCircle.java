@@ -68,6 +68,11 @@ public class MapCircle extends MapOverlay {
 
   public void setFillColor(String color) {
     this.fillColor = Color.parseColor(color);
+    if (getCircle() != null) {
+      getCircle().setFillColor(
+        BDMapUtils.getColor(this.fillOpacity, this.fillColor)
+      );
+    }
   }
 
   public void setStrokeOpacity(double opacity) {
