@@ -59,7 +59,7 @@ public class MapCircle extends MapOverlay {
    * Color.parseColor throws IllegalArgumentException for a string it cannot parse.
    */
   public void setStrokeColor(String color) {
-    this.strokeColor = Color.parseColor(color);
+    this.strokeColor = color == null ? 0x00000000 : Color.parseColor(color);
     if (getCircle() != null) {
       Stroke stroke = getStroke();
       getCircle().setStroke(stroke);
@@ -67,7 +67,7 @@ public class MapCircle extends MapOverlay {
   }
 
   public void setFillColor(String color) {
-    this.fillColor = Color.parseColor(color);
+    this.fillColor = color == null ? 0x00000000 : Color.parseColor(color);
     if (getCircle() != null) {
       getCircle().setFillColor(
         BDMapUtils.getColor(this.fillOpacity, this.fillColor)

@@ -49,7 +49,7 @@ public class MapPolygon extends MapOverlay {
   }
 
   public void setStrokeColor(String color) {
-    this.strokeColor = Color.parseColor(color);
+    this.strokeColor = color == null ? 0x00000000 : Color.parseColor(color);
     if (getPolygon() != null) {
       Stroke stroke = getStroke();
       getPolygon().setStroke(stroke);
@@ -57,7 +57,7 @@ public class MapPolygon extends MapOverlay {
   }
 
   public void setFillColor(String color) {
-    this.fillColor = Color.parseColor(color);
+    this.fillColor = color == null ? 0x00000000 : Color.parseColor(color);
     if (getPolygon() != null) {
       getPolygon().setFillColor(
         BDMapUtils.getColor(this.fillOpacity, this.fillColor)

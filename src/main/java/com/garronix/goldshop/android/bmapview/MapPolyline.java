@@ -61,7 +61,7 @@ public class MapPolyline extends MapOverlay {
     }
 
     public void setFillColor(String fillColor) {
-        this.fillColor = Color.parseColor(fillColor);
+        this.fillColor = fillColor == null ? 0 : Color.parseColor(fillColor);
 
     }
 
