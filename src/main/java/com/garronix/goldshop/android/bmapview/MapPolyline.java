@@ -51,7 +51,7 @@ public class MapPolyline extends MapOverlay {
     }
 
     public void setStrokeColor(String strokeColor) {
-        this.strokeColor = Color.parseColor(strokeColor);
+        this.strokeColor = strokeColor == null ? 0 : Color.parseColor(strokeColor);
         // The polyline is null until the overlay is added. In that case only the field changes,
         // and options() applies it later.
         if(getPolyline() != null) {
