@@ -288,7 +288,7 @@ public class FillRectangleView extends BaseGraphView {
                                         } else if (proDv2WD - proDv1WD > 0) {
                                             widthScale = true;
                                         }
-                                        if (h > MIN_LEN) {
+                                        if (h > MIN_HEG) {
                                             heightScale = true;
                                         } else if (proDv2HD - proDv1HD > 0) {
                                             heightScale = true;
@@ -314,7 +314,7 @@ public class FillRectangleView extends BaseGraphView {
                                         } else if (proDv1WD - proDv2WD > 0) {
                                             widthScale = true;
                                         }
-                                        if (h > MIN_LEN) {
+                                        if (h > MIN_HEG) {
                                             heightScale = true;
                                         } else if (proDv1HD - proDv2HD > 0) {
                                             heightScale = true;
@@ -332,9 +332,9 @@ public class FillRectangleView extends BaseGraphView {
                                             rect.D.moveTo(HD, proDv1HD, true);
                                         }
                                     } else if (direction == 2) {
-                                        // Directions 2 and 3 test both sides against MIN_HEG,
-                                        // while directions 0 and 1 test both against MIN_LEN.
-                                        if (w > MIN_HEG) {
+                                        // Every direction tests the width against MIN_LEN and
+                                        // the height against MIN_HEG.
+                                        if (w > MIN_LEN) {
                                             widthScale = true;
                                         } else if (proDv1WD - proDv2WD > 0) {
                                             widthScale = true;
@@ -357,7 +357,7 @@ public class FillRectangleView extends BaseGraphView {
                                             rect.C.moveTo(HD, proDv2HD, true);
                                         }
                                     } else {
-                                        if (w > MIN_HEG) {
+                                        if (w > MIN_LEN) {
                                             widthScale = true;
                                         } else if (proDv2WD - proDv1WD > 0) {
                                             widthScale = true;
