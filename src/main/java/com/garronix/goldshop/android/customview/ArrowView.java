@@ -232,10 +232,8 @@ public class ArrowView extends BaseGraphView {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN://多点
-                // The second finger is paired with the first finger's down point, not its current
-                // position.
                 sp2 = new MyPointF(event.getX(1), event.getY(1));
-                Phasor sp1sp2 = new Phasor(sp1, sp2);   //从第一根手指指向第二根手指
+                Phasor sp1sp2 = new Phasor(new MyPointF(event.getX(0), event.getY(0)), sp2);   //从第一根手指指向第二根手指
                 Phasor AC = new Phasor(rect.A, rect.C); //矩形对角线AC
                 Phasor BD = new Phasor(rect.B, rect.D); //矩形对角线BD
                 float AC_DOT_AB = sp1sp2.point(AC);
@@ -433,6 +431,7 @@ public class ArrowView extends BaseGraphView {
                 break;
             // Lifting any extra finger ends the gesture. The remaining finger cannot drag again
             // until a new ACTION_DOWN.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP: //多点松开
                 tmp1 = null;
                 tmp2 = null;

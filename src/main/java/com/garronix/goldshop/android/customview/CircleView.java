@@ -208,6 +208,7 @@ public class CircleView extends BaseGraphView {
         // A second finger switches to rotation wherever the first one landed.
         mode = SCALE;
         break;
+      case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_POINTER_UP:
         // Lifting an extra finger ends both rotation and dragging until the next ACTION_DOWN.
         tmp2 = tmp1 = null;

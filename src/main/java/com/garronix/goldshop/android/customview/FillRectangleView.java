@@ -185,7 +185,7 @@ public class FillRectangleView extends BaseGraphView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // 第一个指头按下后按下的每个指头 都会调用此处
                 sp2 = new MyPointF(event.getX(1), event.getY(1));
-                Phasor sp = new Phasor(sp1, sp2);
+                Phasor sp = new Phasor(new MyPointF(event.getX(0), event.getY(0)), sp2);
                 Phasor AC = new Phasor(rect.A, rect.C);
                 Phasor BD = new Phasor(rect.B, rect.D);
                 float proACSP = sp.point(AC);
@@ -393,6 +393,7 @@ public class FillRectangleView extends BaseGraphView {
             // Lifting any finger ends the gesture. With mode NONE, later moves match no case until
             // a new ACTION_DOWN, and clearing tmp2 makes the next two-finger gesture start with a
             // recording-only event.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 tmp1 = null;
                 tmp2 = null;

@@ -163,7 +163,7 @@ public class FullLineView extends BaseGraphView {
         sp2 = new MyPointF(event.getX(1), event.getY(1));
 
         // 缩放，判断沿哪条边;
-        Phasor sp1Sp2 = new Phasor(sp1, sp2);
+        Phasor sp1Sp2 = new Phasor(new MyPointF(event.getX(0), event.getY(0)), sp2);
 
         // Direction is fixed here until a finger lifts. 0 and 1 follow the sign along AC, 2 and 3
         // along BD. Ties go to AC and to the non-negative branch.
@@ -317,6 +317,7 @@ public class FullLineView extends BaseGraphView {
         // 松开最后一个手指的时候
         break;
       case MotionEvent.ACTION_CANCEL:
+        tmp2 = null;
         break;
       case MotionEvent.ACTION_POINTER_UP:
         // 即松开两个手指中的一个的时候

@@ -173,7 +173,7 @@ public class ImaginaryLineView extends BaseGraphView {
                 // Compares the two-finger line against both diagonals. The larger-magnitude
                 // `point` result and its sign pick direction 0–3, and that choice fixes which
                 // corners follow which finger.
-                Phasor spLine = new Phasor(sp1, sp2);
+                Phasor spLine = new Phasor(new MyPointF(event.getX(0), event.getY(0)), sp2);
                 Phasor wLPhasor = new Phasor(rect.A, rect.C);
                 Phasor hLPhasor = new Phasor(rect.B, rect.D);
                 float wAngle = spLine.point(wLPhasor);
@@ -323,6 +323,7 @@ public class ImaginaryLineView extends BaseGraphView {
                 break;
             // When any extra finger lifts, mode becomes NONE. Moving the finger that is still down
             // then does nothing until a new ACTION_DOWN.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 tmp1 = null;
                 tmp2 = null;
