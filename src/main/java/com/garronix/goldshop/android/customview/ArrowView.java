@@ -298,7 +298,7 @@ public class ArrowView extends BaseGraphView {
                     double radian = tmp1tmp2.angleBy(point1ToPoint2);
                     double degree = Math.toDegrees(radian);
                     // A finger line turning more than 1° between events counts as rotation. The
-                    // shape turns by twice the measured angle, and the sign of the cross product's
+                    // shape turns by the measured angle, and the sign of the cross product's
                     // z picks the side.
                     if (degree > 1) {
                         // 双点触摸事件大于1°认为是旋转事件
@@ -306,9 +306,7 @@ public class ArrowView extends BaseGraphView {
                         // 两个点在旋转图形的基础能够确定一个角度, 将此角度进行旋转操作
                         if (tmp1tmp2.x(point1ToPoint2).z > 0) {
                             // tmp1tmp2 叉乘 point12 > 0 point12 在 tmp1tmp2 右边, 则图形应当向左旋转
-                            radian = -radian * 2;
-                        } else {
-                            radian = radian * 2;
+                            radian = -radian;
                         }
 
                         rotateArrow(radian);

@@ -187,9 +187,8 @@ public class CircleView extends BaseGraphView {
             Phasor newPhasor = new Phasor(x2 - x1, y2 - y1);
             double deltaRad = lastPhasor.angleBy(newPhasor);
             double deltaDegree = Math.toDegrees(deltaRad);
-            // The shape turns twice as far as the fingers. Finger turns under 1 degree are
-            // dropped, not accumulated, because tmp1 and tmp2 are still updated below.
-            deltaRad = deltaRad * 2;
+            // Finger turns under 1 degree are dropped, not accumulated, because tmp1 and tmp2 are
+            // still updated below.
             if (deltaDegree > 1) {
               // The z sign of the cross product decides the direction of the turn.
               rotateArrow(lastPhasor.x(newPhasor).z > 0 ? -deltaRad : deltaRad);

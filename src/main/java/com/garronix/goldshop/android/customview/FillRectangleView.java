@@ -234,10 +234,10 @@ public class FillRectangleView extends BaseGraphView {
                                 // event.
                                 if (Math.toDegrees(angle) > 1) {
                                     float dir = p1.x(p2).z;
-                                    // The shape turns by twice the finger angle. The sign comes
+                                    // The shape turns by the finger angle. The sign comes
                                     // from the z part of the cross product of the old and new
                                     // finger vectors.
-                                    double r = angle * 2;
+                                    double r = angle;
                                     if (dir > 0) {
                                         r = -r;
                                     }

@@ -218,7 +218,7 @@ public class FullLineView extends BaseGraphView {
               if (rotate > 1.0) {
                 // This local shadows the direction field. It only sets the sign of the rotation.
                 int direction = sp00.x(sp01).z > 0 ? -1 : 1;
-                double r = direction * 2 * angle;
+                double r = direction * angle;
                 // 求出矩形中心，即沿对角线 AC 移动其长度的一半，各顶点绕中心旋转。
                 MyPointF tmpA = rect.A.clone();
                 Phasor AC_N = new Phasor(rect.A, rect.C);

@@ -219,7 +219,6 @@ public class ImaginaryLineView extends BaseGraphView {
                             Phasor newLine = new Phasor(tmp2x - tmp1x, tmp2y - tmp1y);
                             double angle = tmpLine.angleBy(newLine);
                             double degrees = Math.toDegrees(angle);
-                            angle = angle * 2;
                             // Turns of 1° or less fall through to width scaling, so small jitter
                             // does not rotate the line. The sign of z from tmpLine.x(newLine) sets
                             // the turn direction.
