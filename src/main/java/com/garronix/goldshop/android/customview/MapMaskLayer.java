@@ -118,17 +118,20 @@ public class MapMaskLayer extends FrameLayout {
     }
 
     /**
-     * The trimming methods act on the active view, so at least one view must have been added.
+     * The trimming methods act on the active view and do nothing when there is none.
      */
     public void rotateTrimming(double rotate) {
+        if (mView == null) return;
         mView.rotate(rotate);
     }
 
     public void scaleWidthTrimming(int scale) {
+        if (mView == null) return;
         mView.scaleWidth(scale);
     }
 
     public void scaleHeightTrimming(int scale) {
+        if (mView == null) return;
         mView.scaleHeight(scale);
     }
 
@@ -137,6 +140,7 @@ public class MapMaskLayer extends FrameLayout {
      * including a polygon with vertices, undoes its own last step.
      */
     public void rollback() {
+        if (mView == null) return;
         if (mView instanceof PolygonView&&((PolygonView) mView).getVertices().size()<=0) {
             final com.evsafen.sdk.update.ChooseDialog dialog = new ChooseDialog.Builder(mContext)
                     .setContent("您确定放弃本次图形编辑吗？")
@@ -155,6 +159,7 @@ public class MapMaskLayer extends FrameLayout {
     }
 
     public void setEditable(boolean editable){
+        if (mView == null) return;
         // A polygon with two or fewer vertices is removed instead of being toggled. This matches
         // the vertex threshold that getGraphData uses.
         if(mView instanceof PolygonView&&((PolygonView) mView).getVertices().size()<=2){
@@ -214,6 +219,7 @@ public class MapMaskLayer extends FrameLayout {
      * active and highlighted.
      */
     public void deleteViewChild(){
+        if (mView == null) return;
         removeView(mView);
         mViews.remove(mView);
         mViewsCopy.remove(mView);
@@ -229,6 +235,7 @@ public class MapMaskLayer extends FrameLayout {
                 mStatusBack.getStatusBack(getStatusbyType(mView.type));
             }
         }else{
+            mView=null;
             mStatusBack.getStatusBack(ButtonStatus.BUTTON_RHOMBOID_DONE);
         }
     }
