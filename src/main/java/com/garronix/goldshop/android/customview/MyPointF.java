@@ -64,7 +64,7 @@ public class MyPointF extends PointF implements Cloneable {
 
     @Override
     public MyPointF clone() {
-        return new MyPointF(x, y);
+        return new MyPointF(x, y, z);
     }
 
     @Override
