@@ -134,8 +134,8 @@ public class TouchImageView extends BaseGraphView {
     public boolean shouldDelete(float x, float y) {
         MyPointF point1 = new MyPointF(x1, y1);
         MyPointF point2 = new MyPointF(x2, y2);
-        MyPointF point3 = new MyPointF(x4, y4);
-        MyPointF point4 = new MyPointF(x3, y3);
+        MyPointF point3 = (isFlag && isMove) ? new MyPointF(x4, y4) : new MyPointF(x3, y3);
+        MyPointF point4 = (isFlag && isMove) ? new MyPointF(x3, y3) : new MyPointF(x4, y4);
         Rhomboid rhomboid = new Rhomboid(point1, point2,
                 point3, point4);
         MyPointF targetPoint = new MyPointF(x, y);
