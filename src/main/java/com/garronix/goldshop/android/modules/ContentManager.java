@@ -170,19 +170,27 @@ public class ContentManager extends ReactContextBaseJavaModule {
                     String filePath = contentStorageDir.getCanonicalPath() + File.separator + name;
                     File fileToDownload = new File(filePath);
                     FileOutputStream fileOutputStream = new FileOutputStream(fileToDownload);
-                    // The whole body is read into memory before writing.
-                    fileOutputStream.write(response.body().bytes());
-                    fileOutputStream.close();
+                    try {
+                        // The whole body is read into memory before writing.
+                        fileOutputStream.write(response.body().bytes());
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     // OkHttp reports -1 here when the server sent no length.
                     long size = response.body().contentLength();
-                    String contentType = response.body().contentType().toString();
+                    String contentType = response.body().contentType() == null
+                            ? null : response.body().contentType().toString();
 
                     ContentFile contentFile = new ContentFile(uri, filePath, size, contentType);
                     String key = ContentFile.md5(contentFile.uri);
                     // This runs on an OkHttp worker thread, not the JS or UI thread.
-                    contentFileMap.put(key, contentFile);
-                    // The whole list file is rewritten after every change.
-                    saveContentFileList();
+                    synchronized (contentFileMap) {
+                        contentFileMap.put(key, contentFile);
+                        // The whole list file is rewritten after every change.
+                        saveContentFileList();
+                    }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -253,7 +261,7 @@ public class ContentManager extends ReactContextBaseJavaModule {
                             JSONObject jsObject = new JSONObject(resultResponse);
                             // Expects a body of the form {"ret": true, "data": {"fileUrl": ...}}.
                             // If these keys are missing, an exception is thrown, and the catch
-                            // below returns without invoking the callback.
+                            // below reports an error through the callback.
                             Boolean ret = jsObject.getBoolean("ret");
                             if (ret) {
                                 JSONObject data = jsObject.getJSONObject("data");
@@ -263,8 +271,10 @@ public class ContentManager extends ReactContextBaseJavaModule {
                                     // file, so the map key is md5(fileUrl).
                                     ContentFile contentFile = new ContentFile(fileUrl, file.getCanonicalPath(), file.length(), null);
                                     String key = ContentFile.md5(contentFile.uri);
-                                    contentFileMap.put(key, contentFile);
-                                    saveContentFileList();
+                                    synchronized (contentFileMap) {
+                                        contentFileMap.put(key, contentFile);
+                                        saveContentFileList();
+                                    }
                                 }
                             }
                         }
@@ -276,6 +286,9 @@ public class ContentManager extends ReactContextBaseJavaModule {
 
                         callback.invoke(map);
                     } catch (Exception e) {
+                        WritableMap errorMap = Arguments.createMap();
+                        errorMap.putString("error", "upload failed:" + e.getMessage());
+                        callback.invoke(errorMap);
                         return;
                     }
                 } else {
@@ -316,8 +329,9 @@ public class ContentManager extends ReactContextBaseJavaModule {
                 .getFilesDir()
                 + File.separator
                 + contentListFileName;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             reader.beginArray();
             while (reader.hasNext()) {
@@ -327,6 +341,13 @@ public class ContentManager extends ReactContextBaseJavaModule {
             reader.endArray();
         } catch (Exception e) {
 
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -335,9 +356,10 @@ public class ContentManager extends ReactContextBaseJavaModule {
                 .getFilesDir()
                 + File.separator
                 + contentListFileName;
+        FileOutputStream out = null;
         try {
             // Overwrites the whole list file. Closing the writer also closes the stream.
-            FileOutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
             writer.beginArray();
             for (ContentFile contentFile : contentFileMap.values()) {
@@ -347,6 +369,13 @@ public class ContentManager extends ReactContextBaseJavaModule {
             writer.close();
         } catch (Exception e) {
 
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

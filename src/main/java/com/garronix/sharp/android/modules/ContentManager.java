@@ -103,17 +103,25 @@ public class ContentManager extends ReactContextBaseJavaModule {
                     String filePath = contentStorageDir.getCanonicalPath() + File.separator + fileName;
                     File destImageFile = new File(filePath);
                     FileOutputStream fos = new FileOutputStream(destImageFile);
-                    fos.write(response.body().bytes());
-                    fos.close();
+                    try {
+                        fos.write(response.body().bytes());
+                    } finally {
+                        fos.close();
+                    }
                     long size = response.body().contentLength();
 
-                    String type = response.body().contentType().toString();
+                    String type = response.body().contentType() == null
+                            ? null : response.body().contentType().toString();
 
                     ContentFile cf = new ContentFile(uri, filePath, size, type);
 
                     String digestString = ContentManager.md5(cf.uri);
-                    contentFileMap.put(digestString, cf);
-                    saveContentFileList();
+                    synchronized (contentFileMap) {
+                        contentFileMap.put(digestString, cf);
+                        saveContentFileList();
+                    }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -183,8 +191,10 @@ public class ContentManager extends ReactContextBaseJavaModule {
                                     String fileurl = data.getString("fileUrl");
                                     ContentFile cf = new ContentFile(fileurl, file.getCanonicalPath(), file.length(), null);
                                     String digestString = ContentManager.md5(cf.uri);
-                                    contentFileMap.put(digestString, cf);
-                                    saveContentFileList();
+                                    synchronized (contentFileMap) {
+                                        contentFileMap.put(digestString, cf);
+                                        saveContentFileList();
+                                    }
                                 }
 
                             }
@@ -194,8 +204,8 @@ public class ContentManager extends ReactContextBaseJavaModule {
                         resultMap.putString("response", res);
                         listener.invoke(resultMap);
                     } catch (Exception e) {
-
-
+                        resultMap.putString("error", "upload failed:" + e.getMessage());
+                        listener.invoke(resultMap);
                     }
 
 
@@ -221,8 +231,9 @@ public class ContentManager extends ReactContextBaseJavaModule {
 
     private void loadContentFileList() {
         String destPath = mReactContent.getApplicationContext().getFilesDir() + File.separator + contentListFileName;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(destPath);
+            fis = new FileInputStream(destPath);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             reader.beginArray();
             while (reader.hasNext()) {
@@ -231,14 +242,22 @@ public class ContentManager extends ReactContextBaseJavaModule {
             }
             reader.endArray();
         } catch (Exception e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }
 
     private void saveContentFileList() {
         String destPath = mReactContent.getApplicationContext().getFilesDir() + File.separator + contentListFileName;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(destPath);
+            fos = new FileOutputStream(destPath);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(fos, "UTF-8"));
             writer.beginArray();
             for (ContentFile contentFile : contentFileMap.values()) {
@@ -247,6 +266,13 @@ public class ContentManager extends ReactContextBaseJavaModule {
             writer.endArray();
             writer.close();
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
