@@ -44,6 +44,7 @@ public class ContinuousLocationModule extends ReactContextBaseJavaModule impleme
      */
     List<HashMap<String, Double>> mList = new ArrayList<>();
     private Intent intent;
+    private boolean mBound;
     private ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -81,13 +82,18 @@ public class ContinuousLocationModule extends ReactContextBaseJavaModule impleme
 
     @Override
     public void onHostDestroy() {
-        reactContext.unbindService(conn);
+        if (mBound) {
+            mBound = false;
+            reactContext.unbindService(conn);
+            WakeLockManager.getInstance().release();
+        }
     }
 
     public ContinuousLocationModule(ReactApplicationContext reactContext) {
         super(reactContext);
         this.reactContext = reactContext;
         intent = new Intent(reactContext, BackgroundLocationService.class);
+        reactContext.addLifecycleEventListener(this);
     }
 
     @Override
@@ -135,6 +141,7 @@ public class ContinuousLocationModule extends ReactContextBaseJavaModule impleme
         // BIND_AUTO_CREATE creates the service if needed, and its onBind starts the 1.5 second
         // polling loop.
         reactContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        mBound = true;
     }
 
     /**
@@ -162,11 +169,14 @@ public class ContinuousLocationModule extends ReactContextBaseJavaModule impleme
         successCallback.invoke(copyArray(mList));
 
         mList.clear();
-        mList = null;
+        mList = new ArrayList<>();
 
         // Unbinding reaches the service's onUnbind, which stops polling and the location client.
-        reactContext.unbindService(conn);
-        WakeLockManager.getInstance().release();
+        if (mBound) {
+            mBound = false;
+            reactContext.unbindService(conn);
+            WakeLockManager.getInstance().release();
+        }
     }
 
 
