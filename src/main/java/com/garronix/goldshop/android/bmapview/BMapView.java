@@ -401,7 +401,7 @@ public class BMapView extends ViewGroup implements LifecycleEventListener {
   }
 
   public int dpToPx(int dp) {
-    float displayDensity = mReactContext.getResources().getDisplayMetrics().xdpi;
+    float displayDensity = mReactContext.getResources().getDisplayMetrics().densityDpi;
     return Math.round((float) dp * ((float) displayDensity / (float) DisplayMetrics.DENSITY_DEFAULT));
   }
 

@@ -408,8 +408,8 @@ public class MapAnnotation extends MapOverlay {
 
   @Override
   public int dpToPx(int dp) {
-    // Scales by horizontal dpi over 160. For example, xdpi 320 turns 10 dp into 20 px.
-    float density = getContext().getResources().getDisplayMetrics().xdpi;
+    // Scales by densityDpi over 160. For example, densityDpi 320 turns 10 dp into 20 px.
+    float density = getContext().getResources().getDisplayMetrics().densityDpi;
     return Math.round(dp * (density / 160));
   }
 

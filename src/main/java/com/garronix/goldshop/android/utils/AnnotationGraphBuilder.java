@@ -108,11 +108,11 @@ public class AnnotationGraphBuilder {
      * dp转px
      */
     public int dpToPx(int dp) {
-        // Uses xdpi over the 160 dpi baseline. On a 320 xdpi screen, 25 dp becomes round(25 * 320
-        // / 160) = 50 px.
+        // Uses densityDpi over the 160 dpi baseline. On a 320 dpi screen, 25 dp becomes round(25 *
+        // 320 / 160) = 50 px.
         return Math.round(dp
-                * (context.getResources().getDisplayMetrics().xdpi /
-                DisplayMetrics.DENSITY_DEFAULT));
+                * (context.getResources().getDisplayMetrics().densityDpi /
+                (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**

@@ -271,12 +271,12 @@ public class AnnotationsBuilder {
     }
 
     /**
-     * Uses xdpi, the horizontal physical density. For example, 40 dp at xdpi 320 gives round(40 ×
+     * Uses density, the logical density scale. For example, 40 dp at density 2.0 gives round(40 ×
      * 2.0) = 80 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / 160.0F));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -294,6 +294,7 @@ public class AnnotationsBuilder {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "Error", e);
+                tmpBmpList.remove(url);
             }
 
             @Override
@@ -304,6 +305,11 @@ public class AnnotationsBuilder {
                 // is still sent so that queued markers get placed.
                 if (BitmapHolder.getInstance().getIcon(bmpHead) == null) {
                     Bitmap rawbmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    if (rawbmp == null) {
+                        Log.e(TAG, "Image not decodable, code " + response.code());
+                        tmpBmpList.remove(bmpHead);
+                        return;
+                    }
                     BitmapDescriptor icon = generateIconByBmp(rawbmp, reqWidth, reqHeight);
                     rawbmp.recycle();
                     BitmapHolder.getInstance().addIconIfNotExist(bmpHead, icon);
