@@ -135,12 +135,12 @@ public class BDMapUtils {
      * if neither source gives a non-zero pair.
      */
     public static MapAnnotation annotationFrom(ReadableMap map, Context context) {
-        ReadableMap coordinate = map.getMap("coordinate");
-        ReadableMap imageSrc = map.getMap("imageSrc");
-        ReadableMap imageSize = map.getMap("imageSize");
-        ReadableMap activedSize = map.getMap("activedSize");
-        double latitude = readDouble(coordinate, "latitude", 0);
-        double longitude = readDouble(coordinate, "longitude", 0);
+        ReadableMap coordinate = map.hasKey("coordinate") ? map.getMap("coordinate") : null;
+        ReadableMap imageSrc = map.hasKey("imageSrc") ? map.getMap("imageSrc") : null;
+        ReadableMap imageSize = map.hasKey("imageSize") ? map.getMap("imageSize") : null;
+        ReadableMap activedSize = map.hasKey("activedSize") ? map.getMap("activedSize") : null;
+        double latitude = coordinate != null ? readDouble(coordinate, "latitude", 0) : 0;
+        double longitude = coordinate != null ? readDouble(coordinate, "longitude", 0) : 0;
 
         if (Math.abs(latitude) > 0 && Math.abs(longitude) > 0) {
             MapAnnotation annotation = new MapAnnotation(context);
@@ -148,13 +148,13 @@ public class BDMapUtils {
             annotation.setTitle(readString(map, "title", ""));
             annotation.setSerial(readString(map, "id", ""));
             annotation.setDisable(readBoolean(map, "disable", false));
-            int activedWidth = readInt(activedSize, "width", 0);
-            int activedHeight = readInt(activedSize, "height", 0);
+            int activedWidth = activedSize != null ? readInt(activedSize, "width", 0) : 0;
+            int activedHeight = activedSize != null ? readInt(activedSize, "height", 0) : 0;
             annotation.setActivedSize(activedWidth, activedHeight);
-            int width = readInt(imageSize, "width", 0);
-            int height = readInt(imageSize, "height", 0);
+            int width = imageSize != null ? readInt(imageSize, "width", 0) : 0;
+            int height = imageSize != null ? readInt(imageSize, "height", 0) : 0;
             annotation.setImageSize(width, height);
-            annotation.setImageSrc(imageSrc);
+            if (imageSrc != null) annotation.setImageSrc(imageSrc);
             annotation.setOpacity((float) readDouble(map, "opacity", 1.0));
             return annotation;
         } else if (map.hasKey("latitude") && map.hasKey("longitude")) {
@@ -275,7 +275,8 @@ public class BDMapUtils {
         strokeOpacity = readDouble(map, "strokeOpacity", strokeOpacity);
         strokeWidth = readInt(map, "strokeWidth", strokeWidth);
         fillOpacity = readDouble(map, "fillOpacity", fillOpacity);
-        fillColor = Color.parseColor(readString(map, "fillColor", ""));
+        String fillColorString = readString(map, "fillColor", null);
+        if (fillColorString != null) fillColor = Color.parseColor(fillColorString);
         strokeColor = Color.parseColor(readString(map, "strokeColor", "#EAB488"));
 
         // Type 10 replaces both colours but keeps the given opacities.
