@@ -22,7 +22,7 @@ public class BitmapHolder {
         holder.put("Default", defaultIcon);
     }
 
-    public static BitmapHolder getInstance() {
+    public static synchronized BitmapHolder getInstance() {
         if (instance == null) {
             instance = new BitmapHolder();
         }
