@@ -39,6 +39,8 @@ public class CommonDownloader {
                         download(line.take());
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
+                    } catch (RuntimeException e) {
+                        LogUtil.e(TAG, "download request failed", e);
                     }
                 }
             }
