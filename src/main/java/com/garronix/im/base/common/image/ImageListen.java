@@ -68,6 +68,7 @@ public class ImageListen implements ImageChangeListen {
         }
         if (mExternalObserver != null) {
             mContextWeakReference.get().getContentResolver().unregisterContentObserver(mExternalObserver);
+            mExternalObserver = null;
         }
     }
 
