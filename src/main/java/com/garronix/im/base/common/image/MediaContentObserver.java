@@ -101,7 +101,7 @@ public class MediaContentObserver extends ContentObserver {
 
             } else {
                 //read by bitmap factory
-                Point imageSize = getImageSize(contentPath);
+                Point imageSize = getImageSize(cursor.getString(cursor.getColumnIndex(MEDIA_PROJECTIONS[1])));
                 width = imageSize.x;
                 height = imageSize.y;
             }
