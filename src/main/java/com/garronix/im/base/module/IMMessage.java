@@ -234,6 +234,11 @@ public class IMMessage extends BaseIMMessage implements Serializable, Comparable
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getRealFrom() {
         return realFrom;
     }
