@@ -118,23 +118,21 @@ public class BrowsingPresenter implements IBrowsingPresenter {
 
                     if (wh != null && wh.contains("width") && wh.contains("height")) {
                         wh = wh.trim();
-                        // Width must come before height, so " width=120 height=80" splits into
-                        // "width=120" and "height=80".
+                        // Attributes may come in any order, so " width=120 height=80" splits into
+                        // "width=120" and "height=80" and each is matched by name.
                         String[] array = wh.split("\\s+");
-                        if (array.length > 1) {
-                            String width = array[0];
-                            String height = array[1];
-
-                            int startIndex = width.indexOf("width");
+                        for (String attr : array) {
                             // 6 and 7 skip "width=" and "height=". A decimal such as "120.5" is
-                            // truncated to 120, and a non-numeric value throws
-                            // NumberFormatException.
-                            width = width.substring(startIndex + 6);
-                            result.width = (int) (Double.valueOf(width)).doubleValue();
-
-                            startIndex = height.indexOf("height");
-                            height = height.substring(startIndex + 7);
-                            result.height = (int) (Double.valueOf(height)).doubleValue();
+                            // truncated to 120, and a non-numeric value is skipped.
+                            try {
+                                if (attr.startsWith("width=")) {
+                                    result.width = (int) (Double.valueOf(attr.substring(6))).doubleValue();
+                                } else if (attr.startsWith("height=")) {
+                                    result.height = (int) (Double.valueOf(attr.substring(7))).doubleValue();
+                                }
+                            } catch (NumberFormatException e) {
+                                Log.d(TAG, "invalid image attribute:" + attr);
+                            }
                         }
                     }
                     result.sourceUrl = url;
