@@ -416,7 +416,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
 
                                                     if (res != null && res.getBoolean("allowSend")) {
                                                         realSendFile(file);
-                                                    } else {
+                                                    } else if (res != null) {
                                                         chatView.showToast(res.getString("errMsg"), Toast.LENGTH_SHORT);
                                                     }
                                                 }
@@ -1094,6 +1094,9 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
         request.requestComplete = new IUploadRequestComplete() {
             @Override
             public void onRequestComplete(String requestTag, UploadImageResult result) {
+                if (result == null || TextUtils.isEmpty(result.httpUrl)) {
+                    return;
+                }
                 Dictionary dict = dictionaryDataModel.getDictOfCategoryByKey("kCollectionCacheKey", 1);
                 List<RemoteConfig.EmotionItem> emotionItems = new ArrayList<>();
                 if (!TextUtils.isEmpty(dict.value)) {

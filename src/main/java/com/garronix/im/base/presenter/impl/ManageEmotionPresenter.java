@@ -165,6 +165,10 @@ public class ManageEmotionPresenter implements IManageEmotionPresenter {
 
                         @Override
                         public void onRequestComplete(String request, UploadImageResult result) {
+                            if (result == null || TextUtils.isEmpty(result.httpUrl)) {
+                                onError("upload failed");
+                                return;
+                            }
                             // Once its domain is added, the full URL is encoded because it travels
                             // as the "url" query parameter.
                             String url = URLEncoder.encode(BtalkStringUtils.addFilePathDomain(result.httpUrl));
