@@ -192,7 +192,10 @@ public class ConversationManagePresenter implements IConversationsManagePresente
     }
 
     public void onEvent(EventBusEvent.UsersStatusChange usersStatusChange) {
-        // curConvView must be set before user status events arrive.
+        // Status events that arrive while no list view is attached are ignored.
+        if (curConvView == null) {
+            return;
+        }
         curConvView.refreshUserStatus();
     }
 
