@@ -182,7 +182,9 @@ public class ManageEmotionPresenter implements IManageEmotionPresenter {
                                         // The address returned by the persist service is stored,
                                         // not the raw upload URL.
                                         remoteItem.httpUrl = general.data;
-                                        finalRemoteItems.add(remoteItem);
+                                        synchronized (current) {
+                                            finalRemoteItems.add(remoteItem);
+                                        }
                                     } catch (Exception e) {
                                         // A parse failure still falls through to the counter, so
                                         // the final push is not held back.
@@ -190,15 +192,15 @@ public class ManageEmotionPresenter implements IManageEmotionPresenter {
                                     }
                                     synchronized (current) {
                                         current[0]++;
-                                    }
-                                    // Every outcome bumps the counter: a stored item, a failed
-                                    // persist, or a failed upload. The push therefore happens once
-                                    // per batch, and failed items are simply left out. An empty
-                                    // batch starts no upload and pushes nothing.
-                                    if (current[0] == addEmoj.size()) {
-                                        configItem.value = JsonUtils.getGson().toJson(finalRemoteItems);
-                                        // No callback is given, so the result is not observed.
-                                        ConfigAPI.setRemoteConfig(configItems, null);
+                                        // Every outcome bumps the counter: a stored item, a failed
+                                        // persist, or a failed upload. The push therefore happens once
+                                        // per batch, and failed items are simply left out. An empty
+                                        // batch starts no upload and pushes nothing.
+                                        if (current[0] == addEmoj.size()) {
+                                            configItem.value = JsonUtils.getGson().toJson(finalRemoteItems);
+                                            // No callback is given, so the result is not observed.
+                                            ConfigAPI.setRemoteConfig(configItems, null);
+                                        }
                                     }
                                 }
 
@@ -206,10 +208,10 @@ public class ManageEmotionPresenter implements IManageEmotionPresenter {
                                 public void onFailure(Exception e) {
                                     synchronized (current) {
                                         current[0]++;
-                                    }
-                                    if (current[0] == addEmoj.size()) {
-                                        configItem.value = JsonUtils.getGson().toJson(finalRemoteItems);
-                                        ConfigAPI.setRemoteConfig(configItems, null);
+                                        if (current[0] == addEmoj.size()) {
+                                            configItem.value = JsonUtils.getGson().toJson(finalRemoteItems);
+                                            ConfigAPI.setRemoteConfig(configItems, null);
+                                        }
                                     }
                                 }
                             });
@@ -219,10 +221,10 @@ public class ManageEmotionPresenter implements IManageEmotionPresenter {
                         public void onError(String error) {
                             synchronized (current) {
                                 current[0]++;
-                            }
-                            if (current[0] == addEmoj.size()) {
-                                configItem.value = JsonUtils.getGson().toJson(finalRemoteItems);
-                                ConfigAPI.setRemoteConfig(configItems, null);
+                                if (current[0] == addEmoj.size()) {
+                                    configItem.value = JsonUtils.getGson().toJson(finalRemoteItems);
+                                    ConfigAPI.setRemoteConfig(configItems, null);
+                                }
                             }
 
                         }
