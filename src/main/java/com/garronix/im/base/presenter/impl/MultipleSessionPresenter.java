@@ -265,7 +265,7 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
             }
         };
         if (chatView.singlePreview()) {
-            BJniWrapper.fetchMessageListV1("chat", chatView.getToId(), "UP", chatView.getScrollToTime(), numPerPage, iRequestCallback);
+            BJniWrapper.fetchMessageListV1("chat", chatView.getToId(), "UP", historyTime, numPerPage, iRequestCallback);
         } else {
             BJniWrapper.fetchHistoryMessages(chatView.getToId(), historyTime, numPerPage, true, false, 0, chatView.getPreview(), true, iRequestCallback);
         }
