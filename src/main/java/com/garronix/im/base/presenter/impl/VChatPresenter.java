@@ -335,6 +335,7 @@ public class VChatPresenter implements IVChatPresenter, TRTCListenerDelegation, 
         if (!intent.hasExtra("vchat_is_INVITE")) {
             mIVChatView.showToast("参数不足");
             mIVChatView.finish();
+            return;
         }
         
         if (!hasInitTrtcManager) {
@@ -551,6 +552,9 @@ public class VChatPresenter implements IVChatPresenter, TRTCListenerDelegation, 
     
     @Override
     public void release() {
+        if (TRTCManger.getInstance().getAVRoomInfo() == null) {
+            removeTipsAndAutoCloseTask();
+        }
         TRTCManger.getInstance().removeIVChatEventListener(this);
         TRTCManger.getInstance().stopProximityScreen();
         TRTCManger.getInstance().setDelegation(null);
