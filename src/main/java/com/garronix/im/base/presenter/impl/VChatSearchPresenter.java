@@ -204,6 +204,10 @@ public class VChatSearchPresenter implements IVChatSearchPresenter {
             mIVChatSearchView.finish();
         }
         if (activityType == ACTIVITY_TYPE_INVITE) {
+            if (mAVRoomInfo == null) {
+                mIVChatSearchView.showToast("参数异常", 0);
+                return;
+            }
             Log.u("BJniUtil_AVRoom", "inviteOtherToAVRoom:  useriD:" + JsonUtils.toJsonString(userIds) + " roomid:" + mIVChatSearchView.getGroupId());
             // The invite flow needs the room info from extraData. On errCode 0 the view finishes;
             // otherwise it shows a toast and stays open.
@@ -256,7 +260,7 @@ public class VChatSearchPresenter implements IVChatSearchPresenter {
                         return;
                     }
                     List<ChatRoomMember> members = groupMemberResult.members;
-                    List<VChatSearchBean> data = new ArrayList<>();
+                    final List<VChatSearchBean> data = new ArrayList<>();
                     // Only jids already loaded by getGroupInfo are shown; other returned members
                     // are dropped.
                     for (ChatRoomMember member : members) {
@@ -264,6 +268,9 @@ public class VChatSearchPresenter implements IVChatSearchPresenter {
                             data.add(allData.get(member.getJid()));
                         }
                     }
+                    HandlerProvider.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
                     int num = 0;
                     for (VChatSearchBean bean : data) {
                         if (!bean.isChecked()) {
@@ -279,6 +286,8 @@ public class VChatSearchPresenter implements IVChatSearchPresenter {
                     else
                         mIVChatSearchView.setAllCheckStatus(false);
                     mIVChatSearchView.updateAdapter(data);
+                        }
+                    });
                 }
             }
         });
