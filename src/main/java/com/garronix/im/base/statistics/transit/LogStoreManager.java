@@ -212,12 +212,18 @@ public class LogStoreManager {
     }
 
     /**
-     * flag is cleared before the sentinel is queued so the writer exits on it instead of skipping
-     * it. put blocks while the write queue is full. The open .tmp file is renamed last so the next
-     * scan finds it.
+     * Lines still queued are written before flag is cleared, and flag is cleared before the
+     * sentinel is queued so the writer exits on it instead of skipping it. put blocks while the
+     * write queue is full. The open .tmp file is renamed last so the next scan finds it.
      */
     public void stop() {
-        flag = false;
+        synchronized (this) {
+            String pending;
+            while ((pending = writeLine.poll()) != null) {
+                writeLocalFile(pending);
+            }
+            flag = false;
+        }
         if (timer != null) {
             timer.cancel();
         }
