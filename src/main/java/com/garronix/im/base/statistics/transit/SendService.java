@@ -26,7 +26,7 @@ public class SendService {
     LogMsgLine line;
     ExecutorService executorService;
     WorkerScheduler scheduler;
-    boolean flag = false;
+    volatile boolean flag = false;
 
     private SendService() {
     }
@@ -62,7 +62,7 @@ public class SendService {
      * flag is cleared first so sendMsg stops queueing. Waiting beans are written to disk, and stop
      * runs in finally so the open .tmp file is renamed even if draining is interrupted.
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         flag = false;
         if(executorService != null) {
             executorService.shutdownNow();
@@ -86,7 +86,7 @@ public class SendService {
      * Each event travels in its own bean. Null events, and any call before init, are dropped. put
      * blocks while 30 beans wait, and an interrupt writes the event to disk instead.
      */
-    public void sendMsg(StatisticsBean.StatisticsEvent event, boolean statistics) {
+    public synchronized void sendMsg(StatisticsBean.StatisticsEvent event, boolean statistics) {
         LogUtil.d(TAG, "put data :" + event);
         if (flag && event != null) {
             StatisticsBean bean = StatisticsBeanFactory.createBean();
