@@ -57,7 +57,14 @@ public class Worker implements Runnable, Comparable<Worker> {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                LogUtil.d(TAG, response.toString());
+                                try {
+                                    LogUtil.d(TAG, response.toString());
+                                    if (!response.isSuccessful()) {
+                                        writeLog(bean);
+                                    }
+                                } finally {
+                                    response.close();
+                                }
                             }
                         });
                     } catch (Exception e) {
