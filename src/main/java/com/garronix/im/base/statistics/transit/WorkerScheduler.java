@@ -1,5 +1,6 @@
 package com.garronix.im.base.statistics.transit;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.PriorityQueue;
 import java.util.Queue;
@@ -54,7 +55,8 @@ public class WorkerScheduler implements Runnable {
     }
 
     private void reassignOneWorker() {
-        Worker worker = workersOnJob.poll();
+        Worker worker = Collections.min(workersOnJob);
+        workersOnJob.remove(worker);
         worker.doSomethingElse();
         idleWorkers.offer(worker);
     }
