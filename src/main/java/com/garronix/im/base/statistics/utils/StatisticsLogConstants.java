@@ -66,7 +66,7 @@ public class StatisticsLogConstants {
 	/* 列表页相关 */
 	public static final String VACATION_LIST_TAP_INSERT_TOPIC = "tap_insert_topic";
 	public static final String VACATION_LIST_TAP_INSERT_PRODUCT = "tap_insert_product";
-	public static final String VACATION_LIST_SHOW_INSERT_TOPIC = "show_insert_product";
+	public static final String VACATION_LIST_SHOW_INSERT_TOPIC = "show_insert_topic";
 	public static final String VACATION_LIST_SHOW_INSERT_PRODUCT = "show_insert_product";
 
 	public static final String VACATION_LIST = "vacation_list";// 产品列表页，首页搜索进入的列表页，包括主题上游戏等跟产品列表相似的界面
@@ -265,8 +265,8 @@ public class StatisticsLogConstants {
 
 	public static final String VISA_LIST = "visa_list";// 签证列表
 	public static final String VISA_LIST_FILTER = "visa_list_filter"; // 筛选
-	public static final String VISA_LIST_FILTER_PRICE = "visa_list_filter_date"; // 筛选 价格
-	public static final String VISA_LIST_FILTER_EXPRESS_COST = "visa_list_filter_date"; // 筛选 快递费用
+	public static final String VISA_LIST_FILTER_PRICE = "visa_list_filter_price"; // 筛选 价格
+	public static final String VISA_LIST_FILTER_EXPRESS_COST = "visa_list_filter_express_cost"; // 筛选 快递费用
 	public static final String VISA_LIST_FILTER_DATE = "visa_list_filter_date"; // 筛选
 	public static final String VISA_LIST_FILTER_SUBMIT = "visa_list_filter_submit"; // 筛选 确定
 	public static final String VISA_LIST_FILTER_RESET = "visa_list_filter_reset"; // 筛选 重置
