@@ -64,7 +64,7 @@ public class Uploader implements FileUploader {
                     .append("&size=")
                     .append(fileSize)
                     .append("&name=")
-                    .append(fname);
+                    .append(URLEncoder.encode(fname, "UTF-8"));
             LogUtil.d(TAG, "check url:" + url);
             HttpUrlConnectionHandler.executeGet(url.toString(), new HttpRequestCallback() {
                 @Override
@@ -74,7 +74,8 @@ public class Uploader implements FileUploader {
                         LogUtil.d(TAG, "-----检查文件是否上传--失败-----");
                         HttpUtils.getUploadImageUrl(file, request.url, fname, request);
                     } catch (IOException e1) {
-                        LogUtil.e(TAG, "error", e);
+                        LogUtil.e(TAG, "error", e1);
+                        request.requestComplete.onError(e1.toString());
                     }
                 }
 
@@ -83,7 +84,7 @@ public class Uploader implements FileUploader {
                     try {
                         String resultStr = Protocol.parseStream(data);
                         CheckFileResult result = JsonUtils.getGson().fromJson(resultStr, CheckFileResult.class);
-                        if (result != null && !TextUtils.isEmpty(result.data)) {
+                        if (result != null && !TextUtils.isEmpty(result.data) && result.data.contains("file/")) {
                             LogUtil.d(TAG, "-----文件服务器上-已有该文件----");
                             UploadImageResult uploadImageResult = new UploadImageResult();
                             uploadImageResult.fileName = result.data.substring(result.data.lastIndexOf("/") + 1);
@@ -114,6 +115,7 @@ public class Uploader implements FileUploader {
                         }
                     } catch (IOException e) {
                         LogUtil.e(TAG, "error", e);
+                        request.requestComplete.onError(e.toString());
                     }
                 }
             });
@@ -125,6 +127,7 @@ public class Uploader implements FileUploader {
                 HttpUtils.getUploadImageUrl(file, request.url, fileName, request);
             } catch (IOException e) {
                 LogUtil.e(TAG, "error", e);
+                request.requestComplete.onError(e.toString());
             }
         }
     }
