@@ -148,6 +148,11 @@ public class TRTCManger {
      * EventBus registration and the proxies from the first init remain.
      */
     public void destroy() {
+        if (mTRTCCloud != null) {
+            mTRTCCloud.setListener(null);
+            mTRTCCloudListener = null;
+            mTRTCCloud = null;
+        }
         TRTCCloud.destroySharedInstance();
         isRunning = false;
         isInvite = true;
@@ -155,10 +160,6 @@ public class TRTCManger {
         groupHasEnter = false;
         mAVRoomInfo = null;
         mConversationToId = null;
-        if (mTRTCCloud != null) {
-            mTRTCCloud.setListener(null);
-            mTRTCCloudListener = null;
-        }
         stopVibrator();
         stopRingtone();
         AVChatTXTCViewManager.getInstance().clear();
@@ -478,6 +479,7 @@ public class TRTCManger {
         // A group room enters only once per call, while groupHasEnter is false, and only after at
         // least one other member is connected. exitRoom and destroy clear the flag again.
         if (mAVRoomInfo.getAvRoomChatType() == AVChatType.AVChatType_Group.getType() && !groupHasEnter && successCount != 0) {
+            groupHasEnter = true;
             mTRTCGetUserIDAndUserSig.getUserSigFromServer(new TRTCGetUserIDAndUserSig.IGetUserSigListener() {
                 @Override
                 public void onComplete(final String userSig, String resultMsg, int resultCode) {
@@ -490,8 +492,8 @@ public class TRTCManger {
                         @Override
                         public void run() {
                             initGroup(mAVRoomInfo, userSig, ApplicationUtil.getContext(), false);
-                            // The flag is set on the main thread after initGroup, so two talk
-                            // events arriving before this runs can both start a signature request.
+                            // The flag is already set before the signature request, so later talk
+                            // events do not start another one.
                             groupHasEnter = true;
                         }
                     });
