@@ -76,8 +76,8 @@ public class AudioUtil {
     }
 
     public static void stopRingtone() {
-        // Focus is abandoned only while a ringtone is still playing.
-        if (mRingtone != null && mRingtone.isPlaying()) {
+        // Focus is abandoned whenever a ringtone has been started, even if it already finished.
+        if (mRingtone != null) {
             AudioManager mAudioManager = (AudioManager) ApplicationUtil.getApplication().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.abandonAudioFocus(sOnAudioFocusChangeListener);
             mRingtone.stop();
