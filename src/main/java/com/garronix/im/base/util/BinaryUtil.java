@@ -40,13 +40,13 @@ public class BinaryUtil {
             // Two hex characters per byte after spaces are removed, so "0A 1B" gives {0x0A, 0x1B}.
             byte[] byteArr = new byte[strHex.length() / 2];
             int i = 0, k = 0;
-            // 第一组字符总会被解析，之后才检查长度
-            do {
+            // 每次解析前先检查长度
+            while (i < byteArr.length) {
                 String strTmp = strHex.substring(k, k + 2);
                 byteArr[i] = (byte) (Integer.parseInt(strTmp, 16) & 0xFF);
                 ++i;
                 k = k + 2;
-            } while (i < byteArr.length);
+            }
             return byteArr;
         }
         // Null or empty input gives null, not an empty array.
