@@ -57,14 +57,14 @@ public class CalendarUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        // Offset from today's midnight picks the label: (0, 1 day) today, [1, 2 days) tomorrow,
-        // (-1 day, 0) yesterday, anything else the weekday; e.g. 30 hours after midnight gives 明天.
+        // Offset from today's midnight picks the label: [0, 1 day) today, [1, 2 days) tomorrow,
+        // [-1 day, 0) yesterday, anything else the weekday; e.g. 30 hours after midnight gives 明天.
         long diff = startDate.getTime() - calendar.getTimeInMillis();
-        if (diff < DAY_MILL && diff > 0) {
+        if (diff < DAY_MILL && diff >= 0) {
             return MMDD.format(startDate) + " (今天) ";
         } else if (diff < DAY_MILL * 2 && diff > 0) {
             return MMDD.format(startDate) + " (明天) ";
-        } else if (diff > -DAY_MILL && diff < 0) {
+        } else if (diff >= -DAY_MILL && diff < 0) {
             return MMDD.format(startDate) + " (昨天) ";
         } else {
             String week = "";
