@@ -131,6 +131,11 @@ public class MessageUtils {
         } catch (Exception ex) {
             LogUtil.e(TAG, "setDataSource", ex);
             return null;
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -160,7 +165,7 @@ public class MessageUtils {
                 sourceUrl = params.sourceUrl;
                 smallUrl = params.sourceUrl;
                 if (params.sourceUrl.startsWith("file")) {
-                    downloadFile = new File(Uri.decode(params.sourceUrl));
+                    downloadFile = new File(Uri.parse(params.sourceUrl).getPath());
                 } else {
                     downloadFile = MyDiskCache.getFile(params.sourceUrl);
                 }
