@@ -248,7 +248,7 @@ public final class ProfileUtils {
         }
         loadUserInfo(key, new LoadUserInfoCallback() {
             public void finish(UserInfo userInfo) {
-                if (userInfo == null) {
+                if (userInfo == null || TextUtils.isEmpty(userInfo.name)) {
                     callback.finish(key);
                 } else {
                     callback.finish(userInfo.name);
