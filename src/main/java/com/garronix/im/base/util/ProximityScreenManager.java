@@ -47,6 +47,7 @@ public class ProximityScreenManager {
         if (null == mPowerManager) {
             mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         }
+        release();
         mWakeLock = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
                 "proximity_screen");
         // 整个过程保持唤醒状态
