@@ -94,6 +94,7 @@ public class PushBinder {
         retryTime = 1;
         String p = ConfigCenter.getInstance().getStringConfig("pushPriority", "");
         priority = TextUtils.isEmpty(p) ? priority : Arrays.asList(p.split(","));
+        HandlerProvider.getShadowHandler().removeCallbacks(retryRunnable);
         HandlerProvider.getShadowHandler().postDelayed(retryRunnable, RETRY_DELAY);
     }
 
@@ -188,10 +189,14 @@ public class PushBinder {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    retry("response code: " + response.code() + " message: " + response.message());
-                } else {
-                    Log.u(TAG, "bind success: " + bindApi.getOrThrow() + " request: " + bodyString);
+                try {
+                    if (!response.isSuccessful()) {
+                        retry("response code: " + response.code() + " message: " + response.message());
+                    } else {
+                        Log.u(TAG, "bind success: " + bindApi.getOrThrow() + " request: " + bodyString);
+                    }
+                } finally {
+                    response.body().close();
                 }
             }
         });
