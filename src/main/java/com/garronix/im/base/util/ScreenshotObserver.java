@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that watches the external images collection in MediaStore. It notifies listeners when
@@ -42,7 +43,7 @@ public class ScreenshotObserver {
 
     private ContentResolver mContentResolver;
 
-    private List<IScreenshotListener> listeners = new ArrayList<IScreenshotListener>();
+    private List<IScreenshotListener> listeners = new CopyOnWriteArrayList<IScreenshotListener>();
 
     private ScreenshotObserver() {
 
