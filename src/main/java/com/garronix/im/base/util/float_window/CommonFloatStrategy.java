@@ -77,7 +77,7 @@ public class CommonFloatStrategy implements IFloatStrategy {
         if (Build.VERSION.SDK_INT >= ANDROID_O_M) {
             return Settings.canDrawOverlays(context);
         } else {
-            if (Settings.canDrawOverlays(context)) return true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)) return true;
             // Probe by adding and removing an empty overlay view
             WindowManager mgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // A missing window manager is reported as permitted rather than denied.
