@@ -55,6 +55,7 @@ public class AtListActivity extends IMBaseActivity implements AdapterView.OnItem
     private String mAtAllMode = "ALL";
     private String jid;
     private int mMyPowerLevel;
+    private Timer timer = new Timer();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,6 @@ public class AtListActivity extends IMBaseActivity implements AdapterView.OnItem
         mSearchActionBar.getSearchView().setOnQueryChangeListener(new MySearchView.OnQueryTextListener() {
 
             private final long DELAY = 500; // 监听输入，当500ms内输入框内没有改变，则发出查询请求
-            private Timer timer = new Timer();
 
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -281,6 +281,12 @@ public class AtListActivity extends IMBaseActivity implements AdapterView.OnItem
 
         // Members are reloaded each time the page becomes visible.
         mChatRoomInfoPresenter.showMembers(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
