@@ -230,9 +230,9 @@ public class BarcodeScanActivity extends IMBaseActivity implements View.OnClickL
     private void startScan() {
 
         // Only the caller that flips the flag from true to false starts a scan, so repeated
-        // onResume calls do not start twice. The flag is cleared even while mPickerView is still
-        // null, and only onPause sets it back.
-        if (mIsStop.compareAndSet(true, false)) {
+        // onResume calls do not start twice. The flag is cleared only once mPickerView exists,
+        // and only onPause sets it back.
+        if (mPickerView != null && mIsStop.compareAndSet(true, false)) {
             if (mPickerView != null) {
                 Log.u("com.garronix.sharp.scanview.beginScan", "{}");
                 mScannerStartTime = System.currentTimeMillis();
