@@ -66,6 +66,7 @@ public class CalculateCacheActivity extends IMBaseActivity {
 
     @Override
     public void onPause() {
+        mSectorImg.setImageBitmap(null);
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
             mBitmap = null;
@@ -105,6 +106,7 @@ public class CalculateCacheActivity extends IMBaseActivity {
                 final String costStr = FileUtils.formatByteSize(costSize);
                 final String freeStr = FileUtils.formatByteSize(freeSize);
                 final String imStr = FileUtils.formatByteSize(imSize);
+                final String afterFreeStr = FileUtils.formatByteSize(costSize + freeSize);
 
                 final float costMultiplier = costSize * 1.0f / fsSize;
                 final float freeMultiplier = freeSize * 1.0f / fsSize;
@@ -133,7 +135,7 @@ public class CalculateCacheActivity extends IMBaseActivity {
                                     mCleanBtn.setBackground(getResources().getDrawable(R.drawable.atom_ui_common_button_gray_selector));
 
                                     mCostTv.setText("0 Byte\n(" + String.format("%.2f%%", 0f) + ")");
-                                    mFreeTv.setText(freeStr + "\n(" + String.format("%.2f%%", after * 100) + ")");
+                                    mFreeTv.setText(afterFreeStr + "\n(" + String.format("%.2f%%", after * 100) + ")");
                                     mOtherTv.setText(imStr + "\n(" + String.format("%.2f%%", imMultiplier * 100) + ")");
                                     mSectorImg.setImageBitmap(mAfterBitmap);
                                 }
@@ -170,7 +172,7 @@ public class CalculateCacheActivity extends IMBaseActivity {
         canvas.drawArc(rt, 0, -(cost * 360), true, p);
 
         p.setColor(getResources().getColor(R.color.atom_ui_file_sys_free));
-        canvas.drawArc(rt, -(cost * 360), -cost * 360 - free * 360, true, p);
+        canvas.drawArc(rt, -(cost * 360), -(free * 360), true, p);
 
         return bt;
     }
