@@ -321,6 +321,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
     private Sensor mSensor;
     private Vibrator vibrator;
     private Timer timer;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
+    private View.OnLayoutChangeListener mLayoutChangeListener;
 
     private static final String RIPPLE = "ripple";
     //权限
@@ -536,7 +538,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         public void onEventMainThread(EventBusEvent.ReeditMessageEvent reeditMessageEvent) {
             String body = reeditMessageEvent.body;
             if (!TextUtils.isEmpty(body)) {
-                String str = String.format("%s%s", getInputMsg(), body);
+                String str = String.format("%s%s", mInputEditTv.getText().toString(), body);
                 mInputEditTv.setText(str);
                 mInputEditTv.setSelection(str.length());
             }
@@ -581,8 +583,10 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         if (message != null) {
                             NewCustomMsgExt newCustomMsgExt = JsonUtils.getGson().fromJson(message.getExt(),
                                     NewCustomMsgExt.class);
-                            newCustomMsgExt.setShowHeadIcon(true);
-                            pair = new Pair<>(message, newCustomMsgExt);
+                            if (newCustomMsgExt != null) {
+                                newCustomMsgExt.setShowHeadIcon(true);
+                                pair = new Pair<>(message, newCustomMsgExt);
+                            }
                         }
                         return pair;
                     }
@@ -1110,21 +1114,25 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         // Fires on every layout pass, including when the soft keyboard resizes the window. The
         // unread count is reset whenever the input has focus or the operation or emotion panel is
         // open.
-        mChatingLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mGlobalLayoutListener != null) {
+            mChatingLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+        }
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mInputEditTv.isFocused() || mOperationView.getVisibility() == View.VISIBLE || mEmotionLayout.getVisibility() == View.VISIBLE) {
                     resetNewMsgCount();
                 }
             }
-        });
+        };
+        mChatingLayout.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 
         // Both emotion tables are loaded while the views are built.
         EmotionUtils.getDefaultEmotion(getApplicationContext());
         EmotionUtils.getExtEmotionsMap(getApplicationContext());
 
         //后台加载聊天室成员信息
-        if (isFromChatRoom && InternDatas.cache.get(jid) != null) {
+        if (isFromChatRoom && InternDatas.cache.get(jid) == null) {
             InternDatas.cache.put(jid, "flag");
             // Member loading runs off the UI thread. Every callback of the view below is empty, so
             // this screen ignores the results.
@@ -1841,7 +1849,10 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
             }
         });
 
-        mRefreshListView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (mLayoutChangeListener != null) {
+            mRefreshListView.removeOnLayoutChangeListener(mLayoutChangeListener);
+        }
+        mLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int firstVisibleItem = ((ListView) mRefreshListView.getRefreshableView()).getFirstVisiblePosition();
@@ -1859,7 +1870,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                     startScanMessagesTimer(allMessages);
                 }
             }
-        });
+        };
+        mRefreshListView.addOnLayoutChangeListener(mLayoutChangeListener);
 
         mNewMsgPrompt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1876,10 +1888,16 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
     }
 
     private void startScanMessagesTimer(final ArrayList<IMMessage> allMesssages) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 int firstVisibleItem = ((ListView) mRefreshListView.getRefreshableView()).getFirstVisiblePosition();
                 int lastVisibleItem = ((ListView) mRefreshListView.getRefreshableView()).getLastVisiblePosition();
                 JSONArray messageIdList = new JSONArray();
@@ -1911,6 +1929,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                     }
 
                 }
+                    }
+                });
             }
         }, 1000L);
     }
@@ -2817,6 +2837,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         mEmojiSwitchTv.setVisibility(View.VISIBLE);
         mRightKeyboardTv.setVisibility(View.GONE);
         mInputEditTv.setVisibility(View.VISIBLE);
+        mReplyMsg = "";
+        mDisplayReplyMsg = "";
         mReplyLine.setVisibility(View.GONE);
         mReplyBar.setVisibility(View.GONE);
 
@@ -4080,10 +4102,16 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
             final IMMessage msg = event.mMessage;
             LogUtil.d(TAG, "EventBusEvent.HasNewMessageEvent msg:" + msg + "jid:" + jid);
             if (msg != null && msg.getConversationID().equals(jid)) {
-                // Type -1 first replaces the item already shown, then passes it to the presenter.
+                // Type -1 first posts the replacement of the item already shown to the main
+                // thread, then passes it to the presenter.
                 if (msg.getMsgType() == -1) {
                     LogUtil.d(TAG, "receive a revoke msg");
-                    adapter.replaceItem(msg);
+                    ChatActivity.this.getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.replaceItem(msg);
+                        }
+                    });
                     chatingPresenter.receiveMsg(msg);
                 } else if (msg.getMsgType() == 10) {
                     chatingPresenter.receiveMsg(msg);
