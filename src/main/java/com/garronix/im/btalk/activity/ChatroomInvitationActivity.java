@@ -105,6 +105,8 @@ public class ChatroomInvitationActivity extends IMBaseActivity implements View.O
 
     BtSearchActionBar searchBar;
 
+    private Timer searchTimer;
+
     private void injectExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -203,7 +205,7 @@ public class ChatroomInvitationActivity extends IMBaseActivity implements View.O
             // Delay in milliseconds between the last keystroke and the search.
             private final long DELAY = 500;
 
-            private Timer timer = new Timer();
+            private Timer timer = searchTimer = new Timer();
 
             @Override
             public boolean onQueryTextChange(String s) {
@@ -222,6 +224,7 @@ public class ChatroomInvitationActivity extends IMBaseActivity implements View.O
                 // Debounce: only search once typing pauses
                 timer.cancel();
                 timer = new Timer();
+                searchTimer = timer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -339,15 +342,24 @@ public class ChatroomInvitationActivity extends IMBaseActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public List<ChatRoomMember> getSelectedFriends() {
         return mSelectedNodes;
     }
 
     void actionByOptional() {
-        progressDialog.show();
         if (ACTION_TYPE_CHREATE_GROUP == actionType) {
+            progressDialog.show();
             createChatroom();
         } else if (ACTION_TYPE_INVITATION == actionType) {
+            progressDialog.show();
             //开始邀请
             inviteMemberToChatroom();
         }
