@@ -159,6 +159,12 @@ public class EditPictureActivity extends IMBaseActivity implements View.OnClickL
                                 R.drawable.atom_ui_marker);
                         casualWaterUtil.creatDrawPainter(DrawAttribute.DrawStatus.PEN_WATER, bitmap1, Color.RED);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ShadowToast.show(Toast.makeText(EditPictureActivity.this, "文件异常,请重试", Toast.LENGTH_SHORT));
+                        finish();
+                    }
                 });
     }
 
