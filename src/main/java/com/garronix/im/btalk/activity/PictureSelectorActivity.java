@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.garronix.im.base.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -50,8 +51,10 @@ public class PictureSelectorActivity extends Activity {
             File dir = new File(getCacheDir(), "picked");
             dir.mkdirs();
             for (Uri uri : uris) {
-                File file = "file".equals(uri.getScheme()) ? new File(uri.getPath())
-                        : FileUtils.copyContentToFile(this, uri, dir);
+                if ("file".equals(uri.getScheme()) && isPrivatePath(uri.getPath())) {
+                    continue;
+                }
+                File file = FileUtils.copyContentToFile(this, uri, dir);
                 if (file != null) {
                     paths.add(file.getAbsolutePath());
                 }
@@ -65,5 +68,17 @@ public class PictureSelectorActivity extends Activity {
             setResult(RESULT_OK, result);
         }
         finish();
+    }
+
+    private boolean isPrivatePath(String path) {
+        if (path == null) {
+            return true;
+        }
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(dataDir);
+        } catch (IOException e) {
+            return true;
+        }
     }
 }
