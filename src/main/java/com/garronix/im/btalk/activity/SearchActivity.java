@@ -100,6 +100,7 @@ public class SearchActivity extends IMBaseActivity implements ISearchView, View.
     public static final String IS_FROM_SHARE = "isFromShare";
     private boolean mIsFromShare = false;
     private String mConversationId;
+    private Timer mSearchTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,9 @@ public class SearchActivity extends IMBaseActivity implements ISearchView, View.
 
     @Override
     protected void onDestroy() {
+        if (mSearchTimer != null) {
+            mSearchTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -263,7 +267,7 @@ public class SearchActivity extends IMBaseActivity implements ISearchView, View.
             // Debounce: every edit cancels the pending Timer and schedules a new one, so a search
             // runs only after typing pauses for 500 ms. A cancelled Timer cannot schedule again,
             // hence the new instance.
-            private Timer timer = new Timer();
+            private Timer timer = mSearchTimer = new Timer();
             private final long DELAY = 500;//ms
 
             @Override
@@ -300,7 +304,7 @@ public class SearchActivity extends IMBaseActivity implements ISearchView, View.
                 final String query = s.toString();
 
                 timer.cancel();
-                timer = new Timer();
+                timer = mSearchTimer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
