@@ -301,7 +301,7 @@ public class VChatActivity extends IMBaseActivity implements IVChatView, IVChatT
             toast.setDuration(Toast.LENGTH_LONG);
             ShadowToast.show(toast);
         } else {
-            toast = Toast.makeText(VChatActivity.this, msg, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
             ShadowToast.show(toast);
         }
     }
