@@ -23,7 +23,8 @@ public class AVChatVoiceAdapter extends CommonAdapter<AVChatMember> {
         //每个用户都有个语音view
         VChatContentVoiceView voiceView = (VChatContentVoiceView)holder.getView(R.id.atom_vchat_voice_item);
         // Keyed by user id, so a later bind for the same id replaces the entry; a row that is
-        // re-bound stays listed under its earlier id too.
+        // re-bound is dropped from its earlier id first.
+        voiceMap.values().remove(voiceView);
         voiceMap.put(data.getUserInfo().userId,voiceView);
         voiceView.setAVChatMember(data);
         voiceView.refreshData();
@@ -31,6 +32,7 @@ public class AVChatVoiceAdapter extends CommonAdapter<AVChatMember> {
 
     @Override
     public void changeData(List<AVChatMember> mData) {
+        voiceMap.clear();
         super.changeData(mData);
     }
 
