@@ -43,8 +43,9 @@ public class AVChatVoiceRecyclerAdapter extends RecyclerView.Adapter<AVChatVoice
     public void onBindViewHolder(ViewHolder holder, int position) {
         //每个用户都有个语音view
         VChatContentVoiceView videoView = (VChatContentVoiceView)holder.mVChatContentVideoView;
-        // Keyed by user id; a recycled holder re-bound to another member is also added under the
-        // new id, and refreshData does not clear old entries.
+        // Keyed by user id; a recycled holder re-bound to another member is moved from its old id
+        // to the new id.
+        voiceMap.values().remove(videoView);
         voiceMap.put(mDatas.get(position).getUserInfo().userId,videoView);
         videoView.setAVChatMember(mDatas.get(position));
         videoView.refreshData();
