@@ -1,6 +1,7 @@
 package com.garronix.im.btalk.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.garronix.im.base.common.FacebookImageUtil;
@@ -26,6 +27,7 @@ public class GridChatTopHintAdapter extends CommonAdapter<AVChatMember> {
         UserInfo userInfo = member.getUserInfo();
         if (userInfo == null) {
             name.setText("");
+            avatar.setImageURI((Uri) null);
             return;
         }
         name.setText(userInfo.name != null ? userInfo.name : userInfo.userId);
