@@ -58,6 +58,7 @@ public class GalleryFragment extends BaseFragment implements IBrowsingConversati
     private String localPath;
     private int width;
     private int height;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,7 +146,7 @@ public class GalleryFragment extends BaseFragment implements IBrowsingConversati
             pre.imgType = mImageUrl.contains(".bmp") ? ImageUtils.ImageType.BMP : pre.imgType;
             pre.smallUrl = FileUtils.toUri(localPath).toString();
             urls.add(0, pre);
-            finalCurPage = urls.size() - 1;
+            finalCurPage = 0;
         }
         // mImageUrl and mImageType track the shown page, which is what savePicture saves.
         PreImage pre = urls.get(finalCurPage);
@@ -159,7 +160,10 @@ public class GalleryFragment extends BaseFragment implements IBrowsingConversati
                 imagePageViewAdapter.setDatas(urls);
                 // Page numbers are shown 1-based: index 0 of 5 images reads "1/5".
                 pageNum.setText(String.format("%d/%d", finalCurPage1 + 1, urls.size()));
-                pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                if (pageChangeListener != null) {
+                    pager.removeOnPageChangeListener(pageChangeListener);
+                }
+                pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -181,7 +185,8 @@ public class GalleryFragment extends BaseFragment implements IBrowsingConversati
                     public void onPageScrollStateChanged(int state) {
 
                     }
-                });
+                };
+                pager.addOnPageChangeListener(pageChangeListener);
                 imagePageViewAdapter.notifyDataSetChanged();
                 // false jumps to the page without the scroll animation.
                 pager.setCurrentItem(finalCurPage1, false);
