@@ -75,6 +75,8 @@ public abstract class BaseShareType implements ShareType {
                         @Override
                         public ShareBean.ShareContentBean apply(Object o) throws Exception {
                             File file = getUriFile(uri);
+                            if (file == null)
+                                return null;
                             if (AppShare.getShareConfig().getIntercept().fileIntercept(file, shareBean))
                                 return null;
                             ShareBean.ShareContentBean<String> shareContentBean = null;
@@ -99,7 +101,7 @@ public abstract class BaseShareType implements ShareType {
 
     /**
      * Single stream: a null or missing copy is dropped before the intercept runs, whereas multiple
-     * lets the intercept see the file first.
+     * lets the intercept see a missing file first.
      */
     private void single(Intent intent, final ShareBean shareBean) throws Exception {
         if (Intent.ACTION_SEND.equals(intent.getAction())
