@@ -47,7 +47,12 @@ public class LinkFutureRunnable implements Callable<LinkBean> {
     private LinkBean getLinkTimeout() throws InterruptedException, ExecutionException, TimeoutException {
         FutureTask<LinkBean> linkFuture = new FutureTask<>(this);
         ThreadPoolUtil.getSingleThreadPool().submit(linkFuture);
-        return linkFuture.get(mTimeout, mTimeUnit);
+        try {
+            return linkFuture.get(mTimeout, mTimeUnit);
+        } catch (TimeoutException e) {
+            linkFuture.cancel(true);
+            throw e;
+        }
 
     }
 
@@ -110,6 +115,7 @@ public class LinkFutureRunnable implements Callable<LinkBean> {
             return response.body().string();
         }
 
+        response.close();
         return null;
     }
 
