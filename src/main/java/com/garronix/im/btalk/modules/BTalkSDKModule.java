@@ -366,6 +366,7 @@ public class BTalkSDKModule extends ReactContextBaseJavaModule {
             return;
         }
         Intent intent = new Intent(ApplicationUtil.getContext(), ChatActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("jid", jid);
         intent.putExtra("isFromChatRoom", isMuc);
         ApplicationUtil.getApplication().startActivity(intent);
@@ -604,6 +605,7 @@ public class BTalkSDKModule extends ReactContextBaseJavaModule {
                             // needed; the user still places the call.
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:" + result));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getReactApplicationContext().startActivity(intent);
                             promise.resolve("succ");
                         } else {
@@ -1040,7 +1042,7 @@ public class BTalkSDKModule extends ReactContextBaseJavaModule {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 promise.reject("-1", "取消");
-                closeActivityByVCTag(vcTag, true);
+                closeActivityByVCTag(vcTag, false);
             }
         }).setCancelable(false).show();
     }
@@ -1113,11 +1115,10 @@ public class BTalkSDKModule extends ReactContextBaseJavaModule {
                         msg.setChatType(type);
                         msg.setConversationID(conversationID);
                         msg.setToID(conversationID);
-                        // Each message gets a time offset of receiver index × message index in
-                        // milliseconds. For the first receiver every message shares the current
-                        // time. For the third receiver (ii = 2), the fourth message (i = 3) gets
-                        // +6 ms.
-                        msg.setTime(new Date(System.currentTimeMillis() + ii * i));
+                        // Each message gets a time offset of its message index in milliseconds,
+                        // so the messages keep their order. For example, the fourth message
+                        // (i = 3) gets +3 ms.
+                        msg.setTime(new Date(System.currentTimeMillis() + i));
                         msg.setMessageRaw("");
                     }
                     //append MSPAbstract to send msg
@@ -1132,10 +1133,9 @@ public class BTalkSDKModule extends ReactContextBaseJavaModule {
                         }
                         attachmsg.setBody(forwardInfoAttachment);
                         attachmsg.setMsgType(1);
-                        // Here i equals the number of forwarded messages, so the attachment time
-                        // is count × receiver index. With 3 messages and the third receiver that
-                        // is +6 ms. For the first receiver the offset is 0.
-                        attachmsg.setTime(new Date(System.currentTimeMillis() + i * ii));
+                        // Here i equals the number of forwarded messages, so the attachment comes
+                        // after them. With 3 messages that is +3 ms.
+                        attachmsg.setTime(new Date(System.currentTimeMillis() + i));
                         sendIMMessageList.add(attachmsg);
                     }
                     sendMessagesAndRefresh(sendIMMessageList, type, conversationID, goToChat);
@@ -1454,17 +1454,14 @@ public class BTalkSDKModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Throws instead of returning null when there is no activity, or when the activity cannot
-     * request permissions.
+     * Returns null when there is no activity, or when the activity cannot request permissions.
      */
     private PermissionAwareActivity getPermissionAwareActivity() {
         Activity activity = getCurrentActivity();
         if (activity == null) {
-            throw new IllegalStateException("Tried to use permissions API while not attached to an "
-                    + "Activity.");
+            return null;
         } else if (!(activity instanceof PermissionAwareActivity)) {
-            throw new IllegalStateException("Tried to use permissions API but the host Activity doesn't"
-                    + " implement PermissionAwareActivity.");
+            return null;
         }
         return (PermissionAwareActivity) activity;
     }
