@@ -114,7 +114,7 @@ public class BtalkGlobalTouchModule extends ReactContextBaseJavaModule {
     }
 
 
-    private static long sLastTouchTime = -1;
+    private static volatile long sLastTouchTime = -1;
 
     private static class TouchLayer extends View {
 
