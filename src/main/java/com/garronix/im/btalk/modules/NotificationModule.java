@@ -131,6 +131,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             localIntent.putExtra("android.provider.extra.APP_PACKAGE", mContext.getPackageName());
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             localIntent.putExtra("app_package", mContext.getPackageName());
