@@ -29,6 +29,8 @@ public class RNXFloatWindow extends ReactContextBaseJavaModule {
     public static final String WINDOW_SCHEME = "floatWindowScheme";
 
     private DefaultFloat mDefaultFloat;
+    private BaseActivityLifecycleCallbacks mPendingCallbacks;
+    private Promise mPendingPromise;
 
     public RNXFloatWindow(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -68,14 +70,18 @@ public class RNXFloatWindow extends ReactContextBaseJavaModule {
     }
 
     private void delayShow(final FloatBean floatBean, final Promise promise) {
-        ApplicationUtil.getApplication().registerActivityLifecycleCallbacks(new BaseActivityLifecycleCallbacks() {
+        mPendingCallbacks = new BaseActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
                 // Unregistered first so the window is shown only once.
                 ApplicationUtil.getApplication().unregisterActivityLifecycleCallbacks(this);
+                mPendingCallbacks = null;
+                mPendingPromise = null;
                 show(floatBean, activity, promise);
             }
-        });
+        };
+        mPendingPromise = promise;
+        ApplicationUtil.getApplication().registerActivityLifecycleCallbacks(mPendingCallbacks);
     }
 
     @ReactMethod
@@ -83,6 +89,12 @@ public class RNXFloatWindow extends ReactContextBaseJavaModule {
         HandlerProvider.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (mPendingCallbacks != null) {
+                    ApplicationUtil.getApplication().unregisterActivityLifecycleCallbacks(mPendingCallbacks);
+                    mPendingCallbacks = null;
+                    mPendingPromise.reject("hidden");
+                    mPendingPromise = null;
+                }
                 if (mDefaultFloat != null) {
                     Log.u("com.sharp.float.window", "hidden");
                     mDefaultFloat.dismiss();
