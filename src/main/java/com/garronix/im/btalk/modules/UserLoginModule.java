@@ -176,8 +176,9 @@ public class UserLoginModule extends com.garronix.sharp.android.modules.UserLogi
                         });
                     }
                 } catch (Throwable e) {
-                    // Failures are only logged, and the promise is left as it is.
+                    // Failures are logged, and the promise is rejected.
                     Log.e(TAG, ErrorStackUtil.getCrashStack(e));
+                    promise.reject(TAG, e);
                 }
             }
 
