@@ -88,6 +88,9 @@ public class MiPushMessageReceiver implements PushListener {
         RxBus.inst().send(new RxEvent(EventConst.START_INIT_IN_APPLICATION));
 
         Map<String, String> extra = message.getExtra();
+        if (extra == null) {
+            return;
+        }
         checkAppVersionUpdate(extra);
         checkWorkspaceInfoUpdate(extra);
     }
