@@ -98,6 +98,7 @@ public class BeeswaxPhotoHelper {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "create new file exception", e);
+                photoFile = null;
             }
 
             if (photoFile == null) {
@@ -149,8 +150,8 @@ public class BeeswaxPhotoHelper {
             return;
         }
         if (resultCode != Activity.RESULT_OK) {
-            File file = new File(sCameraPath);
-            if (file.exists()) {
+            File file = sCameraPath == null ? null : new File(sCameraPath);
+            if (file != null && file.exists()) {
                 file.delete();
             }
             return;
@@ -241,8 +242,8 @@ public class BeeswaxPhotoHelper {
         }
         if (Activity.RESULT_OK != resultCode) {
             //remove camera file
-            File file = new File(sCameraPath);
-            if (file.exists()) {
+            File file = sCameraPath == null ? null : new File(sCameraPath);
+            if (file != null && file.exists()) {
                 file.delete();
             }
             return;
