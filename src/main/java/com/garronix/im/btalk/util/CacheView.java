@@ -201,7 +201,7 @@ public abstract class CacheView<I, D> extends FrameLayout {
 
             Map<I, Set<C>> setMap = viewMap.get(clazz);
             if(setMap == null){
-                viewMap.put(clazz,new WeakHashMap<I, Set<C>>());
+                viewMap.put(clazz,new HashMap<I, Set<C>>());
                 setMap = viewMap.get(clazz);
             }
             return setMap.get(id);
