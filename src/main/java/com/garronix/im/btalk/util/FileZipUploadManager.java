@@ -175,6 +175,7 @@ public class FileZipUploadManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful()) {
                     Log.d(TAG, "send succ");
                     try {
