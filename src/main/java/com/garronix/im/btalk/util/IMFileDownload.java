@@ -47,6 +47,7 @@ public class IMFileDownload implements Runnable {
             sendEvent(data.getUniqueId(), 100, 2, data.getFilePath(), reactContext);
             return;
         }
+        mDownloadTaskId.add(data.getUniqueId());
         DownloadTool.getInstance().download(data.getUrl(), file, new DownloadTool.OnDownloadListener() {
             @Override
             public void onSuccess(File saveFile) {
