@@ -495,9 +495,13 @@ public class IMMessageUtil {
                 BJniUtil.prepareToSendMsgBySdk(imMessage, new IRequestCallback() {
                     @Override
                     public void handleCallback(String pcRes, int code, String callBackArg) {
+                        if (code != 0) {
+                            requestCallback.handleCallback(pcRes, code, callBackArg);
+                            return;
+                        }
 
                         UploadImageRequest uploadImageRequest2 = new UploadImageRequest();
-                        uploadImageRequest2.filePath = videoMessageResult.ThumbUrl;
+                        uploadImageRequest2.filePath = diskCacheFile.getPath();
                         uploadImageRequest2.FileType = 4;
                         uploadImageRequest2.id = imMessage.getId();
                         uploadImageRequest2.requestComplete = uploadListenerProxy;
