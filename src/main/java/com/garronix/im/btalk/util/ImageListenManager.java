@@ -200,7 +200,7 @@ public class ImageListenManager implements ImageChangeListen {
                 } catch (Exception e) {
                     Log.u("com.error.im.iamgelisten", e.toString());
                 } finally {
-                    FileUtil.closeQuietly(outBuff, inBuff);
+                    FileUtil.closeQuietly(outBuff, inBuff, inputStream);
                 }
             }
         });
