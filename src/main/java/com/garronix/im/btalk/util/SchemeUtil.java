@@ -289,6 +289,7 @@ public class SchemeUtil {
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
                                         if (!response.isSuccessful()) {
+                                            response.close();
                                             feedFlowErrorBack(callbackId, convId, 102, "feedFlow auth onResponse unsuccessful code:" + response.code() + " message:" + response.message(), null);
                                             return;
                                         }
@@ -415,6 +416,7 @@ public class SchemeUtil {
                                 }
 
                                 if (System.currentTimeMillis() - startTime > 2000) {
+                                    flag |= 0x02;
                                     HandlerProvider.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -439,15 +441,16 @@ public class SchemeUtil {
                                     BJniUtil.getGroupInfo(groupId, new IRequestCallback() {
                                         @Override
                                         public void handleCallback(String returnJson, int errCode, String errMsg) {
-                                            flag &= ~0x01;
                                             LogUtil.d(TAG, "getGroupInfo = " + returnJson + ",errCode=" + errCode + ",errMsg=" + errMsg);
-                                            if (!TextUtils.isEmpty(returnJson) && errCode == 0) {
-                                                flag |= 0x04;
-                                            }
+                                            final boolean success = !TextUtils.isEmpty(returnJson) && errCode == 0;
                                             HandlerProvider.getShadowHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if ((flag & 0x444) == 0x444) {
+                                                    flag &= ~0x01;
+                                                    if (success) {
+                                                        flag |= 0x04;
+                                                    }
+                                                    if ((flag & 0x444) == 0x444 && (flag & 0x02) == 0) {
                                                         flag = 0x06;
                                                         HandlerProvider.getMainHandler().removeCallbacks(innerCheck);
                                                         HandlerProvider.getMainHandler().post(new Runnable() {
@@ -472,15 +475,16 @@ public class SchemeUtil {
                                     BJniUtil.joinGroup(groupId, new IRequestCallback() {
                                         @Override
                                         public void handleCallback(String returnJson, int errCode, String errMsg) {
-                                            flag &= ~0x10;
                                             LogUtil.d(TAG, "joinGroup = " + returnJson + ",errCode=" + errCode + ",errMsg=" + errMsg);
-                                            if (!TextUtils.isEmpty(returnJson) && errCode == 0) {
-                                                flag |= 0x40;
-                                            }
+                                            final boolean success = !TextUtils.isEmpty(returnJson) && errCode == 0;
                                             HandlerProvider.getShadowHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if ((flag & 0x444) == 0x444) {
+                                                    flag &= ~0x10;
+                                                    if (success) {
+                                                        flag |= 0x40;
+                                                    }
+                                                    if ((flag & 0x444) == 0x444 && (flag & 0x02) == 0) {
                                                         flag = 0x06;
                                                         HandlerProvider.getMainHandler().removeCallbacks(innerCheck);
                                                         HandlerProvider.getMainHandler().post(new Runnable() {
@@ -504,15 +508,16 @@ public class SchemeUtil {
                                     BJniUtil.getRecentConvById(groupId, new IRequestCallback() {
                                         @Override
                                         public void handleCallback(String returnJson, int errCode, String errMsg) {
-                                            flag &= ~0x100;
                                             LogUtil.d(TAG, "getRecentConvById = " + returnJson + ",errCode=" + errCode + ",errMsg=" + errMsg);
-                                            if (!TextUtils.isEmpty(returnJson) && errCode == 0) {
-                                                flag |= 0x400;
-                                            }
+                                            final boolean success = !TextUtils.isEmpty(returnJson) && errCode == 0;
                                             HandlerProvider.getShadowHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if ((flag & 0x444) == 0x444) {
+                                                    flag &= ~0x100;
+                                                    if (success) {
+                                                        flag |= 0x400;
+                                                    }
+                                                    if ((flag & 0x444) == 0x444 && (flag & 0x02) == 0) {
                                                         flag = 0x06;
                                                         HandlerProvider.getMainHandler().removeCallbacks(innerCheck);
                                                         HandlerProvider.getMainHandler().post(new Runnable() {
