@@ -29,11 +29,9 @@ public class SearchEngine {
 
         try {
             copySearchEngineFile(mAppSdcardPath, context);
+            BJniUtil.offlineSearchEngineInit(DataFile,mAppSdcardPath,""); // 初始化离线搜索引擎
         } catch (IOException e) {
             Log.u("com.search.engine", ErrorStackUtil.getCrashStack(e));
-        } finally {
-        BJniUtil.offlineSearchEngineInit(DataFile,mAppSdcardPath,""); // 初始化离线搜索引擎
-
         }
     }
 
