@@ -141,13 +141,13 @@ public class ShareSendManager {
                 item.setChatType(type);
                 item.setConversationID(conversationID);
                 item.setToID(conversationID);
-                item.setTime(new Date(System.currentTimeMillis() + i * j));
+                item.setTime(new Date(System.currentTimeMillis() + j));
             }
             if (!TextUtils.isEmpty(attachment)) {
                 IMMessage attactment = type.equals("chat") ? MessageUtils.generateSingleIMMessage(CurrentPreference.getInstance().getUserId(), conversationID, "") : MessageUtils.generateMucIMMessage(CurrentPreference.getInstance().getUserId(), conversationID);
                 attactment.setBody(attachment);
                 attactment.setMsgType(1);
-                attactment.setTime(new Date(System.currentTimeMillis() + ls.size() * i));
+                attactment.setTime(new Date(System.currentTimeMillis() + ls.size()));
                 ls.add(attactment);
             }
 
@@ -297,7 +297,9 @@ public class ShareSendManager {
                 File targetFile = new File(targetfilepath);
                 if (!targetFile.exists()) {
                     // 移动文件只需rename操作
-                    file.renameTo(targetFile);
+                    if (!file.renameTo(targetFile)) {
+                        targetFile = file;
+                    }
                 }
                 transitFileJSON.localFilePath = targetFile.getAbsolutePath();
                 transitFileJSON.FileName = targetFile.getName();
