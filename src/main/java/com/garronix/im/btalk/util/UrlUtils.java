@@ -23,7 +23,7 @@ public class UrlUtils {
         String[] paramslist = paramslistStr.split("&");
         for (String param : paramslist) {
             LogUtil.d(TAG,"param:" + param);
-            String[] keyValue = param.split("=");
+            String[] keyValue = param.split("=", 2);
             if (keyValue.length == 2) {
                 if(targetParam.equals(keyValue[0])){
                     LogUtil.d(TAG,"return:" + keyValue[1]);
@@ -49,7 +49,7 @@ public class UrlUtils {
         String[] paramslist = paramslistStr.split("&");
         for (String param : paramslist) {
             LogUtil.d(TAG,"param:" + param);
-            String[] keyValue = param.split("=");
+            String[] keyValue = param.split("=", 2);
             if (keyValue.length == 2) {
                 map.put(keyValue[0], keyValue[1]);
             }
