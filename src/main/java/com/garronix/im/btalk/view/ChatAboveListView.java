@@ -35,6 +35,7 @@ import com.evsafen.sdk.utils.ActivityStackUtil;
 import com.evsafen.sdk.utils.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -107,7 +108,7 @@ public class ChatAboveListView extends FrameLayout {
     @OnClick(R.id.atom_chat_above_container)
     public void onContainerClick() {
         // Navigates only when the bean has a non-empty scheme. The result is only logged.
-        if (!TextUtils.isEmpty(aboveMessageBean.getScheme())) {
+        if (aboveMessageBean != null && !TextUtils.isEmpty(aboveMessageBean.getScheme())) {
             SchemeManager.inst().sendScheme(aboveMessageBean.getScheme(), new SchemeManager.Callback() {
                 @Override
                 public void onSchemeResult(int code, JSONObject jsonObject) {
@@ -263,9 +264,14 @@ public class ChatAboveListView extends FrameLayout {
                             // Any other value names a bundled asset, e.g. "online" loads
                             // userStatus_transparent/userStatus_transparent_online.png. If the
                             // asset is missing, the icon stays hidden.
-                            BitmapDrawable mapDrawable = new BitmapDrawable(assets.open("userStatus_transparent/userStatus_transparent_" + aboveMessageBean.getIconUri() + ".png"));
-                            aboveIcon.setImageDrawable(mapDrawable);
-                            aboveIcon.setVisibility(VISIBLE);
+                            InputStream iconStream = assets.open("userStatus_transparent/userStatus_transparent_" + aboveMessageBean.getIconUri() + ".png");
+                            try {
+                                BitmapDrawable mapDrawable = new BitmapDrawable(iconStream);
+                                aboveIcon.setImageDrawable(mapDrawable);
+                                aboveIcon.setVisibility(VISIBLE);
+                            } finally {
+                                iconStream.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
