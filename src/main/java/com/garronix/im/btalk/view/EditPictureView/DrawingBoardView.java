@@ -77,8 +77,10 @@ public class DrawingBoardView extends View {
                 float dy = y - mLastY;
                 float step = Math.max(1f, mBrush != null ? mBrush.getWidth() / 4f : mBrushPaint.getStrokeWidth() / 2f);
                 int steps = (int) Math.max(1, Math.sqrt(dx * dx + dy * dy) / step);
+                float startX = mLastX;
+                float startY = mLastY;
                 for (int i = 1; i <= steps; i++) {
-                    stamp(mLastX + dx * i / steps, mLastY + dy * i / steps);
+                    stamp(startX + dx * i / steps, startY + dy * i / steps);
                 }
                 break;
             default:
