@@ -73,10 +73,13 @@ public class ImageListenView extends FrameLayout {
         Log.d(TAG, mListenImageBean.toString());
 
         String path = mListenImageBean.getContentPath() ;
-        if(TextUtils.isEmpty(path)) return;
         // Reset before loading so the tag does not keep the previous image's result.
         status = STATUS_INIT ;
         setTag(new Pair<>(status , mListenImageBean));
+        if(TextUtils.isEmpty(path)) {
+            Glide.clear(mImageView);
+            return;
+        }
 
         // Both callbacks return false, so Glide still sets the bitmap or error handling on the
         // view. Loading into the same ImageView replaces any earlier request for it.
