@@ -200,31 +200,40 @@ public class FileMessageProcessor extends DefaultMessageProcessor {
         int fileType = 0;
         if (lastDotIndex > 0) {
             String suffix = jsonObject.FileName.substring(lastDotIndex + 1);
-            if (wordFile.contains(suffix)) {
+            if (matchesSuffix(wordFile, suffix)) {
                 fileType = 2;
-            } else if (excelFile.contains(suffix)) {
+            } else if (matchesSuffix(excelFile, suffix)) {
                 fileType = 3;
-            } else if (pptFile.contains(suffix)) {
+            } else if (matchesSuffix(pptFile, suffix)) {
                 fileType = 4;
-            } else if (videoFile.contains(suffix)) {
+            } else if (matchesSuffix(videoFile, suffix)) {
                 fileType = 10;
-            } else if (voiceFile.contains(suffix)) {
+            } else if (matchesSuffix(voiceFile, suffix)) {
                 fileType = 9;
-            } else if (zipFile.contains(suffix)) {
+            } else if (matchesSuffix(zipFile, suffix)) {
                 fileType = 12;
-            } else if ("pdf".equals(suffix)) {
+            } else if ("pdf".equalsIgnoreCase(suffix)) {
                 fileType = 5;
-            } else if (numFile.equals(suffix)) {
+            } else if (numFile.equalsIgnoreCase(suffix)) {
                 fileType = 7;
-            } else if (pagesFile.equals(suffix)) {
+            } else if (pagesFile.equalsIgnoreCase(suffix)) {
                 fileType = 6;
-            } else if (keynoteFile.equals(suffix)) {
+            } else if (keynoteFile.equalsIgnoreCase(suffix)) {
                 fileType = 8;
-            } else if (sketchFile.equals(suffix)) {
+            } else if (sketchFile.equalsIgnoreCase(suffix)) {
                 fileType = 11;
             }
         }
         return fileType;
+    }
+
+    private static boolean matchesSuffix(String types, String suffix) {
+        for (String type : types.split("\\|")) {
+            if (type.equalsIgnoreCase(suffix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void doOpenFile(Context mContext, TransitFileJSON jsonObject, IMMessage msg) {
