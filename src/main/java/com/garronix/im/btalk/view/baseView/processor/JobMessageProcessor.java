@@ -20,9 +20,13 @@ import org.json.JSONObject;
 public class JobMessageProcessor extends DefaultMessageProcessor {
     @Override
     public void processChatView(ViewGroup contentLayout, final IMessageItem item) {
-        JobMsgView jobMessage = ViewPool.getView(JobMsgView.class, item.getContext());
         final IMMessage msg = item.getMessage();
         final JobMessageBean jobMessageBean = JsonUtils.getGson().fromJson(msg.getExt(), JobMessageBean.class);
+        if (jobMessageBean == null) {
+            super.processChatView(contentLayout, item);
+            return;
+        }
+        JobMsgView jobMessage = ViewPool.getView(JobMsgView.class, item.getContext());
 
         jobMessage.setOnClickListener(new View.OnClickListener() {
             @Override
