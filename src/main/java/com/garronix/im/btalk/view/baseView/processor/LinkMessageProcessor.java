@@ -37,7 +37,7 @@ public class LinkMessageProcessor extends DefaultMessageProcessor {
                 public void onClick(View v) {
                     String url = linkBean.getLink();
                     Log.u(TAG, String.format("url:%s", url));
-                    if (url.matches(MATCH)) {
+                    if (url != null && url.matches(MATCH)) {
                         SchemeUtil.openWebView(url, true);
                     } else {
                         String text = String.format("链接异常:%s", url);
