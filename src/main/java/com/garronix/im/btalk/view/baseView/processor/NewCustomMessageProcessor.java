@@ -195,7 +195,7 @@ public class NewCustomMessageProcessor extends DefaultMessageProcessor implement
     private void doRequestHandler(String request, Map requestParam) {
         if (!TextUtils.isEmpty(request)) {
             // 此处异步请求处理，操作结果如下
-            mProgressDialog = ProgressDialog.show(ActivityStackUtil.getCurrentTopActivity(),
+            final ProgressDialog progressDialog = mProgressDialog = ProgressDialog.show(ActivityStackUtil.getCurrentTopActivity(),
                     null,
                     "正在请求中", false, false);
             HandlerProvider.getMainHandler().postDelayed(new Runnable() {
@@ -204,7 +204,7 @@ public class NewCustomMessageProcessor extends DefaultMessageProcessor implement
                     requestNet(request, requestParam, new RequestCallback() {
                         @Override
                         public void onComplete(BaseRequestResult baseRequestResult) {
-                            mProgressDialog.dismiss();
+                            progressDialog.dismiss();
                             NewCustomDialog dialog = new NewCustomDialog(ActivityStackUtil.getCurrentTopActivity());
                             if (baseRequestResult != null && baseRequestResult.getStatus() == 0) {
                                 String msg = null;
@@ -231,7 +231,7 @@ public class NewCustomMessageProcessor extends DefaultMessageProcessor implement
 
                         @Override
                         public void onFailure(String msg) {
-                            mProgressDialog.dismiss();
+                            progressDialog.dismiss();
                             new AlertDialog.Builder(ActivityStackUtil.getCurrentTopActivity())
                                     .setTitle("操作失败")
                                     .setMessage(msg)
@@ -288,6 +288,7 @@ public class NewCustomMessageProcessor extends DefaultMessageProcessor implement
                                     callback.onFailure(String.format("接口错误:[%s]", response.code()));
                                 }
                             });
+                            response.close();
                             return;
                         }
                         // 请求成功，自己解析错误
