@@ -135,6 +135,7 @@ public class VoiceMessageProcessor extends DefaultMessageProcessor {
                             @Override
                             public void run() {
                                 errorImg.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                             }
                         });
                     } else {
