@@ -28,6 +28,7 @@ public class NewCustomDialog {
     private TextView mIconView;
     private ViewGroup mRootView;
     private AlertDialog mAlertDialog;
+    private Runnable mDismissTask;
 
     public NewCustomDialog(Context context) {
         mContextWeakReference = new WeakReference<Context>(context);
@@ -80,12 +81,16 @@ public class NewCustomDialog {
             mAlertDialog.show();
         }
         // dismiss automatically after one second
-        HandlerProvider.getMainHandler().postDelayed(new Runnable() {
+        if (mDismissTask != null) {
+            HandlerProvider.getMainHandler().removeCallbacks(mDismissTask);
+        }
+        mDismissTask = new Runnable() {
             @Override
             public void run() {
                 dismiss();
             }
-        }, 1000);
+        };
+        HandlerProvider.getMainHandler().postDelayed(mDismissTask, 1000);
 
     }
 
@@ -103,6 +108,10 @@ public class NewCustomDialog {
             mIconView.setCompoundDrawablesWithIntrinsicBounds(null, null,  null, null);
         }
 
+        if (mDismissTask != null) {
+            HandlerProvider.getMainHandler().removeCallbacks(mDismissTask);
+            mDismissTask = null;
+        }
         mIconView.setText(tipMessage);
 
         if (!mAlertDialog.isShowing()) {
