@@ -281,6 +281,12 @@ public abstract class DefaultFloatView extends LinearLayout {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		HandlerProvider.getMainHandler().removeCallbacks(initToAdsorbRunable);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// A drag that starts on an expanded view collapses it at once, without animation.
 		if (mFloatStatus == FloatStatus.Init && mDraging) {
