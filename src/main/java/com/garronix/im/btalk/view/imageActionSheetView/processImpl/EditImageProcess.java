@@ -84,7 +84,7 @@ public class EditImageProcess implements ImageFunProcess{
             return null;
         }
         if(path.matches(FILE_RESOURCE_MATCH)) {
-            file = new File(Uri.decode(path));
+            file = new File(Uri.decode(path.substring("file://".length())));
             if(file.exists()) {
                 return file;
             }
