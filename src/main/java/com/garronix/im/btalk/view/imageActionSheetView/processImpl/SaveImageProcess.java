@@ -99,7 +99,7 @@ public class SaveImageProcess implements ImageFunProcess {
         }
         File file;
         if (imageUrl.matches(FILE_RESOURCE_MATCH)) {
-            file = new File(Uri.decode(imageUrl));
+            file = new File(Uri.decode(imageUrl.substring("file://".length())));
             if (file.exists()) {
                 return file;
             }
