@@ -1663,6 +1663,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 
             @Override
             public void recordCancel() {
+                CurrentPreference.getInstance().setTurnOnMsgSound(originalVal);
             }
         });
         mRecordView.setStatusView(mVoicePromptTv, getHandler());

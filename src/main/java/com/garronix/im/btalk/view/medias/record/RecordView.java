@@ -158,6 +158,14 @@ public class RecordView extends FrameLayout {
             @Override
             public void onException(Exception e) {
                 LogUtil.e(TAG, "ERROR", e);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mCallBack != null) {
+                            mCallBack.recordCancel();
+                        }
+                    }
+                });
             }
         });
     }
