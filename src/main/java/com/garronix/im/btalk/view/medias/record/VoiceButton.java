@@ -71,6 +71,16 @@ public class VoiceButton extends AppCompatButton implements IVoiceView{
                 touchUp(event);
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                Log.d(TAG, "cancel");
+                //录音结束，不发送
+                mVoicePresenter.onRecordStop();
+                stopPopup();
+                setBackgroundResource(R.drawable.atom_ui_nopress_sharp);
+                setText(noPressText);
+                invalidate();
+                break;
+            }
         }
         // Button is clickable, so super consumes DOWN and the later MOVE and UP events keep
         // arriving here.
