@@ -79,6 +79,8 @@ public class VoicePresenterImpl implements VoicePresenter {
         }
         catch (Exception e) {
             LogUtil.e(TAG, "ERROR", e);
+            mIsRecording = false;
+            mVoiceView.recordFail();
         }
     }
 
@@ -91,6 +93,7 @@ public class VoicePresenterImpl implements VoicePresenter {
 
     @Override
     public void onRecordStop(){
+        mIsRecording = false;
         if(mWAudioRecorder!=null){
             // No listener is passed, so no RecordEndEvent is posted.
             mWAudioRecorder.stop(null);
@@ -102,6 +105,7 @@ public class VoicePresenterImpl implements VoicePresenter {
         final long endTime =System.currentTimeMillis();
         final long totalRecordTime =endTime-mRecordStartTime;
         final long minInterval = 1000;
+        mIsRecording = false;
 
         // Under 1000 ms, for example an 800 ms press, the recording is discarded as too short. A
         // start time of 0 means no start was recorded, so the check is skipped.
