@@ -1,7 +1,7 @@
 // Stand-in for razerdp.basepopup.BasePopupWindow (BasePopup library): hands on to
 // android.widget.PopupWindow. The content view is inflated from the layout; showPopupWindow(x, y)
-// places the popup with its centre at (x, y) of the window; dismiss plays the dismiss animation
-// first.
+// places the popup with its centre at (x, y) of the window and plays the show animation; dismiss
+// plays the dismiss animation first.
 package razerdp.basepopup;
 
 import android.app.Activity;
@@ -21,6 +21,7 @@ public class BasePopupWindow {
     private final Context mContext;
     private final View mContentView;
     private final PopupWindow mPopupWindow;
+    private final Animation mShowAnimation;
     private final Animation mDismissAnimation;
     private boolean mDismissing;
 
@@ -30,6 +31,7 @@ public class BasePopupWindow {
         this.mContentView = LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
         this.mPopupWindow = new PopupWindow(mContentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.mShowAnimation = config.showAnimation;
         this.mDismissAnimation = config.dismissAnimation;
         if (config.backgroundColorSet) {
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(config.backgroundColor));
@@ -63,6 +65,9 @@ public class BasePopupWindow {
         mContentView.clearAnimation();
         mDismissing = false;
         mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x - width / 2, y - height / 2);
+        if (mShowAnimation != null) {
+            mContentView.startAnimation(mShowAnimation);
+        }
     }
 
     public void dismiss() {

@@ -8,6 +8,7 @@ public class QuickPopupConfig {
 
     int backgroundColor = 0;
     boolean backgroundColorSet;
+    Animation showAnimation;
     Animation dismissAnimation;
     boolean allowInterceptTouchEvent = true;
 
@@ -15,6 +16,12 @@ public class QuickPopupConfig {
     public QuickPopupConfig backgroundColor(int color) {
         this.backgroundColor = color;
         this.backgroundColorSet = true;
+        return this;
+    }
+
+    /** Played on the content when the popup shows. */
+    public QuickPopupConfig withShowAnimation(Animation animation) {
+        this.showAnimation = animation;
         return this;
     }
 

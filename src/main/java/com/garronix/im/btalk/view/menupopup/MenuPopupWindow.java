@@ -52,7 +52,7 @@ public class MenuPopupWindow {
                 .contentView(R.layout.atom_layout_popup_msg)
                 .config(new QuickPopupConfig()
                         .backgroundColor(Color.parseColor("#00000000"))
-                        .withDismissAnimation(SimpleAnimationUtils.getDefaultAlphaAnimation(true))
+                        .withShowAnimation(SimpleAnimationUtils.getDefaultAlphaAnimation(true))
                         .withDismissAnimation(SimpleAnimationUtils.getDefaultAlphaAnimation(false))
                 ).build();
         mRecyclerView = mBasePopupWindow.getContentView().findViewById(R.id.atom_ui_chat_popup_recycler_view);
