@@ -554,10 +554,10 @@ public class CalendarCardView extends CacheView<Long, CalendarScheduleBean> {
         c.set(Calendar.MILLISECOND, 0);
 
         long detal = date.getTime() - c.getTimeInMillis();
-        // Bounds are strict: (0, 1 day) is today, [1 day, 2 days) tomorrow, (-1 day, 0) yesterday.
-        // Exactly midnight today or yesterday falls through to the weekday label. Example: 09:00
+        // Bounds: [0, 1 day) is today, [1 day, 2 days) tomorrow, (-1 day, 0) yesterday.
+        // Exactly midnight yesterday falls through to the weekday label. Example: 09:00
         // tomorrow gives 118,800,000 ms, so tomorrow.
-        if (detal < DAY_MILL && detal > 0) {
+        if (detal < DAY_MILL && detal >= 0) {
             return MMDD.format(date) + " (今天) ";
         }
         if (detal < 2 * DAY_MILL && detal > 0) {
