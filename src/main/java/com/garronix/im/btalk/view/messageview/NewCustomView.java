@@ -86,6 +86,8 @@ public class NewCustomView extends FrameLayout implements View.OnClickListener {
     private int mDefaultMargin;
     private int mContentTopMargin12;
     private int mContentTopMargin15;
+    // URL the top image should currently show; a finished load for any other URL is dropped.
+    private String mLoadingUrl;
 
 
     public NewCustomView(Context context) {
@@ -343,6 +345,7 @@ public class NewCustomView extends FrameLayout implements View.OnClickListener {
     private void showTopImageView(final NewCustomMsgExt newCustomMsgExt) {
         if (newCustomMsgExt.getImageTitle() != null) {
             mTopImageView.setVisibility(VISIBLE);
+            mLoadingUrl = newCustomMsgExt.getImageTitle().getUrl();
             // The tag holds the URL of the bitmap last shown. It is set only after the bitmap is
             // applied, so the same URL skips reloading while a load still in progress does not
             // count.
@@ -361,6 +364,9 @@ public class NewCustomView extends FrameLayout implements View.OnClickListener {
                                 mTopImageView.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!TextUtils.equals(mLoadingUrl, newCustomMsgExt.getImageTitle().getUrl())) {
+                                            return;
+                                        }
                                         int height = (int) (mTopImageView.getWidth() / DEFAULT_IMAGE);
                                         final ViewGroup.LayoutParams layoutParams = mTopImageView.getLayoutParams();
                                         layoutParams.height = height;
@@ -420,11 +426,11 @@ public class NewCustomView extends FrameLayout implements View.OnClickListener {
 
 
     /**
-     * Vertical separator 0.5dp wide, inset 11dp from the top and bottom of the button row.
+     * Vertical separator 0.5dp wide (at least 1px), inset 11dp from the top and bottom of the button row.
      */
     private View getDivider() {
         View view = new View(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp2px(getContext(), DIVIDER_DEFAULT_WIDTH), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Math.max(1, dp2px(getContext(), DIVIDER_DEFAULT_WIDTH)), LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, mTopButtomMargin, 0, mTopButtomMargin);
         view.setBackgroundColor(getResources().getColor(R.color.atom_ui_new_custom_btn_divider_color));
         view.setLayoutParams(layoutParams);
