@@ -106,6 +106,10 @@ public class PureImageMsgView extends LinearLayout {
             allotWidth = maxWidth;
             allotHeight = (int) (allotWidth / ratio);
         }
+        if (allotHeight > maxHeight) {
+            allotHeight = maxHeight;
+            allotWidth = (int) (allotHeight * ratio);
+        }
         mSimpleDraweeView.setMinimumHeight(allotHeight);
         mSimpleDraweeView.setMinimumWidth(allotWidth);
         mSimpleDraweeView.setAspectRatio(ratio);
