@@ -276,6 +276,7 @@ public class VChatTopHintView extends FrameLayout {
         if (count == 1) {
             mIndicate_ll.setVisibility(GONE);
         } else {
+            mIndicate_ll.setVisibility(mHintChatViewPager.getVisibility());
             mIndicatorImages = new ImageView[count];
             // Dots are 4dp with a 4dp margin on every side, so neighbouring dots sit 8dp apart.
             int height = Utils.dipToPixels(getContext(), 4.0F);
