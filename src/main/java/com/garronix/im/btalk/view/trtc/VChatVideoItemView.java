@@ -127,10 +127,6 @@ public class VChatVideoItemView extends FrameLayout {
         mTXCloudVideoView.setOnClickListener(onClickListener);
         mTXCloudScreenShareView.setClickable(true);
         mTXCloudScreenShareView.setOnClickListener(onClickListener);
-
-        // Registered once per construction. onDetachedFromWindow is the only place that
-        // unregisters.
-        EventBus.getDefault().register(this);
     }
 
     /**
@@ -138,6 +134,13 @@ public class VChatVideoItemView extends FrameLayout {
      * shows them and restarts the 5 s timer; a tap while false hides them and cancels the timer.
      */
     private boolean fullScreenClean = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered on each attach. onDetachedFromWindow is the only place that unregisters.
+        EventBus.getDefault().register(this);
+    }
 
     @Override
     protected void onDetachedFromWindow() {
@@ -307,6 +310,7 @@ public class VChatVideoItemView extends FrameLayout {
         String myUserId  =  CurrentPreference.getInstance().getUserId();
         RelativeLayout.LayoutParams tilelayoutParams = (RelativeLayout.LayoutParams) mTitleTextView.getLayoutParams();
         mTitleTextView.setVisibility(View.VISIBLE);
+        fullScreenClean = false;
         // Starts the auto-hide timer only in SHOW_THREE; in the other states this just cancels any
         // pending one.
         refreshCleanRunnable(true);
