@@ -44,7 +44,7 @@ public class VChatVideoViewLayout extends FrameLayout implements VChatVideoItemV
 
     /**
      * User id of the enlarged item, or null when nothing is enlarged. It is set and cleared
-     * together with isAmplification in amplificationOrCancel.
+     * together with isAmplification in amplificationOrCancel, and cleared in removeView.
      */
     private String mAmpUserId;
 
@@ -225,6 +225,11 @@ public class VChatVideoViewLayout extends FrameLayout implements VChatVideoItemV
             VChatVideoItemView next = iterator1.next();
             String userId1 = next.getAVChatMember().getUserInfo().userId;
             if (!containUserId(avChatMemberList, userId1)) {
+                if (userId1.equals(mAmpUserId)) {
+                    isAmplification = false;
+                    mAmpUserId = null;
+                    EventBus.getDefault().post(new EventBusEvent.AVChat.ShowFullScreenIconEvent(false));
+                }
                 removeView(next);
                 iterator1.remove();
             }
@@ -279,8 +284,7 @@ public class VChatVideoViewLayout extends FrameLayout implements VChatVideoItemV
             mItem.amplification(VChatVideoItemView.ShowStatus.SHOW_TWO);
 
 
-            // Stored so cancelAmplificationByUserId can match the enlarged item by its list
-            // position.
+            // List position of the enlarged item at the time it was enlarged.
             amplificationIndexOf = indexOf;
             ViewGroup parent = (ViewGroup) VChatVideoViewLayout.this.getParent();
 
@@ -301,13 +305,13 @@ public class VChatVideoViewLayout extends FrameLayout implements VChatVideoItemV
     }
 
     /**
-     * Cancels only when this user's current list position equals the stored enlarged position.
+     * Cancels only when this user is the one currently enlarged.
      */
     @Override
     public void cancelAmplificationByUserId(String userId) {
         if (isAmplification) {
             int indexOf = indexOf(userId);
-            if (indexOf == amplificationIndexOf) {
+            if (indexOf != -1 && userId.equals(mAmpUserId)) {
                 VChatVideoItemView itemByUserId = getItemByUserId(userId);
                 amplificationOrCancel(itemByUserId);
             }
