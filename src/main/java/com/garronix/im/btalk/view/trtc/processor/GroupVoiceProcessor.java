@@ -123,8 +123,9 @@ public class GroupVoiceProcessor implements VChatContentProcessor {
     @Override
     public void processScreenView(String userId, boolean isSub) {
         cancelCurrentScreenView();
-        if(isSub){
-            showScreenShare(mAdapter.getDataByUid(userId));
+        AVChatMember member = isSub ? mAdapter.getDataByUid(userId) : null;
+        if(member != null){
+            showScreenShare(member);
         }
 
 
