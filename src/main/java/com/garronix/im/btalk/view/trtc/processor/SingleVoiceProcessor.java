@@ -101,7 +101,7 @@ public class SingleVoiceProcessor implements VChatContentProcessor {
      */
     @Override
     public List<View> processorGetViewById(String userId) {
-        if(CurrentPreference.getInstance().getUserId().equals(userId)){
+        if(CurrentPreference.getInstance().getUserId().equalsIgnoreCase(userId)){
             return Collections.emptyList();
         }
         if(videoItemView != null){
