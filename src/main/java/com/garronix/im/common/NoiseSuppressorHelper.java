@@ -11,6 +11,11 @@ import android.os.Build;
  */
 public class NoiseSuppressorHelper {
 
+    // Effects stay referenced here so they are not collected and released while in use.
+    private static NoiseSuppressor sNoiseSuppressor;
+    private static AcousticEchoCanceler sAcousticEchoCanceler;
+    private static AutomaticGainControl sAutomaticGainControl;
+
     /**
      * id is the audio session id of the capture to attach to.
      */
@@ -18,10 +23,11 @@ public class NoiseSuppressorHelper {
         //SDK小于16不支持，禁止使用
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && NoiseSuppressor.isAvailable()) {
             // create can still return null when isAvailable is true, so null is skipped. The
-            // effect object is not kept here.
+            // effect object is kept in a static field so it stays alive.
             NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(id);
             if (noiseSuppressor != null) {
                 noiseSuppressor.setEnabled(true);
+                sNoiseSuppressor = noiseSuppressor;
             }
         }
     }
@@ -35,6 +41,7 @@ public class NoiseSuppressorHelper {
             AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler.create(id);
             if (acousticEchoCanceler != null) {
                 acousticEchoCanceler.setEnabled(true);
+                sAcousticEchoCanceler = acousticEchoCanceler;
             }
         }
     }
@@ -48,6 +55,7 @@ public class NoiseSuppressorHelper {
             AutomaticGainControl automaticGainControl = AutomaticGainControl.create(id);
             if (automaticGainControl != null) {
                 automaticGainControl.setEnabled(true);
+                sAutomaticGainControl = automaticGainControl;
             }
         }
     }
