@@ -129,6 +129,7 @@ public class WAudioRecorder {
             if (listener != null) {
                 listener.onException(new IllegalStateException("还未开始录音，不能停止"));
             }
+            return;
         }
         new StopRecordTask().execute(listener);
 
@@ -243,6 +244,8 @@ public class WAudioRecorder {
                 mMediaRecorder.start();
                 return null;
             } catch (Exception e) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
                 return e;
             }
 
@@ -289,6 +292,10 @@ public class WAudioRecorder {
                 mMediaRecorder = null;
             } catch (Exception e) {
                 exception = e;
+                if (mMediaRecorder != null) {
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                }
             }
             // The temporary file is copied only if stop succeeded. It is deleted either way, so
             // the next recording starts without it.
