@@ -38,6 +38,7 @@ public class EmojiAtEditText extends AppCompatEditText {
         super(context);
         mEmojiconSize = (int) getTextSize();
         mEmojiconTextSize = (int) getTextSize();
+        init(context, null);
     }
 
     public EmojiAtEditText(Context context, AttributeSet attrs) {

@@ -43,6 +43,7 @@ public class NewEmojiAtEditText extends AppCompatEditText {
         super(context);
         mEmojiconSize = (int) getTextSize();
         mEmojiconTextSize = (int) getTextSize();
+        init(context, null);
     }
 
     public NewEmojiAtEditText(Context context, AttributeSet attrs) {
