@@ -2,6 +2,7 @@ package com.evsafen.rnx.bigimageviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -45,5 +46,20 @@ public class BigImageViewerManagerTest {
 
         assertNotNull(BigImageViewer.imageLoader());
         assertEquals(picture, view.getCurrentImageFile());
+    }
+
+    @Test
+    public void clearedSrcAndResizeMode_leaveTheViewEmpty() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationUtil.init(app);
+        BigImageViewerManager manager = new BigImageViewerManager();
+        ReactBigImage view = manager.createViewInstance(new ThemedReactContext(new ReactApplicationContext(app), app));
+
+        manager.setResizeMode(view, null);
+        manager.setSource(view, null);
+        manager.onAfterUpdateTransaction(view);
+        ShadowLooper.idleMainLooper();
+
+        assertNull(view.getCurrentImageFile());
     }
 }
