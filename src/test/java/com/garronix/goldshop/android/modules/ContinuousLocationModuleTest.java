@@ -74,6 +74,18 @@ public class ContinuousLocationModuleTest {
         assertEquals(31.24, lastTrack().getMap(1).getDouble("latitude"), 1e-9);
     }
 
+    @Test
+    public void aSecondStopAnswersAnEmptyTrack() {
+        ContinuousLocationModule module = new ContinuousLocationModule(context);
+        module.start(null);
+        idle();
+        module.stop(args -> { });
+
+        Object[] second = new Object[1];
+        module.stop(args -> second[0] = args[0]);
+        assertEquals(0, ((ReadableArray) second[0]).size());
+    }
+
     private void fix(double lat, double lng) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
