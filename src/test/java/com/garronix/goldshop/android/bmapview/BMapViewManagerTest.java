@@ -14,6 +14,8 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.model.LatLng;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Baidu map view and overlays (job 26) over the map stand-in, which keeps overlays and camera as state. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,23 @@ public class BMapViewManagerTest {
         assertEquals(121.2, after.target.longitude, 1e-6);
         assertEquals(31.1, after.target.latitude, 0.01);
         assertEquals(false, Math.abs(before.longitude - 121.2) < 1e-6);
+    }
+
+    @Test
+    public void aTapInsideANestedType11PolygonIsReported() {
+        WritableMap polygon = Arguments.createMap();
+        polygon.putArray("coordinates", coordinates(point(31.0, 121.0), point(31.2, 121.0), point(31.2, 121.4)));
+        WritableMap graph = Arguments.createMap();
+        graph.putInt("type", 11);
+        graph.putMap("polygon", polygon);
+        WritableArray graphs = Arguments.createArray();
+        graphs.pushMap(graph);
+
+        manager.handlerGraphicSymbol(map, graphs, point(31.1, 121.2));
+
+        List<ReactContext.JSCall> calls = context.getReactApplicationContext().getJSCalls();
+        ReadableMap event = (ReadableMap) calls.get(calls.size() - 1).args[1];
+        assertEquals(1, event.getMap("nativeEvent").getArray("graphic").size());
     }
 
     private MapAnnotation annotation(double lat, double lng, String title) {
