@@ -104,6 +104,17 @@ public class BMapViewManagerTest {
         assertEquals(1, event.getMap("nativeEvent").getArray("graphic").size());
     }
 
+    @Test
+    public void aCircleWithoutFillColorIsDrawn() {
+        WritableMap circle = Arguments.createMap();
+        circle.putMap("center", point(31.2, 121.5));
+        circle.putDouble("radius", 200);
+
+        manager.handleAddCircle(circle, map);
+
+        assertNotNull(map.getBundleData().overlayCircle);
+    }
+
     private MapAnnotation annotation(double lat, double lng, String title) {
         WritableMap props = Arguments.createMap();
         props.putMap("coordinate", point(lat, lng));
