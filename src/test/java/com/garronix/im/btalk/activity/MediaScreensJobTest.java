@@ -132,6 +132,37 @@ public class MediaScreensJobTest {
     }
 
     @Test
+    public void galleryOpensAnImageMissingFromTheConversationAtItsOwnPage() throws Exception {
+        IMMessage m = new IMMessage();
+        m.setId("img-h");
+        m.setFromID("bob");
+        m.setToID("alice");
+        m.setConversationID("bob");
+        m.setChatType("chat");
+        m.setMsgType(3);
+        // the stored image gives its height before its width
+        m.setBody("[obj type=\"image\" value=\"http://img.example/h.png\" height=80 width=120]");
+        m.setTime(new Date(System.currentTimeMillis() - 1000));
+        BJniUtil.sendMessageBySdk(m, (result, code, msg) -> assertEquals(0, code));
+        Bundle args = new Bundle();
+        args.putString("cid", "bob");
+        args.putString("image_url", "http://img.example/new.png");
+        args.putString("image_msg_id", "img-new");
+        args.putString("image_loading", "");
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GalleryFragment gallery = new GalleryFragment();
+        gallery.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
+        RNXTestHost.idle(300);
+
+        ViewPager pager = gallery.getView().findViewById(R.id.image_gallery);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("1/2", ((TextView) gallery.getView().findViewById(R.id.page_num)).getText().toString());
+    }
+
+    @Test
     public void videoPlayerPlaysALocalFileAndClosesWhenItIsGone() throws Exception {
         File video = new File(app.getCacheDir(), "clip.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
