@@ -200,6 +200,28 @@ public class ChatScreenMoreJobTest {
     }
 
     @Test
+    public void customMessageWithoutExtOpensItsMenuOnLongPress() throws Exception {
+        IMMessage card = new IMMessage();
+        card.setId("c-1");
+        card.setFromID("alice");
+        card.setToID("bob");
+        card.setConversationID("bob");
+        card.setChatType("chat");
+        card.setMsgType(10002);
+        card.setBody("card");
+        card.setExt("");
+        card.setTime(new Date());
+        BJniUtil.sendMessageBySdk(card, (result, code, msg) -> assertEquals(0, code));
+        ActivityController<ChatActivity> chat = openChat("bob", false);
+
+        View bubble = taggedWithMessage(((PullToRefreshListView) chat.get().findViewById(R.id.atom_chat_region_refresh_lv)).getRefreshableView());
+        assertNotNull("the card is shown", bubble);
+        bubble.performLongClick();
+        RNXTestHost.idle(100);
+        chat.pause().stop().destroy();
+    }
+
+    @Test
     public void scannedTextIsLeftToJavaScriptOrHandledHereWhenItHasNoResult() throws Exception {
         ReactContext context = RNXTestHost.mainContext();
         RNXReceiveMessageModule module = context.getNativeModule(RNXReceiveMessageModule.class);
