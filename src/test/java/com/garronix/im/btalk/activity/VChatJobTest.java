@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.facebook.react.bridge.PromiseImpl;
@@ -22,6 +23,8 @@ import com.facebook.react.bridge.ReactContext;
 import com.evsafen.sdk.config.ConfigCenterInitHelper;
 import com.evsafen.sdk.uelog.GidHelper;
 import com.garronix.im.base.common.CurrentPreference;
+import com.garronix.im.base.jsonbean.UserInfo;
+import com.garronix.im.base.module.AVChatMember;
 import com.garronix.im.base.module.AVMediaType;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.trtc.AVChatTXTCViewManager;
@@ -33,6 +36,7 @@ import com.garronix.im.btalk.modules.BTalkSDKModule;
 import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.view.trtc.AVCallFloatView;
 import com.garronix.im.btalk.view.trtc.AVChatSuspendService;
+import com.garronix.im.btalk.view.trtc.VChatVideoViewLayout;
 import com.google.gson.JsonParser;
 import com.obdetro.react.init.LocalServer;
 import com.obdetro.react.init.RNXTestHost;
@@ -225,5 +229,30 @@ public class VChatJobTest {
         } finally {
             Constants.Config.HTTP_SERV_URL = imServer;
         }
+    }
+
+    @Test
+    public void enlargedMemberLeavesTheGroupVideoCall_andTheGridIsResized() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        VChatVideoViewLayout grid = new VChatVideoViewLayout(activity);
+        parent.addView(grid);
+        activity.setContentView(parent);
+        List<AVChatMember> members = new ArrayList<>();
+        for (String uid : new String[]{"alice", "bob"}) {
+            AVChatMember member = new AVChatMember();
+            member.setUserInfo(new UserInfo());
+            member.getUserInfo().userId = uid;
+            members.add(member);
+        }
+        grid.refreshData(members);
+        // bob's tile is enlarged, then bob leaves
+        grid.amplificationOrCancel(grid.getItemByUserId("bob"));
+        members.remove(1);
+        grid.removeView(members);
+        grid.refreshData(members);
+
+        grid.layout(0, 0, 400, 300);
+        assertEquals(300, grid.getHeight());
     }
 }
