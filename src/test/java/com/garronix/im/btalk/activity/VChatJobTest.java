@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -26,6 +27,7 @@ import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.jsonbean.UserInfo;
 import com.garronix.im.base.module.AVChatMember;
 import com.garronix.im.base.module.AVMediaType;
+import com.garronix.im.base.module.AVRoomInfo;
 import com.garronix.im.base.sdkjni.BJniUtil;
 import com.garronix.im.base.trtc.AVChatTXTCViewManager;
 import com.garronix.im.base.trtc.TRTCManger;
@@ -37,6 +39,7 @@ import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.view.trtc.AVCallFloatView;
 import com.garronix.im.btalk.view.trtc.AVChatSuspendService;
 import com.garronix.im.btalk.view.trtc.VChatVideoViewLayout;
+import com.garronix.im.btalk.view.trtc.processor.GroupVoiceProcessor;
 import com.google.gson.JsonParser;
 import com.obdetro.react.init.LocalServer;
 import com.obdetro.react.init.RNXTestHost;
@@ -238,13 +241,7 @@ public class VChatJobTest {
         VChatVideoViewLayout grid = new VChatVideoViewLayout(activity);
         parent.addView(grid);
         activity.setContentView(parent);
-        List<AVChatMember> members = new ArrayList<>();
-        for (String uid : new String[]{"alice", "bob"}) {
-            AVChatMember member = new AVChatMember();
-            member.setUserInfo(new UserInfo());
-            member.getUserInfo().userId = uid;
-            members.add(member);
-        }
+        List<AVChatMember> members = members("alice", "bob");
         grid.refreshData(members);
         // bob's tile is enlarged, then bob leaves
         grid.amplificationOrCancel(grid.getItemByUserId("bob"));
@@ -254,5 +251,32 @@ public class VChatJobTest {
 
         grid.layout(0, 0, 400, 300);
         assertEquals(300, grid.getHeight());
+    }
+
+    @Test
+    public void screenShareOfAUserOutsideTheGroupVoiceGridShowsNoShareView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        AVRoomInfo room = new AVRoomInfo();
+        room.setMembers(members("alice", "bob"));
+        GroupVoiceProcessor voice = new GroupVoiceProcessor();
+        voice.processorView(parent, room, activity);
+        ViewGroup shareParent = (ViewGroup) parent.findViewById(R.id.atom_vchat_content_recyclerview).getParent();
+        int before = shareParent.getChildCount();
+
+        voice.processScreenView("carol", true);
+        assertEquals(before, shareParent.getChildCount());
+    }
+
+    private static List<AVChatMember> members(String... uids) {
+        List<AVChatMember> members = new ArrayList<>();
+        for (String uid : uids) {
+            AVChatMember member = new AVChatMember();
+            member.setUserInfo(new UserInfo());
+            member.getUserInfo().userId = uid;
+            members.add(member);
+        }
+        return members;
     }
 }
