@@ -222,6 +222,25 @@ public class ChatScreenMoreJobTest {
     }
 
     @Test
+    public void jobMessageWithoutItsCardDataIsShownAsItsText() throws Exception {
+        IMMessage job = new IMMessage();
+        job.setId("j-1");
+        job.setFromID("alice");
+        job.setToID("bob");
+        job.setConversationID("bob");
+        job.setChatType("chat");
+        job.setMsgType(66);
+        job.setBody("job card");
+        job.setTime(new Date());
+        BJniUtil.sendMessageBySdk(job, (result, code, msg) -> assertEquals(0, code));
+        ActivityController<ChatActivity> chat = openChat("bob", false);
+
+        ListView list = ((PullToRefreshListView) chat.get().findViewById(R.id.atom_chat_region_refresh_lv)).getRefreshableView();
+        assertNotNull(find(chat.get().adapter.getView(0, null, list), TextView.class, "job card"));
+        chat.pause().stop().destroy();
+    }
+
+    @Test
     public void scannedTextIsLeftToJavaScriptOrHandledHereWhenItHasNoResult() throws Exception {
         ReactContext context = RNXTestHost.mainContext();
         RNXReceiveMessageModule module = context.getNativeModule(RNXReceiveMessageModule.class);
