@@ -1,6 +1,7 @@
 package com.garronix.im.btalk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.garronix.im.base.sdkjni.ShadowBJniUtil;
 import com.garronix.im.base.util.BtalkStringUtils;
 import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.R;
+import com.garronix.im.btalk.util.BeeswaxPhotoHelper;
 import com.garronix.im.btalk.modules.RNXReceiveMessageModule;
 import com.garronix.im.btalk.modules.SharpIMSDKModule;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -237,6 +240,21 @@ public class ChatScreenMoreJobTest {
 
         ListView list = ((PullToRefreshListView) chat.get().findViewById(R.id.atom_chat_region_refresh_lv)).getRefreshableView();
         assertNotNull(find(chat.get().adapter.getView(0, null, list), TextView.class, "job card"));
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void cameraCancelledInANewProcessLeavesTheChatOpen() throws Exception {
+        ActivityController<ChatActivity> chat = openChat("bob", false);
+        // a new process has no capture path kept
+        Field path = BeeswaxPhotoHelper.class.getDeclaredField("sCameraPath");
+        path.setAccessible(true);
+        path.set(null, null);
+        Field camera = BeeswaxPhotoHelper.class.getDeclaredField("CAMERA_CODE");
+        camera.setAccessible(true);
+
+        chat.get().onActivityResult(camera.getInt(null), Activity.RESULT_CANCELED, null);
+        assertFalse(chat.get().isFinishing());
         chat.pause().stop().destroy();
     }
 
