@@ -23,6 +23,7 @@ import android.util.Base64;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
+import com.evsafen.sdk.utils.ImageMarker;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
@@ -230,5 +231,17 @@ public class PhotoJobTest {
         assertTrue("white mark text below the picture", text);
         assertEquals(Base64.encodeToString("visit 12".getBytes(), Base64.NO_WRAP),
                 new ExifInterface(path).getAttribute(ExifInterface.TAG_USER_COMMENT));
+    }
+
+    @Test
+    public void markOnANarrowPictureIsDrawnBelowIt() throws Exception {
+        // A thumbnail-sized picture with the default 70 characters per line.
+        Bitmap[] marked = new Bitmap[1];
+        Thread marking = new Thread(() -> marked[0] = ImageMarker.concatMark(
+                Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888), "Store 12 2026-12-16 09:30"));
+        marking.setDaemon(true);
+        marking.start();
+        marking.join(10000);
+        assertTrue("marked within 10 s", marked[0] != null && marked[0].getHeight() > 80);
     }
 }
