@@ -1,14 +1,17 @@
 package com.evsafen.shop.plugin.modules.staffscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.evsafen.sdk.utils.ApplicationUtil;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.sunmi.scanner.IScanInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,33 @@ public class PdaSunmiJobTest {
         assertEquals("emit", calls.get(0).method);
         assertEquals("sunmiScanEvent", calls.get(0).args[0]);
         assertEquals("6901234567892", ((ReadableMap) calls.get(0).args[1]).getString("code"));
+    }
+
+    @Test
+    public void scanBeforeTheScannerServiceConnects_isIgnored_andAfterItReachesTheScanner() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationUtil.init(app);
+        int[] scans = new int[1];
+        IScanInterface.Stub scanner = new IScanInterface.Stub() {
+            @Override
+            public void scan() {
+                scans[0]++;
+            }
+
+            @Override
+            public void stop() {
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.sunmi.scanner.IScanInterface").setPackage("com.sunmi.scanner"),
+                new ComponentName("com.sunmi.scanner", "com.sunmi.scanner.ScanService"), scanner);
+        PdaSunmiModule module = new PdaSunmiModule(new ReactApplicationContext(app));
+        module.initialize();
+
+        module.scan();
+        assertEquals(0, scans[0]);
+        ShadowLooper.idleMainLooper();
+        module.scan();
+        assertEquals(1, scans[0]);
     }
 }
