@@ -109,4 +109,17 @@ public class VideoRecorderJobTest {
         assertTrue(video.length() > 0);
         assertEquals(String.valueOf(video.length()), result.getString("fileSize"));
     }
+
+    @Test
+    public void openRecordViewV2_withoutOptions_opensTheRecorder() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationUtil.init(app);
+        VideoRecorderModule module = new VideoRecorderModule(new ReactApplicationContext(app));
+
+        module.openRecordViewV2(null, args -> { }, args -> { });
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoRecorderActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(60 * 1000, started.getIntExtra(VideoRecorderActivity.EXTRA_MAX_DURATION, 0));
+    }
 }
