@@ -104,6 +104,21 @@ public class ChatScreenMoreJobTest {
         return null;
     }
 
+    /** Stores a message from alice in the chat with bob, as the engine does with one it receives. */
+    private static void storeFromAlice(String id, int type, String body, String ext) {
+        IMMessage m = new IMMessage();
+        m.setId(id);
+        m.setFromID("alice");
+        m.setToID("bob");
+        m.setConversationID("bob");
+        m.setChatType("chat");
+        m.setMsgType(type);
+        m.setBody(body);
+        m.setExt(ext);
+        m.setTime(new Date());
+        BJniUtil.sendMessageBySdk(m, (result, code, msg) -> assertEquals(0, code));
+    }
+
     /** The id of the last request of that name the native side sent to JavaScript since before. */
     private static String lastRequest(int before, String name) throws Exception {
         List<ReactContext.JSCall> calls = RNXTestHost.mainContext().getJSCalls();
@@ -204,17 +219,7 @@ public class ChatScreenMoreJobTest {
 
     @Test
     public void customMessageWithoutExtOpensItsMenuOnLongPress() throws Exception {
-        IMMessage card = new IMMessage();
-        card.setId("c-1");
-        card.setFromID("alice");
-        card.setToID("bob");
-        card.setConversationID("bob");
-        card.setChatType("chat");
-        card.setMsgType(10002);
-        card.setBody("card");
-        card.setExt("");
-        card.setTime(new Date());
-        BJniUtil.sendMessageBySdk(card, (result, code, msg) -> assertEquals(0, code));
+        storeFromAlice("c-1", 10002, "card", "");
         ActivityController<ChatActivity> chat = openChat("bob", false);
 
         View bubble = taggedWithMessage(((PullToRefreshListView) chat.get().findViewById(R.id.atom_chat_region_refresh_lv)).getRefreshableView());
@@ -226,16 +231,7 @@ public class ChatScreenMoreJobTest {
 
     @Test
     public void jobMessageWithoutItsCardDataIsShownAsItsText() throws Exception {
-        IMMessage job = new IMMessage();
-        job.setId("j-1");
-        job.setFromID("alice");
-        job.setToID("bob");
-        job.setConversationID("bob");
-        job.setChatType("chat");
-        job.setMsgType(66);
-        job.setBody("job card");
-        job.setTime(new Date());
-        BJniUtil.sendMessageBySdk(job, (result, code, msg) -> assertEquals(0, code));
+        storeFromAlice("j-1", 66, "job card", null);
         ActivityController<ChatActivity> chat = openChat("bob", false);
 
         ListView list = ((PullToRefreshListView) chat.get().findViewById(R.id.atom_chat_region_refresh_lv)).getRefreshableView();

@@ -86,6 +86,10 @@ public class MediaScreensJobTest {
     }
 
     private static void sendImage(String id, String url, long time) {
+        sendImageMessage(id, "[obj type=\"image\" value=\"" + url + "\" width=120 height=80]", time);
+    }
+
+    private static void sendImageMessage(String id, String body, long time) {
         IMMessage m = new IMMessage();
         m.setId(id);
         m.setFromID("alice");
@@ -93,7 +97,7 @@ public class MediaScreensJobTest {
         m.setConversationID("bob");
         m.setChatType("chat");
         m.setMsgType(3);
-        m.setBody("[obj type=\"image\" value=\"" + url + "\" width=120 height=80]");
+        m.setBody(body);
         m.setTime(new Date(time));
         BJniUtil.sendMessageBySdk(m, (result, code, msg) -> assertEquals(0, code));
     }
@@ -133,17 +137,9 @@ public class MediaScreensJobTest {
 
     @Test
     public void galleryOpensAnImageMissingFromTheConversationAtItsOwnPage() throws Exception {
-        IMMessage m = new IMMessage();
-        m.setId("img-h");
-        m.setFromID("bob");
-        m.setToID("alice");
-        m.setConversationID("bob");
-        m.setChatType("chat");
-        m.setMsgType(3);
         // the stored image gives its height before its width
-        m.setBody("[obj type=\"image\" value=\"http://img.example/h.png\" height=80 width=120]");
-        m.setTime(new Date(System.currentTimeMillis() - 1000));
-        BJniUtil.sendMessageBySdk(m, (result, code, msg) -> assertEquals(0, code));
+        sendImageMessage("img-h", "[obj type=\"image\" value=\"http://img.example/h.png\" height=80 width=120]",
+                System.currentTimeMillis() - 1000);
         Bundle args = new Bundle();
         args.putString("cid", "bob");
         args.putString("image_url", "http://img.example/new.png");
