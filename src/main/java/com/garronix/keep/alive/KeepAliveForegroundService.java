@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.evsafen.sdk.errors.ErrorStackUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -325,8 +326,9 @@ public class KeepAliveForegroundService extends Service {
 					}
 
 					// mHandler is null once the worker has been stopped, and that ends the loop.
-					if (mHandler != null) {
-						mHandler.postDelayed(this, mLoopTime);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.postDelayed(this, mLoopTime);
 					}
 				}
 			};
@@ -341,7 +343,6 @@ public class KeepAliveForegroundService extends Service {
 	private void stopTheService() {
 		Log.e(TAG, "停止保活进程，已经没有需要保活要求");
 		mFirstStartFlag.set(true);
-		mHandler = null;
 		try {
 			// Sends the unbind action to two services in this package before this service stops
 			// itself.
@@ -361,13 +362,17 @@ public class KeepAliveForegroundService extends Service {
 		}
 
 		stopSelf();
+		// Quit last, once this run on the worker thread has done the rest of the stop.
+		stopNotifyWorker();
 	}
 
 	private void stopNotifyWorker() {
-		if (mHandler != null) {
-			mHandlerThread.quit();
-			mHandlerThread = null;
-			mHandler = null;
+		synchronized (this) {
+			if (mHandler != null) {
+				mHandlerThread.quit();
+				mHandlerThread = null;
+				mHandler = null;
+			}
 		}
 	}
 
@@ -386,6 +391,7 @@ public class KeepAliveForegroundService extends Service {
 		if(mWakeLock == null) {
 			PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 			mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getPackageName());
+			mWakeLock.setReferenceCounted(false);
 		}
 
 		// The lock has no timeout and is held until releaseWakeLock in onDestroy.
@@ -510,6 +516,9 @@ public class KeepAliveForegroundService extends Service {
 				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(is);
+				closeQuietly(os);
+				file.delete();
 				return fileName;
 			}
 		}
@@ -583,14 +592,25 @@ public class KeepAliveForegroundService extends Service {
 		// The file log is written only when the build is not marked as production.
 		if (mIsProduct) return;
 		File logFile = new File(Environment.getExternalStorageDirectory(), "test-log.txt");
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(logFile, true);
+			fos = new FileOutputStream(logFile, true);
 			Date date = new Date(System.currentTimeMillis());
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 			String dateM = dateFormat.format(date);
 			fos.write((dateM + ": " + logStr + "\n").getBytes());
 			fos.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+			closeQuietly(fos);
+		}
+	}
+
+	private void closeQuietly(Closeable closeable) {
+		if (closeable == null) return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
