@@ -275,7 +275,9 @@ public class KeepAliveHelper {
                             public boolean onForeground() {
                                 // The recovery intent is started first, then a full start runs,
                                 // which also rebinds when wakeUpWhenDead is set.
-                                mContext.startService(mRecoveryIntent);
+                                if (mRecoveryIntent != null) {
+                                    mContext.startService(mRecoveryIntent);
+                                }
                                 startTryKeepAlive();
                                 return true;
                             }
@@ -330,6 +332,7 @@ public class KeepAliveHelper {
         this.mUpdateHeadersIntent.putExtra(PROJECT_ID, projectId);
         this.mUpdateHeadersIntent.putExtra(KEY_HEADER_TOKEN, this.token);
         this.mUpdateHeadersIntent.putExtra(KEY_HEADER_DEVICE_ID, this.deviceId);
+        this.mContext.startService(this.mUpdateHeadersIntent);
         return true;
     }
 
