@@ -122,6 +122,12 @@ public class ReportActivity extends Activity implements NetworkErrorView.IErrorP
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mCheckLoadingRunnable);
+        super.onDestroy();
+    }
+
     private void syncCookie() {
         CookieManager manager = CookieManager.getInstance();
         manager.setAcceptCookie(true);
