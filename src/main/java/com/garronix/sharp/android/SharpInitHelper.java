@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -172,7 +173,8 @@ public class SharpInitHelper {
                                                    }
                                                });
 
-        com.tencent.smtt.sdk.WebView.setWebContentsDebuggingEnabled(true);
+        com.tencent.smtt.sdk.WebView.setWebContentsDebuggingEnabled(
+                (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         EventBus.getDefault().register(new LoginEventHandler());
         ScreenShotListenManager.getInstance().init(application);
@@ -268,15 +270,17 @@ public class SharpInitHelper {
                         = new DownloadManager.Request(Uri.parse(url));
 
                 DownloadManager dm = (DownloadManager) ApplicationUtil.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                final long[] enqueuedID = {-1};
                 BroadcastReceiver downloadList = new BroadcastReceiver() {
                     public void onReceive(Context context, final Intent intent) {
 
-                        // This guards only the time before any enqueue. After that, every
-                        // completion broadcast shows the toast, and the intent's download ID is
-                        // never compared.
-                        if (mDownloadedFileID == -1) {
+                        // Only the completion broadcast of this receiver's own download is
+                        // handled, and the receiver is then unregistered.
+                        if (enqueuedID[0] == -1
+                                || intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != enqueuedID[0]) {
                             return;
                         }
+                        ApplicationUtil.getApplication().unregisterReceiver(this);
 
                         ShadowToast.show(Toast.makeText(ApplicationUtil.getContext(), "下载已经完成", Toast.LENGTH_LONG));
 
@@ -307,6 +311,7 @@ public class SharpInitHelper {
 
 
                 mDownloadedFileID = dm.enqueue(request);
+                enqueuedID[0] = mDownloadedFileID;
 
                 ShadowToast.show(Toast.makeText(ApplicationUtil.getContext(), "开始下载文件...", Toast.LENGTH_SHORT));
 
@@ -331,7 +336,7 @@ public class SharpInitHelper {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
                 try {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     android.util.Log.d(TAG, "Launching intent: " + intent + " with extras: " + intent
                             .getExtras());
                     application.startActivity(intent);
@@ -619,7 +624,7 @@ public class SharpInitHelper {
                         }
 
                         return Headers.of(
-                                "token", token,
+                                "token", StringUtils.nullToEmpty(token),
                                 "deviceId", DeviceInfoUtils.getSyntheticDeviceID()
                                          );
                     }
