@@ -68,8 +68,9 @@ public class DownloadInfo {
      * regard to case. Any exception, including a missing file, gives false.
      */
     public boolean sameWith(File file) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[1024];
             for(int len = -1; (len = fis.read(buffer, 0, 1024)) != -1; ) {
@@ -80,6 +81,13 @@ public class DownloadInfo {
                 return true;
             }
         } catch (Exception e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return false;
     }
