@@ -94,6 +94,11 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Long, Boolean> {
             // bytes already held are added: 4000 held + 6000 sent gives a total of 10000.
             if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 total = conn.getContentLength();
+                if(current > 0) {
+                    out.close();
+                    out = new FileOutputStream(file, false);
+                    current = 0;
+                }
             } else if(conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 //返回断点数据
                 total = conn.getContentLength() + current;
