@@ -34,9 +34,12 @@ public class TestModule extends ReactContextBaseJavaModule {
         }
         Source fileSource = Okio.source(new File(filePath));
         BufferedSource bufferedSource = Okio.buffer(fileSource);
-        data = bufferedSource.readString(Charset.defaultCharset());
-        cacheMap.put(filePath, data);
-        bufferedSource.close();
+        try {
+            data = bufferedSource.readString(Charset.defaultCharset());
+            cacheMap.put(filePath, data);
+        } finally {
+            bufferedSource.close();
+        }
 
         return data;
     }
