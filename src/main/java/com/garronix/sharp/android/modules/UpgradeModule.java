@@ -86,6 +86,9 @@ public class UpgradeModule extends ReactContextBaseJavaModule {
                                     @Override
                                     public void onDownloadBegin(String realVersion) {
                                         showDownloadProgressDialog();
+                                        if (cancalButton == null) {
+                                            return;
+                                        }
                                         cancalButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -99,6 +102,9 @@ public class UpgradeModule extends ReactContextBaseJavaModule {
 
                                     @Override
                                     public void onDownloading(long download, long total) {
+                                        if (tvProgress == null || progressBar == null) {
+                                            return;
+                                        }
                                         int p = (int) (download * 100 / total);
                                         tvProgress.setText(p + "%");
                                         progressBar.setProgress(p);
@@ -148,7 +154,7 @@ public class UpgradeModule extends ReactContextBaseJavaModule {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
         } catch (Exception e) {
-
+            Log.e(TAG, ErrorStackUtil.getCrashStack(e));
         }
     }
 
