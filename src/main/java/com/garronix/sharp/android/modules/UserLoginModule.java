@@ -53,7 +53,7 @@ public class UserLoginModule extends ReactContextBaseJavaModule implements React
         params.put("sysCode",sysCode);
         params.put("theme","green");
         params.put("os","android");
-        params.put("terminal","MOBILE");//MOBILE  PAD
+        params.put("terminal",TextUtils.isEmpty(terminal) ? "MOBILE" : terminal);//MOBILE  PAD
         intent.putExtra("loginUrl",url);
         intent.putExtra("loginParam", params);
         getReactApplicationContext().getCurrentActivityAsync(new AsyncActivityOperator() {
@@ -130,7 +130,7 @@ public class UserLoginModule extends ReactContextBaseJavaModule implements React
     }
 
     private String getValue(Map map, String key) {
-        if (map.containsKey(key)) {
+        if (map.containsKey(key) && map.get(key) != null) {
             return map.get(key).toString();
         }
         return null;

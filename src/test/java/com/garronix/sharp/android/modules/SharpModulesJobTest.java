@@ -127,7 +127,7 @@ public class SharpModulesJobTest {
         params.put("sysCode", "shop");
         params.put("theme", "green");
         params.put("os", "android");
-        params.put("terminal", "MOBILE");
+        params.put("terminal", "PAD");
         assertEquals(params, opened.intent.getSerializableExtra("loginParam"));
 
         context.onActivityResult(screen, 10, Activity.RESULT_OK, new Intent().putExtra("loginResult",
