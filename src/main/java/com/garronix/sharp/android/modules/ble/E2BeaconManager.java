@@ -46,10 +46,10 @@ public class E2BeaconManager implements BleHandlerInterface {
     private final String BLE_WRITE_CONFIG = "BLE_WRITE_CONFIG";
 
     /**
-     * Starts true and is only set back to true by a successful connect. Power-off, disconnect and
+     * Starts false and is only set to true by a successful connect. Power-off, disconnect and
      * a failed connect set it to false. Power-on does not reset it.
      */
-    private AtomicBoolean ibeaconConnected= new AtomicBoolean(true);
+    private AtomicBoolean ibeaconConnected= new AtomicBoolean(false);
 
     /**
      * 当前周边所有扫描到的蓝牙设备
@@ -131,12 +131,18 @@ public class E2BeaconManager implements BleHandlerInterface {
     @Override
     public void connect(String mac, BleActionCallback callback) {
         try {
-            // Only beacons in the current scan cache can be connected. For an unknown MAC nothing
-            // happens and the callback is never called.
+            // Only beacons in the current scan cache can be connected. For an unknown MAC the
+            // callback reports Failed.
             MinewBeacon minewBeacon = findBeacon(mac);
             if (minewBeacon != null) {
                 // Scanning is stopped before connecting and is not restarted here.
                 mMinewBeaconManager.stopScan();
+                ibeaconConnected.set(false);
+                if (mMinewBeaconConnection != null) {
+                    // Detached first, so its disconnect does not fail the caller of this connect.
+                    mMinewBeaconConnection.setMinewBeaconConnectionListener(null);
+                    mMinewBeaconConnection.disconnect();
+                }
                 mMinewBeaconConnection = new MinewBeaconConnection(ApplicationUtil.getApplication(), minewBeacon);
                 mMinewBeaconConnection.setMinewBeaconConnectionListener(new MinewBeaconConnectionListener() {
                     @Override
@@ -179,6 +185,8 @@ public class E2BeaconManager implements BleHandlerInterface {
                 });
 
                 mMinewBeaconConnection.connect();
+            } else {
+                callback.Failed();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -204,7 +212,7 @@ public class E2BeaconManager implements BleHandlerInterface {
         try {
             if(ibeaconConnected.get()&&mMinewBeaconConnection!=null) {
                 // Null or empty data makes Gson return null. The next line then throws, and the
-                // catch leaves the callback uncalled.
+                // catch reports Failed.
                 MinewBeaconSetting mMinewBeaconSetting = JsonUtils.getGson().fromJson(data, MinewBeaconSetting.class);
                 mMinewBeaconConnection.setting.setMinor(mMinewBeaconSetting.getMinor());
                 mMinewBeaconConnection.setting.setMajor(mMinewBeaconSetting.getMajor());
@@ -220,6 +228,9 @@ public class E2BeaconManager implements BleHandlerInterface {
                         switch (connectionState) {
                             case BeaconStatus_ConnectFailed:
                                 callback.Failed();
+                                break;
+                            case BeaconStatus_Disconnect:
+                                ibeaconConnected.set(false);
                                 break;
                         }
                     }
@@ -254,6 +265,7 @@ public class E2BeaconManager implements BleHandlerInterface {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.Failed();
         }
     }
 
