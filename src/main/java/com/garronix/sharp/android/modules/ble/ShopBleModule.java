@@ -34,9 +34,9 @@ public class ShopBleModule extends ReactContextBaseJavaModule implements BleStat
     private static List<String> projectIdList = new ArrayList<>();
 
     /**
-     * Static, holding only the latest pending promise. A new connect or write replaces it, and the
-     * earlier promise is never settled. The reference is weak, so a promise the bridge drops is
-     * lost silently.
+     * Static, holding only the latest pending promise. A new connect or write replaces it; connect
+     * and wirteConfig reject the earlier promise first. The reference is weak, so connect and
+     * wirteConfig keep their promise reachable through their callback.
      */
     private static WeakReference<Promise> WeakPromise = new WeakReference<>(null);
 
@@ -79,11 +79,11 @@ public class ShopBleModule extends ReactContextBaseJavaModule implements BleStat
 
     @ReactMethod
     public void connect(String mac, Promise promise) {
-        WeakPromise = new WeakReference<>(promise);
+        replacePromise(promise);
         mE2BeaconManger.connect(mac, new BleActionCallback() {
             @Override
             public void Success(String result) {
-                handlerResolve(result);
+                handlerResolve(promise, result);
             }
 
             @Override
@@ -100,18 +100,37 @@ public class ShopBleModule extends ReactContextBaseJavaModule implements BleStat
      * disconnect after a successful connect is ignored.
      */
     public synchronized void handlerResolve(String needResolveInfo) {
-        if (WeakPromise.get() != null) {
-            WeakPromise.get().resolve(needResolveInfo);
+        Promise pending = WeakPromise.get();
+        if (pending != null) {
+            pending.resolve(needResolveInfo);
             WeakPromise.clear();
         }
     }
 
     public synchronized void handlerReject() {
-        if (WeakPromise.get() != null) {
+        Promise pending = WeakPromise.get();
+        if (pending != null) {
 
             // Every failure rejects with the same code, BLE_DISCONNECTED.
-            WeakPromise.get().reject(BLE_DISCONNECTED);
+            pending.reject(BLE_DISCONNECTED);
             WeakPromise.clear();
+        }
+    }
+
+    private synchronized void replacePromise(Promise promise) {
+        handlerReject();
+        WeakPromise = new WeakReference<>(promise);
+    }
+
+    private synchronized void handlerResolve(Promise owner, String needResolveInfo) {
+        if (WeakPromise.get() == owner) {
+            handlerResolve(needResolveInfo);
+        }
+    }
+
+    private synchronized void handlerReject(Promise owner) {
+        if (WeakPromise.get() == owner) {
+            handlerReject();
         }
     }
 
@@ -166,16 +185,16 @@ public class ShopBleModule extends ReactContextBaseJavaModule implements BleStat
 
     @ReactMethod
     public void wirteConfig(String data, String command, Promise promise) {
-        WeakPromise = new WeakReference<>(promise);
+        replacePromise(promise);
         mE2BeaconManger.wirteConfig(data, command, new BleActionCallback() {
             @Override
             public void Success(String result) {
-                handlerResolve(result);
+                handlerResolve(promise, result);
             }
 
             @Override
             public void Failed() {
-                handlerReject();
+                handlerReject(promise);
             }
         });
 
