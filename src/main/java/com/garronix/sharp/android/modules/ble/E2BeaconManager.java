@@ -19,6 +19,7 @@ import com.evsafen.sdk.utils.Log;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -57,10 +58,10 @@ public class E2BeaconManager implements BleHandlerInterface {
     private List<MinewBeacon> currentScanResult = new ArrayList<>();
 
     /**
-     * Plain ArrayList walked with for-each inside SDK callbacks. Adding or removing a listener
-     * from inside a callback throws ConcurrentModificationException.
+     * Walked with for-each inside SDK callbacks. Copy-on-write, so a listener added or removed
+     * meanwhile, from another thread or inside a callback, does not disturb the walk.
      */
-    private List<BleStateListener> mStateListener = new ArrayList<>();
+    private List<BleStateListener> mStateListener = new CopyOnWriteArrayList<>();
 
     /**
      * The service is started before the listener is installed. The context is used only here.

@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that runs BLE scanning, keeps the devices seen keyed by MAC address, and pushes them
@@ -68,7 +69,7 @@ public class ShopBluetoothManager implements BleHandlerInterface {
     private BluetoothAdapter mBluetoothAdapter;
     BluetoothLeScanner mBLEScanner;
 
-    private List<BleStateListener> mStateListener = new ArrayList<>();
+    private List<BleStateListener> mStateListener = new CopyOnWriteArrayList<>();
     private Boolean mScanning;
     private Handler mHandler;
     private long startTimeMillis;
@@ -210,7 +211,8 @@ public class ShopBluetoothManager implements BleHandlerInterface {
         startTimeMillis = System.currentTimeMillis();
         mScanning = true;
         getScanner();
-        if (mBLEScanner != null) {
+        // The adapter gives no scanner while Bluetooth LE is off; the cached one would throw then.
+        if (mBLEScanner != null && mBluetoothAdapter.getBluetoothLeScanner() != null) {
             ScanSettings.Builder mBuilder = new ScanSettings.Builder();
             mBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
             // An empty filter list reports every advertisement.
@@ -225,7 +227,7 @@ public class ShopBluetoothManager implements BleHandlerInterface {
         currentDeviceMap.clear();
         mScanning = false;
         getScanner();
-        if (mBLEScanner != null) {
+        if (mBLEScanner != null && mBluetoothAdapter.getBluetoothLeScanner() != null) {
             mBLEScanner.stopScan(mScanCallback);
         }
         mHandler.removeCallbacks(updateBeaconRunnale);
