@@ -70,10 +70,10 @@ public class BeaconParseUtils {
                 HashMap<String, String> hpm2 = new HashMap<String, String>();
                 E781 fbtf = E781
                         .parseE781(FirmwareBatteryTemp, hpm2);
-                // Firmware versions at or after "4.1" in String order get 10 added to the
-                // temperature.
+                // Firmware versions at or after "4.1", compared number by number, get 10 added
+                // to the temperature.
                 if (fbtf.temperature != -999999
-                        && fbtf.firmwareVersion.compareTo("4.1") >= 0) {
+                        && compareVersion(fbtf.firmwareVersion, "4.1") >= 0) {
                     fbtf.temperature += 10;
                 }
                 if (fbtf.batteryLevel != -999999) {
@@ -88,7 +88,7 @@ public class BeaconParseUtils {
                 String targetString = "E1FF"+byteArrayToHexStr(HTDatas);
                 if (targetString.startsWith("E1FF")&&
                         "A1".equals(targetString.substring(4,6)) &&
-                        "01".equals(targetString.substring(6,8))) {
+                        "01".equals(targetString.substring(7,9))) {
                     HTFrame BTF = new HTFrame();
                     BTF.updateValueWithData(targetString);
                     double batteryValue = BTF.getBattery();
@@ -114,6 +114,26 @@ public class BeaconParseUtils {
             e.printStackTrace();
         }
         return beaconInfo;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     /**
