@@ -51,6 +51,7 @@ public class DBManager {
         String sql = "select * from catalystLocalStorage where key=?";
         String[] selectionArgs = new String[]{key};
         Cursor cursor = db.rawQuery(sql, selectionArgs);
+        try {
 
         // With no matching row, "" is returned. With several rows, the last row's value wins.
         if (cursor.moveToFirst()) {
@@ -66,10 +67,12 @@ public class DBManager {
                 }catch(UnsupportedEncodingException e){
                     e.printStackTrace();
                 }
-                Log.e("Database",value);
+                Log.e("Database","stored value read");
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return value;
     }
 
