@@ -91,7 +91,7 @@ public class ImageUpload {
 
                     // The upload counts as a success only when the "ret" field reads as "true",
                     // compared without regard to case.
-                    if(Boolean.valueOf(ret.toString())){
+                    if(ret != null && Boolean.valueOf(ret.toString())){
                         handleSuccess(map);
                     }else{
                         handleFailure(ErrorCode.SERVER_RET_ERROR);
@@ -99,6 +99,7 @@ public class ImageUpload {
                 }else{
                     // A non-2xx status goes to onFailure. onError is used only for bad input, a
                     // missing file or a network failure.
+                    response.close();
                     handleFailure(ErrorCode.SERVER_RET_ERROR);
                 }
             }
