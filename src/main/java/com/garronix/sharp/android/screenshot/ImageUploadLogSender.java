@@ -88,8 +88,9 @@ public class ImageUploadLogSender {
                 public void onResponse(Call call, Response response) throws IOException {
 
                     if (response.isSuccessful()) {
-                        Log.e(TAG, response.body().toString());
+                        Log.e(TAG, response.body().string());
                     } else {
+                        response.close();
                         if (retryCount > 0) {
                             --retryCount;
                             sendLog(deviceID, token, userId, path);
