@@ -63,7 +63,11 @@ public class SignatureViewManager extends SimpleViewManager<SignatureView> {
                 root.clear();
                 break;
             case COMMAND_SAVE:
-                Uri uri = Uri.fromFile(saveBitmapToLocal(root));
+                File signFile = saveBitmapToLocal(root);
+                if (signFile == null) {
+                    break;
+                }
+                Uri uri = Uri.fromFile(signFile);
                 Log.e(TAG, "签名文件的路径" + uri.toString());
                 sendEvent(uri.toString());
                 break;
@@ -109,6 +113,7 @@ public class SignatureViewManager extends SimpleViewManager<SignatureView> {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
+            resultSignFile = null;
         }
 
         return resultSignFile;
