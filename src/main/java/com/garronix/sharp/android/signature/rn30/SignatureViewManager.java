@@ -64,7 +64,11 @@ public class SignatureViewManager extends SimpleViewManager<SignatureView> {
                 root.clear();
                 break;
             case COMMAND_SAVE:
-                Uri uri = Uri.fromFile(saveBitmapToLocal(root));
+                File signFile = saveBitmapToLocal(root);
+                if (signFile == null) {
+                    break;
+                }
+                Uri uri = Uri.fromFile(signFile);
                 Log.e(TAG, "签名文件的路径" + uri.toString());
                 sendEvent(uri.toString());
                 break;
@@ -99,7 +103,6 @@ public class SignatureViewManager extends SimpleViewManager<SignatureView> {
             Bitmap bitmap = signatureView.getSignatureBitmap();
             OutputStream outputStream;
             File file = this.getSignatureFile();
-            resultSignFile = file;
             Bitmap resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
             Canvas cacheCanvas = new Canvas(resultBitmap);
             cacheCanvas.drawColor(Color.WHITE);
@@ -107,6 +110,7 @@ public class SignatureViewManager extends SimpleViewManager<SignatureView> {
             outputStream = new FileOutputStream(file);
             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
             outputStream.close();
+            resultSignFile = file;
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
