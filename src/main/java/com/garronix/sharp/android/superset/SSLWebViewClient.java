@@ -27,10 +27,11 @@ public class SSLWebViewClient extends WebViewClient{
         Enumeration<String> enumeration =  keyStore.aliases();
         while (enumeration.hasMoreElements()){
             alias = enumeration.nextElement();
-            mPrivateKey = (PrivateKey)keyStore.getKey(alias,"".toCharArray());
-            if(mPrivateKey == null){
+            PrivateKey privateKey = (PrivateKey)keyStore.getKey(alias,"".toCharArray());
+            if(privateKey == null){
                 continue;
             }
+            mPrivateKey = privateKey;
             Certificate[] chain = keyStore.getCertificateChain(alias);
             mX509Certificates = new X509Certificate[chain.length];
             for (int i=0;i<mX509Certificates.length;i++){
