@@ -65,6 +65,7 @@ public class ShopMemoryCheckerForegroundService extends WakeupService {
 
     //防止重复启动的标志
     private AtomicBoolean mFirstStartFlag = new AtomicBoolean(true);
+    private volatile boolean mDestroyed = false;
     private String mConfigMemoryJson = "";
     private List<JSEngineConfig> mStartJsEngineRule = new ArrayList<>();
 
@@ -100,6 +101,7 @@ public class ShopMemoryCheckerForegroundService extends WakeupService {
     @Override
     public void onDestroy() {
         LogUtil.d(TAG, "onDestroy");
+        mDestroyed = true;
         stopForeground(true);
         super.onDestroy();
     }
@@ -285,8 +287,18 @@ public class ShopMemoryCheckerForegroundService extends WakeupService {
         }, DELAY_TIME_CHECK_CONFIG);
     }
 
-    private void postDelay(Runnable task, long delay) {
-        mScheduledExecutorService.schedule(task, delay, TimeUnit.MILLISECONDS);
+    private void postDelay(final Runnable task, long delay) {
+        if (mDestroyed) {
+            return;
+        }
+        mScheduledExecutorService.schedule(new Runnable() {
+            @Override
+            public void run() {
+                if (!mDestroyed) {
+                    task.run();
+                }
+            }
+        }, delay, TimeUnit.MILLISECONDS);
     }
 
     private class JSEngineConfig {
