@@ -66,7 +66,7 @@ public class YData implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
 }
