@@ -101,7 +101,7 @@ public class CameraTool {
         cmd+="echo result=$?  \n";
         String result=PhoebeUtils.sync_su_exec(cmd);
         Log.d(TAG,"cmd result "+result);
-        // Returns true whenever at least one entry exists; the shell output is only logged.
-        return true;
+        // Returns true only when the shell reports a zero exit status for the unbind write.
+        return result!=null&&result.contains("result=0");
     }
 }
