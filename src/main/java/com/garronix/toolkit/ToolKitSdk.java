@@ -15,7 +15,7 @@ import android.util.Log;
 public class ToolKitSdk {
 
     public static final String TAG = ToolKitSdk.class.getSimpleName();
-    protected static ToolKitSdk instance;
+    protected static volatile ToolKitSdk instance;
     public static final String SDK_SERVICE = "com.garronix.toolkit.BeewareService";
 
     private Context mContext;

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class CameraTool {
     public static final String TAG = CameraTool.class.getSimpleName();
-    protected static CameraTool instance;
+    protected static volatile CameraTool instance;
     public static final String VIDEO_CLASS_PATH=" /sys/bus/usb/drivers/uvcvideo";
     private List<String> mVideoPaths=new ArrayList<>();
     public static CameraTool getInstance() {

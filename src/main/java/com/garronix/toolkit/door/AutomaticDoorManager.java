@@ -28,7 +28,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 public class AutomaticDoorManager implements ConnectionObserver {
 
     public static final String TAG = AutomaticDoorManager.class.getSimpleName();
-    protected static AutomaticDoorManager instance;
+    protected static volatile AutomaticDoorManager instance;
     private Context mContext;
     private String mTargetAddress;
     private BluetoothLeScannerCompat mBleScanner;
@@ -37,6 +37,9 @@ public class AutomaticDoorManager implements ConnectionObserver {
     private Timer mTimer;
     private DoorScanResult mSmartLockScanResult;
     private CmdCallback mDisconnCallback;
+    private String mDisconnAddress;
+    private TimerTask mScanTimeoutTask;
+    private TimerTask mDisconnTimeoutTask;
     private Map<String,DoorGarronix> mDoors=new HashMap<>();
     private Map<String, ConnectionObserver> mLockConnObservers = new HashMap<>();
 
@@ -93,8 +96,11 @@ public class AutomaticDoorManager implements ConnectionObserver {
             mBleScanner.stopScan(scanCallback);
         }
         mBleScanner.startScan(null, scanSettings, scanCallback);
+        if (mScanTimeoutTask != null) {
+            mScanTimeoutTask.cancel();
+        }
         // onFail stops the scan and reports onScanFinish.
-        setTimeoutCallback(new CmdCallback() {
+        mScanTimeoutTask = setTimeoutCallback(new CmdCallback() {
             @Override
             public void onSuccess(Object... obj) {
                 if (mSmartLockScanResult != null) {
@@ -193,8 +199,7 @@ public class AutomaticDoorManager implements ConnectionObserver {
         }
         doorGarronix.setDevice(device, signalStrength);
         doorGarronix.setConnectionObserver(this);
-        doorGarronix.connect(callback);
-        setTimeoutCallback(new CmdCallback() {
+        final TimerTask timeout = setTimeoutCallback(new CmdCallback() {
             @Override
             public void onSuccess(Object... obj) {
                 callback.perFormSuccess();
@@ -206,6 +211,7 @@ public class AutomaticDoorManager implements ConnectionObserver {
                 callback.perFormFail(reason);
             }
         }, 10000);
+        doorGarronix.connect(cancelOnSuccess(timeout, callback));
     }
 
     public void connectDoor(String address, String key, final CmdCallback cb) {
@@ -218,8 +224,7 @@ public class AutomaticDoorManager implements ConnectionObserver {
             cb.perFormFail(1);
             return;
         }
-        doorGarronix.connect(cb);
-        setTimeoutCallback(new CmdCallback() {
+        final TimerTask timeout = setTimeoutCallback(new CmdCallback() {
             @Override
             public void onSuccess(Object... obj) {
                 cb.perFormSuccess();
@@ -231,6 +236,7 @@ public class AutomaticDoorManager implements ConnectionObserver {
                 cb.perFormFail(reason);
             }
         }, 10000);
+        doorGarronix.connect(cancelOnSuccess(timeout, cb));
     }
 
     public void disconnDoor(String address, final CmdCallback cb) {
@@ -241,13 +247,13 @@ public class AutomaticDoorManager implements ConnectionObserver {
             return;
         }
         mTargetAddress=address;
-        // Only one disconnect callback is held. A second call replaces it, and any device's
-        // disconnect completes it.
+        mDisconnAddress = address;
+        // Only one disconnect callback is held. A second call replaces it, and only the
+        // disconnect of its address completes it.
         mDisconnCallback = cb;
+        // The timeout is cancelled when onDeviceDisconnected reports success for this address.
+        mDisconnTimeoutTask = setTimeoutCallback(cb, DEFAULT_TIMEOUT);
         doorGarronix.disconnect().enqueue();
-        // The timeout is scheduled even though onDeviceDisconnected also reports success, so cb
-        // can receive both.
-        setTimeoutCallback(cb);
         stopScan();
     }
 
@@ -353,7 +359,10 @@ public class AutomaticDoorManager implements ConnectionObserver {
         // The entry is removed before observers are told, so a reconnect from the callback must go
         // through connectDoor with a device, or a new scan.
         mDoors.remove(device.getAddress());
-        if (mDisconnCallback != null) {
+        if (mDisconnCallback != null && device.getAddress().equals(mDisconnAddress)) {
+            if (mDisconnTimeoutTask != null) {
+                mDisconnTimeoutTask.cancel();
+            }
             mDisconnCallback.perFormSuccess();
             mDisconnCallback = null;
         }
@@ -376,13 +385,34 @@ public class AutomaticDoorManager implements ConnectionObserver {
         }, DEFAULT_TIMEOUT);//毫秒
     }
 
-    private void setTimeoutCallback(final CmdCallback callback, int timeout) {
-        mTimer.schedule(new TimerTask() {
+    private TimerTask setTimeoutCallback(final CmdCallback callback, int timeout) {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 callback.perFormFail(1);
             }
-        }, timeout);//毫秒
+        };
+        mTimer.schedule(task, timeout);//毫秒
+        return task;
+    }
+
+    /**
+     * Hands the result on to callback. A success also cancels the connect timeout, which would
+     * otherwise report failure 1 after it.
+     */
+    private CmdCallback cancelOnSuccess(final TimerTask timeout, final CmdCallback callback) {
+        return new CmdCallback() {
+            @Override
+            public void onSuccess(Object... obj) {
+                timeout.cancel();
+                callback.perFormSuccess(obj);
+            }
+
+            @Override
+            public void onFail(int reason) {
+                callback.perFormFail(reason);
+            }
+        };
     }
 
     /**
