@@ -159,7 +159,9 @@ public class AutomaticDoorManager implements ConnectionObserver {
                 if (isSmartLockOm(result.getDevice())) {
                     if (mDoors.get(address) == null) {
                         Log.d(TAG, "find smart door " + result.getDevice().getName());
-                        Log.d(TAG, "find smart door " + PhoebeUtils.bytesToHex(result.getScanRecord().getBytes()));
+                        if (result.getScanRecord() != null) {
+                            Log.d(TAG, "find smart door " + PhoebeUtils.bytesToHex(result.getScanRecord().getBytes()));
+                        }
                         tokenList.add(address);
                         DoorGarronix doorGarronix = new DoorGarronix(mContext);
                         doorGarronix.setConnectionObserver(AutomaticDoorManager.this);

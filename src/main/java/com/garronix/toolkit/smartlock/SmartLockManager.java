@@ -25,7 +25,7 @@ public class SmartLockManager implements ConnectionObserver{
     public static final String TAG = SmartLockManager.class.getSimpleName();
     private static final String LOCK_NAME_FLAG = "Lkp_box";
     private static final int DEFAULT_TIMEOUT = 5000;
-    protected static SmartLockManager instance;
+    protected static volatile SmartLockManager instance;
 
     private Context mContext;
     private Map<String, SmartLockOm> mLocks = new HashMap<>();
@@ -36,6 +36,9 @@ public class SmartLockManager implements ConnectionObserver{
     private String mTargetAddress;
 
     private CmdCallback mDisconnCallback;
+    private String mDisconnAddress;
+    private TimerTask mDisconnTimeoutTask;
+    private volatile int mScanId;
 
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
@@ -67,7 +70,8 @@ public class SmartLockManager implements ConnectionObserver{
                 String address = result.getDevice().getAddress();
                 if(isSmartLockOm(result.getDevice()) && mLocks.get(address) == null){
                     Log.d(TAG, "find smart lock " + result.getDevice().getName());
-                    Log.d(TAG, "find smart lock " + PhoebeUtils.bytesToHex(result.getScanRecord().getBytes()));
+                    if(result.getScanRecord() != null)
+                        Log.d(TAG, "find smart lock " + PhoebeUtils.bytesToHex(result.getScanRecord().getBytes()));
                     newAddresses.add(address);
                     SmartLockOm manager = new SmartLockOm(mContext);
                     manager.setConnectionObserver(SmartLockManager.this);
@@ -150,6 +154,7 @@ public class SmartLockManager implements ConnectionObserver{
             mBleScanner.stopScan(scanCallback);
         }
         mBleScanner.startScan(null, settings, scanCallback);
+        final int scanId = ++mScanId;
         // Expiry of timeout comes in here as a failure; this path ends the scan and signals
         // onScanFinish to the listener.
         setTimeoutCallback(new CmdCallback() {
@@ -161,6 +166,7 @@ public class SmartLockManager implements ConnectionObserver{
 
             @Override
             public void onFail(int errorCode) {
+                if(scanId != mScanId) return;
                 stopScan();
                 if(mSmartLockScanResult != null)
                     mSmartLockScanResult.onScanFinish();
@@ -189,8 +195,7 @@ public class SmartLockManager implements ConnectionObserver{
         }
         manager.setDevice(device, rssi);
         manager.setConnectionObserver(this);
-        manager.connect(callback);
-        setTimeoutCallback(new CmdCallback() {
+        final TimerTask timeout = setTimeoutCallback(new CmdCallback() {
             @Override
             public void onSuccess(Object... value) {
                 callback.perFormSuccess();
@@ -203,6 +208,7 @@ public class SmartLockManager implements ConnectionObserver{
                 callback.perFormFail(error);
             }
         }, 10 * 1000);
+        manager.connect(cancelOnSuccess(timeout, callback));
     }
 
 
@@ -220,8 +226,7 @@ public class SmartLockManager implements ConnectionObserver{
             callback.perFormFail(1);
             return;
         }
-        manager.connect(callback);
-        setTimeoutCallback(new CmdCallback() {
+        final TimerTask timeout = setTimeoutCallback(new CmdCallback() {
             @Override
             public void onSuccess(Object... value) {
                 callback.perFormSuccess();
@@ -233,6 +238,7 @@ public class SmartLockManager implements ConnectionObserver{
                 callback.perFormFail(error);
             }
         }, 10 * 1000);
+        manager.connect(cancelOnSuccess(timeout, callback));
     }
 
     /**
@@ -249,8 +255,9 @@ public class SmartLockManager implements ConnectionObserver{
         }
         mTargetAddress = address;
         mDisconnCallback = callback;
+        mDisconnAddress = address;
+        mDisconnTimeoutTask = setTimeoutCallback(callback, DEFAULT_TIMEOUT);
         manager.disconnect().enqueue();
-        setTimeoutCallback(callback);
         stopScan();
     }
 
@@ -376,7 +383,8 @@ public class SmartLockManager implements ConnectionObserver{
     public void onDeviceDisconnected(BluetoothDevice device, int reason) {
         Log.d(TAG, "onDeviceDisconnected " + device.getAddress());
         mLocks.remove(device.getAddress());
-        if(mDisconnCallback != null) {
+        if(mDisconnCallback != null && device.getAddress().equals(mDisconnAddress)) {
+            mDisconnTimeoutTask.cancel();
             mDisconnCallback.perFormSuccess();
             mDisconnCallback = null;
         }
@@ -398,13 +406,34 @@ public class SmartLockManager implements ConnectionObserver{
         }, DEFAULT_TIMEOUT);
     }
 
-    private void setTimeoutCallback(final CmdCallback callback, int timeout) {
-        mTimer.schedule(new TimerTask() {
+    private TimerTask setTimeoutCallback(final CmdCallback callback, int timeout) {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 callback.perFormFail(1);
             }
-        }, timeout);
+        };
+        mTimer.schedule(task, timeout);
+        return task;
+    }
+
+    /**
+     * Hands the result on to callback. A success also cancels the connect timeout, which would
+     * otherwise report failure 1 after it.
+     */
+    private CmdCallback cancelOnSuccess(final TimerTask timeout, final CmdCallback callback) {
+        return new CmdCallback() {
+            @Override
+            public void onSuccess(Object... value) {
+                timeout.cancel();
+                callback.perFormSuccess(value);
+            }
+
+            @Override
+            public void onFail(int error) {
+                callback.perFormFail(error);
+            }
+        };
     }
 
     public void readRecords(String address, int offset, CmdCallback callback) {
