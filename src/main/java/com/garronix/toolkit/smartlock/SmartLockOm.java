@@ -331,7 +331,7 @@ public class SmartLockOm extends ObservableBleManager {
 						sendUpdateData(index);
 
 						if (callback != null) {
-							int total = upgradeData.length / 16;
+							int total = (upgradeData.length + 15) / 16;
 							// Integer percent, e.g. index 5 of 20 blocks gives 25.0.
 							float percent = (index * 100) / total;
 
@@ -341,7 +341,9 @@ public class SmartLockOm extends ObservableBleManager {
 
 							// 升级完成
 							if (index + 1 == total) {
-								((UpgradeCallback) callback).perFormProgress(100.0F);
+								if (callback instanceof UpgradeCallback) {
+									((UpgradeCallback) callback).perFormProgress(100.0F);
+								}
 								callback.perFormSuccess(100);
 								// The upgrade callback lives across block requests and is removed
 								// only here.
@@ -390,6 +392,10 @@ public class SmartLockOm extends ObservableBleManager {
 	 * 连接设备
 	 */
 	public void connectDevice(final BluetoothDevice device, final CmdCallback callback) {
+		this.mDevice = device;
+		if (null == mLockState || !mLockState.getMac().equals(device.getAddress())) {
+			mLockState = new SmartLockState(device.getAddress());
+		}
 		connect(device)
 				.done(new SuccessCallback() { // 连接成功回调自行对lockToken初始化
 					@Override
