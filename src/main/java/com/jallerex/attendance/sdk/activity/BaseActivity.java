@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -66,6 +67,9 @@ public abstract class BaseActivity extends FragmentActivity implements HandleMes
 
         if (null == localBroadcastManager) {
             localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        }
+        if (needRegisterSetBackDataForOpener()) {
+            localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter(SET_BACK_DATA_FOR_OPENER));
         }
 
         Window window = getWindow();
