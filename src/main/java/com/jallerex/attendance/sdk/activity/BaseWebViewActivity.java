@@ -121,10 +121,6 @@ public class BaseWebViewActivity extends BaseActivity implements PopupMenu.OnMen
     protected ImageView rightMenuIcon;
     protected TextView rightMenuTextView;
     protected CallBackFunction menuCallbackFunction = null;
-    /**
-     * 打开页面时的回调
-     */
-    private CallBackFunction openPageWithDataCallBackFunction = null;
     private Map<Integer, CallBackFunction> requestCallBackFunctionHandlerMap = new ConcurrentHashMap<>();
     private Map<String, CallBackFunction> callBackFunctionHandlerMap = new ConcurrentHashMap<>();
     private Map<String, CallBackFunction> callBackFunctionMap = new HashMap<>();
@@ -212,7 +208,6 @@ public class BaseWebViewActivity extends BaseActivity implements PopupMenu.OnMen
                 if (data != null && data instanceof Serializable) {
                     intent.putExtra("page_data", (Serializable) data);
                 }
-                openPageWithDataCallBackFunction = wqJSCallBackFunction;
                 bindCallbackFunctionForResult(intent, WEBVIEW_REQUEST_CODE, wqJSCallBackFunction);
             }
         }).registerHandler("closePageWithData", new BridgeHandler() {
@@ -410,6 +405,7 @@ public class BaseWebViewActivity extends BaseActivity implements PopupMenu.OnMen
                 String message = params.getString("message");
                 if (message == null) {
                     wqJSCallBackFunction.onCallBack(JsonResult.failed(getString(R.string.error_parameter)));
+                    return;
                 }
                 showToast(message);
             }
@@ -862,7 +858,7 @@ public class BaseWebViewActivity extends BaseActivity implements PopupMenu.OnMen
             @Override
             public void handler(JsParams params, CallBackFunction jsCallBackFunction) {
                 System.out.println("backCallbackFunction acti");
-                watchBack = params.getBoolean("intercept");
+                watchBack = params.getBoolean("intercept", false);
                 backCallbackFunction = jsCallBackFunction;
             }
         }).setDefaultHandler(new BridgeHandler() {
@@ -1078,14 +1074,6 @@ public class BaseWebViewActivity extends BaseActivity implements PopupMenu.OnMen
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (openPageWithDataCallBackFunction != null) {
-            openPageWithDataCallBackFunction.onCallBack(JsonResult.success(null));
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         if (webViewContainer != null) {
             webViewContainer.stopLoading();
@@ -1162,9 +1150,22 @@ public class BaseWebViewActivity extends BaseActivity implements PopupMenu.OnMen
                     callbackFunction.onCallBack(JsonResult.success(resultData));
                 }
             } catch (Exception e) {
-
+                if (requestCode == CAMERA_IMAGE_REQUEST_CODE || requestCode == CAMERA_CROP_IMAGE_REQUEST_CODE || requestCode == PICK_IMAGE_REQUEST_CODE) {
+                    CallBackFunction uploadCallBackFunction = getCallBackFunction(UPLOAD_IMAGE_CALL_BACK_FUNC_KEY);
+                    if (uploadCallBackFunction != null) {
+                        uploadCallBackFunction.onCallBack(JsonResult.failed(getString(R.string.error_upload_file_msg)));
+                    }
+                }
             }
         } else if (resultCode == RESULT_CANCELED) {
+            if (requestCode == PICK_IMAGE_REQUEST_CODE_NEW) {
+                clearUploadMessage();
+            } else if (requestCode == CAMERA_IMAGE_REQUEST_CODE || requestCode == CAMERA_CROP_IMAGE_REQUEST_CODE || requestCode == PICK_IMAGE_REQUEST_CODE) {
+                CallBackFunction uploadCallBackFunction = getCallBackFunction(UPLOAD_IMAGE_CALL_BACK_FUNC_KEY);
+                if (uploadCallBackFunction != null) {
+                    uploadCallBackFunction.onCallBack(JsonResult.cancel(getString(R.string.cancel_operating_text)));
+                }
+            }
             CallBackFunction callbackFunction = getRequestCallBackFunction(requestCode);
             if (callbackFunction != null) {
                 callbackFunction.onCallBack(JsonResult.cancel(getString(R.string.cancel_operating_text)));
