@@ -68,6 +68,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     private boolean previewing;
 
+    private volatile boolean paused;
+
     private Uri uri;
 
     SurfaceView surfaceView;
@@ -136,12 +138,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         surfaceView.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         stopPreview();
         closeDriver();
     }
@@ -155,6 +159,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             takePicture();
         } else if (id == R.id.camera_back_btn) { //返回
             startPreview();
+            requestAutoFocus(handler, R.id.auto_focus);
             cameraOkBtn.setVisibility(View.GONE);
             cameraBackBtn.setVisibility(View.GONE);
             cameraBtn.setVisibility(View.VISIBLE);
@@ -185,6 +190,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         if (!hasSurface) {
             initCamera(holder);
         }
+        hasSurface = true;
     }
 
     @Override
@@ -242,8 +248,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * @param holder The surface object which the camera will draw preview frames into.
      * @throws IOException Indicates the camera driver failed to open.
      */
-    public void openDriver(SurfaceHolder holder) throws IOException {
-        if (camera == null) {
+    public synchronized void openDriver(SurfaceHolder holder) throws IOException {
+        if (camera == null && !paused) {
             camera = Camera.open();
             if (camera == null) {
                 throw new IOException();
@@ -281,7 +287,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * 关闭相机
      */
-    public void closeDriver() {
+    public synchronized void closeDriver() {
         if (camera != null) {
             camera.release();
             camera = null;
@@ -320,7 +326,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     public void onBackPressed() {
-        if (this.hasSurface && !this.previewing) { //此时是拍照预览状态
+        if (this.hasSurface && !this.previewing && this.camera != null) { //此时是拍照预览状态
             onClick(cameraBackBtn);
         } else { //此时是等待拍照状态
             onClick(cameraCloseBtn);
@@ -418,14 +424,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         int bitmapHeight;
 
         try {
-            String storageState = Environment.getExternalStorageState();
-            if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
-                return null;
-            }
-            String sdCard = Environment.getExternalStorageDirectory().toString();
+            String sdCard = getApplication().getCacheDir().getPath();
             StatFs sf = new StatFs(sdCard);
             double sdCardUseSize = (double) sf.getAvailableBlocks() * sf.getBlockSize();
-            if (sdCardUseSize < data.length) { //检查SD卡空间是否足够
+            if (sdCardUseSize < data.length) { //检查缓存空间是否足够
                 return null;
             }
             bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -456,9 +458,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             Bitmap croppedImage = Bitmap.createBitmap(bmp, x, y, height, width, matrix, true);
             File output = new File(getApplication().getCacheDir(), IMAGE_CACHE_UPLOAD);
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(output));
-            croppedImage.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                croppedImage.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             return output.getPath();
         } catch (Exception e) {
             return null;
