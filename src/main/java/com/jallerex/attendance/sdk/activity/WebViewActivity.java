@@ -178,6 +178,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     @Override
     protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
         super.onDestroy();
         if (progressBar != null) {
             progressBar.clearAnimation();
