@@ -227,6 +227,11 @@ public class RemoteApiClient {
                         responseHandler.onFailure(CONTEXT.getString(R.string.error_network_data_analysis));
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         } catch (Exception e) {
             // Errors while sending show a toast instead of calling the handler.
