@@ -51,6 +51,12 @@ public class AppWebChromeClient extends WebChromeClient {
         }
         new AlertDialog.Builder(context)
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .setNegativeButton(cancelBtnText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -84,6 +90,12 @@ public class AppWebChromeClient extends WebChromeClient {
         }
         new AlertDialog.Builder(context)
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.confirm();
+                    }
+                })
                 .setPositiveButton(okBtnText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -106,6 +118,12 @@ public class AppWebChromeClient extends WebChromeClient {
         new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setView(inputViewContainer)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .setPositiveButton(okBtnText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
