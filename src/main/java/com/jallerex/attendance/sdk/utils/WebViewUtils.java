@@ -78,8 +78,12 @@ public class WebViewUtils {
         if (cookiesString != null && cookiesString.length() > 0) {
             String[] cookies = cookiesString.split(";");
             for (String cookie : cookies) {
-                if (cookie != null && cookie.length() > 0) {
+                if (cookie != null && cookie.trim().length() > 0) {
+                    cookie = cookie.trim();
                     int index = cookie.indexOf("=");
+                    if (index < 0) {
+                        continue;
+                    }
                     // Splits at the first "=" only, so "a=b=c" gives name "a" and value "b=c".
                     String name = cookie.substring(0, index);
                     String value = cookie.substring(index + 1);
