@@ -64,19 +64,26 @@ public class BaseBleManager {
         }
 
         /**
-         * A false return from readCharacteristic, readDescriptor or writeDescriptor throws
-         * IllegalArgumentException out of enqueue() or processNext2(), with the request still at
-         * the head of the queue. The boolean from writeCharacteristic is not checked.
+         * A false return from readDescriptor or writeDescriptor throws IllegalArgumentException
+         * out of enqueue() or processNext2(), with the request still at the head of the queue.
+         * A false return from readCharacteristic or writeCharacteristic, or a missing connection,
+         * drops the request and starts the next one.
          */
         public void execute(BluetoothGatt gatt) {
+            if (gatt == null) {
+                processNext2();
+                return;
+            }
             switch (type) {
                 case READ_CHARACTERISTIC:
                     if (!gatt.readCharacteristic(characteristic)) {
-                        throw new IllegalArgumentException("Characteristic is not valid: " + characteristic.getUuid().toString());
+                        processNext2();
                     }
                     break;
                 case WRITE_CHARACTERISTIC:
-                    gatt.writeCharacteristic(characteristic);
+                    if (!gatt.writeCharacteristic(characteristic)) {
+                        processNext2();
+                    }
                     break;
                 case READ_DESCRIPTOR:
                     if (!gatt.readDescriptor(descriptor)) {
@@ -110,11 +117,11 @@ public class BaseBleManager {
     /**
      * Called from the read and write completion callbacks. It drops the finished head and starts
      * the next request, if any. An empty queue means a completion arrived with nothing recorded in
-     * flight, for example after connect() cleared the queue, and that throws.
+     * flight, for example after connect() cleared the queue, and that is ignored.
      */
     private synchronized void processNext2() {
         if (requestQueue.isEmpty()) {
-            throw new RuntimeException("No active request in processNext()");
+            return;
         }
         requestQueue.remove();
         if (!requestQueue.isEmpty()) {
@@ -127,7 +134,7 @@ public class BaseBleManager {
 
     /**
      * Keyed by the address string given to connect(). An entry is added as soon as connectGatt
-     * returns, before the link is up, and is removed only by disconnect().
+     * returns, before the link is up, and is removed by disconnect() or replaced by a later connect().
      */
     public static HashMap<String,BluetoothGatt> connectedGatts=new HashMap<>();
 
@@ -149,9 +156,11 @@ public class BaseBleManager {
      * outcome arrives later as a ConnectionStateChangeEvent.
      */
     public void connect(Context context, String address){
-        requestQueue.clear();
+        synchronized (this) { requestQueue.clear(); }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice remoteDevice = adapter.getRemoteDevice(address);
+        BluetoothGatt oldGatt = connectedGatts.remove(address);
+        if (oldGatt != null) oldGatt.close();
         BluetoothGatt bluetoothGatt = remoteDevice.connectGatt(context, false, gattCallback);
         if(bluetoothGatt!=null){
             connectedGatts.put(address,bluetoothGatt);
