@@ -168,8 +168,8 @@ public class DebugButton {
             ConfigModel configModel = configManager.getConfigData().get(projectID);
 
             if (null == configModel) {
-                if (GlobalEnv.isProduct()) {
-                    Log.i("DebugButton", String.format("(key : %s)未找到该projectID(%s),返回原值%s", keyName, projectID, defaultValue.toString()));
+                if (!GlobalEnv.isProduct()) {
+                    Log.i("DebugButton", String.format("(key : %s)未找到该projectID(%s),返回原值%s", keyName, projectID, defaultValue));
                 }
                 return defaultValue;
             }
@@ -179,8 +179,11 @@ public class DebugButton {
                 currentBuildType = "release"; //默认用release的值
             }
 
+            if (configModel.mBuildTypeNameAndValues.get(currentBuildType) == null) {
+                return defaultValue;
+            }
             stringValue = configModel.mBuildTypeNameAndValues.get(currentBuildType).get(keyName);
-            if (GlobalEnv.isProduct()) {
+            if (!GlobalEnv.isProduct()) {
                 Log.i("DebugButton", String.format("(key : %s)当前配置为%s,返回值为%s", keyName, currentBuildType, stringValue));
             }
         } catch (SecurityException e) {
@@ -189,6 +192,8 @@ public class DebugButton {
         }
         if (defaultValue == null) {
             resultValue = null;
+        } else if (stringValue == null) {
+            resultValue = defaultValue;
         } else if (defaultValue instanceof Byte) {
             resultValue = (T) Byte.valueOf(stringValue);
         } else if (defaultValue instanceof Short) {
