@@ -118,6 +118,7 @@ public class ConfigManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     Log.e("DebugButton", String.format("Download fail:%s, load from local", response.code()));
 
                     if (finalSuccess) {
