@@ -51,11 +51,12 @@ public class UIManagerAdapter {
                 } catch (IllegalViewOperationException e) {
                     listener.onException(e);
                     return;
+                }
+                try {
+                    listener.onResolveView(view);
                 } catch (ClassCastException e) {
                     listener.onException(new IllegalViewOperationException("view " + tag + " has another type"));
-                    return;
                 }
-                listener.onResolveView(view);
             }
         });
     }
