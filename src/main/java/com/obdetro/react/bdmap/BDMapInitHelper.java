@@ -54,9 +54,12 @@ public class BDMapInitHelper {
             return;
         }
 
-        SDKInitializer.initialize(application);
-        // Releases every waiter and makes later calls return at once.
-        latch.countDown();
+        try {
+            SDKInitializer.initialize(application);
+        } finally {
+            // Releases every waiter and makes later calls return at once.
+            latch.countDown();
+        }
     }
 
 }
