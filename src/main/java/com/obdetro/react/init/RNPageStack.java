@@ -111,7 +111,7 @@ public class RNPageStack {
      */
     private void syn() {
         List<ActivityStackUtil.ActivityHolder> activityHolders = ActivityStackUtil.getActivityHolders();
-        for (int i = 0; i < pageMap.size(); i++) {
+        for (int i = pageMap.size() - 1; i >= 0; i--) {
             int key = pageMap.keyAt(i);
             boolean find = false;
 
