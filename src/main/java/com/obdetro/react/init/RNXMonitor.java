@@ -139,8 +139,8 @@ public class RNXMonitor {
         }
         String[] old = all.split(",");
         // 新值在前，最多保留 HIS_SIZE 条历史
-        int start = old.length < HIS_SIZE ? 0 : old.length - HIS_SIZE + 1;
-        for (int i = start; i < old.length; ++i) {
+        int count = old.length < HIS_SIZE ? old.length : HIS_SIZE - 1;
+        for (int i = 0; i < count; ++i) {
             builder.append(",").append(old[i]);
         }
         sp.edit().putString(key, builder.toString()).apply();
@@ -191,12 +191,11 @@ public class RNXMonitor {
     public static void log(final JSONObject extra) {
 
         List<TagLogger.TTag> tags = new ArrayList<TagLogger.TTag>(sGlobal.tags);
-        // The list was copied first, so this report still lists every tag. Only the shared list is
-        // cut to its last 20 entries for later reports; the sublist is valid because the size
-        // exceeds 150.
+        // The list was copied first, so this report still lists every tag. Only the shared list
+        // drops all but the last 20 copied entries for later reports; the sublist is valid because
+        // the size exceeds 150.
         if (tags.size() > EXTRA_SIZE) {
-            sGlobal.tags.clear();
-            sGlobal.tags.addAll(tags.subList(tags.size() - 20, tags.size()));
+            sGlobal.tags.removeAll(new ArrayList<TagLogger.TTag>(tags.subList(0, tags.size() - 20)));
         }
         Collections.sort(tags, new Comparator<TagLogger.TTag>() {
             @Override
@@ -413,6 +412,7 @@ public class RNXMonitor {
         }
 
         public static void rootViewAdded(String projectId) {
+            QUtil.traceBegin("root_view_added");
             TagLogger tagLogger = getLogger(loggerMap, projectId);
             TagLogger.TTag from = tagLogger.end("appmonitor_run_app");
             addToGlobal(from, projectId);
@@ -420,6 +420,7 @@ public class RNXMonitor {
         }
 
         public static void activityStart(String projectId) {
+            QUtil.traceBegin("activity_start");
             TagLogger tagLogger = getLogger(loggerMap, projectId);
             tagLogger.begin("appmonitor_react_activity");
             QUtil.traceEnd();
