@@ -336,7 +336,7 @@ public class ReactHostManager {
                              * 如果在QP文件拉取之前，移除此任务
                              */
                             mMainHandler.removeCallbacks(this);
-                            if (initer == null && diff(SystemClock.elapsedRealtime(), maxWaitTime) < 0) {
+                            if (initer == null && diff(SystemClock.elapsedRealtime(), maxWaitTime) > 0) {
                                 /**
                                  * 还未过更新限制时间，并且initer未加载，无需处理
                                  */
@@ -498,7 +498,9 @@ public class ReactHostManager {
                                 // 强制销毁
                                 hostInfo.mHostState = EventConst.LOADING_RNX_ERROR;
                                 latch.countDown();
-                                checkOrCreateHost(hostInfo.mReactIniter);
+                                synchronized (mHostInfo) {
+                                    checkOrCreateHost(hostInfo.mReactIniter);
+                                }
                             }
                         });
                         try {
