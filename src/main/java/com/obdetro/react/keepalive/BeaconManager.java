@@ -99,8 +99,7 @@ public class BeaconManager {
     }
 
     public void start() {
-        // isScanning is set here on the caller's thread but cleared by stop() on the handler
-        // thread.
+        // isScanning is set here and cleared by stop(), both on the caller's thread.
         if (isScanning) {//防止重复任务
             Log.d(TAG, "already scanning");
             return;
@@ -125,7 +124,13 @@ public class BeaconManager {
         }
         // Removing first keeps only one pending cycle if start() is called again after stop().
         mHandler.removeCallbacks(scanDeviceRunnable);
-        mHandler.post(scanDeviceRunnable);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mHandler.removeCallbacks(scanDeviceRunnable);
+                mHandler.post(scanDeviceRunnable);
+            }
+        });
         isScanning = true;
         bleDevices.clear();
         Log.d(TAG, "开启扫描任务");
@@ -140,6 +145,7 @@ public class BeaconManager {
     }
 
     public void stop() {
+        isScanning = false;
         // Posted so that cleanup runs after any cycle task already queued on the handler thread.
         mHandler.post(new Runnable() {
             @Override
@@ -149,7 +155,6 @@ public class BeaconManager {
                 if (checkBluetoothState()) {
                     stopScan();
                 }
-                isScanning = false;
             }
         });
 
