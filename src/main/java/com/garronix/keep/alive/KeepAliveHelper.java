@@ -367,13 +367,14 @@ public class KeepAliveHelper {
         this.mStartFSIntent.putExtra(PROJECT_ID, projectId);
         // The delay from setDelayTime, which is 0 unless set.
         this.mStartFSIntent.putExtra(DELAY_TIME, this.delayTime);
+        final Intent stopIntent = new Intent(this.mStartFSIntent);
 
         // The stop intent is sent from an app-foreground callback registered with AppStateUtil,
         // not directly here.
         AppStateUtil.addAppStateListener(new AppStateUtil.AppState() {
             @Override
             public boolean onForeground() {
-                mContext.startService(mStartFSIntent);
+                mContext.startService(stopIntent);
                 return true;
             }
 

@@ -3,6 +3,7 @@ package com.obdetro.react.keepalive;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.garronix.keep.alive.KeepAliveForegroundService;
@@ -98,7 +99,7 @@ public class KeepAliveModule extends ReactContextBaseJavaModule {
         super(reactContext);
         // Runs only when this context is the main project and the stop-delay service is already
         // running for this uid. It asks the foreground service to clear its pending delay.
-        if (RnxInitHelper.mainProjectId == reactContext.getProjectId() && isServiceExisted(reactContext)) {
+        if (TextUtils.equals(RnxInitHelper.mainProjectId, reactContext.getProjectId()) && isServiceExisted(reactContext)) {
             Intent i = new Intent("android.intent.action.KeepAliveClearDelay");
             i.setClass(reactContext, KeepAliveForegroundService.class);
             i.setPackage(reactContext.getPackageName());
@@ -444,8 +445,8 @@ public class KeepAliveModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Reuses the shared mIntent rather than a copy. Extras changed by a later start before the app
-     * returns to the foreground are what the listener sends.
+     * Builds on the shared mIntent, but the listener sends a copy taken here, so each pending stop
+     * keeps its own project id.
      */
     private void stopKeepAliveRnxService(String projectId) {
         final Context mContext = getReactApplicationContext().getApplicationContext();
@@ -465,11 +466,12 @@ public class KeepAliveModule extends ReactContextBaseJavaModule {
         // values.
         mIntent.putExtra(PROJECT_ID, projectId);
         mIntent.putExtra(KeepAliveModule.IS_STOP, true);
+        final Intent stopIntent = new Intent(mIntent);
         // The stop intent is delivered once the app comes to the foreground
         AppStateUtil.addAppStateListener(new AppStateUtil.AppState() {
             @Override
             public boolean onForeground() {
-                mContext.startService(mIntent);
+                mContext.startService(stopIntent);
                 return true;
             }
 
