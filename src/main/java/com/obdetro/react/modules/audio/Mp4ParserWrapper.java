@@ -47,9 +47,11 @@ class Mp4ParserWrapper {
 
     private static void merge(File first, File second, File out) throws IOException {
         MediaMuxer muxer = new MediaMuxer(out.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        MediaExtractor firstExtractor = open(first);
-        MediaExtractor secondExtractor = open(second);
+        MediaExtractor firstExtractor = null;
+        MediaExtractor secondExtractor = null;
         try {
+            firstExtractor = open(first);
+            secondExtractor = open(second);
             int track = muxer.addTrack(firstExtractor.getTrackFormat(0));
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(256 * 1024);
@@ -59,8 +61,12 @@ class Mp4ParserWrapper {
             muxer.stop();
         } finally {
             muxer.release();
-            firstExtractor.release();
-            secondExtractor.release();
+            if (firstExtractor != null) {
+                firstExtractor.release();
+            }
+            if (secondExtractor != null) {
+                secondExtractor.release();
+            }
         }
     }
 
