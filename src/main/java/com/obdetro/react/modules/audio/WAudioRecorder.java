@@ -98,6 +98,7 @@ public class WAudioRecorder {
     public void stop(OnAudioStopListener listener, boolean cancel) {
         if (!isRecording()) {
             listener.onException(new IllegalStateException("还未开始录音，不能停止"));
+            return;
         }
 
         StopRecordTask task = new StopRecordTask();
@@ -166,6 +167,8 @@ public class WAudioRecorder {
                 mMediaRecorder.start();
             } catch (IOException | IllegalStateException e) {
                 exception = e;
+                mMediaRecorder.release();
+                mMediaRecorder = null;
             }
             return exception;
         }
@@ -221,8 +224,11 @@ public class WAudioRecorder {
                 // throws, and the next start builds a new recorder.
                 MediaRecorder mediaRecorder = mMediaRecorder;
                 mMediaRecorder = null;
-                mediaRecorder.stop();
-                mediaRecorder.release();
+                try {
+                    mediaRecorder.stop();
+                } finally {
+                    mediaRecorder.release();
+                }
             } catch (Exception e) {
                 exception = e;
             }
