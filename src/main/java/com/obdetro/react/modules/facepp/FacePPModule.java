@@ -77,8 +77,11 @@ public class FacePPModule extends ViewGroupManager<MVCameraPreview> {
 
     @ReactProp(name="recommendPreviewSize")
     public void setCameraPreviewSize(MVCameraPreview view, ReadableMap readableMap) {
-        // Both keys must be present and numeric, or this throws. The setter takes height first,
-        // then width.
+        // A null map (prop removed) is ignored; otherwise both keys must be present and numeric,
+        // or this throws. The setter takes height first, then width.
+        if (readableMap == null) {
+            return;
+        }
         if (readableMap.hasKey("width") && readableMap.getType("width") == ReadableType.Number
                 && readableMap.hasKey("height") && readableMap.getType("height") == ReadableType.Number) {
             view.setRecommendPreviewHeightAndWidth(readableMap.getInt("height"), readableMap.getInt("width"));

@@ -77,8 +77,11 @@ public class FacePPModule extends ViewGroupManager<MVCameraPreview> {
 
     @ReactProp(name = "recommendPreviewSize")
     public void setCameraPreviewSize(MVCameraPreview view, ReadableMap size) {
-        // Both keys must be present and numeric, otherwise the prop update throws. Height is
-        // passed before width.
+        // A null map (prop removed) is ignored; otherwise both keys must be present and numeric,
+        // or the prop update throws. Height is passed before width.
+        if (size == null) {
+            return;
+        }
         if (size.hasKey("width") && size.getType("width") == ReadableType.Number
                 && size.hasKey("height") && size.getType("height") == ReadableType.Number) {
             view.setRecommendPreviewHeightAndWidth(size.getInt("height"), size.getInt("width"));
