@@ -70,7 +70,8 @@ public class FaceTracker implements ITracker {
                 new Camera.PreviewCallback() {
                     @Override
                     public void onPreviewFrame(byte[] data, Camera camera) {
-                        Camera.Size size = mCameraPreview.getCameraManager().getPreviewSize();
+                        CameraPreview preview = mCameraPreview;
+                        Camera.Size size = preview == null ? null : preview.getCameraManager().getPreviewSize();
                         if (data != null && size != null) {
                             onFrame(data, size.width, size.height, cameraPreview, option, listener);
                         }
