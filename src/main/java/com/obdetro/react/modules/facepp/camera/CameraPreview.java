@@ -121,6 +121,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 return true;
             } catch (RuntimeException e) {
                 Log.e(TAG, "cannot open camera " + id, e);
+                if (mCamera != null) {
+                    mCamera.release();
+                }
                 mCamera = null;
                 return false;
             }
