@@ -149,7 +149,8 @@ public class MVCameraPreview extends RelativeLayout implements LifecycleEventLis
         }
         resetViewWaiting();
         // at most 5 face views are created and reused
-        for (int i = 0; i < faceRectList.size() - getWaitingCount() ; i++) {
+        int shortage = faceRectList.size() - getWaitingCount();
+        for (int i = 0; i < shortage ; i++) {
             // Only the shortage is created: with 3 views and 4 rects, the loop runs once and adds
             // view id 4 (size()+1).
             if (faceViewList.size()< 5){
