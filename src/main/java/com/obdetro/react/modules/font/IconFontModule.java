@@ -49,7 +49,9 @@ public class IconFontModule extends ReactContextBaseJavaModule {
                     }
                     // Recorded so onCatalystInstanceDestroy can drop the cache entry; a name
                     // registered twice is listed twice.
-                    registerFonts.add(key);
+                    synchronized (registerFonts) {
+                        registerFonts.add(key);
+                    }
                     ReactFontManagerWrapper.getInstance().loadFont(getReactApplicationContext(), key, readableMap.getString(key));
 
                 }
@@ -60,10 +62,12 @@ public class IconFontModule extends ReactContextBaseJavaModule {
     @Override
     public void onCatalystInstanceDestroy() {
         // Clears the cache of every font registered through this module, then forgets them.
-        for (String fontName : registerFonts) {
-            ReactFontManagerWrapper.getInstance().removeFontCache(fontName);
+        synchronized (registerFonts) {
+            for (String fontName : registerFonts) {
+                ReactFontManagerWrapper.getInstance().removeFontCache(fontName);
+            }
+            registerFonts.clear();
         }
-        registerFonts.clear();
     }
 
     @Override
