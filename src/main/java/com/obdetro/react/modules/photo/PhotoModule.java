@@ -96,9 +96,9 @@ public class PhotoModule extends ReactContextBaseJavaModule implements Permissio
           @Override
           public void invoke(Object... args) {
             // Only index 0 is read. A single permission is asked for here, and only while it is
-            // not yet granted, so the result array holds just that entry.
+            // not yet granted, so the result array holds at most that entry.
             int[] grantResult = (int[]) args[1];
-            if (grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
               selectPictureReal(isCrop, promise);
             } else {
               promise.reject(ERROR_NO_EXTERNAL_STORAGE_PERMISSION, "没有外部存储权限");
