@@ -14,11 +14,13 @@ import com.evsafen.sdk.utils.Log;
 
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
 public class SchemeActivity extends Activity {
     private static final String TAG = "SchemeActivity";
+    private Disposable mLoadDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +52,7 @@ public class SchemeActivity extends Activity {
             launchIntent.putExtra("intent_ignore_is_task_root", true);
             startActivity(launchIntent);
             // Deliver the scheme once RNX has finished loading
-            RxBus.inst().toObserver()
+            mLoadDisposable = RxBus.inst().toObserver()
                 .filter(new Predicate<RxEvent>() {
                     @Override
                     public boolean test(RxEvent s) throws Exception {
@@ -70,6 +72,15 @@ public class SchemeActivity extends Activity {
             SchemeManager.inst().sendScheme(uri.toString(), null);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoadDisposable != null) {
+            mLoadDisposable.dispose();
+            mLoadDisposable = null;
+        }
+        super.onDestroy();
     }
 
     private boolean hasOtherActivity() {
