@@ -116,8 +116,15 @@ public class SchemeInternalInterceptor {
                     }
                     String adrMinVid = uri.getQueryParameter("adrMinVid");
                     if (!TextUtils.isEmpty(adrMinVid)) {
+                        int minVid;
+                        try {
+                            minVid = Integer.parseInt(adrMinVid);
+                        } catch (NumberFormatException e) {
+                            callback(callbackId, 101, errInfo(101, "Illegal adrMinVid " + adrMinVid));
+                            return true;
+                        }
                         int vid = Integer.parseInt(GlobalEnv.getVid());
-                        if (vid < Integer.parseInt(adrMinVid)) {
+                        if (vid < minVid) {
                             //壳版本太低
                             callback(callbackId, 104, errInfo(104, "壳版本太低"));
                             return true;
@@ -125,7 +132,13 @@ public class SchemeInternalInterceptor {
                     }
                     String minJsVersion = uri.getQueryParameter("minJSVersion");
                     if(qp!=null && !TextUtils.isEmpty(minJsVersion)){
-                        int jsVersion = Integer.parseInt(minJsVersion);
+                        int jsVersion;
+                        try {
+                            jsVersion = Integer.parseInt(minJsVersion);
+                        } catch (NumberFormatException e) {
+                            callback(callbackId, 101, errInfo(101, "Illegal minJSVersion " + minJsVersion));
+                            return true;
+                        }
                         if(qp.version <  jsVersion){
                             callback(callbackId, 105, errInfo(105, "离线包版本太低"));
                             return true;
