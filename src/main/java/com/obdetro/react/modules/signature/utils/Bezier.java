@@ -23,7 +23,7 @@ public class Bezier {
      */
     public float length() {
         int steps = 10;
-        int length = 0;
+        float length = 0;
         double px = 0;
         double py = 0;
 
@@ -36,7 +36,7 @@ public class Bezier {
                 double xdiff = cx - px;
                 double ydiff = cy - py;
                 double lengthDiff = length;
-                length = (int) (lengthDiff + Math.sqrt(xdiff * xdiff + ydiff * ydiff));
+                length = (float) (lengthDiff + Math.sqrt(xdiff * xdiff + ydiff * ydiff));
             }
             px = cx;
             py = cy;
