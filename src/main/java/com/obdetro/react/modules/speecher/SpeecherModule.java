@@ -26,8 +26,6 @@ public class SpeecherModule extends ReactContextBaseJavaModule {
     private String mEngineType = "local";
     private boolean isInit = false;
 
-    private Promise mPromise;
-
     public SpeecherModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mTts = SpeechSynthesizer.createSynthesizer(reactContext, mTtsInitListener);
@@ -68,12 +66,10 @@ public class SpeecherModule extends ReactContextBaseJavaModule {
                 return;
             }
 
-            // Only one promise is held at a time. A new task replaces the one that onCompleted
-            // will settle.
-            this.mPromise = promise;
+            // Each task's listener settles only that task's promise.
             setParam();
 
-            mTts.startSpeaking(text, mTtsListener);
+            mTts.startSpeaking(text, ttsListener(promise));
         } catch (Exception e) {
             promise.reject(e.getMessage());
         }
@@ -96,7 +92,8 @@ public class SpeecherModule extends ReactContextBaseJavaModule {
     /**
      * 合成回调监听。
      */
-    private SynthesizerListener mTtsListener = new SynthesizerListener() {
+    private SynthesizerListener ttsListener(final Promise promise) {
+        return new SynthesizerListener() {
         @Override
         public void onSpeakBegin() {
         }
@@ -123,20 +120,17 @@ public class SpeecherModule extends ReactContextBaseJavaModule {
         @Override
         public void onCompleted(SpeechError error) {
             if (error == null) {
-                if (mPromise != null) {
-                    mPromise.resolve("Completed");
-                }
+                promise.resolve("Completed");
             } else if (error != null) {
-                if (mPromise != null) {
-                    mPromise.reject(error.getPlainDescription(true));
-                }
+                promise.reject(error.getPlainDescription(true));
             }
         }
 
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
         }
-    };
+        };
+    }
 
     /**
      * JS reaches this module by this name, so renaming it breaks callers.
