@@ -136,6 +136,7 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
                e1.printStackTrace();
              }
              WmonitorUtils.exception("woempexsqlite", "wormpexsqlite_file_broken",msg,e,extra);
+             throw e;
            } catch (InterruptedException e) {
              mUpgradePromise.reject(DBErrorHelper.getSQLErrorCode(e), e.getMessage(), e);
              Log.e(TAG, "opentask thread intrupted");
@@ -175,6 +176,7 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
               } catch (SQLiteException e) {
                 mUpgradePromise.reject(DBErrorHelper.getSQLErrorCode(e), e.getMessage(), e);
                 Log.e(TAG, "升级数据看失败", e);
+                throw e;
               } catch (InterruptedException e) {
                 mUpgradePromise.reject(DBErrorHelper.getSQLErrorCode(e), e.getMessage(), e);
                 Log.e(TAG, "open task thread intrupted");
@@ -260,8 +262,13 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
 
         // params must be a non-null array, and every value is bound as a string.
         ReadableNativeArray nativeArray = (ReadableNativeArray) params;
-        String[] ps = new String[] {};
-        ps = nativeArray.toArrayList().toArray(ps);
+        Object[] values = nativeArray.toArrayList().toArray();
+        String[] ps = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+          // Booleans as 1 / 0, the way execSQL binds them.
+          ps[i] = values[i] == null ? null : values[i] instanceof Boolean
+              ? ((Boolean) values[i] ? "1" : "0") : String.valueOf(values[i]);
+        }
         Cursor cursor;
         try {
           cursor = helper.query(sql, ps);
@@ -453,6 +460,10 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
       return;
     }
 
+    DBHelper openHelper = DBManager.getInstance().getDBHelper(dbName);
+    if (openHelper != null) {
+      openHelper.closeDatabase();
+    }
     Context context = getReactApplicationContext();
     File dbFile = context.getDatabasePath(dbName);
     String fp = dbFile.getPath();
@@ -500,7 +511,10 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
             Log.d(TAG, "数据库不需要升级，直接打开");
           }
         } catch (SQLiteException e) {
-          mOpenPromise.reject(DBErrorHelper.getSQLErrorCode(e), e.getMessage(), e);
+          // When a callback already resolved the open promise, the upgrade promise carries the error.
+          if (!needUpdate) {
+            mOpenPromise.reject(DBErrorHelper.getSQLErrorCode(e), e.getMessage(), e);
+          }
           Log.e(TAG, "打开失败", e);
           WmonitorUtils.exception("woempexsqlite", "wormpexsqlite_file_broken",
               String.format("数据库dbname:%s,version:%s,打开失败", dbName, newVersion));
@@ -509,7 +523,7 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * Builds one map per row, keyed by column name. NULL becomes null, INTEGER is read with getInt,
+   * Builds one map per row, keyed by column name. NULL becomes null, INTEGER is read with getLong,
    * FLOAT becomes a double and TEXT a string. BLOB columns are left out. An empty result gives an
    * empty array.
    */
@@ -526,10 +540,10 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
           wm.putNull(columnName);
           break;
         case Cursor.FIELD_TYPE_INTEGER:
-          wm.putInt(columnName, c.getInt(i));
+          wm.putDouble(columnName, c.getLong(i));
           break;
         case Cursor.FIELD_TYPE_FLOAT:
-          wm.putDouble(columnName, c.getFloat(i));
+          wm.putDouble(columnName, c.getDouble(i));
           break;
         case Cursor.FIELD_TYPE_BLOB:
           // do nothing
