@@ -19,7 +19,12 @@ public class GarronixOrientationListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int degrees) {
-        if (degrees == ORIENTATION_UNKNOWN || mActivity.isFinishing()) {
+        if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+            // Its screen is gone: stop listening, so the sensor no longer holds it.
+            disable();
+            return;
+        }
+        if (degrees == ORIENTATION_UNKNOWN) {
             return;
         }
         int orientation;

@@ -345,6 +345,7 @@ public class VCManager extends ReactContextBaseJavaModule {
         }
         if (!(activity instanceof RNXActivity)) {
             Log.e(TAG, "setCurrentVCAutoRotation(): Only can close own Activity");
+            promise.reject("1", "Only can close own Activity");
             return;
         }
         if (isAuto) {
