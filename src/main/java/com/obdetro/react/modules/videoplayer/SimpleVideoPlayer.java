@@ -139,11 +139,15 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
 
     @Override
     public void reset() {
-        // Besides resetting, this releases the media player. It keeps both the reference and the
-        // state code.
+        // Besides resetting, this releases the media player and puts a fresh one in its place,
+        // with the state code back at 0.
         if (mMediaPlayer != null) {
             mMediaPlayer.reset();
             mMediaPlayer.release();
+            mMediaPlayer = new AndroidMediaPlayer();
+            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            setListener();
+            setState(0);
         }
     }
 
@@ -270,6 +274,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
         // Afterwards the state is 0, so listeners get (old, 0), and the id can no longer be found
         // through players.
         Log.d("nativeLog", "SimpleVideoPlayer:" + mPlayerId + "\trelease:" + mUrl);
+        context.removeLifecycleEventListener(this);
         if (mAudioManager != null) {
             mAudioManager.abandonAudioFocus(null);
             mAudioManager = null;
@@ -289,10 +294,9 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
      */
     @Override
     public void onHostResume() {
-        // If prepare() throws, the flag stays set and the next resume tries again.
+        // If restart() throws, the flag stays set and the next resume tries again.
         if (mIsEnterBackGroundPaused) {
-            prepare();
-            startPlay();
+            restart();
             mIsEnterBackGroundPaused = false;
         }
     }
