@@ -68,9 +68,9 @@ public class SimpleVideoPlayerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void seekTo(final int playerId, double position) {
         SimpleVideoPlayer player = SimpleVideoPlayer.players.get(playerId);
-        // Positions of 0 or less are ignored, so seeking to the start goes nowhere. Fractions are
+        // Negative positions are ignored; 0 seeks to the start. Fractions are
         // cut off, so 1500.9 seeks to 1500.
-        if (player != null && position>0) {
+        if (player != null && position>=0) {
             player.seekTo((long)position);
         }
     }
