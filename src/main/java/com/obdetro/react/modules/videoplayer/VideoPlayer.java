@@ -61,6 +61,7 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
         if (mThemedReactContext != null) {
             mThemedReactContext.addLifecycleEventListener(this);
         }
+        setSurfaceTextureListener(this);
     }
 
     @Override
@@ -256,11 +257,13 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Log.u(TAG, String.format(Locale.CHINA, "<燚> videoPlayer:%s receiveSurfaceAvailable currentState:%d url:%s", this.hashCode(), mCurrentState, mUrl));
-        // First call keeps the texture and opens the player. Later calls reattach the saved
-        // texture, so the existing Surface and player keep drawing into it.
+        // First call keeps the texture and opens the player once prepare() has created it. Later
+        // calls reattach the saved texture, so the existing Surface and player keep drawing into it.
         if (mSurfaceTexture == null) {
             mSurfaceTexture = surface;
-            openMediaPlayer();
+            if (mMediaPlayer != null) {
+                openMediaPlayer();
+            }
         } else {
             setSurfaceTexture(mSurfaceTexture);
         }
@@ -466,8 +469,10 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
                     });
                 }
             } else {
-                if (!(mMediaPlayer != null && mMediaPlayer.isPlaying() && mMediaPlayer.getCurrentPosition() <= 0)) {
-                    return;
+                synchronized (VideoPlayer.this) {
+                    if (!(mMediaPlayer != null && mMediaPlayer.isPlaying() && mMediaPlayer.getCurrentPosition() <= 0)) {
+                        return;
+                    }
                 }
                 Log.u(TAG, String.format(Locale.CHINA, "<燚> videoPlayer:%s playingBlocked currentState:%d url:%s", VideoPlayer.this.hashCode(), mCurrentState, mUrl));
                 UIManagerAdapter.dispatchEvent(mThemedReactContext, new VideoEvent(getId()) {
@@ -491,15 +496,20 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
     public void release() {
         Log.u(TAG, String.format(Locale.CHINA, "<燚> videoPlayer:%s release currentState:%d url:%s", VideoPlayer.this.hashCode(), mCurrentState, mUrl));
         setKeepScreenOn(false);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(blockChecker);
+        }
         if (mAudioManager != null) {
             mAudioManager.abandonAudioFocus(null);
             mAudioManager = null;
         }
         // The player is released before the Surface and texture, so it never renders into a freed
         // surface.
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        synchronized (this) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
         if (mSurface != null) {
             mSurface.release();
@@ -511,6 +521,7 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
         }
         // Back to IDLE, so a later prepare() rebuilds the audio manager and player.
         mCurrentState = STATE_IDLE;
+        isAlreadyAvailable = false;
         isPrepared = false;
         isPlaying = false;
     }
