@@ -90,7 +90,14 @@ public class RequestRetryManager {
                     if (mStop) {
                         return;
                     }
-                    next(mCallBack.onResponse(call, response));
+                    boolean retry;
+                    try {
+                        retry = mCallBack.onResponse(call, response);
+                    } catch (IOException | RuntimeException e) {
+                        next(false);
+                        throw e;
+                    }
+                    next(retry);
                 } finally {
                     response.close();
                 }
