@@ -51,7 +51,7 @@ public class ImageChooserHelper {
                     // calling a callback twice.
                     if (null == uploadMessage && null == uploadMessageAboveL) return;
                     // Cancel, failure or missing data gives null.
-                    Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+                    Uri result = resultCode != Activity.RESULT_OK ? null : requestCode == FILECHOOSER_RESULTCODE ? imageUri : data == null ? null : data.getData();
                     // If both callbacks are set, the array callback is answered and the single-Uri
                     // one stays pending.
                     if (uploadMessageAboveL != null) {
@@ -175,10 +175,15 @@ public class ImageChooserHelper {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         try {
-            // A launch failure is only logged; no callback is answered on that path.
+            // A launch failure is logged and the pending callbacks get null.
             reactContext.getCurrentActivity().startActivityForResult(captureIntent, FILECHOOSER_RESULTCODE);
         } catch (Exception e) {
             Log.u(TAG, e.getMessage());
+            if (null != uploadMessage) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
+            uploadMessageReceive(null);
         }
     }
 
@@ -200,6 +205,11 @@ public class ImageChooserHelper {
             reactContext.getCurrentActivity().startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
         } catch (Exception e) {
             Log.u(TAG, e.getMessage());
+            if (null != uploadMessage) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
+            uploadMessageReceive(null);
         }
     }
 }
