@@ -108,7 +108,9 @@ public class ResWizard {
             replaced = false;
             if (prepared != null && mRoot != null) {
                 File target = new File(new File(mRoot, "loaded"), packageId);
-                deleteAll(target);
+                File old = new File(target.getPath() + ".old");
+                deleteAll(old);
+                target.renameTo(old);
                 target.getParentFile().mkdirs();
                 if (new File(prepared.path).renameTo(target)) {
                     prepared.path = target.getPath();
@@ -116,6 +118,9 @@ public class ResWizard {
                     mLoaded.put(packageId, prepared);
                     saveMeta();
                     replaced = true;
+                    deleteAll(old);
+                } else {
+                    old.renameTo(target);
                 }
             }
         }
@@ -251,6 +256,9 @@ public class ResWizard {
                 if (!TextUtils.isEmpty(error) || !zip.exists()) {
                     throw new IOException("patch failed: " + error);
                 }
+            }
+            synchronized (this) {
+                mPrepared.remove(pack.packageId);
             }
             deleteAll(prepared);
             unzip(zip, prepared);
