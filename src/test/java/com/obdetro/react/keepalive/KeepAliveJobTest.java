@@ -28,6 +28,8 @@ import com.obdetro.react.init.RnxInitHelper;
 
 import com.evsafen.sdk.config.ConfigCenter;
 import com.garronix.keep.alive.KeepAliveForegroundService;
+import com.garronix.keep.alive.KeepAliveHelper;
+import com.obdetro.react.modules.globalheader.GlobalHeaderManager;
 import com.garronix.shop.ShopMemoryCheckerForegroundService;
 import com.garronix.shop.survival.SurvivalService;
 
@@ -166,6 +168,35 @@ public class KeepAliveJobTest {
         assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
         Robolectric.buildService(StartMainProcessService.class, unbind.get(0)).create().startCommand(0, 1);
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void headersUpdatedAfterTheStartAreWhatTheProjectIsWokenWith() throws Exception {
+        KeepAliveModule module = RNXTestHost.mainContext().getNativeModule(KeepAliveModule.class);
+        started();
+        module.startKeepAlive(Arguments.createMap(), promise(new Object[1]));
+        ServiceController<KeepAliveForegroundService> service = Robolectric.buildService(KeepAliveForegroundService.class,
+                started(KeepAliveForegroundService.class).get(0)).create().startCommand(0, 1);
+
+        // A later sign-in refreshes the token, and the module passes it on.
+        GlobalHeaderManager.getInstance().addHeaders("token", "token-renewed");
+        try {
+            module.updateHeaders();
+        } finally {
+            GlobalHeaderManager.getInstance().addHeaders("token", null);
+        }
+        for (Intent intent : started(KeepAliveForegroundService.class)) {
+            service.withIntent(intent).startCommand(0, 2);
+        }
+        try {
+            runThread("KeepAliveWorker", 19000);
+            List<Intent> wakes = started(KeepAliveRnxService.class);
+            assertEquals(1, wakes.size());
+            assertEquals("token-renewed", wakes.get(0).getStringExtra(KeepAliveHelper.KEY_HEADER_TOKEN));
+        } finally {
+            // Its worker would otherwise go on ticking in the next test's runThread.
+            service.destroy();
+        }
     }
 
     @Test
