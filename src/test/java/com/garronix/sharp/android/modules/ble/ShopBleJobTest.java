@@ -126,6 +126,13 @@ public class ShopBleJobTest {
         assertEquals(0, read.size());
     }
 
+    @Test
+    public void connect_toABeaconTheScanDidNotList_isRejected() {
+        module.register(ShopBluetoothManager.E2BeaconMode);
+        List<Object> connect = call(p -> module.connect("AC:23:3F:00:00:09", p));
+        assertEquals("reject", connect.get(0));
+    }
+
     /** Scans in the mode with the devices advertising, and gives the list JavaScript gets a second later. */
     private String listAfterScan(int mode, BluetoothDevice[] devices, byte[][] records) throws Exception {
         int from = context.getJSCalls().size();
