@@ -133,6 +133,18 @@ public class ShopBleJobTest {
         assertEquals("reject", connect.get(0));
     }
 
+    @Test
+    public void connectAgainBeforeTheFirstIsAnswered_rejectsTheFirst() {
+        module.register(ShopBluetoothManager.E2BeaconMode);
+        module.startScan();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        feed(adapter.getBluetoothLeScanner(), adapter.getRemoteDevice(MAC), null);
+        List<Object> first = call(p -> module.connect(MAC, p));
+        List<Object> second = call(p -> module.connect(MAC, p));
+        assertEquals("reject", first.get(0));
+        assertEquals(0, second.size());
+    }
+
     /** Scans in the mode with the devices advertising, and gives the list JavaScript gets a second later. */
     private String listAfterScan(int mode, BluetoothDevice[] devices, byte[][] records) throws Exception {
         int from = context.getJSCalls().size();
