@@ -145,6 +145,23 @@ public class ShopBleJobTest {
         assertEquals(0, second.size());
     }
 
+    @Test
+    public void connectAgainWhileConnected_releasesTheOldLinkAndConnectsAnew() {
+        module.register(ShopBluetoothManager.E2BeaconMode);
+        module.startScan();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        feed(adapter.getBluetoothLeScanner(), adapter.getRemoteDevice(MAC), null);
+        call(p -> module.connect(MAC, p));
+        BluetoothGatt old = shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().get(0);
+        shadowOf(old).notifyConnection(MAC);
+
+        List<Object> again = call(p -> module.connect(MAC, p));
+        assertTrue(shadowOf(old).isClosed());
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().get(1);
+        shadowOf(gatt).notifyConnection(MAC);
+        assertEquals("resolve", again.get(0));
+    }
+
     /** Scans in the mode with the devices advertising, and gives the list JavaScript gets a second later. */
     private String listAfterScan(int mode, BluetoothDevice[] devices, byte[][] records) throws Exception {
         int from = context.getJSCalls().size();
