@@ -3,6 +3,7 @@ package com.garronix.goldshop.android.modules;
 import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonWriter;
+import android.util.Log;
 
 import com.garronix.goldshop.android.db.ContentFile;
 import com.garronix.goldshop.android.db.ContentFileDao;
@@ -159,39 +160,51 @@ public class ContentManager extends ReactContextBaseJavaModule {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                WritableMap errorMap = Arguments.createMap();
+                errorMap.putString("error", "network error:" + e.getMessage());
+                callback.invoke(errorMap);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.isSuccessful()) {
-                    // The file is named by md5(uri), so downloading the same uri again overwrites
-                    // the same file.
-                    String name = ContentFile.md5(uri);
-                    String filePath = contentStorageDir.getCanonicalPath() + File.separator + name;
-                    File fileToDownload = new File(filePath);
-                    FileOutputStream fileOutputStream = new FileOutputStream(fileToDownload);
-                    try {
-                        // The whole body is read into memory before writing.
-                        fileOutputStream.write(response.body().bytes());
-                    } finally {
-                        fileOutputStream.close();
-                    }
-                    // OkHttp reports -1 here when the server sent no length.
-                    long size = response.body().contentLength();
-                    String contentType = response.body().contentType() == null
-                            ? null : response.body().contentType().toString();
+                WritableMap map = Arguments.createMap();
+                try {
+                    if (response.isSuccessful()) {
+                        // The file is named by md5(uri), so downloading the same uri again
+                        // overwrites the same file.
+                        String name = ContentFile.md5(uri);
+                        String filePath = contentStorageDir.getCanonicalPath() + File.separator + name;
+                        File fileToDownload = new File(filePath);
+                        FileOutputStream fileOutputStream = new FileOutputStream(fileToDownload);
+                        try {
+                            // The whole body is read into memory before writing.
+                            fileOutputStream.write(response.body().bytes());
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                        // OkHttp reports -1 here when the server sent no length.
+                        long size = response.body().contentLength();
+                        String contentType = response.body().contentType() == null
+                                ? null : response.body().contentType().toString();
 
-                    ContentFile contentFile = new ContentFile(uri, filePath, size, contentType);
-                    String key = ContentFile.md5(contentFile.uri);
-                    // This runs on an OkHttp worker thread, not the JS or UI thread.
-                    synchronized (contentFileMap) {
-                        contentFileMap.put(key, contentFile);
-                        // The whole list file is rewritten after every change.
-                        saveContentFileList();
+                        ContentFile contentFile = new ContentFile(uri, filePath, size, contentType);
+                        String key = ContentFile.md5(contentFile.uri);
+                        // This runs on an OkHttp worker thread, not the JS or UI thread.
+                        synchronized (contentFileMap) {
+                            contentFileMap.put(key, contentFile);
+                            // The whole list file is rewritten after every change.
+                            saveContentFileList();
+                        }
+                        map.putInt("percent", 100);//100%
+                    } else {
+                        map.putString("error", "download failed:");
                     }
-                } else {
+                } catch (IOException e) {
+                    map.putString("error", "download failed:" + e.getMessage());
+                } finally {
                     response.close();
                 }
+                callback.invoke(map);
             }
         });
     }
@@ -356,10 +369,11 @@ public class ContentManager extends ReactContextBaseJavaModule {
                 .getFilesDir()
                 + File.separator
                 + contentListFileName;
+        File tmpFile = new File(path + ".tmp");
         FileOutputStream out = null;
         try {
             // Overwrites the whole list file. Closing the writer also closes the stream.
-            out = new FileOutputStream(path);
+            out = new FileOutputStream(tmpFile);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
             writer.beginArray();
             for (ContentFile contentFile : contentFileMap.values()) {
@@ -367,8 +381,11 @@ public class ContentManager extends ReactContextBaseJavaModule {
             }
             writer.endArray();
             writer.close();
+            if (!tmpFile.renameTo(new File(path))) {
+                throw new IOException("rename failed");
+            }
         } catch (Exception e) {
-
+            Log.w(getName(), "saving content list failed", e);
         } finally {
             if (out != null) {
                 try {

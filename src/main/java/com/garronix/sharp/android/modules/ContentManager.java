@@ -3,6 +3,7 @@ package com.garronix.sharp.android.modules;
 import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonWriter;
+import android.util.Log;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -67,8 +68,10 @@ public class ContentManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getAllContent(Promise promise) {
         WritableArray array = Arguments.createArray();
-        for (ContentFile contentFile : contentFileMap.values()) {
-            array.pushString(contentFile.uri);
+        synchronized (contentFileMap) {
+            for (ContentFile contentFile : contentFileMap.values()) {
+                array.pushString(contentFile.uri);
+            }
         }
         promise.resolve(array);
     }
@@ -76,53 +79,67 @@ public class ContentManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void removeContent(final String uri) {
         String digest = md5(uri);
-        if (contentFileMap.containsKey(digest)) {
-            ContentFile contentFile = contentFileMap.remove(digest);
-            saveContentFileList();
-            if (!TextUtils.isEmpty(contentFile.localPath)) {
-                new File(contentFile.localPath).delete();
+        synchronized (contentFileMap) {
+            if (contentFileMap.containsKey(digest)) {
+                ContentFile contentFile = contentFileMap.remove(digest);
+                saveContentFileList();
+                if (!TextUtils.isEmpty(contentFile.localPath)) {
+                    new File(contentFile.localPath).delete();
+                }
             }
         }
 
     }
 
     @ReactMethod
-    public void downloadContent(final String uri, Callback listener) {
+    public void downloadContent(final String uri, final Callback listener) {
 
         Request request = new Request.Builder().url(uri).build();
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                WritableMap resultMap = Arguments.createMap();
+                resultMap.putString("error", "network error:" + e.getMessage());
+                listener.invoke(resultMap);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.isSuccessful()) {
-                    String fileName = md5(uri);
-                    String filePath = contentStorageDir.getCanonicalPath() + File.separator + fileName;
-                    File destImageFile = new File(filePath);
-                    FileOutputStream fos = new FileOutputStream(destImageFile);
-                    try {
-                        fos.write(response.body().bytes());
-                    } finally {
-                        fos.close();
+                WritableMap resultMap = Arguments.createMap();
+                try {
+                    if (response.isSuccessful()) {
+                        String fileName = md5(uri);
+                        String filePath = contentStorageDir.getCanonicalPath() + File.separator + fileName;
+                        File destImageFile = new File(filePath);
+                        FileOutputStream fos = new FileOutputStream(destImageFile);
+                        try {
+                            fos.write(response.body().bytes());
+                        } finally {
+                            fos.close();
+                        }
+                        long size = response.body().contentLength();
+
+                        String type = response.body().contentType() == null
+                                ? null : response.body().contentType().toString();
+
+                        ContentFile cf = new ContentFile(uri, filePath, size, type);
+
+                        String digestString = ContentManager.md5(cf.uri);
+                        synchronized (contentFileMap) {
+                            contentFileMap.put(digestString, cf);
+                            saveContentFileList();
+                        }
+                        resultMap.putInt("percent", 100);
+                    } else {
+                        resultMap.putString("error", "download failed:");
                     }
-                    long size = response.body().contentLength();
-
-                    String type = response.body().contentType() == null
-                            ? null : response.body().contentType().toString();
-
-                    ContentFile cf = new ContentFile(uri, filePath, size, type);
-
-                    String digestString = ContentManager.md5(cf.uri);
-                    synchronized (contentFileMap) {
-                        contentFileMap.put(digestString, cf);
-                        saveContentFileList();
-                    }
-                } else {
+                    resultMap.putInt("statusCode", response.code());
+                } catch (IOException e) {
+                    resultMap.putString("error", "download failed:" + e.getMessage());
+                } finally {
                     response.close();
                 }
+                listener.invoke(resultMap);
             }
         });
 
@@ -255,9 +272,10 @@ public class ContentManager extends ReactContextBaseJavaModule {
 
     private void saveContentFileList() {
         String destPath = mReactContent.getApplicationContext().getFilesDir() + File.separator + contentListFileName;
+        File tmpFile = new File(destPath + ".tmp");
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(destPath);
+            fos = new FileOutputStream(tmpFile);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(fos, "UTF-8"));
             writer.beginArray();
             for (ContentFile contentFile : contentFileMap.values()) {
@@ -265,7 +283,11 @@ public class ContentManager extends ReactContextBaseJavaModule {
             }
             writer.endArray();
             writer.close();
+            if (!tmpFile.renameTo(new File(destPath))) {
+                throw new IOException("rename failed");
+            }
         } catch (Exception e) {
+            Log.w(getName(), "saving content list failed", e);
         } finally {
             if (fos != null) {
                 try {
