@@ -37,6 +37,7 @@ import com.garronix.goldshop.android.modules.ContinuousLocationModule;
 import com.garronix.goldshop.android.service.BackgroundLocationService;
 import com.garronix.sharp.android.modules.ContentManager;
 import com.evsafen.sdk.videolib.utils.RxBus;
+import com.obdetro.react.init.LocalServer;
 import com.obdetro.react.init.RNXTestHost;
 import com.sun.net.httpserver.HttpServer;
 
@@ -242,6 +243,22 @@ public class GoldshopMoreJobTest {
             assertEquals(List.of(base + "/up.jpg"), uris(new ContentManager(context)));
         } finally {
             server.stop(0);
+        }
+    }
+
+    /** Job 29: the sharp ContentManager tells the caller how a download ended. */
+    @Test
+    public void sharpContentManagerAnswersTheCallerOfAFailedDownload() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            ContentManager manager = new ContentManager(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+            CountDownLatch answered = new CountDownLatch(1);
+            ReadableMap[] result = new ReadableMap[1];
+            manager.downloadContent(server.url("/none.png"), args -> {
+                result[0] = (ReadableMap) args[0];
+                answered.countDown();
+            });
+            assertTrue(answered.await(10, TimeUnit.SECONDS));
+            assertEquals(404, result[0].getInt("statusCode"));
         }
     }
 
