@@ -164,6 +164,16 @@ public class SharpModulesJobTest {
         }
     }
 
+    @Test
+    public void login_whoseResultHoldsANullField_stillSendsTheSignedInUser() throws Exception {
+        context.getNativeModule("UserLoginModule"); // it hears the login screen's result
+        int calls = context.getJSCalls().size();
+        context.onActivityResult(screen, 10, Activity.RESULT_OK, new Intent().putExtra("loginResult",
+                "{\"cnName\":\"Li Lei\",\"token\":\"t-1\",\"uid\":\"u1\",\"mobilePhone\":null}"));
+        assertEquals(calls + 1, context.getJSCalls().size());
+        assertEquals("loginsuccess", context.getJSCalls().get(calls).args[0]);
+    }
+
     /** Asks for the upgrade, taps "立即下载" and waits for the download's end; gives what the callback got. */
     private List<Object> upgrade(UpgradeModule module, String url, String checksum) throws Exception {
         WritableMap params = Arguments.createMap();
