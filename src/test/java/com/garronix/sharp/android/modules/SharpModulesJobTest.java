@@ -18,6 +18,8 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.garronix.im.common.ForbidSendImage;
+import com.garronix.sharp.android.download.DownloadInfo;
+import com.garronix.sharp.android.download.DownloadManager;
 import com.obdetro.react.init.LocalServer;
 import com.obdetro.react.init.RNXTestHost;
 
@@ -172,6 +174,29 @@ public class SharpModulesJobTest {
                 "{\"cnName\":\"Li Lei\",\"token\":\"t-1\",\"uid\":\"u1\",\"mobilePhone\":null}"));
         assertEquals(calls + 1, context.getJSCalls().size());
         assertEquals("loginsuccess", context.getJSCalls().get(calls).args[0]);
+    }
+
+    @Test
+    public void download_resumedFromAPartialFile_whenTheServerSendsTheWholeApk_endsWithTheApk() throws Exception {
+        byte[] apk = "PK\3\4 resumed version".getBytes("UTF-8");
+        File downloads = RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        Files.write(new File(downloads, "sharp-3.0.tmp").toPath(), Arrays.copyOf(apk, 6));
+        Files.write(new File(downloads, "sharp-3.0.cache").toPath(), md5(apk).getBytes("UTF-8"));
+        List<Object> ends = new ArrayList<>();
+        try (LocalServer server = new LocalServer()) {
+            server.serve("/app/sharp-3.0.apk", apk); // answers 200 with the whole file, whatever Range asks
+            new DownloadManager(screen).startDownload(new DownloadInfo(server.url("/app/sharp-3.0.apk"), md5(apk)),
+                    new DownloadManager.DownloadListener() {
+                        public void onDownloadBegin(String message) { }
+                        public void onDownloading(long current, long total) { }
+                        public void onDownloadEnd(boolean isSuccess, File file) { ends.add(isSuccess); }
+                    });
+            long end = System.currentTimeMillis() + 5000;
+            while (ends.isEmpty() && System.currentTimeMillis() < end) {
+                RNXTestHost.idle(50);
+            }
+        }
+        assertEquals(Arrays.asList(true), ends);
     }
 
     /** Asks for the upgrade, taps "立即下载" and waits for the download's end; gives what the callback got. */
