@@ -175,6 +175,18 @@ public class WoquSdkTest {
         assertEquals((int) (frame.width() * 0.6352941176470588), frame.height());
     }
 
+    @Test
+    public void broadcastReachesPageListeningForItsKey() throws Exception {
+        BridgeWebView webView = openPage().findViewById(R.id.web_view_container);
+        sendFromPage(webView, "onBroadcast", "{\"key\":\"refresh\"}");
+
+        sendFromPage(webView, "broadcast", "{\"key\":\"refresh\",\"data\":{\"id\":\"a1\"}}");
+
+        JSONObject answer = lastAnswer(webView);
+        assertFalse(answer.getBoolean("removeCallback"));
+        assertEquals("a1", answer.getJSONObject("responseData").getJSONObject("data").getString("id"));
+    }
+
     private WebViewActivity openPage() throws Exception {
         String pageUrl = Uri.fromFile(tmp.newFile("page.html")).toString();
         WoquSdk.init(app, new WoquConfig("SDK_CODE", "https://attend.test.invalid", "/sso/auth"), callback(pageUrl));
@@ -188,6 +200,11 @@ public class WoquSdkTest {
     /** Calls a handler as the page does and returns the answer sent back to the page. */
     private JSONObject callFromPage(BridgeWebView webView, String handlerName, String data) throws Exception {
         sendFromPage(webView, handlerName, data);
+        return lastAnswer(webView);
+    }
+
+    /** The last answer sent back to the page. */
+    private JSONObject lastAnswer(BridgeWebView webView) throws Exception {
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith(ANSWER_PREFIX));
         return new JSONObject(script.substring(ANSWER_PREFIX.length(), script.length() - 2));
