@@ -187,6 +187,19 @@ public class WoquSdkTest {
         assertEquals("a1", answer.getJSONObject("responseData").getJSONObject("data").getString("id"));
     }
 
+    @Test
+    public void backCaptureWithoutInterceptFlagAnswersAndGoesBack() throws Exception {
+        WebViewActivity activity = openPage();
+        BridgeWebView webView = activity.findViewById(R.id.web_view_container);
+        sendFromPage(webView, "captureBackAction", "{}");
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, lastAnswer(webView).getJSONObject("responseData").getInt("result"));
+        assertTrue(activity.isFinishing());
+    }
+
     private WebViewActivity openPage() throws Exception {
         String pageUrl = Uri.fromFile(tmp.newFile("page.html")).toString();
         WoquSdk.init(app, new WoquConfig("SDK_CODE", "https://attend.test.invalid", "/sso/auth"), callback(pageUrl));
