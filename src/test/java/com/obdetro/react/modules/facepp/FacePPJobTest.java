@@ -139,6 +139,23 @@ public class FacePPJobTest {
     }
 
     @Test
+    public void removingThePreviewSizePropLeavesTheViewInBothRuntimes() throws Exception {
+        for (ReactContext context : new ReactContext[]{RNXTestHost.mainContext(), RNXTestHost.rn30Context("faceold")}) {
+            WritableMap size = Arguments.createMap();
+            size.putInt("width", 640);
+            size.putInt("height", 480);
+            WritableMap props = Arguments.createMap();
+            props.putMap("recommendPreviewSize", size);
+            UIManagerModule uiManager = context.getNativeModule(UIManagerModule.class);
+            uiManager.createView(TAG, "RNXFaceDistinguishView", 1, props);
+            WritableMap removed = Arguments.createMap();
+            removed.putNull("recommendPreviewSize");
+            uiManager.updateView(TAG, "RNXFaceDistinguishView", removed);
+            ((MVCameraPreview) uiManager.resolveView(TAG)).stopTrack();
+        }
+    }
+
+    @Test
     public void currentRuntimeReportsTheFacesOfCameraFrames() throws Exception {
         ReactContext context = RNXTestHost.mainContext();
         trackFaces(context, context.getNativeModule(FacePPModule.class));
