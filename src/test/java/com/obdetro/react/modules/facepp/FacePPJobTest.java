@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -153,6 +155,17 @@ public class FacePPJobTest {
             uiManager.updateView(TAG, "RNXFaceDistinguishView", removed);
             ((MVCameraPreview) uiManager.resolveView(TAG)).stopTrack();
         }
+    }
+
+    @Test
+    public void fourFacesFoundAtOnceAreAllFramed() throws Exception {
+        MVCameraPreview preview = new MVCameraPreview(RNXTestHost.mainContext());
+        List<RectF> faces = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            faces.add(new RectF(10 + 100 * i, 10, 90 + 100 * i, 90));
+        }
+        preview.refresh(faces, 640, 480);
+        assertEquals(4, ((ViewGroup) preview.findViewById(faceppmodule.R.id.face_container)).getChildCount());
     }
 
     @Test
