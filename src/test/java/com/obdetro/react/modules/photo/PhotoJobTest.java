@@ -150,6 +150,17 @@ public class PhotoJobTest {
     }
 
     @Test
+    public void interruptedStoragePermissionRequestRejectsThePick() throws Exception {
+        ReactContext context = RNXTestHost.mainContext();
+        PhotoModule module = context.getNativeModule(PhotoModule.class);
+        RNXActivity activity = screen();
+        shadowOf((Application) context.getApplicationContext()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // An interrupted request comes back with empty arrays.
+        assertEquals("rejected: 104", settle(p -> module.selectPicture(false, p), () -> activity.onRequestPermissionsResult(
+                shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0])));
+    }
+
+    @Test
     public void takenPhotoComesBackMarkedWhileTheMarkerSwitchIsOn() throws Exception {
         ReactContext context = RNXTestHost.mainContext();
         PhotoModule module = context.getNativeModule(PhotoModule.class);
