@@ -39,6 +39,21 @@ public class SpeecherModuleTest {
         assertEquals("[rejected text is null, Completed]", outcome.toString());
     }
 
+    @Test
+    public void eachOfTwoTasksInARowSettlesItsOwnPromise() throws Exception {
+        SpeecherModule module = RNXTestHost.mainContext().getNativeModule(SpeecherModule.class);
+        RNXTestHost.idle(20);
+        final List<Object> first = new ArrayList<>();
+        final List<Object> second = new ArrayList<>();
+
+        module.addSpeecherTask("order 42 is ready", promise(first));
+        module.addSpeecherTask("order 43 is ready", promise(second));
+        RNXTestHost.idle(20);
+
+        assertEquals("[Completed]", first.toString());
+        assertEquals("[Completed]", second.toString());
+    }
+
     private static PromiseImpl promise(List<Object> outcome) {
         return new PromiseImpl(args -> outcome.add(args[0]),
                 args -> outcome.add("rejected " + ((ReadableMap) args[0]).getString("message")));
