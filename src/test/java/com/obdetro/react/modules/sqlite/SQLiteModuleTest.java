@@ -95,6 +95,41 @@ public class SQLiteModuleTest {
         assertEquals(0, ((ReadableArray) query.resolved()).size());
     }
 
+    @Test
+    public void numberParameterFindsTheRowAndLargeIntegersComeBackWhole() throws Exception {
+        Outcome insert = new Outcome();
+        module.execSQL(DB, "INSERT INTO goods(id, name, price) VALUES(?, ?, ?)", array(1700000000123.0, "clock", 9.5), insert.promise());
+        assertEquals("succ", insert.resolved());
+
+        Outcome query = new Outcome();
+        module.query(DB, "SELECT id FROM goods WHERE price = ?", array(9.5), query.promise());
+        ReadableArray rows = (ReadableArray) query.resolved();
+
+        assertEquals(1, rows.size());
+        assertEquals(1700000000123.0, rows.getMap(0).getDouble("id"), 0);
+    }
+
+    @Test
+    public void failedCreateStatementLeavesTheDatabaseNewForTheNextOpen() throws Exception {
+        // A module of its own, so the open of setUp, still winding down, keeps its statements.
+        SQLiteModule other = new SQLiteModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+        String db = "broken.db";
+        Outcome open = new Outcome();
+        other.openDatabase(db, 1, open.promise());
+        assertEquals(0, ((ReadableMap) open.resolved()).getInt("version"));
+        Outcome create = new Outcome();
+        other.upgradeDatabase(db, array("CREATE TABLE a(x)", "CREATE TABLE b("), 1, 0, create.promise());
+        create.rejected();
+        Thread.sleep(300); // the failed open thread winds down
+
+        Outcome again = new Outcome();
+        other.openDatabase(db, 1, again.promise());
+        assertEquals(0, ((ReadableMap) again.resolved()).getInt("version"));
+        Outcome retry = new Outcome();
+        other.upgradeDatabase(db, array("CREATE TABLE a(x)"), 1, 0, retry.promise());
+        assertEquals("succ", retry.resolved());
+    }
+
     private void insert(int id, String name, double price) throws Exception {
         Outcome insert = new Outcome();
         module.execSQL(DB, "INSERT INTO goods(id, name, price) VALUES(?, ?, ?)", array(id, name, price), insert.promise());
