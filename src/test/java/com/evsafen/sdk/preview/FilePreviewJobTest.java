@@ -62,6 +62,8 @@ public class FilePreviewJobTest {
         carol.putString("uid", "carol");
         carol.putString("cnName", "Carol");
         carol.putString("token", "token-carol-0123456789");
+        // an earlier test's login left "carol" here; the wait below is for this test's own login
+        FilePreviewConfig.getInstance().setFileNameDir("");
         RNXTestHost.mainContext().getNativeModule(UserLoginModule.class).notifyBtalkLogined(carol, new PromiseImpl(a -> { }, a -> { }));
         // the login event sets the preview folders up on the shadow handler's thread
         for (int i = 0; i < 100 && !"carol".equals(FilePreviewConfig.getInstance().getFileName()); i++) {
