@@ -119,6 +119,8 @@ public class KeepAliveJobTest {
     private static void runThread(String name, long millis) {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (name.equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
+                // A task that the thread is still running is in no queue, and idleFor would skip it.
+                shadowOf(looper).idle();
                 shadowOf(looper).idleFor(Duration.ofMillis(millis));
             }
         }
