@@ -213,7 +213,7 @@ public class AutomaticDoorManager implements ConnectionObserver {
                 callback.perFormFail(reason);
             }
         }, 10000);
-        doorGarronix.connect(cancelOnSuccess(timeout, callback));
+        doorGarronix.connect(CmdCallback.cancelOnSuccess(timeout, callback));
     }
 
     public void connectDoor(String address, String key, final CmdCallback cb) {
@@ -238,7 +238,7 @@ public class AutomaticDoorManager implements ConnectionObserver {
                 cb.perFormFail(reason);
             }
         }, 10000);
-        doorGarronix.connect(cancelOnSuccess(timeout, cb));
+        doorGarronix.connect(CmdCallback.cancelOnSuccess(timeout, cb));
     }
 
     public void disconnDoor(String address, final CmdCallback cb) {
@@ -396,25 +396,6 @@ public class AutomaticDoorManager implements ConnectionObserver {
         };
         mTimer.schedule(task, timeout);//毫秒
         return task;
-    }
-
-    /**
-     * Hands the result on to callback. A success also cancels the connect timeout, which would
-     * otherwise report failure 1 after it.
-     */
-    private CmdCallback cancelOnSuccess(final TimerTask timeout, final CmdCallback callback) {
-        return new CmdCallback() {
-            @Override
-            public void onSuccess(Object... obj) {
-                timeout.cancel();
-                callback.perFormSuccess(obj);
-            }
-
-            @Override
-            public void onFail(int reason) {
-                callback.perFormFail(reason);
-            }
-        };
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.garronix.toolkit.smartlock;
 
+import java.util.TimerTask;
+
 /**
  * Result of one command sent to a door or lock: perFormSuccess and perFormFail hand the outcome
  * on to onSuccess and onFail.
@@ -16,4 +18,23 @@ public abstract class CmdCallback {
     public abstract void onSuccess(Object... obj);
 
     public abstract void onFail(int reason);
+
+    /**
+     * Hands the result on to callback. A success also cancels the connect timeout, which would
+     * otherwise report failure 1 after it.
+     */
+    public static CmdCallback cancelOnSuccess(final TimerTask timeout, final CmdCallback callback) {
+        return new CmdCallback() {
+            @Override
+            public void onSuccess(Object... obj) {
+                timeout.cancel();
+                callback.perFormSuccess(obj);
+            }
+
+            @Override
+            public void onFail(int reason) {
+                callback.perFormFail(reason);
+            }
+        };
+    }
 }

@@ -208,7 +208,7 @@ public class SmartLockManager implements ConnectionObserver{
                 callback.perFormFail(error);
             }
         }, 10 * 1000);
-        manager.connect(cancelOnSuccess(timeout, callback));
+        manager.connect(CmdCallback.cancelOnSuccess(timeout, callback));
     }
 
 
@@ -238,7 +238,7 @@ public class SmartLockManager implements ConnectionObserver{
                 callback.perFormFail(error);
             }
         }, 10 * 1000);
-        manager.connect(cancelOnSuccess(timeout, callback));
+        manager.connect(CmdCallback.cancelOnSuccess(timeout, callback));
     }
 
     /**
@@ -415,25 +415,6 @@ public class SmartLockManager implements ConnectionObserver{
         };
         mTimer.schedule(task, timeout);
         return task;
-    }
-
-    /**
-     * Hands the result on to callback. A success also cancels the connect timeout, which would
-     * otherwise report failure 1 after it.
-     */
-    private CmdCallback cancelOnSuccess(final TimerTask timeout, final CmdCallback callback) {
-        return new CmdCallback() {
-            @Override
-            public void onSuccess(Object... value) {
-                timeout.cancel();
-                callback.perFormSuccess(value);
-            }
-
-            @Override
-            public void onFail(int error) {
-                callback.perFormFail(error);
-            }
-        };
     }
 
     public void readRecords(String address, int offset, CmdCallback callback) {

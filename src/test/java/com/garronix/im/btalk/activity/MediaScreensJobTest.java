@@ -85,6 +85,22 @@ public class MediaScreensJobTest {
         return file;
     }
 
+    /** Opens the gallery of the chat with bob at the image given, as the chat screen does. */
+    private static GalleryFragment openGallery(String url, String msgId) throws Exception {
+        Bundle args = new Bundle();
+        args.putString("cid", "bob");
+        args.putString("image_url", url);
+        args.putString("image_msg_id", msgId);
+        args.putString("image_loading", "");
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GalleryFragment gallery = new GalleryFragment();
+        gallery.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
+        RNXTestHost.idle(300);
+        return gallery;
+    }
+
     private static void sendImage(String id, String url, long time) {
         sendImageMessage(id, "[obj type=\"image\" value=\"" + url + "\" width=120 height=80]", time);
     }
@@ -117,17 +133,7 @@ public class MediaScreensJobTest {
         sendImage("img-1", "http://img.example/1.png", now - 3000);
         sendImage("img-2", "http://img.example/2.png", now - 2000);
         sendImage("img-3", "http://img.example/3.png", now - 1000);
-        Bundle args = new Bundle();
-        args.putString("cid", "bob");
-        args.putString("image_url", "http://img.example/2.png");
-        args.putString("image_msg_id", "img-2");
-        args.putString("image_loading", "");
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GalleryFragment gallery = new GalleryFragment();
-        gallery.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
-        RNXTestHost.idle(300);
+        GalleryFragment gallery = openGallery("http://img.example/2.png", "img-2");
 
         ViewPager pager = gallery.getView().findViewById(R.id.image_gallery);
         assertEquals(3, pager.getAdapter().getCount());
@@ -140,17 +146,7 @@ public class MediaScreensJobTest {
         // the stored image gives its height before its width
         sendImageMessage("img-h", "[obj type=\"image\" value=\"http://img.example/h.png\" height=80 width=120]",
                 System.currentTimeMillis() - 1000);
-        Bundle args = new Bundle();
-        args.putString("cid", "bob");
-        args.putString("image_url", "http://img.example/new.png");
-        args.putString("image_msg_id", "img-new");
-        args.putString("image_loading", "");
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GalleryFragment gallery = new GalleryFragment();
-        gallery.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
-        RNXTestHost.idle(300);
+        GalleryFragment gallery = openGallery("http://img.example/new.png", "img-new");
 
         ViewPager pager = gallery.getView().findViewById(R.id.image_gallery);
         assertEquals(2, pager.getAdapter().getCount());
