@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 34: DynamicTokenModule as JavaScript reaches it, on the token library stand-in
+ * DynamicTokenModule as JavaScript reaches it, on the token library stand-in
  * (ShadowTokenNative). Keys come from a key server on the loopback address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 32 (ToolKitSdk): the client binds the toolkit app's service and forwards each call over the
+ * ToolKitSdk: the client binds the toolkit app's service and forwards each call over the
  * binder contract; before the service is bound a call gives its default and binds again.
  */
 @RunWith(RobolectricTestRunner.class)

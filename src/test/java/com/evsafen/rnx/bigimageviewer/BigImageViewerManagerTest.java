@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 25 (BigImageViewer view manager): the manager's view gets the app's image loader and shows
+ * BigImageViewer view manager: the manager's view gets the app's image loader and shows
  * the picture its src names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 22: after a sign-in from JavaScript (whose login event sets up the preview folders of that user),
+ * After a sign-in from JavaScript (whose login event sets up the preview folders of that user),
  * ReadDocumentModule.readDocument, reached from the running React host, opens FilePreviewActivity
  * for the document, which downloads it (served here on loopback) into the user's source dir.
  */

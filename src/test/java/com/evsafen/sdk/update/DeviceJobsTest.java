@@ -46,7 +46,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Job 25: RNXOwnerDevice.getSN, WakeupService, OppoPushInternalActivity and the update dialog.
+ * RNXOwnerDevice.getSN, WakeupService, OppoPushInternalActivity and the update dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 23: VideoRecorderModule opens the recorder screen with the asked maximum duration, closes it
+ * VideoRecorderModule opens the recorder screen with the asked maximum duration, closes it
  * on closeRecordView (the open call hears the cancel), and a recording made with its record button
  * reaches JS as the file.
  */

@@ -60,11 +60,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 26-29 beyond the other goldshop tests: rn30 map views, the location service, DlgActivity, sharp ContentManager. */
+/** Goldshop beyond the other goldshop tests: rn30 map views, the location service, DlgActivity, sharp ContentManager. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldshopMoreJobTest {
 
-    /** Job 26: an rn30 project's UIManager makes the map and its overlays; the map stand-in holds them. */
+    /** An rn30 project's UIManager makes the map and its overlays; the map stand-in holds them. */
     @Test
     public void rn30MapViewHoldsTheOverlaysAndMyLocation() throws Exception {
         ShadowLocationManager locations = locationsOn(true);
@@ -112,7 +112,7 @@ public class GoldshopMoreJobTest {
     }
 
     /**
-     * Job 27: TrackServiceManager of the running host binds BackgroundLocationService; a failed fix
+     * TrackServiceManager of the running host binds BackgroundLocationService; a failed fix
      * is only toasted, a real one is reported, and after stop and unbind the service reports no more.
      */
     @Test
@@ -151,7 +151,7 @@ public class GoldshopMoreJobTest {
         assertEquals(afterStop, context.getJSCalls().size());
     }
 
-    /** Job 28: DlgActivity confirms with the graphs of its layer, adds a shape per shape button, and abandons through its dialog with an empty list. */
+    /** DlgActivity confirms with the graphs of its layer, adds a shape per shape button, and abandons through its dialog with an empty list. */
     @Test
     public void dlgActivityReturnsTheGraphsOrAnEmptyListWhenAbandoned() {
         List<GraphDataModelEvent> events = new ArrayList<>();
@@ -187,7 +187,7 @@ public class GoldshopMoreJobTest {
         }
     }
 
-    /** Job 29: the sharp ContentManager saves downloaded and uploaded content, lists it, removes it, and keeps the list. */
+    /** The sharp ContentManager saves downloaded and uploaded content, lists it, removes it, and keeps the list. */
     @Test
     public void sharpContentManagerSavesListsAndRemovesContent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -246,7 +246,7 @@ public class GoldshopMoreJobTest {
         }
     }
 
-    /** Job 29: the sharp ContentManager tells the caller how a download ended. */
+    /** The sharp ContentManager tells the caller how a download ended. */
     @Test
     public void sharpContentManagerAnswersTheCallerOfAFailedDownload() throws Exception {
         try (LocalServer server = new LocalServer()) {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The automatic door's packets (job 32): a command goes out framed, XOR-ed with its random byte and
+ * The automatic door's packets: a command goes out framed, XOR-ed with its random byte and
  * CRC-8 checked, and the door's answer is read back into its command, token and door state.
  */
 @RunWith(RobolectricTestRunner.class)

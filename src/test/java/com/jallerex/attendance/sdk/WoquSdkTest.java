@@ -73,7 +73,7 @@ public class WoquSdkTest {
         context.set(null, null);
     }
 
-    /** Job 35: JavaScript opens the page with the woqu scheme (its promise settles) as the running app does. */
+    /** JavaScript opens the page with the woqu scheme (its promise settles) as the running app does. */
     @Test
     @Config(application = FreshProcessBtalkApplication.class)
     public void sdkOpensPageWhoseBridgeCallIsAnswered() throws Exception {

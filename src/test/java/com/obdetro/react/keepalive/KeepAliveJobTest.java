@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 20: KeepAliveModule starts the keep-alive service, which reports to the project's server
+ * KeepAliveModule starts the keep-alive service, which reports to the project's server
  * (with the beacons BeaconManager sees), and the foreground keep-alive service, which wakes it
  * again until its stop time; the shop memory checker revives what stays low on memory.
  */

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 21: hot update of a project's bundle from the update server, whole and as a patch. */
+/** Hot update of a project's bundle from the update server, whole and as a patch. */
 @RunWith(RobolectricTestRunner.class)
 public class HotUpdateJobTest {
     private static final String ID = "shop_android";

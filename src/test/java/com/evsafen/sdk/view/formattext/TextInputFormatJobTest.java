@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 25 (TextInputFormat view manager): the view JavaScript creates groups typed digits by its
+ * TextInputFormat view manager: the view JavaScript creates groups typed digits by its
  * formatNumber and separator props; without formatNumber the props are refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Baidu map view and overlays (job 26) over the map stand-in, which keeps overlays and camera as state. */
+/** Baidu map view and overlays over the map stand-in, which keeps overlays and camera as state. */
 @RunWith(RobolectricTestRunner.class)
 public class BMapViewManagerTest {
 

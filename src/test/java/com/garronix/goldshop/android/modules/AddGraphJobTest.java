@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 28: AddGraphModule lays a mask layer on a map view, takes the graph drawn on it and removes it. */
+/** AddGraphModule lays a mask layer on a map view, takes the graph drawn on it and removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddGraphJobTest {
     private static final int MAP_TAG = 7;

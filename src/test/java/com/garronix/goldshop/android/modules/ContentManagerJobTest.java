@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 29: ContentManager of the map package, reached from the React Native host. */
+/** ContentManager of the map package, reached from the React Native host. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentManagerJobTest {
     private ContentManager module;

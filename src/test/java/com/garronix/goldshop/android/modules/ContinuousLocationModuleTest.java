@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * TrackServiceManager (job 27): the bound BackgroundLocationService polls the Baidu location
+ * TrackServiceManager: the bound BackgroundLocationService polls the Baidu location
  * client stand-in, which reports the fixes of the Android LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * Job 6 (with 5): ChatDetailActivity opened for a merged message lists the messages it holds,
+ * ChatDetailActivity opened for a merged message lists the messages it holds,
  * under the merged message's title.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * Job 4: two texts sent from JavaScript (SharpIMSDKModule.sendMessage) are shown when the chat
+ * Two texts sent from JavaScript (SharpIMSDKModule.sendMessage) are shown when the chat
  * screen opens for that conversation, and a third typed into its input is sent from the screen; a
  * recorded voice is uploaded and sent (both show as sent on the server's receipt), and a received
  * one shows in the open chat, is fetched from its url and played.

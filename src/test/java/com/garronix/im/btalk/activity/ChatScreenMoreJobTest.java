@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 4, the chat screen's other parts: an @ mention picked in AtListActivity lands in the group
+ * The chat screen's other parts: an @ mention picked in AtListActivity lands in the group
  * chat's input, an own message is revoked from its long-press menu, the draft left in the input is
  * read back by SharpIMSDKModule.getAllDraft, and JavaScript answers a scanned code's message
  * through RNXReceiveMessageModule.receiveMessage.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6: ChatroomInvitationActivity creates a group with the contact it was opened for and opens
+ * ChatroomInvitationActivity creates a group with the contact it was opened for and opens
  * its chat, then invites another user into it; the group's members are read back from the IM
  * engine stand-in. Inviting into a group that does not exist leaves the screen open.
  */

@@ -54,7 +54,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * Job 8, the media screens: the gallery shows a conversation's images opened at the tapped one,
+ * The media screens: the gallery shows a conversation's images opened at the tapped one,
  * VideoPlayerActivity plays a local file (and closes when it is gone), EditPictureActivity saves
  * the edited picture for the chat, which uploads and sends it, ShareActivity hands text and an
  * image shared into the app on to DispatchActivity, and BarcodeScanActivity returns the scanned

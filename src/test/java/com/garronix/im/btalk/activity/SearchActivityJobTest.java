@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 7: the search screen finds a message by a word, over the IM engine stand-in.
+ * The search screen finds a message by a word, over the IM engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityJobTest {

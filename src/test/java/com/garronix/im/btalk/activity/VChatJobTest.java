@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
- * Job 9: calls. JavaScript starts a call; an incoming call is answered on the call screen, which
+ * Calls. JavaScript starts a call; an incoming call is answered on the call screen, which
  * enters the media room (TRTC stand-in) with the app id the config centre gives, then hangs up; a
  * group's call starts with the members picked on the call picker.
  */

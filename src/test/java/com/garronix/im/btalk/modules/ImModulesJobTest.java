@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Jobs 2 to 8 and 11 as JavaScript reaches them: the IM React modules' methods on the running
- * host, over the IM engine stand-in.
+ * The IM React modules' methods on the running
+ * host as JavaScript reaches them, over the IM engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImModulesJobTest {

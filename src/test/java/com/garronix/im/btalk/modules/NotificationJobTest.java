@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 10: notifications shown, updated and closed from JavaScript through NotificationModule on
+ * Notifications shown, updated and closed from JavaScript through NotificationModule on
  * the React Native host, and a tap on a notification bringing the app back.
  */
 @RunWith(RobolectricTestRunner.class)

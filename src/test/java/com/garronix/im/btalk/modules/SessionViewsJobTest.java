@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs 3, 8 and 11 as JavaScript reaches them: the session list views made through the host's
+ * As JavaScript reaches them: the session list views made through the host's
  * UIManager, the IM file download from a loopback server, and the upkeep calls of BTalkSDKModule.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Job 11: the cache screen, the floating window, the global touch clock and the log upload sheet,
+ * The cache screen, the floating window, the global touch clock and the log upload sheet,
  * reached from the running program.
  */
 @RunWith(RobolectricTestRunner.class)

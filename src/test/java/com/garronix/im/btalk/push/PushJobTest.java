@@ -59,7 +59,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Job 10: push registration, pushed messages reaching the app's listeners (call alert, scheme
+ * Push registration, pushed messages reaching the app's listeners (call alert, scheme
  * jump), the call notification's tap and the JS engine start broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

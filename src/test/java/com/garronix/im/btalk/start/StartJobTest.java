@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 1: the manifest's Application starts whole in the main process, and its launcher leads to the
+ * The manifest's Application starts whole in the main process, and its launcher leads to the
  * React Native screen showing the main project's root view; DispatchActivity hands what is shared
  * into the app, and the SCAN action, on to that screen.
  */

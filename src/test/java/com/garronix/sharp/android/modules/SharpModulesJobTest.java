@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 30: the sharp app's modules as JavaScript reaches them on the main host (SharpBadgeModule,
+ * The sharp app's modules as JavaScript reaches them on the main host (SharpBadgeModule,
  * UpgradeModule, UserLoginModule) or made from its context (SharpRNPhotoEditorModule).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 30: ViewImageActivity selects the picture it shows up to the limit and hands the choice back. */
+/** ViewImageActivity selects the picture it shows up to the limit and hands the choice back. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewImageActivityJobTest {
 

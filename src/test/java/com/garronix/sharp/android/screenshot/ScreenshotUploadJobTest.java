@@ -40,7 +40,7 @@ import okhttp3.ResponseBody;
 import okio.Buffer;
 
 /**
- * Job 30 (screenshot upload): a screenshot the media store reports while the program runs is
+ * Screenshot upload: a screenshot the media store reports while the program runs is
  * uploaded with the device id and session, then logged with the page JavaScript keeps in its local
  * storage. The two servers are played by an interceptor of the app's OkHttp client.
  */

@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 33: the SignatureView of the current runtime and of the rn30 one, made and driven through
+ * The SignatureView of the current runtime and of the rn30 one, made and driven through
  * the host's UIManager as JavaScript does: props set the pen, a finger draws, "save" emits the file
  * of the pad, "clear" empties it.
  */

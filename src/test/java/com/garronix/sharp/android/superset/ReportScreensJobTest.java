@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 30: the report screen a "x1web" link opens (DispatchSchemeActivity, ReportActivity2) and the
+ * The report screen a "x1web" link opens (DispatchSchemeActivity, ReportActivity2) and the
  * SuperSet screen: the page of the link's url is loaded with the link's cookies.
  */
 @RunWith(RobolectricTestRunner.class)

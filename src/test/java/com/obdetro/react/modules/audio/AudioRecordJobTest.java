@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job 14: RNXAudioRecordModule records, pauses, continues, stops, cancels and renames named files. */
+/** RNXAudioRecordModule records, pauses, continues, stops, cancels and renames named files. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordJobTest {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 19: the face view (RNXFaceDistinguishView) made as JavaScript makes it tracks the front
+ * The face view (RNXFaceDistinguishView) made as JavaScript makes it tracks the front
  * camera; each preview frame goes through the face detector and reaches JavaScript as a face event,
  * and the frame of a found face is saved through the module's pickImage promise. The current
  * runtime and the RN 0.30 one (a project whose package says rnVersion 0.30).

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 21: IconFontModule.registerOnlineFonts loads a font from the net for React Native's text. */
+/** IconFontModule.registerOnlineFonts loads a font from the net for React Native's text. */
 @RunWith(RobolectricTestRunner.class)
 public class IconFontJobTest {
 

@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 15: RNXImageManager picks and takes pictures and takes screenshots; ImageMarkerModule's watermark switch. */
+/** RNXImageManager picks and takes pictures and takes screenshots; ImageMarkerModule's watermark switch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobTest {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 16: RNXSpeechManager.addSpeecherTask, reached from the running React host, speaks over the
+ * RNXSpeechManager.addSpeecherTask, reached from the running React host, speaks over the
  * iFlytek stand-in (which hands on to TextToSpeech) on the music stream and resolves when done;
  * empty text is refused.
  */

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** RNXSQLite (job 13) over the SQLCipher stand-in, which hands on to android.database.sqlite. */
+/** RNXSQLite over the SQLCipher stand-in, which hands on to android.database.sqlite. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteModuleTest {
 

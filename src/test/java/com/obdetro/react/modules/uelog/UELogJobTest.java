@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job 17: RNXLogMonitorModule sends JavaScript's log entries with the project they come from. */
+/** RNXLogMonitorModule sends JavaScript's log entries with the project they come from. */
 @RunWith(RobolectricTestRunner.class)
 public class UELogJobTest {
 

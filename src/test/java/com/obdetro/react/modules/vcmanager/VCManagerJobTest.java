@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: RNXViewControllerManager opens and closes screens and routes schemes; SchemeActivity. */
+/** RNXViewControllerManager opens and closes screens and routes schemes; SchemeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VCManagerJobTest {
 

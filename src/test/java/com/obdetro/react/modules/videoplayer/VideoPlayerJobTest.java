@@ -30,7 +30,7 @@ import com.obdetro.react.modules.videoplayer.rn30.VideoPlayerViewManager;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 18: SimpleVideoPlayerModule plays a video through the Android media player; in an RN 0.30
+ * SimpleVideoPlayerModule plays a video through the Android media player; in an RN 0.30
  * project the SimpleVideoView / VideoPlayerView managers drive their views and tell JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 24: PDA scanning through RNXScanCodeModule (PdaScanModule) on devices whose models pick the
+ * PDA scanning through RNXScanCodeModule (PdaScanModule) on devices whose models pick the
  * Seuic and the Zebra scanners; each scanner stand-in reads the code broadcast to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 /**
- * Job 24 (Sunmi devices): a code the scanner service broadcasts reaches JS as sunmiScanEvent;
+ * Sunmi devices: a code the scanner service broadcasts reaches JS as sunmiScanEvent;
  * a broadcast without a code sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)

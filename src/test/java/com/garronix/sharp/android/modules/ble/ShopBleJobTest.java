@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 31: ShopBleModule as JavaScript calls it from the main host. Robolectric's Bluetooth shadows
+ * ShopBleModule as JavaScript calls it from the main host. Robolectric's Bluetooth shadows
  * play the devices: scan results are fed to the scanner's callbacks, the GATT connection is
  * reported by the shadow of the device's BluetoothGatt.
  */

@@ -39,7 +39,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 32: the smart lock and the automatic door as JavaScript drives them (SmartDoorLockModule,
+ * The smart lock and the automatic door as JavaScript drives them (SmartDoorLockModule,
  * AutoDoorModule of the main host), over the toolkit's lock protocol and the BLE library; the lock
  * is played by Robolectric's Bluetooth shadows.
  */
