@@ -78,7 +78,7 @@ public class ChooseDialog extends BaseDialog {
         mView = mInflater.inflate(R.layout.dialog_choose, null);
         mTitleView = (TextView) mView.findViewById(R.id.tv_dialog_title);
         mPositiveBtn = (Button) mView.findViewById(R.id.btn_dialog_action);
-        btnLine = (View) mView.findViewById(R.id.btn_line);
+        btnLine = mView.findViewById(R.id.btn_line);
         mNegativeBtn = (Button) mView.findViewById(R.id.btn_dialog_cancel);
         mContentView = (TextView) mView.findViewById(R.id.tv_dialog_content);
         return mView;

@@ -144,7 +144,7 @@ public class InstallUtil {
                 // global list.
                 Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                 Intent intent = new Intent(getUnknownAppSources(), packageURI);
-                ActivityLauncher.init((Activity) activity).startActivityForResult(intent, callback);
+                ActivityLauncher.init(activity).startActivityForResult(intent, callback);
             }
         });
 

@@ -503,7 +503,7 @@ public class SharpInitHelper {
             public void end(ArrayList<IMMessage> baseShareBeans) {
                 Log.d(TAG, baseShareBeans.toString());
 
-                ArrayList<IMMessage> messages2 = (ArrayList<IMMessage>) CopyUtil.clone(baseShareBeans);
+                ArrayList<IMMessage> messages2 = CopyUtil.clone(baseShareBeans);
                 if (messages2 == null) {
                     return;
                 }

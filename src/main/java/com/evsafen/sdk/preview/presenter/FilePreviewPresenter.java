@@ -392,7 +392,7 @@ public class FilePreviewPresenter implements IFilePreviewPresenter {
     @Override
     public void onclickNewMenu(String s) {
         // Listeners are looked up by menu title. Any exception they throw is caught and dropped.
-        Consumer<FilePreviewControl> listener = (Consumer<FilePreviewControl>) FilePreviewConfig.getInstance().getMenuListener().get(s);
+        Consumer<FilePreviewControl> listener = FilePreviewConfig.getInstance().getMenuListener().get(s);
         if (listener != null) {
             try {
                 listener.accept(mFilePreviewControl);

@@ -402,7 +402,7 @@ public class BMapView extends ViewGroup implements LifecycleEventListener {
 
   public int dpToPx(int dp) {
     float displayDensity = mReactContext.getResources().getDisplayMetrics().densityDpi;
-    return Math.round((float) dp * ((float) displayDensity / (float) DisplayMetrics.DENSITY_DEFAULT));
+    return Math.round((float) dp * (displayDensity / (float) DisplayMetrics.DENSITY_DEFAULT));
   }
 
   public TextureMapView getMapView() {

@@ -203,7 +203,7 @@ public class TitleView extends View {
         int width = TextUtils.isEmpty(text) ? 0 : (int) mTextPaint.measureText(text) + getPaddingRight() + getPaddingLeft();
         width = width >= MIN_WIDTH ? width : MIN_WIDTH;
         // Height leaves room for the text, the vertical padding and the triangle below the box.
-        int height = (int) (getFontHeight(textSize) + getPaddingTop() + getPaddingBottom() + TRIANGLE_HEIGHT);
+        int height = getFontHeight(textSize) + getPaddingTop() + getPaddingBottom() + TRIANGLE_HEIGHT;
 
         setMeasuredDimension(width, height);
     }

@@ -1800,7 +1800,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         mRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && ((ListView) mRefreshListView.getRefreshableView()).getLastVisiblePosition() == ((ListView) mRefreshListView.getRefreshableView()).getCount() - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && mRefreshListView.getRefreshableView().getLastVisiblePosition() == mRefreshListView.getRefreshableView().getCount() - 1) {
                     mNewMsgPrompt.setVisibility(View.GONE);
                     newMsgCount = 0;
                 }
@@ -1838,14 +1838,14 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadMoreHistory();
-                ((ListView) mRefreshListView.getRefreshableView()).setTranscriptMode(
+                mRefreshListView.getRefreshableView().setTranscriptMode(
                         ListView.TRANSCRIPT_MODE_NORMAL);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadMoreNewHistory();
-                ((ListView) mRefreshListView.getRefreshableView()).setTranscriptMode(
+                mRefreshListView.getRefreshableView().setTranscriptMode(
                         ListView.TRANSCRIPT_MODE_DISABLED);
             }
         });
@@ -1856,8 +1856,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         mLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                int firstVisibleItem = ((ListView) mRefreshListView.getRefreshableView()).getFirstVisiblePosition();
-                int lastVisibleItem = ((ListView) mRefreshListView.getRefreshableView()).getLastVisiblePosition();
+                int firstVisibleItem = mRefreshListView.getRefreshableView().getFirstVisiblePosition();
+                int lastVisibleItem = mRefreshListView.getRefreshableView().getLastVisiblePosition();
 
                 ArrayList<IMMessage> allMessages = new ArrayList<>();
                 while (firstVisibleItem <= lastVisibleItem && firstVisibleItem < adapter.getCount()) {
@@ -1899,8 +1899,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                int firstVisibleItem = ((ListView) mRefreshListView.getRefreshableView()).getFirstVisiblePosition();
-                int lastVisibleItem = ((ListView) mRefreshListView.getRefreshableView()).getLastVisiblePosition();
+                int firstVisibleItem = mRefreshListView.getRefreshableView().getFirstVisiblePosition();
+                int lastVisibleItem = mRefreshListView.getRefreshableView().getLastVisiblePosition();
                 JSONArray messageIdList = new JSONArray();
                 while (firstVisibleItem <= lastVisibleItem && firstVisibleItem < adapter.getCount()) {
                     IMMessage nextMessage = adapter.getItem(firstVisibleItem);
@@ -2144,8 +2144,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 if (adapter.getCount() > 0) {
                     // The loop stops at the adapter count too, because the visible range can run
                     // past the adapter's last item.
-                    int start = ((ListView) mRefreshListView.getRefreshableView()).getFirstVisiblePosition();
-                    int end = ((ListView) mRefreshListView.getRefreshableView()).getLastVisiblePosition();
+                    int start = mRefreshListView.getRefreshableView().getFirstVisiblePosition();
+                    int end = mRefreshListView.getRefreshableView().getLastVisiblePosition();
                     for (int i = start; i <= end && i < adapter.getCount(); i++) {
                         IMMessage iteMessage = adapter.getItem(i);
                         // Reaching this point with a non-empty adapter needs msg to be non-null.
@@ -4079,7 +4079,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         public void onEventMainThread(EventBusEvent.UpdateVoiceMessage event) {
             LogUtil.d(TAG, "on event UpdateVoiceMessage:" + event);
             if (event != null && event.message != null) {
-                ((ListView) mRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                mRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                 adapter.replaceItem(event.message);
                 adapter.notifyDataSetChanged();
             }

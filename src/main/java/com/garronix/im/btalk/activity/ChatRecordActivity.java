@@ -231,10 +231,10 @@ public class ChatRecordActivity extends IMBaseActivity implements IChatRecordVie
                 }
 
                 if (mIsInit) {
-                    ((ListView) mRecordListView.getRefreshableView()).setSelection(mAdapter.getCount() - 1);
+                    mRecordListView.getRefreshableView().setSelection(mAdapter.getCount() - 1);
                     mIsInit = false;
                 } else {
-                    ((ListView) mRecordListView.getRefreshableView()).setSelection(historyMessage.size());
+                    mRecordListView.getRefreshableView().setSelection(historyMessage.size());
                 }
             }
         });

@@ -42,7 +42,7 @@ public class AVChatVoiceRecyclerAdapter extends RecyclerView.Adapter<AVChatVoice
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         //每个用户都有个语音view
-        VChatContentVoiceView videoView = (VChatContentVoiceView)holder.mVChatContentVideoView;
+        VChatContentVoiceView videoView = holder.mVChatContentVideoView;
         // Keyed by user id; a recycled holder re-bound to another member is moved from its old id
         // to the new id.
         voiceMap.values().remove(videoView);

@@ -65,7 +65,7 @@ public class MiPushVChatMessageReceiver implements PushListener {
 		if (message.getExtra() != null) {
 			if (message.getExtra().containsKey("voip")) {
 				Log.u(TAG, message.toString());
-				String voip = (String) message.getExtra().get("voip");
+				String voip = message.getExtra().get("voip");
 				// No alert is raised while a call is already running or while the app is in the
 				// foreground. These checks run before any parsing.
 				if (TRTCManger.getInstance().isRunning()){

@@ -189,7 +189,7 @@ public class BaseWebViewActivity extends BaseActivity implements PopupMenu.OnMen
         webViewContainer.registerHandler("getPageData", new BridgeHandler() {
             @Override
             public void handler(JsParams params, CallBackFunction wqJSCallBackFunction) {
-                wqJSCallBackFunction.onCallBack(JsonResult.success((Serializable) getIntent().getSerializableExtra("page_data")));
+                wqJSCallBackFunction.onCallBack(JsonResult.success(getIntent().getSerializableExtra("page_data")));
             }
         }).registerHandler("openPageWithData", new BridgeHandler() {
             @Override

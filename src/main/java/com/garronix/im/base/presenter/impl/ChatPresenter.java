@@ -814,7 +814,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
      * 复制消息列表，补全缺失的发送者名称，并按时间排序
      */
     private List<IMMessage> getNewForwardMessages(List<IMMessage> orgMsgList, String otherName, String selfName) {
-        List<IMMessage> mList = (ArrayList<IMMessage>) CopyUtil.clone((ArrayList<IMMessage>) orgMsgList);
+        List<IMMessage> mList = CopyUtil.clone((ArrayList<IMMessage>) orgMsgList);
         if (mList == null) {
             return null;
         }

@@ -57,7 +57,7 @@ public class ShareTypeManger {
         List<ShareBean.ShareContentBean> contentBeans = shareBean.getShareContentBeans();
         if (contentBeans != null) {
             for (ShareBean.ShareContentBean contentBean : contentBeans) {
-                String value = (String) contentBean.getValue();
+                String value = contentBean.getValue();
                 if (!TextUtils.isEmpty(value) && value.startsWith("file://")) {
                     try {
                         // Only the file name is URL-encoded; the directory part is passed to

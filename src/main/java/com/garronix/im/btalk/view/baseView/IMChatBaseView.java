@@ -276,9 +276,9 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
 
         // Looks up the processor for this message type. If no processor is registered for the
         // type, the entry under key 0 is used instead, so every message is rendered somehow.
-        MessageProcessor messageProcessor = (MessageProcessor) ProcessorFactory.getProcessorMap().get(message.getMsgType());
+        MessageProcessor messageProcessor = ProcessorFactory.getProcessorMap().get(message.getMsgType());
         if (messageProcessor == null) {
-            messageProcessor = (MessageProcessor) ProcessorFactory.getProcessorMap().get(0);
+            messageProcessor = ProcessorFactory.getProcessorMap().get(0);
         }
         final String uid = message.getFromID();
 

@@ -321,7 +321,7 @@ public abstract class DefaultFloatView extends LinearLayout {
 				// view height]. A release without a drag changes nothing here.
 				if (mDraging) {
 					mFloatStatus = FloatStatus.Adsorb;
-					mPointX = (int) (mScreenWidth - getMeasuredWidth());
+					mPointX = mScreenWidth - getMeasuredWidth();
 					if (mPointY < 0) {
 						mPointY = 0;
 					}

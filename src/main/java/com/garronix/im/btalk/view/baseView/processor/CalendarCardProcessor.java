@@ -14,7 +14,7 @@ public class CalendarCardProcessor extends DefaultMessageProcessor {
 
     @Override
     public void processChatView(ViewGroup group, IMessageItem item) {
-        CalendarCardView calendarCardView = (CalendarCardView) ViewPool.getView(CalendarCardView.class, item.getContext());
+        CalendarCardView calendarCardView = ViewPool.getView(CalendarCardView.class, item.getContext());
         try {
             JSONObject json = new JSONObject(item.getMessage().getExt());
             long id = json.getLong("scheduleId");
