@@ -177,9 +177,6 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
     @Nullable
     @Override
     public Map<String, Integer> getCommandsMap() {
-        // Each name's id must equal the numeric case label in receiveCommand. The switch uses
-        // literal numbers rather than the COMMAND_ constants, so renumbering a constant without
-        // changing its label routes the command to a different handler.
         Map<String, Integer> commandsMap = MapBuilder.of();
 
         commandsMap.put("onActived", COMMAND_ON_ACTIVED);
@@ -223,105 +220,105 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
         }
         // Ids not listed fall through and do nothing.
         switch (commandId) {
-            case 1:
+            case COMMAND_ON_ACTIVED:
                 view.onActived();
                 break;
 
-            case 2:
+            case COMMAND_ON_DEACTIVED:
                 view.onDeactived();
                 break;
 
-            case 3:
+            case COMMAND_ANIMATE_TO_COORDINATE:
                 LatLng latLng = BDMapUtils.latLngFrom(args.getMap(0));
                 view.animateToCoordinate(latLng);
                 break;
 
-            case 4:
+            case COMMAND_ANIMATE_TO_REGION:
                 view.animateToRegion(BDMapUtils.latLngBoundsFrom(args.getMap(0)));
                 break;
 
-            case 5:
+            case COMMAND_ANIMATE_TO_MY_LOCATION:
                 view.animateToMyLocation();
                 break;
 
-            case 6:
+            case COMMAND_FIT_TO_SUPPLIED_ANNOTATIONS:
                 view.fitToSuppliedAnnotations(
                         BDMapUtils.annotationListFrom(args.getArray(0), view.getContext()),
                         args.getBoolean(1));
                 break;
 
-            case 7:
+            case COMMAND_FIT_TO_COORDINATES:
                 view.fitToCoordinates(
                         BDMapUtils.latLngListFrom(args.getArray(0)),
                         args.getBoolean(1));
                 break;
 
-            case 8:
+            case COMMAND_ADD_ANNOTATION:
                 view.addAnnotation(BDMapUtils.annotationFrom(args.getMap(0), view.getContext()));
                 break;
 
-            case 9:
+            case COMMAND_REMOVE_ANNOTATION:
                 view.removeAnnotation(BDMapUtils.annotationFrom(args.getMap(0), view.getContext()));
                 break;
 
-            case 10:
+            case COMMAND_ZOOM_IN:
                 view.zoomIn();
                 break;
-            case 11:
+            case COMMAND_ZOOM_OUT:
                 view.zoomOut();
                 break;
 
-            case 12:
+            case COMMAND_ADD_ANNOTATIONS:
                 handleAddAnnotations(view, args.getArray(0));
                 break;
 
-            case 13:
+            case COMMAND_REMOVE_ANNOTATIONS:
                 handleRemoveAnnotations(view, args.getArray(0));
                 break;
 
-            case 14:
+            case COMMAND_CLEAR_ALL:
                 handleClearAnnotations(view);
                 break;
 
-            case 15:
+            case COMMAND_ADD_POLYGON:
                 handleAddPolygon(args.getMap(0), view);
                 break;
-            case 16:
+            case COMMAND_REMOVE_POLYGON:
                 handleRemovePolygon(view);
                 break;
 
-            case 17:
+            case COMMAND_ADD_CIRCLE:
                 handleAddCircle(args.getMap(0), view);
                 break;
-            case 18:
+            case COMMAND_REMOVE_CIRCLE:
                 handleRemoveCircle(args.getMap(0), view);
                 break;
 
 
-            case 19:
+            case COMMAND_ADD_POLYLINE:
                 // Passes 999 as the polyline type. addGraph passes the graph's own type instead
                 // (2, 18 or 19).
                 handleAddPolyline(args.getMap(0), view, 999);
                 break;
-            case 20:
+            case COMMAND_REMOVE_POLYLINE:
                 handleRemovePolyline(args.getMap(0), view);
                 break;
 
-            case 21:
+            case COMMAND_ADD_MASKLAYER_GRAPH:
                 addGraph(view, args.getArray(0));
                 break;
 
-            case 22:
+            case COMMAND_REMOVE_POLYGONS:
                 handleRemovePolygons(view);
                 break;
 
-            case 23:
+            case COMMAND_GET_GRAPHICSYMBOL:
                 handlerGraphicSymbol(view, args.getArray(0), args.getMap(1));
                 break;
-            case 24:
+            case COMMAND_SELECT_GRAPHICSYMBOL:
                 handlerSelectGraphicSymbol(view, args.getMap(0));
                 break;
-            case 25:
+            case COMMAND_SET_ZOOM:
                 setCommandZoom(args.getMap(0), view);
                 break;
         }
