@@ -1247,7 +1247,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
      */
     private void initPopup() {
         mMenuPopupWindow = new MenuPopupWindow(this);
-        MenuPopupBean forwardMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(1)
+        MenuPopupBean forwardMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(MENU_TRANSFER)
                 .withIconText(R.string.atom_ui_ic_forward_im).withText("转发").withMConsumer(new Consumer<IMMessage>() {
                     @Override
                     public void accept(IMMessage iMmsg) throws Exception {
@@ -1267,7 +1267,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         }
                     }
                 }).build();
-        MenuPopupBean repeatSendMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(2)
+        MenuPopupBean repeatSendMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(MENU_RESEND)
                 .withIconText(R.string.atom_ui_ic_forward_im).withText("重发").withMConsumer(new Consumer<IMMessage>() {
                     @Override
                     public void accept(IMMessage message) throws Exception {
@@ -1286,7 +1286,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         }
                     }
                 }).build();
-        MenuPopupBean copyMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(5)
+        MenuPopupBean copyMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(MENU_COPY)
                 .withIconText(R.string.atom_ui_ic_copy).withText("复制").withMConsumer(new Consumer<IMMessage>() {
                     @Override
                     public void accept(IMMessage message) throws Exception {
@@ -1305,7 +1305,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         }
                     }
                 }).build();
-        MenuPopupBean moreMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(9)
+        MenuPopupBean moreMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(MENU_MORE)
                 .withIconText(R.string.atom_ui_ic_choose_more).withText("多选").withMConsumer(new Consumer<IMMessage>() {
                     @Override
                     public void accept(IMMessage iMMessage) throws Exception {
@@ -1328,7 +1328,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 
                     }
                 }).build();
-        MenuPopupBean retrieveMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(8)
+        MenuPopupBean retrieveMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(MENU_REVOKE)
                 .withIconText(R.string.atom_ui_ic_msg_recall).withText("撤回").withMConsumer(new Consumer<IMMessage>() {
                     @Override
                     public void accept(IMMessage message) throws Exception {
@@ -1347,7 +1347,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         }
                     }
                 }).build();
-        MenuPopupBean replayMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(17)
+        MenuPopupBean replayMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(MENU_QUOTE)
                 .withIconText(R.string.atom_ui_ic_msg_quote).withText("回复").withMConsumer(new Consumer<IMMessage>() {
                     @Override
                     public void accept(IMMessage message) throws Exception {
@@ -1407,7 +1407,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         }
                     }
                 }).build();
-        MenuPopupBean laterDealMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(6)
+        MenuPopupBean laterDealMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(MENU_LATER_DEAL)
                 .withIconText(R.string.atom_ui_ic_msg_later_deal).withText("稍后处理").withMConsumer(new Consumer<IMMessage>() {
                     @Override
                     public void accept(IMMessage message) throws Exception {
@@ -1423,7 +1423,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         }
                     }
                 }).build();
-        MenuPopupBean newScheduleMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(16)
+        MenuPopupBean newScheduleMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(MENU_NEW_SCHEDULE)
                 .withIconText(R.string.atom_ui_ic_msg_new_schedule).withText("新建日程").withMConsumer(new Consumer<IMMessage>() {
                     @Override
                     public void accept(IMMessage message) throws Exception {
@@ -1453,7 +1453,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         }
                     }
                 }).build();
-        MenuPopupBean newMeetingMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(18)
+        MenuPopupBean newMeetingMenuBean = MenuPopupBean.MenuPopupBeanBuilder.aMenuPopupBean().withId(MENU_REPORT)
                 .withIconText(R.string.atom_ui_ic_msg_new_meetinge).withText("生成纪要").withMConsumer(new Consumer<IMMessage>() {
                 @Override
                 public void accept(IMMessage message) throws Exception {
@@ -1487,15 +1487,15 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 }
                 }
                 }).build();
-        mMenuPopupBeanMap.put(1, forwardMenuBean);
-        mMenuPopupBeanMap.put(2, repeatSendMenuBean);
-        mMenuPopupBeanMap.put(5, copyMenuBean);
-        mMenuPopupBeanMap.put(17, replayMenuBean);
-        mMenuPopupBeanMap.put(9, moreMenuBean);
-        mMenuPopupBeanMap.put(8, retrieveMenuBean);
-        mMenuPopupBeanMap.put(6, laterDealMenuBean);
-        mMenuPopupBeanMap.put(16, newScheduleMenuBean);
-        mMenuPopupBeanMap.put(18, newMeetingMenuBean);
+        mMenuPopupBeanMap.put(MENU_TRANSFER, forwardMenuBean);
+        mMenuPopupBeanMap.put(MENU_RESEND, repeatSendMenuBean);
+        mMenuPopupBeanMap.put(MENU_COPY, copyMenuBean);
+        mMenuPopupBeanMap.put(MENU_QUOTE, replayMenuBean);
+        mMenuPopupBeanMap.put(MENU_MORE, moreMenuBean);
+        mMenuPopupBeanMap.put(MENU_REVOKE, retrieveMenuBean);
+        mMenuPopupBeanMap.put(MENU_LATER_DEAL, laterDealMenuBean);
+        mMenuPopupBeanMap.put(MENU_NEW_SCHEDULE, newScheduleMenuBean);
+        mMenuPopupBeanMap.put(MENU_REPORT, newMeetingMenuBean);
     }
 
 
@@ -1620,7 +1620,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                     if (atIndex > 0 && "@".equals(s.subSequence(atIndex - 1, atIndex).toString())) {
                         Intent intent = new Intent(ChatActivity.this, AtListActivity.class);
                         intent.putExtra("jid", jid);
-                        startActivityForResult(intent, 19);
+                        startActivityForResult(intent, AT_MEMBER);
                     }
                 } else {
                     chatingPresenter.sendTypingStatus();
@@ -2546,7 +2546,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         try {
             startActivityForResult(
                     Intent.createChooser(i, "请选择一个要上传的文件"),
-                    18);
+                    FILE_SELECT_CODE);
 
         } catch (ActivityNotFoundException ex) {
             ShadowToast.show(Toast.makeText(this, "请安装文件管理器", Toast.LENGTH_SHORT));
@@ -2562,7 +2562,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         // setup with this one recording.
         String tag = UUID.randomUUID().toString();
         ImageMarkerManager.getInstance().bind(RnxInitHelper.mainProjectId, true, tag, "photo", null);
-        VideoRecorderActivity.actionLaunchForResult(this, 20, tag);
+        VideoRecorderActivity.actionLaunchForResult(this, RECORD_VIDEO, tag);
 
     }
 
@@ -2575,7 +2575,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         // 是否多选
         intent.putExtra("isMultiSel", true);
         intent.putExtra("showEditor", true);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, ACTIVITY_SELECT_PHOTO);
     }
 
     void selectVideo() {
@@ -2585,7 +2585,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         Intent intent = new Intent(this, VideoSelectorActivity.class);
         // Video selection is single-pick, unlike the multi-pick picture selector.
         intent.putExtra("isMultiSel", false);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, ACTIVITY_SELECT_VIDEO);
     }
 
     private void showCamera() {
@@ -3430,15 +3430,15 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
             return;
         }
         switch (requestCode) {
-            case 1: {
+            case ACTIVITY_GET_CAMERA_IMAGE: {
                 getCameraImageResult(data);
                 break;
             }
-            case 2: {
+            case ACTIVITY_SELECT_PHOTO: {
                 selectPhotoResult(data);
                 break;
             }
-            case 100:
+            case ACTIVITY_SELECT_VIDEO:
                 Log.u(isFromChatRoom ? "com.garronix.sharp.chatview.group.inputbox.video.selected"
                         : "com.garronix.sharp.chatview.single.inputbox.video.selected", "{}");
                 String filepath = data.getStringExtra("filepath");
@@ -3453,7 +3453,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 break;
             // The "message" extra is a JSON string holding videoPath. A missing extra, bad JSON or
             // a missing key is caught and only logged.
-            case 20:
+            case RECORD_VIDEO:
                 try {
                     String message = data.getStringExtra("message");
                     JSONObject json = new JSONObject(message);
@@ -3468,11 +3468,11 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                     Log.u(TAG, "RECORD_VIDEO_ERROR", throwable);
                 }
                 break;
-            case 50: {
+            case ADD_EMOTICON: {
                 handleEmojiconResult(data);
                 break;
             }
-            case 19: {
+            case AT_MEMBER: {
                 String atName = data.getStringExtra("atName");
                 String atUserId = data.getStringExtra("atUserId");
                 LogUtil.d(TAG, "back from AtListActivity atName:" + atName + ", atUserId:" + atUserId);
@@ -3481,7 +3481,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 }
                 break;
             }
-            case 18: {
+            case FILE_SELECT_CODE: {
                 selectFileResult(data);
                 break;
             }
@@ -3683,15 +3683,15 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 		// 失败的消息，不展示撤销、分享
 		if ((chatMessage.getDirection() == 0) && (chatMessage.getIsSuccess() == 2) &&
 				timeDiff < mRevokeDelayTime) {
-			menuPopupBeans.add(mMenuPopupBeanMap.get(8));// 撤销
+			menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_REVOKE));// 撤销
 		}
 
 		// Delete and share exclude each other: a status 3 message from this side can only be
 		// deleted.
 		if ((chatMessage.getDirection() == 0) && chatMessage.getIsSuccess() == 3) {
-			menuPopupBeans.add(mMenuPopupBeanMap.get(2));// 删除
+			menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_RESEND));// 删除
 		} else if (chatMessage.getIsSuccess() == 2 && IMMessageUtil.getInstance().canShare(chatMessage)) {
-			menuPopupBeans.add(mMenuPopupBeanMap.get(1));// 分享
+			menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_TRANSFER));// 分享
 		}
 
 		// Text messages get copy only when they contain text; an image-only text message gets
@@ -3699,22 +3699,22 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 		if (chatMessage.getMsgType() == 1) {
 			if (ChatTextHelper.isTextMsgContainImage(chatMessage) && ChatTextHelper
 					.isTextMsgContainText(chatMessage)) {// 混合类型消息
-				menuPopupBeans.add(mMenuPopupBeanMap.get(5));
+				menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_COPY));
 			} else if (!ChatTextHelper.isTextMsgContainImage(chatMessage)) {// 彻底解析后的纯文本消息
-				menuPopupBeans.add(mMenuPopupBeanMap.get(5));// 复制
-				menuPopupBeans.add(mMenuPopupBeanMap.get(17));
+				menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_COPY));// 复制
+				menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_QUOTE));
 			}
 
 		}
 
-		menuPopupBeans.add(mMenuPopupBeanMap.get(6));
+		menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_LATER_DEAL));
 
 		if (chatMessage.getMsgType() != 2) {
-			menuPopupBeans.add(mMenuPopupBeanMap.get(9));
+			menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_MORE));
 		}
 
 		if (HasPermissonTransferMeetingRecord(chatMessage)) {
-			menuPopupBeans.add(mMenuPopupBeanMap.get(18));
+			menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_REPORT));
 		}
 
 		//解析文本消息是否是graph类型消息
@@ -3734,7 +3734,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 								// status throws, and the menu is shown without it.
 								boolean isGraph = data.getInt("status") == 1;
 								if (isGraph) {
-									menuPopupBeans.add(mMenuPopupBeanMap.get(16));
+									menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_NEW_SCHEDULE));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
