@@ -84,7 +84,7 @@ public class SchemeInternalInterceptor {
                     String path = uri.getPath();
                     if (path.isEmpty()) {
                         Log.e(TAG, "Empty scheme path");
-                        callback(callbackId, 101, errInfo(101,
+                        callback(callbackId, RNX_SCHEME_ERROR_PARAMETER, errInfo(RNX_SCHEME_ERROR_PARAMETER,
                             "backTo的JS环境未找到"));
                         return true;
                     }
@@ -94,7 +94,7 @@ public class SchemeInternalInterceptor {
 
                     if (!supportedScheme.contains(scheme)) {
                         Log.e(TAG, "Illegal scheme " + scheme);
-                        callback(callbackId, 101, errInfo(101,
+                        callback(callbackId, RNX_SCHEME_ERROR_PARAMETER, errInfo(RNX_SCHEME_ERROR_PARAMETER,
                             "Illegal scheme " + scheme));
                         return true;
                     }
@@ -103,7 +103,7 @@ public class SchemeInternalInterceptor {
                         && !ReactHostManager.getInstance().hasCompleteReactHost(projectId)) {
                         Log.e(TAG, "Scheme backTo cannot find complete projectId: "
                             + projectId);
-                        callback(callbackId, 102, errInfo(102,
+                        callback(callbackId, RNX_SCHEME_ERROR_NO_PROJECT_BRIDGE, errInfo(RNX_SCHEME_ERROR_NO_PROJECT_BRIDGE,
                             "backTo的JS环境未找到"));
                         return true;
                     }
@@ -111,7 +111,7 @@ public class SchemeInternalInterceptor {
                     if (qp == null && GlobalEnv.isProduct() &&
                         ConfigCenter.getInstance().getBooleanConfig("check_qp_on_start", false)) {
                         // no offline package loaded for this projectId
-                        callback(callbackId, 103, errInfo(103, "无离线包"));
+                        callback(callbackId, RNX_SCHEME_NO_QP, errInfo(RNX_SCHEME_NO_QP, "无离线包"));
                         return true;
                     }
                     String adrMinVid = uri.getQueryParameter("adrMinVid");
@@ -120,13 +120,13 @@ public class SchemeInternalInterceptor {
                         try {
                             minVid = Integer.parseInt(adrMinVid);
                         } catch (NumberFormatException e) {
-                            callback(callbackId, 101, errInfo(101, "Illegal adrMinVid " + adrMinVid));
+                            callback(callbackId, RNX_SCHEME_ERROR_PARAMETER, errInfo(RNX_SCHEME_ERROR_PARAMETER, "Illegal adrMinVid " + adrMinVid));
                             return true;
                         }
                         int vid = Integer.parseInt(GlobalEnv.getVid());
                         if (vid < minVid) {
                             //壳版本太低
-                            callback(callbackId, 104, errInfo(104, "壳版本太低"));
+                            callback(callbackId, RNX_SCHEME_NATIVE_VERSION_TOO_LOW, errInfo(RNX_SCHEME_NATIVE_VERSION_TOO_LOW, "壳版本太低"));
                             return true;
                         }
                     }
@@ -136,11 +136,11 @@ public class SchemeInternalInterceptor {
                         try {
                             jsVersion = Integer.parseInt(minJsVersion);
                         } catch (NumberFormatException e) {
-                            callback(callbackId, 101, errInfo(101, "Illegal minJSVersion " + minJsVersion));
+                            callback(callbackId, RNX_SCHEME_ERROR_PARAMETER, errInfo(RNX_SCHEME_ERROR_PARAMETER, "Illegal minJSVersion " + minJsVersion));
                             return true;
                         }
                         if(qp.version <  jsVersion){
-                            callback(callbackId, 105, errInfo(105, "离线包版本太低"));
+                            callback(callbackId, RNX_SCHEME_JS_VERSION_TOO_LOW, errInfo(RNX_SCHEME_JS_VERSION_TOO_LOW, "离线包版本太低"));
                             return true;
                         }
 
@@ -285,7 +285,7 @@ public class SchemeInternalInterceptor {
                         activity.startActivity(intent);
                     }
                 } catch (Exception e) {
-                    callback(callbackId, 0, errInfo(100, ErrorStackUtil.getCrashStack(e)));
+                    callback(callbackId, 0, errInfo(RNX_SCHEME_ERROR_NATIVE_CANNOT_OPEN, ErrorStackUtil.getCrashStack(e)));
                 }
                 return true;
             }
