@@ -116,7 +116,7 @@ public class WakeupManager {
       public void run() {
         if (!enabled) return;
         checkOrWakeupOther();
-        HandlerProvider.getShadowHandler().postDelayed(this, 120000);
+        HandlerProvider.getShadowHandler().postDelayed(this, DELAY_TIME);
       }
     });
   }
