@@ -297,14 +297,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * Camera.PictureCallback中的方法，拍照结束呼叫
      *
-     * @param paramArrayOfByte camera返回的图片数据
-     * @param paramCamera      返回相关的Camera对象
+     * @param data   camera返回的图片数据
+     * @param camera 返回相关的Camera对象
      */
-    public void onPictureTaken(byte[] paramArrayOfByte, Camera paramCamera) {
-        switch (paramCamera.getParameters().getPictureFormat()) {
+    public void onPictureTaken(byte[] data, Camera camera) {
+        switch (camera.getParameters().getPictureFormat()) {
             case PixelFormat.JPEG:
                 stopPreview();
-                String objOutput = save(paramArrayOfByte);
+                String objOutput = save(data);
                 if (objOutput != null) {
                     File output = new File(objOutput);
                     uri = Uri.fromFile(output);

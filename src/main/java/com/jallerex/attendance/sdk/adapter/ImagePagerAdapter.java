@@ -46,8 +46,8 @@ public class ImagePagerAdapter extends PagerAdapter implements PhotoViewAttacher
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     // 对超出范围的资源进行销毁
