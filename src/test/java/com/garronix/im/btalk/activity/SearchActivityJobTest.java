@@ -48,7 +48,7 @@ public class SearchActivityJobTest {
     }
 
     @Test
-    public void job7_searchScreenFindsTheMessagesWithTheWord_inTheWholeAccountOrOneConversation() throws Exception {
+    public void searchScreenFindsTheMessagesWithTheWord_inTheWholeAccountOrOneConversation() throws Exception {
         ShadowBJniUtil.reset();
         ImModulesJobTest.signIn("alice");
         ImModulesJobTest.sendText("m-1", "bob", "lunch at noon");

@@ -120,7 +120,7 @@ public class VChatJobTest {
     }
 
     @Test
-    public void job9_callIsStartedFromJavaScript_answeredIntoTheMediaRoom_andHungUp() throws Exception {
+    public void callIsStartedFromJavaScript_answeredIntoTheMediaRoom_andHungUp() throws Exception {
         ReactContext context = RNXTestHost.mainContext();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

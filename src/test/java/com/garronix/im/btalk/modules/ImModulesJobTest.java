@@ -99,7 +99,7 @@ public class ImModulesJobTest {
     }
 
     @Test
-    public void job4_sendMessageResolvesWithTheSentMessage() throws Exception {
+    public void sendMessageResolvesWithTheSentMessage() throws Exception {
         SharpIMSDKModule sharp = context.getNativeModule(SharpIMSDKModule.class);
         WritableMap message = Arguments.createMap();
         message.putString("id", "m-9");
@@ -119,7 +119,7 @@ public class ImModulesJobTest {
     }
 
     @Test
-    public void job8_downloadedStatusTellsAFileOnDiskFromAMissingOne() throws Exception {
+    public void downloadedStatusTellsAFileOnDiskFromAMissingOne() throws Exception {
         java.io.File saved = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "report.pdf");
         java.nio.file.Files.write(saved.toPath(), new byte[]{1, 2, 3});
         WritableArray files = Arguments.createArray();
@@ -141,7 +141,7 @@ public class ImModulesJobTest {
     }
 
     @Test
-    public void job11_imSdkMethodIsCalledByItsName() throws Exception {
+    public void imSdkMethodIsCalledByItsName() throws Exception {
         sendText("m-1", "bob", "ping");
         WritableArray args = Arguments.createArray();
         args.pushInt(-1);
@@ -154,7 +154,7 @@ public class ImModulesJobTest {
     }
 
     @Test
-    public void job3_conversationListShowsTheChatWithItsLastText() throws Exception {
+    public void conversationListShowsTheChatWithItsLastText() throws Exception {
         sendText("m-1", "bob", "hello");
         sendText("m-2", "bob", "see you");
 
@@ -168,7 +168,7 @@ public class ImModulesJobTest {
     }
 
     @Test
-    public void job7_searchFindsTheMessageByAWordAndRefusesAnEmptyKeyword() throws Exception {
+    public void searchFindsTheMessageByAWordAndRefusesAnEmptyKeyword() throws Exception {
         sendText("m-1", "bob", "lunch at noon");
         sendText("m-2", "bob", "bring the slides");
 
@@ -181,7 +181,7 @@ public class ImModulesJobTest {
     }
 
     @Test
-    public void job6_createdGroupIsReadBackByItsId() throws Exception {
+    public void createdGroupIsReadBackByItsId() throws Exception {
         WritableArray members = Arguments.createArray();
         members.pushString("bob");
         members.pushString("carol");
@@ -196,7 +196,7 @@ public class ImModulesJobTest {
     }
 
     @Test
-    public void job2_loginSwitchAccountAndLogout() throws Exception {
+    public void loginSwitchAccountAndLogout() throws Exception {
         sendText("m-1", "bob", "are you there");
         WritableMap bob = Arguments.createMap();
         bob.putString("uid", "bob");
@@ -216,7 +216,7 @@ public class ImModulesJobTest {
     }
 
     @Test
-    public void job5_forwardSendsTheMessagesToTheReceiverJavaScriptPicked() throws Exception {
+    public void forwardSendsTheMessagesToTheReceiverJavaScriptPicked() throws Exception {
         sendText("m-1", "bob", "minutes attached");
         WritableArray list = Arguments.createArray();
         WritableMap msg = Arguments.createMap();

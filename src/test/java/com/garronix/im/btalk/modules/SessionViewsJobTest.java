@@ -86,7 +86,7 @@ public class SessionViewsJobTest {
     }
 
     @Test
-    public void job3_sessionListShowsTheEngineConversationsAndTheUnreadTotal() throws Exception {
+    public void sessionListShowsTheEngineConversationsAndTheUnreadTotal() throws Exception {
         ImModulesJobTest.signIn("bob");
         ImModulesJobTest.sendText("m-1", "alice", "hello");
         ImModulesJobTest.sendText("m-2", "alice", "see you");
@@ -177,7 +177,7 @@ public class SessionViewsJobTest {
     }
 
     @Test
-    public void job8_fileMessageIsDownloadedOnceAndThenReportedOnDisk() throws Exception {
+    public void fileMessageIsDownloadedOnceAndThenReportedOnDisk() throws Exception {
         byte[] pdf = "%PDF-1.4 minutes".getBytes("UTF-8");
         AtomicInteger hits = new AtomicInteger();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -219,7 +219,7 @@ public class SessionViewsJobTest {
     }
 
     @Test
-    public void job11_udidAndSyncedStatesAnswerAndRefuseEmptyParameters() throws Exception {
+    public void udidAndSyncedStatesAnswerAndRefuseEmptyParameters() throws Exception {
         assertEquals("succ", ImModulesJobTest.call(p -> module.setUdid("udid-42", p)).get(1));
         assertEquals("10001", ImModulesJobTest.call(p -> module.setUdid("", p)).get(1));
 

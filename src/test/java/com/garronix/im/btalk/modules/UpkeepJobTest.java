@@ -87,7 +87,7 @@ public class UpkeepJobTest {
     }
 
     @Test
-    public void job11_cacheScreenFloatWindowTouchClockAndLogUploadSheet() throws Exception {
+    public void cacheScreenFloatWindowTouchClockAndLogUploadSheet() throws Exception {
         ReactContext context = RNXTestHost.mainContext();
         Application app = RuntimeEnvironment.getApplication();
 

@@ -91,7 +91,7 @@ public class PushJobTest {
     }
 
     @Test
-    public void job10_pushRegistersAndItsMessagesReachTheApp() throws Exception {
+    public void pushRegistersAndItsMessagesReachTheApp() throws Exception {
         RNXTestHost.mainContext();
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
