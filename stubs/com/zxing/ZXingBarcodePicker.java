@@ -65,7 +65,7 @@ public class ZXingBarcodePicker extends FrameLayout {
         }
         IntentFilter filter = new IntentFilter(ACTION_DECODE);
         Context app = getContext().getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             app.registerReceiver(mReceiver, filter);

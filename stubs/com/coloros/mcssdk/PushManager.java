@@ -43,7 +43,7 @@ public class PushManager {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             app.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(receiver, new IntentFilter(action));

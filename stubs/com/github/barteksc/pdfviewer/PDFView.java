@@ -135,7 +135,7 @@ public class PDFView extends FrameLayout {
     }
 
     private static PdfRenderer openRenderer(ParcelFileDescriptor fd, String password) throws IOException {
-        if (!TextUtils.isEmpty(password) && Build.VERSION.SDK_INT >= 35) {
+        if (!TextUtils.isEmpty(password) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 return new PdfRenderer(fd, new LoadParams.Builder().setPassword(password).build());
             } catch (LinkageError ignored) {

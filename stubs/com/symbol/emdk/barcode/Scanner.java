@@ -92,7 +92,7 @@ public class Scanner {
     public synchronized void enable() throws ScannerException {
         if (!mEnabled) {
             IntentFilter filter = new IntentFilter(ACTION_DECODE);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 mContext.registerReceiver(mReceiver, filter);

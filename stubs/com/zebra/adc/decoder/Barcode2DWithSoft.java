@@ -61,7 +61,7 @@ public class Barcode2DWithSoft {
         if (mContext == null) {
             Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             IntentFilter filter = new IntentFilter(ACTION_DECODE);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 app.registerReceiver(mReceiver, filter);

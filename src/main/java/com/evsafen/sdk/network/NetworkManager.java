@@ -47,7 +47,7 @@ public class NetworkManager {
 
         // DNS, subnet mask and gateway are registered only on API 21+, so on older devices
         // getValue returns null for them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             addWork(NetworkEnum.DNS, new Supplier() {
                 @Override
                 public Object get() {

@@ -89,7 +89,7 @@ public class BeaconManager {
         handlerThread = new HandlerThread("BeaconManager");
         handlerThread.start();
         mHandler = new Handler(handlerThread.getLooper());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             currentScanPeriod = scanPeriod_N;
             scanBetween = 1000;
         } else {

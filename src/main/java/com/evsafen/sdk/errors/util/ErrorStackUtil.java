@@ -10,7 +10,7 @@ public class ErrorStackUtil {
             log.append('\n');
             // getSuppressed() only exists from API 19, so older devices skip the suppressed
             // section.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Throwable[] suppressArray = originThrowable.getSuppressed();
                 if (suppressArray != null) {
                     for (Throwable suppress : suppressArray) {

@@ -157,7 +157,7 @@ public class StatusBarUtil {
     private static boolean isMiUIV7OrAbove(){
         // A readable version code returns directly, so "0" gives false without trying build.prop.
         // Only a parse or reflection failure falls through.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             try {
                 int versionCode = Integer.parseInt(getSystemProperty("ro.miui.ui.version.code", "0"));
                 return versionCode >= 7;

@@ -118,7 +118,7 @@ public class ContinuousLocationModule extends ReactContextBaseJavaModule impleme
         Context context = getReactApplicationContext().getBaseContext();
         // From API 23 permissions are checked at runtime. The result is true only when both fine
         // and coarse location are granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED &&
                     context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(true);

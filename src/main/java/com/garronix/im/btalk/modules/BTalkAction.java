@@ -152,7 +152,7 @@ public class BTalkAction extends ReactContextBaseJavaModule {
         try {
             // clearApplicationUserData exists from API 19. On older devices, or when the service
             // is null, the code falls back to running "pm clear" on its own package.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ActivityManager am =
                         (ActivityManager) getReactApplicationContext().getSystemService(
                                 Context.ACTIVITY_SERVICE);

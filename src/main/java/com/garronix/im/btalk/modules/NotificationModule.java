@@ -59,7 +59,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
             mNotificationBuilder = new Notification.Builder(getReactApplicationContext());
         }
         // setColor exists only from API 21, hence the split.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mNotificationBuilder
                     .setSmallIcon(R.drawable.push_notification_icon)
                     .setColor(Color.argb(255, 238, 95, 42));

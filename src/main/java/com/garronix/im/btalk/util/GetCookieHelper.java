@@ -184,7 +184,7 @@ public class GetCookieHelper {
                 LogUtil.d(TAG, "cookie  key:  https://" + domian + vlue);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.createInstance(context);

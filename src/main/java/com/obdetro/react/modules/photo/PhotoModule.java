@@ -237,7 +237,7 @@ public class PhotoModule extends ReactContextBaseJavaModule implements Permissio
     final File imageFile = createNewFile();
     final Uri uri;
     //SDK版本大于23的 FileProvider
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       uri = FileProvider.getUriForFile(getReactApplicationContext(),
           activity.getPackageName() + ".provider",
           imageFile);
@@ -320,7 +320,7 @@ public class PhotoModule extends ReactContextBaseJavaModule implements Permissio
     intent.putExtra("scale", true);
     intent.putExtra("circleCrop", false);
     final Uri cropUri;
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       cropUri = FileProvider.getUriForFile(getReactApplicationContext(),
           activity.getPackageName() + ".provider",
           cropFile);

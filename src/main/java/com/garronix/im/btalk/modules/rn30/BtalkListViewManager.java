@@ -139,7 +139,7 @@ public class BtalkListViewManager extends ViewGroupManager<ViewGroup>
      */
     public void startQrScan() {
         // Before API 23 there are no runtime permissions, so scanning starts directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             scanQrCode();
         } else {
             mReactContext.getCurrentActivityAsync(new AsyncActivityOperator() {

@@ -60,7 +60,7 @@ public class NewCustomDialog {
 
         // Relative drawables (API 17+) follow layout direction; both variants put the icon above
         // the text.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mIconView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
         } else {
             mIconView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
@@ -102,7 +102,7 @@ public class NewCustomDialog {
 
         // Clears any icon left by a status call. This variant posts no timer, so it stays until
         // dismiss() is called.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mIconView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         } else {
             mIconView.setCompoundDrawablesWithIntrinsicBounds(null, null,  null, null);

@@ -54,7 +54,7 @@ public class ScannerInterface {
     public synchronized void open() {
         if (!mOpen) {
             IntentFilter filter = new IntentFilter(ACTION_DECODE);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 mContext.registerReceiver(mReceiver, filter);

@@ -16,7 +16,7 @@ public class BLEStateCheckUtils {
     private static boolean checkBluetoothPermission() {
         boolean isPermisson = true;
         //6.0以上需要在动态申请粗略定位权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below API 23 the permission counts as granted.
             isPermisson = (ApplicationUtil.getApplication().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         }
