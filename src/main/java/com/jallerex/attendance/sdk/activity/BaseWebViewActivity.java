@@ -762,8 +762,7 @@ public class BaseWebViewActivity extends BaseActivity implements PopupMenu.OnMen
                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         Intent wrapperIntent = Intent.createChooser(intent, "");
                         lastJsParams = params;
-                        int tempPhotoId = 600;
-                        BaseWebViewActivity.this.startActivityForResult(wrapperIntent, tempPhotoId);
+                        BaseWebViewActivity.this.startActivityForResult(wrapperIntent, PICK_IMAGE_REQUEST_CODE);
                     }
                 } else {
                     final String framingMode = params.getString("framingMode", "normal");
