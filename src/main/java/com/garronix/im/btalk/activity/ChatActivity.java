@@ -2705,15 +2705,15 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 // Only directions 0 and 1 raise the count shown in the prompt.
-                if (msg.getDirection() == 1 ||
-                        msg.getDirection() == 0) {
+                if (msg.getDirection() == IMMessage.DIRECTION_RECV ||
+                        msg.getDirection() == IMMessage.DIRECTION_SEND) {
                     newMsgCount++;
                 }
                 // When getEndTouch() is false the message is not added to the adapter here. Only
                 // the prompt text is refreshed, and only for direction 1, although directions 0
                 // and 1 were both counted above.
                 if (!chatingPresenter.getEndTouch()) {
-                    if (msg.getDirection() == 1) {
+                    if (msg.getDirection() == IMMessage.DIRECTION_RECV) {
                         String prompt = MessageFormat.format(getString(R.string.atom_ui_new_msg_prompt), newMsgCount);
                         mNewMsgPrompt.setText(prompt);
                         mNewMsgPrompt.setVisibility(View.VISIBLE);
@@ -2728,11 +2728,11 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                     // operation panel is hidden, and the last visible row is more than five rows
                     // from the end. For example, with 50 rows and last visible 44, 44 < 45 shows
                     // the prompt; with last visible 45 the list jumps to row 49.
-                    if (msg.getDirection() != 0 && !mInputEditTv.isFocused() && mOperationView.getVisibility() != View.VISIBLE && mRefreshListView.getRefreshableView().getLastVisiblePosition() < mRefreshListView.getRefreshableView().getCount() - 5) {
+                    if (msg.getDirection() != IMMessage.DIRECTION_SEND && !mInputEditTv.isFocused() && mOperationView.getVisibility() != View.VISIBLE && mRefreshListView.getRefreshableView().getLastVisiblePosition() < mRefreshListView.getRefreshableView().getCount() - 5) {
                         // Direction 0 is already excluded above, so only direction 1 can show the
                         // prompt here. Other directions add the row silently.
-                        if (msg.getDirection() == 1 ||
-                                msg.getDirection() == 0) {
+                        if (msg.getDirection() == IMMessage.DIRECTION_RECV ||
+                                msg.getDirection() == IMMessage.DIRECTION_SEND) {
                             String prompt = MessageFormat.format(getString(R.string.atom_ui_new_msg_prompt), newMsgCount);
                             mNewMsgPrompt.setText(prompt);
                             mNewMsgPrompt.setVisibility(View.VISIBLE);
@@ -3681,14 +3681,14 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 		// mRevokeDelayTime of sending.
 		long timeDiff = System.currentTimeMillis() - chatMessage.getTime().getTime();
 		// 失败的消息，不展示撤销、分享
-		if ((chatMessage.getDirection() == 0) && (chatMessage.getIsSuccess() == 2) &&
+		if ((chatMessage.getDirection() == IMMessage.DIRECTION_SEND) && (chatMessage.getIsSuccess() == 2) &&
 				timeDiff < mRevokeDelayTime) {
 			menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_REVOKE));// 撤销
 		}
 
 		// Delete and share exclude each other: a status 3 message from this side can only be
 		// deleted.
-		if ((chatMessage.getDirection() == 0) && chatMessage.getIsSuccess() == 3) {
+		if ((chatMessage.getDirection() == IMMessage.DIRECTION_SEND) && chatMessage.getIsSuccess() == 3) {
 			menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_RESEND));// 删除
 		} else if (chatMessage.getIsSuccess() == 2 && IMMessageUtil.getInstance().canShare(chatMessage)) {
 			menuPopupBeans.add(mMenuPopupBeanMap.get(MENU_TRANSFER));// 分享

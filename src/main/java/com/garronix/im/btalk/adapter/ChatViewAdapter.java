@@ -253,7 +253,7 @@ public class ChatViewAdapter extends BaseAdapter {
         IMMessage chatMessage = getItem(position);
 
         // direction 1 为接收的消息
-        if (chatMessage.getDirection() == 1 && TextUtils.isEmpty(chatMessage.getFromID())) {
+        if (chatMessage.getDirection() == IMMessage.DIRECTION_RECV && TextUtils.isEmpty(chatMessage.getFromID())) {
             chatMessage.setFromID(toId);
         }
         // A failing bind is logged so one bad message does not break the whole list.
@@ -263,7 +263,7 @@ public class ChatViewAdapter extends BaseAdapter {
             LogUtil.e(TAG, "ERROR", e);
         }
         // Nicknames show only for received messages, and only when enabled for the adapter.
-        boolean showNick = this.showNick && chatMessage.getDirection() == 1;
+        boolean showNick = this.showNick && chatMessage.getDirection() == IMMessage.DIRECTION_RECV;
         chatView.setNickStatus(showNick);
         return view;
     }
