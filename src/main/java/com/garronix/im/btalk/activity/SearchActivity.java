@@ -230,10 +230,10 @@ public class SearchActivity extends IMBaseActivity implements ISearchView, View.
                         BaseInfoBinderable binder = (BaseInfoBinderable) object;
 
                         // 1: user, 2: group
-                        if (binder.type == 1) {
+                        if (binder.type == BaseInfoBinderable.CONTACT_TYPE) {
                             LogUtil.d(TAG, binder.id);
                             startChatActivity(binder.name, binder.id, false);
-                        } else if (binder.type == 2) {
+                        } else if (binder.type == BaseInfoBinderable.GROUP_TYPE) {
 
                             // connection is true only when the room reports isJoined == 1. A group
                             // not yet joined opens its info page and closes the search instead of
@@ -440,7 +440,7 @@ public class SearchActivity extends IMBaseActivity implements ISearchView, View.
                 tempConv.id = person.uid;
                 tempConv.name = person.name;
                 // Type 1 marks a user for the item click handler.
-                tempConv.type = 1;
+                tempConv.type = BaseInfoBinderable.CONTACT_TYPE;
                 tempConv.desc = person.dept;
                 tempConv.imageUrl = person.avatar;
 
@@ -479,7 +479,7 @@ public class SearchActivity extends IMBaseActivity implements ISearchView, View.
                 tempConv.name = chatRoom.getName();
                 tempConv.desc = chatRoom.getDescription();
                 // Type 2 marks a group for the item click handler.
-                tempConv.type = 2;
+                tempConv.type = BaseInfoBinderable.GROUP_TYPE;
                 tempConv.connection = chatRoom.getIsJoined() == 1;
                 tempConv.imageUrl = chatRoom.getPicUrl();
 

@@ -45,9 +45,9 @@ public class UserGroupInfoAdapter extends CommonAdapter<BaseInfoBinderable>
             descView.setText(baseInfoBinderable.desc);
         }
 
-        if (baseInfoBinderable.type == 1) {// USER
+        if (baseInfoBinderable.type == BaseInfoBinderable.CONTACT_TYPE) {// USER
             ProfileUtils.displayUserAvatar(baseInfoBinderable.id, baseInfoBinderable.imageUrl, avatarView);
-        } else if (baseInfoBinderable.type == 2) {// group
+        } else if (baseInfoBinderable.type == BaseInfoBinderable.GROUP_TYPE) {// group
             ProfileUtils.displayGroupAvatar(baseInfoBinderable.id, baseInfoBinderable.imageUrl,
                     R.drawable.atom_ui_ic_my_chatroom, mContext, avatarView);
         } else {
