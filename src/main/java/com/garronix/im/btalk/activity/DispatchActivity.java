@@ -160,7 +160,7 @@ public class DispatchActivity extends BaseSplashActivity {
         }
 
         public void onEvent(EventBusEvent.LoginStateChangeEvent eventBusEvent) {
-            if (eventBusEvent.state == 1) {
+            if (eventBusEvent.state == EventBusEvent.LoginStateChangeEvent.LOGIN_SUCCESS) {
                 HandlerProvider.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
