@@ -142,7 +142,7 @@ public class BarcodeScanActivity extends IMBaseActivity implements View.OnClickL
         // The picker view is built only in responsePermission, after the camera request is
         // granted; until then mPickerView is null.
         PermissionDispatcher.requestPermissionWithCheck(BarcodeScanActivity.this,
-                new int[]{1, 64, 32},
+                new int[]{PermissionDispatcher.CAMERA, PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.READ_STORAGE},
                 BarcodeScanActivity.this, SHOW_CAMERA);
     }
 

@@ -2607,7 +2607,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 
         photos.setOnClickListener(accessIntercept("album", (v) -> {
             PermissionDispatcher.requestPermissionWithCheck(this,
-                    new int[]{32, 64},
+                    new int[]{PermissionDispatcher.READ_STORAGE, PermissionDispatcher.WRITE_STORAGE},
                     ChatActivity.this, SELECT_PIC);
             // mDialog may already be gone through an outside touch, so it is only dismissed while
             // still showing.
@@ -2622,7 +2622,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 PermissionDispatcher.requestPermissionWithCheck(ChatActivity.this,
-                        new int[]{1, 64, 32},
+                        new int[]{PermissionDispatcher.CAMERA, PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.READ_STORAGE},
                         ChatActivity.this, SHOW_CAMERA);
 
                 if (mDialog != null && mDialog.isShowing()) {
@@ -2651,7 +2651,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         camera.setText("使用相机录制");
         photos.setOnClickListener(accessIntercept("file", (v) -> {
             PermissionDispatcher.requestPermissionWithCheck(this,
-                    new int[]{32, 64},
+                    new int[]{PermissionDispatcher.READ_STORAGE, PermissionDispatcher.WRITE_STORAGE},
                     ChatActivity.this, SELECT_VIDEO);
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();
@@ -2664,7 +2664,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 PermissionDispatcher.requestPermissionWithCheck(ChatActivity.this,
-                        new int[]{1, 16, 64, 32},
+                        new int[]{PermissionDispatcher.CAMERA, PermissionDispatcher.RECORD_AUDIO, PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.READ_STORAGE},
                         ChatActivity.this, SEND_VIDEO);
 
                 if (mDialog != null && mDialog.isShowing()) {
@@ -2890,7 +2890,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
      */
     private void onVoiceSwitchBtnClick() {
         PermissionDispatcher.requestPermissionWithCheck(this,
-                new int[]{32, 64, 16},
+                new int[]{PermissionDispatcher.READ_STORAGE, PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.RECORD_AUDIO},
                 ChatActivity.this, RECORD);
     }
 

@@ -551,7 +551,7 @@ public class VChatActivity extends IMBaseActivity implements IVChatView, IVChatT
         // These codes go to the dispatcher as they stand. The outcome arrives in
         // responsePermission under SEND_VIDEO.
         PermissionDispatcher.requestPermissionWithCheck(this,
-                new int[]{1, 16, 64, 32},
+                new int[]{PermissionDispatcher.CAMERA, PermissionDispatcher.RECORD_AUDIO, PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.READ_STORAGE},
                 VChatActivity.this, SEND_VIDEO);
     }
 
