@@ -662,7 +662,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.atom_forbid) {
-            showToast("您被禁止发言", 1);
+            showToast("您被禁止发言", Toast.LENGTH_LONG);
         } else if (id == R.id.atom_left_keyboard_btn)
             onLeftKeyboardBtnClick();
         else if (id == R.id.atom_voice_switch_btn)
@@ -2941,13 +2941,13 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                                 }
                             });
                         } else {
-                            showToast("图片异常", 1);
+                            showToast("图片异常", Toast.LENGTH_LONG);
                         }
 
                     }
                 });
             } else {
-                showToast("图片异常", 1);
+                showToast("图片异常", Toast.LENGTH_LONG);
             }
         }
 
