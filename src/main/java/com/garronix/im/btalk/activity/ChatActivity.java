@@ -2925,7 +2925,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         if (v.getTag() instanceof android.util.Pair) {
             Log.u("com.garronix.sharp.chatview.choose.latestimage", "{}");
             final android.util.Pair<Integer, ListenImageBean> tag = (android.util.Pair<Integer, ListenImageBean>) v.getTag();
-            if (tag.first == 1) {
+            if (tag.first == ImageListenView.STATUS_SUCC) {
                 Log.u("com.image.listen.onclick", tag.second.toString());
                 dismissImageListenView();
                 ImageListenManager.getInstance().getUseImageFile(tag.second, new Consumer<File>() {
