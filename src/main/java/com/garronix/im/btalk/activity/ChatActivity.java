@@ -3854,7 +3854,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 		if (TextUtils.isEmpty(mFileSelectedPath) && "content".equalsIgnoreCase(uri.getScheme())) {
 			// Each content uri waiting on permission gets its own request code, so the result can
 			// be matched back to it: the first is 1001, the second 1002.
-			int i = copyPermissionMap.size() + 1001;
+			int i = copyPermissionMap.size() + PERMISSION_CODE_COPY_FILE;
 			copyPermissionMap.put(i, uri);
 			String[] perssions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 			// Below Android M permissions are granted at install time, so the copy starts at once.
