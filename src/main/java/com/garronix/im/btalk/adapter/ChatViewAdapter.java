@@ -275,7 +275,7 @@ public class ChatViewAdapter extends BaseAdapter {
     }
 
     public interface LeftImageLongClickHandler {
-        void onLeftImageLongClickEvent(String msgid, String fileUrl);
+        void onLeftImageLongClickEvent(String fromId, String fromName);
     }
 
     public interface AvatarImageClickHandler {
@@ -283,7 +283,7 @@ public class ChatViewAdapter extends BaseAdapter {
     }
 
     public interface RightErrorImageClickHandler {
-        void onRightErrorImageClickEvent(IMMessage msgid);
+        void onRightErrorImageClickEvent(IMMessage message);
     }
 
     public interface ContextMenuRegister {
@@ -291,7 +291,7 @@ public class ChatViewAdapter extends BaseAdapter {
     }
 
     public interface CancelImageClickHandler {
-        void onCancelImageClickEvent(String msgid);
+        void onCancelImageClickEvent(String fileUrl);
     }
 
     public List<IMMessage> getMessages() {
