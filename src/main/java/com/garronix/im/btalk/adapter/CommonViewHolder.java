@@ -35,23 +35,23 @@ public class CommonViewHolder {
      */
     public static CommonViewHolder get(Context context, View convertView, ViewGroup parent,
                                int layoutId, int position) {
-       CommonViewHolder viewList = null;
+       CommonViewHolder holder = null;
         if (convertView == null) {
             // 没有可复用的convertView，创建新的ViewHolder
-            viewList = new CommonViewHolder(context, parent, layoutId, position);
+            holder = new CommonViewHolder(context, parent, layoutId, position);
         } else {
             // 从convertView的Tag中取出ViewHolder
-            viewList = (CommonViewHolder) convertView.getTag();
+            holder = (CommonViewHolder) convertView.getTag();
             // A convertView without a holder tag gets a new holder with a newly inflated view.
             // Callers must return getConvertView(), not the view they passed in.
-            if (viewList == null) {
+            if (holder == null) {
                 // Tag中没有ViewHolder，重新创建
-                viewList = new CommonViewHolder(context, parent, layoutId, position);
+                holder = new CommonViewHolder(context, parent, layoutId, position);
             } else {
-                viewList.mPostion = position; // 复用时绑定新的position
+                holder.mPostion = position; // 复用时绑定新的position
             }
         }
-        return viewList;
+        return holder;
     }
 
     public View getConvertView() {
