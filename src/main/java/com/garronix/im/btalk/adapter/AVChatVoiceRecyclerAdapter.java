@@ -42,13 +42,13 @@ public class AVChatVoiceRecyclerAdapter extends RecyclerView.Adapter<AVChatVoice
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         //每个用户都有个语音view
-        VChatContentVoiceView videoView = holder.mVChatContentVideoView;
+        VChatContentVoiceView voiceView = holder.mVChatContentVoiceView;
         // Keyed by user id; a recycled holder re-bound to another member is moved from its old id
         // to the new id.
-        voiceMap.values().remove(videoView);
-        voiceMap.put(mDatas.get(position).getUserInfo().userId,videoView);
-        videoView.setAVChatMember(mDatas.get(position));
-        videoView.refreshData();
+        voiceMap.values().remove(voiceView);
+        voiceMap.put(mDatas.get(position).getUserInfo().userId,voiceView);
+        voiceView.setAVChatMember(mDatas.get(position));
+        voiceView.refreshData();
     }
 
     @Override
@@ -88,12 +88,12 @@ public class AVChatVoiceRecyclerAdapter extends RecyclerView.Adapter<AVChatVoice
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private VChatContentVoiceView mVChatContentVideoView;
+        private VChatContentVoiceView mVChatContentVoiceView;
 
         // 1.声明VH和构造函数
         public ViewHolder(View itemView) {
             super(itemView);
-            mVChatContentVideoView = (VChatContentVoiceView)itemView.findViewById(R.id.atom_vchat_voice_item);
+            mVChatContentVoiceView = (VChatContentVoiceView)itemView.findViewById(R.id.atom_vchat_voice_item);
         }
     }
 }
