@@ -85,17 +85,17 @@ public class ChatDetailActivity extends IMBaseActivity {
         mIMChatDetailAdapter = new IMChatDetailAdapter(this, mIMMessage.getForwardMsgList(), R.layout.atom_ui_item_chat_record);
         mIMChatDetailAdapter.setUserProfileHandler(new ChatViewAdapter.UserProfileHandler() {
             @Override
-            public void requestAvatarAndName(String userId, SimpleDraweeView ivAvatarId, TextView tvNameId) {
-                ProfileUtils.displayAvatarByUserId(userId, ivAvatarId);
-                if (tvNameId != null) {
-                    ProfileUtils.loadNickName(userId, tvNameId, true);
+            public void requestAvatarAndName(String userId, SimpleDraweeView avatarView, TextView nameView) {
+                ProfileUtils.displayAvatarByUserId(userId, avatarView);
+                if (nameView != null) {
+                    ProfileUtils.loadNickName(userId, nameView, true);
                 }
             }
 
             @Override
-            public void requestDepartment(String userId, TextView tvDepartmentId) {
-                if (tvDepartmentId != null) {
-                    ProfileUtils.loadShortDepartment(userId, tvDepartmentId);
+            public void requestDepartment(String userId, TextView departmentView) {
+                if (departmentView != null) {
+                    ProfileUtils.loadShortDepartment(userId, departmentView);
                 }
             }
         });
