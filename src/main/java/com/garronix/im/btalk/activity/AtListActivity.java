@@ -67,7 +67,7 @@ public class AtListActivity extends IMBaseActivity implements AdapterView.OnItem
         mChatRoomInfoPresenter = new ChatroomInfoPresenter();
         mChatRoomInfoPresenter.setView(new IChatMemberAdapter() {
             @Override
-            public void setMemberList(List<ChatRoomMember> members, int myPowerLevel, int lastAvtiveCount) {
+            public void setMemberList(List<ChatRoomMember> members, int myPowerLevel, int addMembersScope) {
                 // This is stored on the callback's thread, before the post below, and read later
                 // by the @-everyone check in onItemClick.
                 mMyPowerLevel = myPowerLevel;

@@ -1171,7 +1171,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void setMemberList(List<ChatRoomMember> members, int pageIndex, int totalPage) {
+                        public void setMemberList(List<ChatRoomMember> members, int myPowerLevel, int addMembersScope) {
 
                         }
 
