@@ -1445,8 +1445,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                                         }
 
                                         @Override
-                                        public void onFail(int requestCode, String msg) {
-                                            Log.e("ParseAndCreateSchedule", "fail => " + requestCode + " " + msg);
+                                        public void onFail(int errorCode, String msg) {
+                                            Log.e("ParseAndCreateSchedule", "fail => " + errorCode + " " + msg);
                                         }
                                     });
 
@@ -1541,8 +1541,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                             }
 
                             @Override
-                            public void onFail(int requestCode, String msg) {
-                                Log.e("native_chat_view_call", "fail => " + requestCode + " " + msg);
+                            public void onFail(int errorCode, String msg) {
+                                Log.e("native_chat_view_call", "fail => " + errorCode + " " + msg);
                             }
                         });
             }
@@ -4031,7 +4031,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 				}
 
 				@Override
-				public void onFail(int i, String s) {
+				public void onFail(int code, String message) {
 
 				}
 			});

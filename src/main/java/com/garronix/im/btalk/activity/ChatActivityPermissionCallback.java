@@ -31,8 +31,8 @@ class ChatActivityPermissionCallback implements RnxBridgeManager.RequestCallback
     }
 
     @Override
-    public void onFail(int i, String s) {
+    public void onFail(int code, String message) {
         listener.onClick(view);
-        Log.u("sharp.im.check.permission", i + " : " + s);
+        Log.u("sharp.im.check.permission", code + " : " + message);
     }
 }
