@@ -79,7 +79,7 @@ public class AtListActivity extends IMBaseActivity implements AdapterView.OnItem
                         // every entry whose nickname equals the current user's full name, so the
                         // user cannot @ themselves. Matching is by display name, so another member
                         // with the same full name is dropped too.
-                        List<ChatRoomMember> nLast = ListUtil.filter(members, new ListUtil.ListFilter<ChatRoomMember>() {
+                        List<ChatRoomMember> otherMembers = ListUtil.filter(members, new ListUtil.ListFilter<ChatRoomMember>() {
                             @Override
                             public boolean accept(ChatRoomMember chatRoomMember) {
                                 return chatRoomMember == null
@@ -87,7 +87,7 @@ public class AtListActivity extends IMBaseActivity implements AdapterView.OnItem
                                         || !chatRoomMember.getNickName().equals(CurrentPreference.getInstance().getFullName());
                             }
                         });
-                        adapter.setMembers(nLast);
+                        adapter.setMembers(otherMembers);
                     }
                 });
 
