@@ -162,9 +162,9 @@ public class VChatSearchActivity extends IMBaseActivity implements IVChatSearchV
 
     @Override
     public void goToVChatActivity(ArrayList<String> users, String
-            t, int type) {
+            groupId, int type) {
         JumpVChatActivityImpl.getInstance().createGroupAVRoom(users,
-                t, type, this);
+                groupId, type, this);
     }
 
     @Override
@@ -256,8 +256,8 @@ public class VChatSearchActivity extends IMBaseActivity implements IVChatSearchV
         List<VChatSearchBean> newInvaiteList = mIVChatSearchPresenter.getNewInvite(checkedList);
         // True when the presenter finds no new invitees. The launch button is then dimmed to 0.28
         // alpha, as in its initial state.
-        boolean isNotEmpty = newInvaiteList.size() == 0;
-        launchSearch_tv.setAlpha(isNotEmpty ? 0.28f : 1f);
+        boolean isEmpty = newInvaiteList.size() == 0;
+        launchSearch_tv.setAlpha(isEmpty ? 0.28f : 1f);
         boolean isAllChecked = mVChatSearchAdapter.isCurrentAllDateChecked();
         // Keeps the select-all box in step with the rows. changeTotalChecked() is used so this
         // sync does not run checkAllMember() or the limit alert.
