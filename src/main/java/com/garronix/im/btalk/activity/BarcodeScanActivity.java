@@ -437,7 +437,7 @@ public class BarcodeScanActivity extends IMBaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean configPageStateChangeInfo(JSONObject jsonObject, boolean b) throws JSONException {
+    public boolean configPageStateChangeInfo(JSONObject jsonObject, boolean enter) throws JSONException {
         jsonObject.put("pageDesc", "扫码页");
         return true;
     }
