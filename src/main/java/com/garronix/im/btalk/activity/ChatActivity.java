@@ -972,11 +972,11 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 	 * selection. If checkSharingMsg rejects the list, or the presenter builds no forward list,
 	 * nothing happens.
 	 */
-	private void sendForwardMessage(IMMessage IMMessage) {
+	private void sendForwardMessage(IMMessage message) {
 		List<IMMessage> messages;
-		if (IMMessage != null) {
+		if (message != null) {
 			messages = new ArrayList<>();
-			messages.add(IMMessage);
+			messages.add(message);
 		} else {
 			messages = adapter.getSharingMsg();
 		}
@@ -993,7 +993,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 			return;
 		}
 		// 单条转发为1，多条逐条转发为3
-		gotoJSSearch(forwardMessage, IMMessage != null ? 1 : 3);
+		gotoJSSearch(forwardMessage, message != null ? 1 : 3);
 
 	}
 
@@ -1001,11 +1001,11 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 	 * Same source rules as sendForwardMessage, with a further size limit: an oversized selection
 	 * stops here. The merge result is one message, wrapped in a list for gotoJSSearch.
 	 */
-	private void sendMergeMessage(IMMessage IMMessage) {
+	private void sendMergeMessage(IMMessage message) {
 		List<IMMessage> messages;
-		if (IMMessage != null) {
+		if (message != null) {
 			messages = new ArrayList<>();
-			messages.add(IMMessage);
+			messages.add(message);
 		} else {
 			messages = adapter.getSharingMsg();
 		}
