@@ -2597,12 +2597,12 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 
     public void choosePictrueSource() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View localView = LayoutInflater.from(this).inflate(
+        View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.atom_ui_dialog_choose_picture, (ViewGroup) getWindow()
                         .getDecorView(), false);
-        TextView photos = (TextView) localView
+        TextView photos = (TextView) dialogView
                 .findViewById(R.id.tv_change_gravtar_photos);
-        TextView camera = (TextView) localView
+        TextView camera = (TextView) dialogView
                 .findViewById(R.id.tv_change_gravtar_camera);
 
         photos.setOnClickListener(accessIntercept("album", (v) -> {
@@ -2630,7 +2630,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 }
             }
         });
-        builder.setView(localView);
+        builder.setView(dialogView);
         // mDialog keeps only the most recently shown dialog, from either chooser, so the click
         // handlers dismiss that one.
         mDialog = builder.show();
@@ -2639,12 +2639,12 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 
     public void chooseVideoSource() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View localView = LayoutInflater.from(this).inflate(
+        View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.atom_ui_dialog_choose_picture, (ViewGroup) getWindow()
                         .getDecorView(), false);
-        TextView photos = (TextView) localView
+        TextView photos = (TextView) dialogView
                 .findViewById(R.id.tv_change_gravtar_photos);
-        TextView camera = (TextView) localView
+        TextView camera = (TextView) dialogView
                 .findViewById(R.id.tv_change_gravtar_camera);
         // This dialog reuses the picture-source layout; only the two labels change.
         photos.setText("从文件中选择");
@@ -2672,7 +2672,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 }
             }
         });
-        builder.setView(localView);
+        builder.setView(dialogView);
         mDialog = builder.show();
         mDialog.setCanceledOnTouchOutside(true);
     }
