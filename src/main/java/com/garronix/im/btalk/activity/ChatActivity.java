@@ -3943,11 +3943,11 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void gotoJSSearch(List<IMMessage> list, int position) {
+	private void gotoJSSearch(List<IMMessage> list, int forwardType) {
 		BTalkSDKModule module = ReactHostManager.getInstance().getReactInstanceManager(RnxInitHelper.mainProjectId)
 				.getCurrentReactContext().getNativeModule(BTalkSDKModule.class);
 		try {
-			module.forwardMessage(list, position, true, new PromiseImpl(new Callback() {
+			module.forwardMessage(list, forwardType, true, new PromiseImpl(new Callback() {
 				@Override
 				public void invoke(Object... args) {
 					Log.d(TAG, "forwardMessage:succ");
