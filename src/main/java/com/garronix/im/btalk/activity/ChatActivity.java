@@ -2276,11 +2276,11 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         // Ids 1, 2, 4, 9, 10 and 11 are fixed. Shake and 接龙 take ids from genNewId, so they depend
         // on how many items were registered before them.
         FuncMap funcMap = new FuncMap();
-        FuncItem item1 = new FuncItem();
-        item1.id = 1;
-        item1.icon = "res:///2131231950";
-        item1.textId = getString(R.string.atom_ui_photo);
-        item1.hanlder = new FuncHanlder() {
+        FuncItem item = new FuncItem();
+        item.id = 1;
+        item.icon = "res:///2131231950";
+        item.textId = getString(R.string.atom_ui_photo);
+        item.hanlder = new FuncHanlder() {
             @Override
             public void handelClick() {
                 // When image sending is forbidden, the photo picker opens only through a
@@ -2295,15 +2295,15 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 }
             }
         };
-        funcMap.regisger(item1);
+        funcMap.regisger(item);
 
         // The file item exists only when image sending is not forbidden.
         if (!ForbidSendImage.isForbid()) {
-            item1 = new FuncItem();
-            item1.id = 2;
-            item1.icon = "res:///2131231948";
-            item1.textId = getString(R.string.atom_ui_file);
-            item1.hanlder = new FuncHanlder() {
+            item = new FuncItem();
+            item.id = 2;
+            item.icon = "res:///2131231948";
+            item.textId = getString(R.string.atom_ui_file);
+            item.hanlder = new FuncHanlder() {
                 @Override
                 public void handelClick() {
                     // The interceptor's listener is built and called at once with a null view.
@@ -2317,14 +2317,14 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
 
                 }
             };
-            funcMap.regisger(item1);
+            funcMap.regisger(item);
         }
 
-        item1 = new FuncItem();
-        item1.id = 4;
-        item1.icon = "res:///2131231951";
-        item1.textId = getString(R.string.atom_ui_video);
-        item1.hanlder = new FuncHanlder() {
+        item = new FuncItem();
+        item.id = 4;
+        item.icon = "res:///2131231951";
+        item.textId = getString(R.string.atom_ui_video);
+        item.hanlder = new FuncHanlder() {
             @Override
             public void handelClick() {
                 if (ForbidSendImage.isForbid()) {
@@ -2337,29 +2337,29 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 }
             }
         };
-        funcMap.regisger(item1);
+        funcMap.regisger(item);
 
         //发送抖动
         if (!isFromChatRoom) {
-            item1 = new FuncItem();
-            item1.id = funcMap.genNewId();
-            item1.icon = "res:///2131231953";
-            item1.textId = getString(R.string.atom_ui_shake);
-            item1.hanlder = new FuncHanlder() {
+            item = new FuncItem();
+            item.id = funcMap.genNewId();
+            item.icon = "res:///2131231953";
+            item.textId = getString(R.string.atom_ui_shake);
+            item.hanlder = new FuncHanlder() {
                 @Override
                 public void handelClick() {
                     shake();
                     WmonitorUtils.counter("sharp.detail.addmore.windowViborate", 1.0, new JSONObject(MapBuilder.of("isGroup", isFromChatRoom ? "1" : "0")), null);
                 }
             };
-            funcMap.regisger(item1);
+            funcMap.regisger(item);
         }
 
-        item1 = new FuncItem();
-        item1.id = 9;
-        item1.icon = "res:///2131231949";
-        item1.textId = getString(R.string.atom_ui_vchat_voice);
-        item1.hanlder = new FuncHanlder() {
+        item = new FuncItem();
+        item.id = 9;
+        item.icon = "res:///2131231949";
+        item.textId = getString(R.string.atom_ui_vchat_voice);
+        item.hanlder = new FuncHanlder() {
             @Override
             public void handelClick() {
                 //音视频通话
@@ -2370,13 +2370,13 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 WmonitorUtils.counter("sharp.detail.addmore.audioCall", 1.0, new JSONObject(MapBuilder.of("isGroup", isFromChatRoom ? "1" : "0")), null);
             }
         };
-        funcMap.regisger(item1);
+        funcMap.regisger(item);
 
-        item1 = new FuncItem();
-        item1.id = 10;
-        item1.icon = "res:///2131231954";
-        item1.textId = getString(R.string.atom_ui_vchat_video);
-        item1.hanlder = new FuncHanlder() {
+        item = new FuncItem();
+        item.id = 10;
+        item.icon = "res:///2131231954";
+        item.textId = getString(R.string.atom_ui_vchat_video);
+        item.hanlder = new FuncHanlder() {
             @Override
             public void handelClick() {
                 PermissionDispatcher.requestPermissionWithCheck(ChatActivity.this,
@@ -2386,27 +2386,27 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 WmonitorUtils.counter("sharp.detail.addmore.videoCall", 1.0, new JSONObject(MapBuilder.of("isGroup", isFromChatRoom ? "1" : "0")), null);
             }
         };
-        funcMap.regisger(item1);
+        funcMap.regisger(item);
 
-        item1 = new FuncItem();
-        item1.id = 11;
-        item1.icon = "res:///2131231952";
-        item1.textId = "新建日程";
-        item1.hanlder = new FuncHanlder() {
+        item = new FuncItem();
+        item.id = 11;
+        item.icon = "res:///2131231952";
+        item.textId = "新建日程";
+        item.hanlder = new FuncHanlder() {
             @Override
             public void handelClick() {
                 jumpToCreateSchedule();
                 WmonitorUtils.counter("sharp.detail.addmore.newEvent", 1.0, new JSONObject(MapBuilder.of("isGroup", isFromChatRoom ? "1" : "0")), null);
             }
         };
-        funcMap.regisger(item1);
+        funcMap.regisger(item);
 
         if (isFromChatRoom) {
-            item1 = new FuncItem();
-            item1.id = funcMap.genNewId();
-            item1.icon = "res:///2131231738";
-            item1.textId = "接龙";
-            item1.hanlder = new FuncHanlder() {
+            item = new FuncItem();
+            item.id = funcMap.genNewId();
+            item.icon = "res:///2131231738";
+            item.textId = "接龙";
+            item.hanlder = new FuncHanlder() {
                 @Override
                 public void handelClick() {
                     // Example: jid g1 gives {"param":{"groupChatId":"g1"}} plus a newline. The
@@ -2427,7 +2427,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                     WmonitorUtils.counter("sharp.detail.addmore.createJielong", 1.0, new JSONObject(MapBuilder.of("isGroup", isFromChatRoom ? "1" : "0")), null);
                 }
             };
-            funcMap.regisger(item1);
+            funcMap.regisger(item);
         }
 
         return funcMap;
