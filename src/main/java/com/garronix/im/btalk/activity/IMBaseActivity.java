@@ -286,9 +286,9 @@ public class IMBaseActivity extends AppCompatActivity {
     }
 
     protected int getMyStatusBarHeight() {
-        Rect localRect = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-        int statusBarHeight = localRect.top;
+        Rect rect = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        int statusBarHeight = rect.top;
         return statusBarHeight;
     }
 
