@@ -155,9 +155,9 @@ public class EditPictureActivity extends IMBaseActivity implements View.OnClickL
                         layoutParams.height = bitmap.getHeight();
                         drawView.setLayoutParams(layoutParams);
                         casualWaterUtil = new ScrawlTools(ApplicationUtil.getContext(), drawView, bitmap);
-                        Bitmap bitmap1 = BitmapFactory.decodeResource(ApplicationUtil.getApplication().getResources(),
+                        Bitmap markerBitmap = BitmapFactory.decodeResource(ApplicationUtil.getApplication().getResources(),
                                 R.drawable.atom_ui_marker);
-                        casualWaterUtil.creatDrawPainter(DrawAttribute.DrawStatus.PEN_WATER, bitmap1, Color.RED);
+                        casualWaterUtil.creatDrawPainter(DrawAttribute.DrawStatus.PEN_WATER, markerBitmap, Color.RED);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
