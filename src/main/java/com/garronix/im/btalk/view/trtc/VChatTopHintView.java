@@ -130,10 +130,10 @@ public class VChatTopHintView extends FrameLayout {
             // context.
             PermissionDispatcher
                     .requestPermissionWithCheck((Activity) getContext(), new int[]{
-                            1,
-                            16,
-                            64,
-                            32,
+                            PermissionDispatcher.CAMERA,
+                            PermissionDispatcher.RECORD_AUDIO,
+                            PermissionDispatcher.WRITE_STORAGE,
+                            PermissionDispatcher.READ_STORAGE,
                     }, new PermissionCallback() {
                         @Override
                         public void responsePermission(int requestCode, boolean isAllow) {

@@ -73,11 +73,11 @@ public class AVRoomMessageProcessor extends DefaultMessageProcessor{
                 int mediaType = avRoomInfo.getAvRoomMediaType();
                 if(mediaType == AVMediaType.AVMediaType_Audio.getType()){
                     PermissionDispatcher.requestPermissionWithCheck((Activity) messageItem.getContext(),
-                            new int[]{1, 16, 64, 32},
+                            new int[]{PermissionDispatcher.CAMERA, PermissionDispatcher.RECORD_AUDIO, PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.READ_STORAGE},
                             permissionCallback, VCHAT_VOICE);
                 }else if (mediaType == AVMediaType.AVMediaType_Video.getType()){
                     PermissionDispatcher.requestPermissionWithCheck((Activity) messageItem.getContext(),
-                            new int[]{1, 16, 64, 32},
+                            new int[]{PermissionDispatcher.CAMERA, PermissionDispatcher.RECORD_AUDIO, PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.READ_STORAGE},
                             permissionCallback, VCHAT_VIDEO);
                 }
             }

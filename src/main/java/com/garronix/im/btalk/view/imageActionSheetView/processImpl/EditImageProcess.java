@@ -40,7 +40,7 @@ public class EditImageProcess implements ImageFunProcess{
         Log.u("com.garronix.sharp.chatview.image.longpress.edit", "{}");
         Log.d(TAG, String.format("%s  =>  %s", message, imageInfo));
         // context must be an Activity, or the cast throws before any permission request.
-        PermissionDispatcher.requestPermissionWithCheck((Activity)context, new int[]{64, 32}, new PermissionCallback() {
+        PermissionDispatcher.requestPermissionWithCheck((Activity)context, new int[]{PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.READ_STORAGE}, new PermissionCallback() {
             @Override
             public void responsePermission(int requestCode, boolean success) {
                 // The toast is only shown for a denial of this request; denials for other codes

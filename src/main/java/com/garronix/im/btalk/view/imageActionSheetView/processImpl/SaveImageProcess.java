@@ -42,7 +42,7 @@ public class SaveImageProcess implements ImageFunProcess {
         Log.d(TAG, String.format("%s  =>  %s", message, imageInfo));
 
         // The context must be an Activity, or this cast throws.
-        PermissionDispatcher.requestPermissionWithCheck((Activity) context, new int[]{64, 32}, new PermissionCallback() {
+        PermissionDispatcher.requestPermissionWithCheck((Activity) context, new int[]{PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.READ_STORAGE}, new PermissionCallback() {
             @Override
             public void responsePermission(int requestCode, boolean granted) {
                 // On denial only this request code gets the hint toast; any other code returns
