@@ -106,7 +106,7 @@ public class LivePushManager {
 
                                                                                       // Only direction 1 gets a sound. The notification
                                                                                       // above has already been started for any direction.
-                                                                                      if (message.getDirection() != 1) {
+                                                                                      if (message.getDirection() != IMMessage.DIRECTION_RECV) {
                                                                                           return;
                                                                                       }
 

@@ -551,7 +551,7 @@ public class IMMessageUtil {
         IMMessage imMessage = MessageUtils.generateMucIMMessage(CurrentPreference.getInstance().getUserId(), null);
         imMessage.setForwardMsgList(forwardMsgList);
         imMessage.setBody(body);
-        imMessage.setDirection(0);
+        imMessage.setDirection(IMMessage.DIRECTION_SEND);
         imMessage.setMsgType(9998);
         com.garronix.im.base.module.CommonMessageExtend extendInfo = new com.garronix.im.base.module.CommonMessageExtend<>();
         extendInfo.setOldInfo(imMessage.getBody());

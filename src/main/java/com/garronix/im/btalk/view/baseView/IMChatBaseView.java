@@ -283,7 +283,7 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
         final String uid = message.getFromID();
 
         setInitView();
-        if (message.getDirection() == 0) { //发送的消息
+        if (message.getDirection() == IMMessage.DIRECTION_SEND) { //发送的消息
             setRightVisible();
             // Set before the background and any processor run. Processors receive this view, so
             // they can read the side through getMessage().
@@ -369,7 +369,7 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
                     }
                 }
             });
-        } else if (message.getDirection() == 1) { //收到的消息
+        } else if (message.getDirection() == IMMessage.DIRECTION_RECV) { //收到的消息
             mDepartmentName.setText("");
             setLeftVisible();
             message.position = 1;
@@ -450,10 +450,10 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
             return;
         }
 
-        if (msg.getDirection() == 0) {
+        if (msg.getDirection() == IMMessage.DIRECTION_SEND) {
             mRightChatView.setBackground(getResources().getDrawable(R.drawable.atom_ui_background_right_msg));
         }
-        if (msg.getDirection() == 1) {
+        if (msg.getDirection() == IMMessage.DIRECTION_RECV) {
             mLeftChatView.setBackground(getResources().getDrawable(R.drawable.atom_ui_background_default_msg));
         }
 
@@ -508,7 +508,7 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
     public ProgressBar getProgressBar() {
         // Direction 0 maps to the right side. Every other direction, including 2, maps to the
         // left. This and the two getters below need setMessage() to have run, or message is null.
-        if (message.getDirection() == 0)
+        if (message.getDirection() == IMMessage.DIRECTION_SEND)
             return mRightProgressBar;
         else {
             return mLeftProgressBar; //left 和 right两个view，需要根据message的类型进行不同的处理。
@@ -520,7 +520,7 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
      */
     @Override
     public ImageView getErrImageView() {
-        if (message.getDirection() == 0)
+        if (message.getDirection() == IMMessage.DIRECTION_SEND)
             return mRightSendFailureImageView;
         else {
             return mLeftSendFailureImageView; //left 和 right两个view，需要根据message的类型进行不同的处理。
@@ -540,7 +540,7 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
      */
     @Override
     public TextView getExtInfoView() {
-        if (message.getDirection() == 0)
+        if (message.getDirection() == IMMessage.DIRECTION_SEND)
             return mRightMsgExtInfo;
         else {
             return mLeftMsgExtInfo; //left 和 right两个view，需要根据message的类型进行不同的处理。

@@ -51,7 +51,7 @@ public class VoiceMsgView extends LinearLayout {
         float density = getResources().getDisplayMetrics().density;
         int widthDp = Math.min(MAX_WIDTH_DP, MIN_WIDTH_DP + Math.max(0, seconds - 1) * 2);
         setMinimumWidth((int) (widthDp * density));
-        setGravity((message != null && message.getDirection() == 0 ? Gravity.END : Gravity.START) | Gravity.CENTER_VERTICAL);
+        setGravity((message != null && message.getDirection() == IMMessage.DIRECTION_SEND ? Gravity.END : Gravity.START) | Gravity.CENTER_VERTICAL);
     }
 
     public void initStatus(TextView statusView, IMMessage message) {
@@ -59,7 +59,7 @@ public class VoiceMsgView extends LinearLayout {
         if (statusView == null) {
             return;
         }
-        if (message.getDirection() == 1 && message.getIsRead() == IMMessage.MSG_UNREAD) {
+        if (message.getDirection() == IMMessage.DIRECTION_RECV && message.getIsRead() == IMMessage.MSG_UNREAD) {
             statusView.setText("●");
             statusView.setTextColor(Color.RED);
             statusView.setVisibility(VISIBLE);
@@ -79,7 +79,7 @@ public class VoiceMsgView extends LinearLayout {
             return;
         }
         if (player.startPlay(path, mCallback)) {
-            if (mMessage != null && mMessage.getDirection() == 1) {
+            if (mMessage != null && mMessage.getDirection() == IMMessage.DIRECTION_RECV) {
                 mMessage.setIsRead(IMMessage.MSG_READ);
                 if (mStatusView != null) {
                     mStatusView.setVisibility(GONE);

@@ -36,10 +36,10 @@ public class AVRoomMessageProcessor extends DefaultMessageProcessor{
             return;
 
         switch (message.getDirection()) {
-            case 0:
+            case IMMessage.DIRECTION_SEND:
                 avChatMsgView.setSendContent(message, avRoomInfo);
                 break;
-            case 1:
+            case IMMessage.DIRECTION_RECV:
                 avChatMsgView.setRecvContent(message, avRoomInfo);
                 break;
         }

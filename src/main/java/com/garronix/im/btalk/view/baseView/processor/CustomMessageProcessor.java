@@ -71,12 +71,12 @@ public class CustomMessageProcessor extends DefaultMessageProcessor {
         SimpleDraweeView ivRight = (SimpleDraweeView) parent.findViewById(R.id.imageview_right);
         if(!customMessageBean.isShowHeadIcon() && ivLeft != null && ivRight != null){
             switch(message.getDirection()) {
-                case 0:
+                case IMMessage.DIRECTION_SEND:
                     ivRight.setAlpha(0);
                     LinearLayout linearLayout = (LinearLayout) parent.findViewById(R.id.chatview_right);
                     linearLayout.setBackground(item.getContext().getResources().getDrawable(R.drawable.atom_ui_backgroud_select));
                     break;
-                case 1:
+                case IMMessage.DIRECTION_RECV:
 
                     ivLeft.setAlpha(0);
                     linearLayout = (LinearLayout) parent.findViewById(R.id.chatview_left);

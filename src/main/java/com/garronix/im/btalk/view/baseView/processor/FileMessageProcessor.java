@@ -129,11 +129,11 @@ public class FileMessageProcessor extends DefaultMessageProcessor {
         }
 
         // direction 0: outgoing (upload), 1: incoming (download)
-        if (msg.getDirection() == 0) {
+        if (msg.getDirection() == IMMessage.DIRECTION_SEND) {
             int fileUploadStatus = mContentView.getCurrentStatus();
             LogUtil.d(TAG, "fileMsgStatus:" + fileUploadStatus + "， uploadProgress:" + jsonObject.uploadProgress);
             updateViewStatus(jsonObject.uploadProgress, mContentView);
-        } else if (msg.getDirection() == 1) {
+        } else if (msg.getDirection() == IMMessage.DIRECTION_RECV) {
             int fileDownloadStatus = mContentView.getCurrentStatus();
             LogUtil.d(TAG, "fileMsgStatus:" + fileDownloadStatus + ", downloadProgress:" + jsonObject.downloadProgress);
             updateViewStatus(jsonObject.downloadProgress, mContentView);
@@ -167,9 +167,9 @@ public class FileMessageProcessor extends DefaultMessageProcessor {
                 cancelImageClickHandler.onCancelImageClickEvent(jsonObject.HttpUrl);
             }
         });
-        if (msg.getDirection() == 0) {
+        if (msg.getDirection() == IMMessage.DIRECTION_SEND) {
             updateCancelViewVisibility(cancelView, jsonObject.uploadProgress);
-        } else if (msg.getDirection() == 1) {
+        } else if (msg.getDirection() == IMMessage.DIRECTION_RECV) {
             updateCancelViewVisibility(cancelView, jsonObject.downloadProgress);
         } else {
             cancelView.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class FileMessageProcessor extends DefaultMessageProcessor {
                 return;
             }
 
-            if (mMessage.getDirection() == 0) {
+            if (mMessage.getDirection() == IMMessage.DIRECTION_SEND) {
                 String sourceFilePath = jsonObject.localFilePath;
                 if (!TextUtils.isEmpty(sourceFilePath)) {
                     File sourceFile = new File(sourceFilePath);

@@ -96,7 +96,7 @@ public class NewCustomMessageProcessor extends DefaultMessageProcessor implement
                 timeText.setLayoutParams(timeTextLayoutParams);
             }
             switch (direction) {
-                case 0:
+                case IMMessage.DIRECTION_SEND:
                     SimpleDraweeView imageViewImg = contentView.findViewById(R.id.imageview_right);
                     LinearLayout imageViewWrapper = contentView.findViewById(R.id.chatview_right_wrapper);
                     if (imageViewImg != null) {
@@ -109,7 +109,7 @@ public class NewCustomMessageProcessor extends DefaultMessageProcessor implement
                     }
 
                     break;
-                case 1:
+                case IMMessage.DIRECTION_RECV:
                     SimpleDraweeView imageViewLeftImg = contentView.findViewById(R.id.imageview_left);
                     LinearLayout imageViewLeftWrapper = contentView.findViewById(R.id.chatview_left_wrapper);
                     TextView nickName = contentView.findViewById(R.id.nickname_left);
@@ -139,7 +139,7 @@ public class NewCustomMessageProcessor extends DefaultMessageProcessor implement
         ViewGroup contentView = (ViewGroup)root.getParent().getParent();
         int mMargin = SizeUtil.dp2px(root.getContext(), DEFAULT_MARGIN);
         switch (direction) {
-            case 0:
+            case IMMessage.DIRECTION_SEND:
                 LinearLayout imageViewWrapper = contentView.findViewById(R.id.chatview_right_wrapper);
                 if (imageViewWrapper != null) {
                     RelativeLayout.LayoutParams imageViewWrapperLayoutParams = (RelativeLayout.LayoutParams) imageViewWrapper.getLayoutParams();
@@ -148,7 +148,7 @@ public class NewCustomMessageProcessor extends DefaultMessageProcessor implement
                 }
 
                 break;
-            case 1:
+            case IMMessage.DIRECTION_RECV:
                 LinearLayout imageViewLeftWrapper = contentView.findViewById(R.id.chatview_left_wrapper);
                 if (imageViewLeftWrapper != null) {
                     RelativeLayout.LayoutParams imageViewWrapperLayoutParams = (RelativeLayout.LayoutParams) imageViewLeftWrapper.getLayoutParams();

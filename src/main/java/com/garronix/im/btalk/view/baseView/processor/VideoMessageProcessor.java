@@ -136,7 +136,7 @@ public class VideoMessageProcessor extends DefaultMessageProcessor {
 
         // Direction 0 follows uploadProgress and a local path. Direction 1 follows
         // downloadProgress only.
-        if(msg.getDirection() == 0){
+        if(msg.getDirection() == IMMessage.DIRECTION_SEND){
             Log.d(TAG, "videoMsgStatus:" + videoMsgView.getCurrentStatus() + "， uploadProgress:" + videoMessageResult.uploadProgress);
             // A failed send (isSuccess 3) is treated as finished upload, so the view never stays
             // in the in-progress state. Its final state then depends only on whether the file
@@ -146,7 +146,7 @@ public class VideoMessageProcessor extends DefaultMessageProcessor {
             }
             updateViewStatus(videoMessageResult.uploadProgress, videoMessageResult.FileName,
                     videoMessageResult.localFilePath, videoMsgView);
-        }else if(msg.getDirection() == 1){
+        }else if(msg.getDirection() == IMMessage.DIRECTION_RECV){
             Log.d(TAG, "videoMsgStatus:" + videoMsgView.getCurrentStatus() + ", downloadProgress:" + videoMessageResult.downloadProgress);
             updateViewStatus(videoMessageResult.downloadProgress, videoMessageResult.FileName, "", videoMsgView);
         }
@@ -175,9 +175,9 @@ public class VideoMessageProcessor extends DefaultMessageProcessor {
                     cancelImageClickHandler.onCancelImageClickEvent(imageMessageResult.FileUrl);
                 }
             });
-            if (msg.getDirection() == 0) {
+            if (msg.getDirection() == IMMessage.DIRECTION_SEND) {
                 updateCancelViewVisibility(cancelImage, imageMessageResult.uploadProgress);
-            } else if (msg.getDirection() == 1) {
+            } else if (msg.getDirection() == IMMessage.DIRECTION_RECV) {
                 updateCancelViewVisibility(cancelImage, imageMessageResult.downloadProgress);
             } else {
                 cancelImage.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class VideoMessageProcessor extends DefaultMessageProcessor {
             if (ext == null) return;
             // An outgoing video whose local file still exists plays directly, skipping the URL
             // checks.
-            if(mMessage.getDirection() == 0){
+            if(mMessage.getDirection() == IMMessage.DIRECTION_SEND){
                 String localFilePath = ext.localFilePath;
                 if(!TextUtils.isEmpty(localFilePath) && new File(localFilePath).exists()){
                     startVideoPlayerActivity(mContext, mMessage, ext, "", localFilePath);

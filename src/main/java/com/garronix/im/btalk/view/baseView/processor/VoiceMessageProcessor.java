@@ -28,9 +28,9 @@ public class VoiceMessageProcessor extends DefaultMessageProcessor {
     @Override
     public void processChatView(ViewGroup linearLayout, IMessageItem item) {
         IMMessage msg = item.getMessage();
-        if (msg.getDirection() == 1) {
+        if (msg.getDirection() == IMMessage.DIRECTION_RECV) {
             receiveVoice(linearLayout, item);
-        } else if (msg.getDirection() == 0) {
+        } else if (msg.getDirection() == IMMessage.DIRECTION_SEND) {
             sendVoice(linearLayout, item);
         }
     }

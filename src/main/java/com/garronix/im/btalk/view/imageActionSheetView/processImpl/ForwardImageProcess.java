@@ -46,7 +46,7 @@ public class ForwardImageProcess implements ImageFunProcess {
                 IMMessage temp = CopyUtil.clone(message);
                 temp.setFromID(CurrentPreference.getInstance().getUserId());
                 temp.setFromName(CurrentPreference.getInstance().getFullName());
-                temp.setDirection(0);
+                temp.setDirection(IMMessage.DIRECTION_SEND);
                 BTalkSDKModule bTalkSDKModule = ReactHostManager.getInstance().getReactInstanceManager(RnxInitHelper.mainProjectId)
                         .getCurrentReactContext().getNativeModule(BTalkSDKModule.class);
                 // Both result callbacks post their toast to the main handler, so the toast is
