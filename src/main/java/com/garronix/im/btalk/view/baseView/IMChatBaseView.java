@@ -278,7 +278,7 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
         // type, the entry under key 0 is used instead, so every message is rendered somehow.
         MessageProcessor messageProcessor = ProcessorFactory.getProcessorMap().get(message.getMsgType());
         if (messageProcessor == null) {
-            messageProcessor = ProcessorFactory.getProcessorMap().get(0);
+            messageProcessor = ProcessorFactory.getProcessorMap().get(ProcessorFactory.DEFAULT_PROCESSOR);
         }
         final String uid = message.getFromID();
 
@@ -287,7 +287,7 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
             setRightVisible();
             // Set before the background and any processor run. Processors receive this view, so
             // they can read the side through getMessage().
-            message.position = 4;
+            message.position = IMMessage.RIGHT;
             setChatViewBackground(message, messageProcessor);
 
             // The view is reused across list rows. Each old child is handed to ViewPool before
@@ -372,7 +372,7 @@ public class IMChatBaseView extends RelativeLayout implements IMessageItem {
         } else if (message.getDirection() == IMMessage.DIRECTION_RECV) { //收到的消息
             mDepartmentName.setText("");
             setLeftVisible();
-            message.position = 1;
+            message.position = IMMessage.LEFT;
             setChatViewBackground(message, messageProcessor);
 
             if (mLeftChatView.getChildCount() > 0) {
