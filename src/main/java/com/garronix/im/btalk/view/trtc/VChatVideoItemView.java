@@ -325,8 +325,7 @@ public class VChatVideoItemView extends FrameLayout {
                 mTitleTextView.setPadding(dPadding10,topPadding,dPadding10,topPadding);
                 mTitleTextView.setBackgroundResource(R.color.atom_ui_vchat_item_text_backgroud);
                 tilelayoutParams.bottomMargin= Utils.dpToPx(getContext(),0);
-                // -1 is MATCH_PARENT; -2 below is WRAP_CONTENT.
-                tilelayoutParams.width = -1;
+                tilelayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 tilelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 EventBus.getDefault().post(new EventBusEvent.AVChatScrollEvent(true));
                 break;
@@ -337,7 +336,7 @@ public class VChatVideoItemView extends FrameLayout {
                 mTitleTextView.setPadding(dtopPadding,dPadding10,dtopPadding,dPadding10);
                 mTitleTextView.setBackgroundResource(R.drawable.atom_ui_vchat_left_semicircle_title);
                 tilelayoutParams.bottomMargin= Utils.dpToPx(getContext(),0);
-                tilelayoutParams.width = -2;
+                tilelayoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 // Passing 0 to addRule removes that rule.
                 tilelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,0);
                 tilelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -351,7 +350,7 @@ public class VChatVideoItemView extends FrameLayout {
                 mTitleTextView.setPadding(dtopPadding,dPadding10,dtopPadding,dPadding10);
                 mTitleTextView.setBackgroundResource(R.drawable.atom_ui_vchat_right_semicircle_title);
                 tilelayoutParams.bottomMargin= Utils.dpToPx(getContext(),30);
-                tilelayoutParams.width = -2;
+                tilelayoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 tilelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,0);
                 tilelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 tilelayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

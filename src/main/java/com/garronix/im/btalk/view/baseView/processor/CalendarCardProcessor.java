@@ -19,7 +19,7 @@ public class CalendarCardProcessor extends DefaultMessageProcessor {
             JSONObject json = new JSONObject(item.getMessage().getExt());
             long id = json.getLong("scheduleId");
             calendarCardView.loadSchedule(id,item.getMessage().getBody(),false);
-            group.addView(calendarCardView, -1, -2);
+            group.addView(calendarCardView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             calendarCardView.setOnClick();
         } catch (JSONException e) {
             e.printStackTrace();

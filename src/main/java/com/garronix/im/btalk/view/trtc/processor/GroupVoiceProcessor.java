@@ -132,13 +132,13 @@ public class GroupVoiceProcessor implements VChatContentProcessor {
     }
 
     /**
-     * Created only when none exists. Width and height of -1 mean MATCH_PARENT, and the view is
-     * added to the list's parent so it covers the list.
+     * Created only when none exists. The view is added at MATCH_PARENT width and height to the
+     * list's parent so it covers the list.
      */
     private void showScreenShare(AVChatMember member) {
         if(videoItemView == null){
             videoItemView = new VChatVideoItemView(mRecyclerView.getContext());
-            ((ViewGroup)mRecyclerView.getParent()).addView(videoItemView, -1,-1);
+            ((ViewGroup)mRecyclerView.getParent()).addView(videoItemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             videoItemView.refreshData(member);
             videoItemView.startScreenShareVIew();
             videoItemView.amplification(VChatVideoItemView.ShowStatus.SHOW_TWO);

@@ -128,7 +128,7 @@ public class SingleVoiceProcessor implements VChatContentProcessor {
     private void showScreenShare() {
         if(videoItemView == null){
             videoItemView = new VChatVideoItemView(parent.getContext());
-            parent.addView(videoItemView, -1,-1);
+            parent.addView(videoItemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             videoItemView.refreshData(otherMember);
             videoItemView.startScreenShareVIew();
             videoItemView.amplification(VChatVideoItemView.ShowStatus.SHOW_TWO);
