@@ -190,14 +190,14 @@ public class VChatVideoItemView extends FrameLayout {
             int startRemoteStatus = AVChatTXTCViewManager.getInstance().isStartSubRemoteByUserId(userInfo.userId);
             // Only 1 subscribes the screen share view and only 0 checks camera video, so any other
             // value starts no view here.
-            if (1 == startRemoteStatus) {
+            if (AVChatTXTCViewManager.ViewStatus.ALLOW_SHOW == startRemoteStatus) {
                 //表示屏幕分享,订阅了远程屏幕分享
                 AVChatTXTCViewManager.getInstance().startScreenShareView(mTXCloudScreenShareView, userInfo.userId);
             }
-            if (0 == startRemoteStatus) {
+            if (AVChatTXTCViewManager.ViewStatus.NOT_ALLOW == startRemoteStatus) {
                 //表示视频聊天
                 int statusByUserId = AVChatTXTCViewManager.getInstance().getStartRemoteStatusByUserId(userInfo.userId);
-                if (1 == statusByUserId) {
+                if (AVChatTXTCViewManager.ViewStatus.ALLOW_SHOW == statusByUserId) {
                     AVChatTXTCViewManager.getInstance().startRemoteView(mTXCloudVideoView, userInfo.userId);
                 }
             }
@@ -245,7 +245,7 @@ public class VChatVideoItemView extends FrameLayout {
             return;
         }
         int startRemoteStatus = AVChatTXTCViewManager.getInstance().isStartSubRemoteByUserId(userInfo.userId);
-        mTitleTextView.setText((userInfo.name == null ? userInfo.userId:  userInfo.name) + (2 == startRemoteStatus ? "正在共享" : ""));
+        mTitleTextView.setText((userInfo.name == null ? userInfo.userId:  userInfo.name) + (AVChatTXTCViewManager.ViewStatus.SHOW == startRemoteStatus ? "正在共享" : ""));
     }
 
     /**
@@ -371,10 +371,10 @@ public class VChatVideoItemView extends FrameLayout {
         // Any nonzero value is treated as screen sharing. Camera video is shown only when the
         // remote status is 2.
         int screenShare = AVChatTXTCViewManager.getInstance().isStartSubRemoteByUserId(mAVChatMember.getUserInfo().userId);
-        if (screenShare == 0) {
+        if (screenShare == AVChatTXTCViewManager.ViewStatus.NOT_ALLOW) {
             mTXCloudScreenShareView.setVisibility(View.GONE);
             int statusByUserId = AVChatTXTCViewManager.getInstance().getStartRemoteStatusByUserId(mAVChatMember.getUserInfo().userId);
-            if (2 != statusByUserId) {
+            if (AVChatTXTCViewManager.ViewStatus.SHOW != statusByUserId) {
                 // 表示没有 进入二房间，第一次显示图片占位
                 mTXCloudVideoView.setVisibility(View.GONE);
                 mTextView.setVisibility(View.GONE);

@@ -324,7 +324,7 @@ public class VChatVideoViewLayout extends FrameLayout implements VChatVideoItemV
      */
     public void processScreenView(final String userId, boolean isSub) {
         final VChatVideoItemView itemByUserId = getItemByUserId(userId);
-        if (AVChatTXTCViewManager.getInstance().isStartSubRemoteByUserId(userId) == 0 || !isSub) {
+        if (AVChatTXTCViewManager.getInstance().isStartSubRemoteByUserId(userId) == AVChatTXTCViewManager.ViewStatus.NOT_ALLOW || !isSub) {
 
             //取消放大
 

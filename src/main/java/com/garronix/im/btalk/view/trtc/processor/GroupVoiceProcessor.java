@@ -56,7 +56,7 @@ public class GroupVoiceProcessor implements VChatContentProcessor {
             if((member.getStatus() == AVMemberStatus.AVMemberStatus_Connect_Failed.getType())){
                 continue;
             }
-            if(1 == startSubRemoteByUserId){
+            if(AVChatTXTCViewManager.ViewStatus.ALLOW_SHOW == startSubRemoteByUserId){
                 showScreenShare(member);
                 break;
             }

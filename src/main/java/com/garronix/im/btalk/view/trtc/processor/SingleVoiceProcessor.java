@@ -78,7 +78,7 @@ public class SingleVoiceProcessor implements VChatContentProcessor {
             //处理邀请人正在共享屏幕
             int startSubRemoteByUserId = AVChatTXTCViewManager.getInstance().isStartSubRemoteByUserId(otherMember.getUserInfo().userId);
             // A value of 1 means the other user is already sharing their screen.
-            if(1 == startSubRemoteByUserId){
+            if(AVChatTXTCViewManager.ViewStatus.ALLOW_SHOW == startSubRemoteByUserId){
                 showScreenShare();
             }
 
