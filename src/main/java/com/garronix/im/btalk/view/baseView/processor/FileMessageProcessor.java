@@ -187,11 +187,11 @@ public class FileMessageProcessor extends DefaultMessageProcessor {
     // file status 0: not loaded, 1: loading, 2: loaded
     private void updateViewStatus(int progressInt, FileMsgView view) {
         if (progressInt <= 0) {
-            view.updateFileStatus(0);
+            view.updateFileStatus(FileMsgView.FILE_STATUS_WAIT_DOWNLOAD);
         } else if (progressInt == 100) {
-            view.updateFileStatus(2);
+            view.updateFileStatus(FileMsgView.FILE_STATUS_READY_TO_OPEN);
         } else {
-            view.updateFileStatus(1);
+            view.updateFileStatus(FileMsgView.FILE_STATUS_DOWNLOADING_OR_UPLOADING);
             view.updateProgress(progressInt);
         }
     }
@@ -382,12 +382,12 @@ public class FileMessageProcessor extends DefaultMessageProcessor {
                 ShadowToast.show(Toast.makeText(mContext, "文件已损坏，无法查看", Toast.LENGTH_SHORT));
                 return;
             }
-            if (fileUploadStatus == 0) {
+            if (fileUploadStatus == FileMsgView.FILE_STATUS_WAIT_DOWNLOAD) {
                 //开始下载文件
                 String savedFileName = toLocalFileName(FileUtils.getFileNameByMd5(jsonObject.FILEMD5, savePath, jsonObject.FileName));
                 doDownloadPreviewFile(BtalkStringUtils.addFilePathDomain(jsonObject.HttpUrl), savePath + savedFileName);
                 doDownloadFile(mContext, jsonObject, mMessage);
-            } else if (fileUploadStatus == 2) {
+            } else if (fileUploadStatus == FileMsgView.FILE_STATUS_READY_TO_OPEN) {
                 doOpenFile(mContext, jsonObject, mMessage);
             }
         }

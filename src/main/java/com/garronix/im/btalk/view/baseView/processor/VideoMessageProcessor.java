@@ -208,14 +208,14 @@ public class VideoMessageProcessor extends DefaultMessageProcessor {
     private void updateViewStatus(int progress, String fileName, String localFilePath, VideoMsgView videoMsgView) {
         if (progress > 0 && progress != 100) {
             //downloading or uploading.
-            videoMsgView.updateVideoStatus(1);
+            videoMsgView.updateVideoStatus(VideoMsgView.STATUS_TRANSFERRING);
             videoMsgView.onProgressUpdate(progress);
         } else if (checkFileExist(fileName, localFilePath)) {
             //file download or upload finished.
-            videoMsgView.updateVideoStatus(2);
+            videoMsgView.updateVideoStatus(VideoMsgView.STATUS_READY);
         } else {
             //not download or upload yet.
-            videoMsgView.updateVideoStatus(0);
+            videoMsgView.updateVideoStatus(VideoMsgView.STATUS_NOT_LOADED);
         }
     }
 
@@ -382,9 +382,9 @@ public class VideoMessageProcessor extends DefaultMessageProcessor {
 
             String videoUrl = BtalkStringUtils.addFilePathDomain(ext.FileUrl);
             // Status 1 (transfer in progress) makes the click do nothing.
-            if(status == 0){
+            if(status == VideoMsgView.STATUS_NOT_LOADED){
                 downloadVideo(mContext, mMessage, ext, Uri.parse(videoUrl));
-            } else if (status == 2) {
+            } else if (status == VideoMsgView.STATUS_READY) {
                 startVideoPlayerActivity(mContext, mMessage, ext, videoUrl, "");
             }
         }
