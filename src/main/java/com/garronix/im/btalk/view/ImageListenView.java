@@ -40,7 +40,7 @@ public class ImageListenView extends FrameLayout {
     ImageView mImageView ;
 
     private ListenImageBean mListenImageBean ;
-    private int status = 0 ;
+    private int status = STATUS_INIT ;
 
 
     public ImageListenView(Context context) {
