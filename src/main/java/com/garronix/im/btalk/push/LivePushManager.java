@@ -200,18 +200,18 @@ public class LivePushManager {
     public void onEvent(EventBusEvent.LoginStateChangeEvent event) {
         String flag = null;
         switch (event.state) {
-            case 1:
+            case EventBusEvent.LoginStateChangeEvent.LOGIN_SUCCESS:
                 flag = "login_success";
                 break;
-            case 2:
+            case EventBusEvent.LoginStateChangeEvent.LOGIN_FAIL:
                 flag = "login_fail";
                 mNotificationManager.cancelAll();
                 break;
-            case 3:
+            case EventBusEvent.LoginStateChangeEvent.LOGOUT_SUCCESS:
                 flag = "logout_success";
                 mNotificationManager.cancelAll();
                 break;
-            case 4:
+            case EventBusEvent.LoginStateChangeEvent.LOGOUT_FAIL:
                 flag = "logout_fail";
                 break;
         }
