@@ -57,7 +57,7 @@ public class IMFileDownload implements Runnable {
 
             @Override
             public void onFailed(int errorCode, String errorMessage, Exception exception) {
-                if (errorCode == 10) {
+                if (errorCode == DownloadTool.ERROR_DOWNLOADING) {
                     return;
                 }
                 sendEvent(data.getUniqueId(), 0, -1, data.getFilePath(), reactContext);
