@@ -85,10 +85,10 @@ public class ClieViewWrapper {
     private void makeImgCenter(float[] values, Bitmap mBitmap, BtActionBar actionBar) {
         selectImgHeight = mBitmap.getHeight();
         selectImgWidth = mBitmap.getWidth();
-        float currentHeight = (selectImgHeight * values[4]);
-        float currentWidth = (selectImgWidth * values[0]);
-        float currentY = values[5];
-        float currentX = values[2];
+        float currentHeight = (selectImgHeight * values[Matrix.MSCALE_Y]);
+        float currentWidth = (selectImgWidth * values[Matrix.MSCALE_X]);
+        float currentY = values[Matrix.MTRANS_Y];
+        float currentX = values[Matrix.MTRANS_X];
         float translationX = currentX + currentWidth;
         float translationY = currentY + currentHeight;
         imgHeight = mClipView.getHeight();
