@@ -35,21 +35,21 @@ public class SearchEngine {
         }
     }
 
-    private void copySearchEngineFile(final String losActivity,Context context) throws IOException {
-        if(checkCopy(losActivity, context)) return;
+    private void copySearchEngineFile(final String engineDir,Context context) throws IOException {
+        if(checkCopy(engineDir, context)) return;
         Log.u("com.search.engine", "start copy file");
-        CopyEngineFile(losActivity,context);
+        CopyEngineFile(engineDir,context);
         SharedPreferenceUtil.putPreferences( ASSERT_SEARCH_ENGINE , 1);
         Log.u("com.search.engine", "end copy file");
     }
 
-    private boolean checkCopy(String losActivity, Context context) throws IOException {
+    private boolean checkCopy(String engineDir, Context context) throws IOException {
         boolean isCopyed = false;
         if (SharedPreferenceUtil.getPreferences(ASSERT_SEARCH_ENGINE , 0) != 1) {
             return isCopyed;
         }
 
-        File file = new File(losActivity);
+        File file = new File(engineDir);
         if (file.isDirectory()){
             String[] f=file.list();
             String[]  assets= context.getAssets().list(ASSERT_SEARCH_ENGINE);
@@ -60,14 +60,14 @@ public class SearchEngine {
         return isCopyed;
     }
 
-    private void CopyEngineFile(final String losActivity,Context context) throws IOException {
+    private void CopyEngineFile(final String engineDir,Context context) throws IOException {
         String[] assets= context.getAssets().list(ASSERT_SEARCH_ENGINE);
         if (assets == null) {
             throw new IOException("assets is empty");
         }
         for (String file : assets) {
             Log.u("com.search.engine", "copy File:"+file);
-            FileUtils.copyAssertFile(ApplicationUtil.getContext(), ASSERT_SEARCH_ENGINE, file,losActivity);
+            FileUtils.copyAssertFile(ApplicationUtil.getContext(), ASSERT_SEARCH_ENGINE, file,engineDir);
 
         }
 
