@@ -111,12 +111,12 @@ public class BTalkAction extends ReactContextBaseJavaModule {
         // thread before it settles the promise. A nonzero errcode rejects with that code as a
         // string and skips the local presenter logout.
         HandlerProvider.newThreadRun(() ->
-                BJniUtil.logout((msg, i, s) -> {
-                            Log.d(TAG, "logout result:" + msg + ",errcode:" + i + ",errMsg:" + s);
+                BJniUtil.logout((result, errCode, errMsg) -> {
+                            Log.d(TAG, "logout result:" + result + ",errcode:" + errCode + ",errMsg:" + errMsg);
                             getReactApplicationContext().runOnNativeModulesQueueThread(() -> {
                                 Log.d(TAG, "logout resolve");
-                                if (i != 0) {
-                                    promise.reject("" + i, s);
+                                if (errCode != 0) {
+                                    promise.reject("" + errCode, errMsg);
                                     return;
                                 }
                                 loginPresenter.logout();

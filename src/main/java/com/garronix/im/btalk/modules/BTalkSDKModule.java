@@ -272,11 +272,11 @@ public class BTalkSDKModule extends ReactContextBaseJavaModule {
         // Code 0 resolves with null; any other code rejects with that code as a string.
         BJniUtil.switchAccount(accessToken, new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                if (i == 0) {
+            public void handleCallback(String result, int errCode, String errMsg) {
+                if (errCode == 0) {
                     promise.resolve(null);
                 } else {
-                    promise.reject(String.valueOf(i), StringUtils.nullToEmpty(s1));
+                    promise.reject(String.valueOf(errCode), StringUtils.nullToEmpty(errMsg));
                 }
             }
         });

@@ -157,7 +157,7 @@ public class ShareSendManager {
         WmonitorUtils.counter("app_external_share_success",1.0,null,null);//外部分享成功数
         IMMessageUtil.getInstance().sendMessage(sendList, new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
+            public void handleCallback(String result, int errCode, String errMsg) {
                 Log.d(TAG, "所有消息发送成功");
                 for (Map m : sendToUserList) {
                     final String c = (String) m.get("conversationID");
