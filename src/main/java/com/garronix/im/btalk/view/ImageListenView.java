@@ -85,14 +85,14 @@ public class ImageListenView extends FrameLayout {
         // view. Loading into the same ImageView replaces any earlier request for it.
         Glide.with(getContext()).load(Uri.parse(path)).asBitmap().centerCrop().listener(new RequestListener<Uri, Bitmap>() {
             @Override
-            public boolean onException(Exception e, Uri uri, Target<Bitmap> target, boolean b) {
+            public boolean onException(Exception e, Uri uri, Target<Bitmap> target, boolean isFirstResource) {
                 status = STATUS_FAIL ;
                 setTag(new Pair<>(status , mListenImageBean));
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap bitmap, Uri uri, Target<Bitmap> target, boolean b, boolean b1) {
+            public boolean onResourceReady(Bitmap bitmap, Uri uri, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 status = STATUS_SUCC;
                 setTag(new Pair<>(status , mListenImageBean));
                 return false;

@@ -278,7 +278,7 @@ public class VideoMessageProcessor extends DefaultMessageProcessor {
                     }
                 }).setPositiveButton(R.string.atom_ui_go_on, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dlg, final int arg1) {
+            public void onClick(final DialogInterface dlg, final int which) {
                 doDownloadVideo(msg, videoMessageResult, videoUri);
             }
         }).create();
