@@ -445,17 +445,17 @@ public class BtalkApplication extends BtalkBaseApplication {
         String objPath = getDir("sdkdb", MODE_PRIVATE).toString();
         // The path is used as the format string, and Locale.US keeps formatting independent of the
         // device locale.
-        String str = String.format(Locale.US, objPath);
-        LogUtil.d(TAG, "db path:" + str);
+        String dbPath = String.format(Locale.US, objPath);
+        LogUtil.d(TAG, "db path:" + dbPath);
         if (ShopDeviceUtil.isShopPDADevice()) {
             // PDA only: the udid is given to the SDK before the DB path and initSdk.
             BJniUtil.setUdid(UdidUtils.getInstance().getUdid());
         }
 
         // The search engine and the SDK share the same private "sdkdb" directory.
-        SearchEngine.getInstance().init(str, this);
+        SearchEngine.getInstance().init(dbPath, this);
         // 设置DB路径
-        BJniUtil.setDBPath(str);
+        BJniUtil.setDBPath(dbPath);
         Log.d(TAG, "host_" + Constants.Config.PUB_NET_XMPP_Host);
         Log.d(TAG, "vid_" + GlobalEnv.getVid());
         Log.d(TAG, "port_" + Constants.Config.PUBLIC_XMPP_PORT);

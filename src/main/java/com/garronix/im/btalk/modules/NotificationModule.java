@@ -126,24 +126,24 @@ public class NotificationModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void gotoNotificationSettingPage() {
         ReactApplicationContext mContext = getReactApplicationContext();
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
 // 直接跳转到应用通知设置的代码：
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("android.provider.extra.APP_PACKAGE", mContext.getPackageName());
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("android.provider.extra.APP_PACKAGE", mContext.getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("app_package", mContext.getPackageName());
-            localIntent.putExtra("app_uid", mContext.getApplicationInfo().uid);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("app_package", mContext.getPackageName());
+            intent.putExtra("app_uid", mContext.getApplicationInfo().uid);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.addCategory("android.intent.category.DEFAULT");
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.setData(Uri.parse("package:" + mContext.getPackageName()));
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.parse("package:" + mContext.getPackageName()));
         }
-        mContext.startActivity(localIntent);
+        mContext.startActivity(intent);
     }
 
     @ReactMethod
