@@ -1362,8 +1362,8 @@ public class BTalkSDKModule extends ReactContextBaseJavaModule {
                 } else {
                     try {
                         if (toArray) {
-                            final JSONArray jsonObject = new JSONArray(result);
-                            finalResult.putArray("data", ArgumentsExt.fromJsonArray(jsonObject));
+                            final JSONArray jsonArray = new JSONArray(result);
+                            finalResult.putArray("data", ArgumentsExt.fromJsonArray(jsonArray));
                         } else {
                             final JSONObject jsonObject = new JSONObject(result);
                             finalResult.putMap("data", ArgumentsExt.fromJsonObject(jsonObject));

@@ -96,14 +96,14 @@ public class BtalkGlobalTouchModule extends ReactContextBaseJavaModule {
 
     private static void addLayerIfNeed(Activity activity) {
         // This is the android.R.id.content frame, not the window decor view itself.
-        ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
-        if (decorView.findViewById(R.id.btalk_global_touch_layer) != null) {
+        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        if (contentView.findViewById(R.id.btalk_global_touch_layer) != null) {
             return;
         }
         // Added last and full size, so it sits above the content and gets each touch first.
         TouchLayer view = new TouchLayer(activity);
         view.setId(R.id.btalk_global_touch_layer);
-        decorView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        contentView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

@@ -130,14 +130,14 @@ public class UserLoginModule extends com.garronix.sharp.android.modules.UserLogi
                         builder.setTitle(alertData.getString("title"));
                         builder.setContent(alertData.getString("msg"));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject alertInfo = jsonArray.getJSONObject(i);
-                            String style = alertInfo.getString("style");
+                            JSONObject buttonInfo = jsonArray.getJSONObject(i);
+                            String style = buttonInfo.getString("style");
                             // A single button always becomes the lone cancel button, whatever its
                             // style. With more buttons, "normal" maps to positive and "cancel" to
                             // negative, and any other style adds nothing.
                             if ("normal".equals(style) && jsonArray.length() != 1) {
                                 final int finalI = i;
-                                builder.setPositiveBtn(alertInfo.getString("title"), new BaseDialog.BaseDialogClickListener.OnBottomListener() {
+                                builder.setPositiveBtn(buttonInfo.getString("title"), new BaseDialog.BaseDialogClickListener.OnBottomListener() {
                                     @Override
                                     public void onClick() {
                                         // Resolves with the button's index in "buttons", e.g. 1
@@ -148,7 +148,7 @@ public class UserLoginModule extends com.garronix.sharp.android.modules.UserLogi
                             }
                             if (jsonArray.length() == 1) {
                                 final int finalI = i;
-                                builder.setOneCancelBtn(alertInfo.getString("title"), new BaseDialog.BaseDialogClickListener.OnCancelListener() {
+                                builder.setOneCancelBtn(buttonInfo.getString("title"), new BaseDialog.BaseDialogClickListener.OnCancelListener() {
                                     @Override
                                     public void onClick() {
                                         promise.resolve(finalI);
@@ -157,7 +157,7 @@ public class UserLoginModule extends com.garronix.sharp.android.modules.UserLogi
                             }
                             if ("cancel".equals(style) && jsonArray.length() != 1) {
                                 final int finalI = i;
-                                builder.setNegativeBtn(alertInfo.getString("title"), new BaseDialog.BaseDialogClickListener.OnCancelListener() {
+                                builder.setNegativeBtn(buttonInfo.getString("title"), new BaseDialog.BaseDialogClickListener.OnCancelListener() {
                                     @Override
                                     public void onClick() {
                                         promise.resolve(finalI);

@@ -48,10 +48,10 @@ public class MiPushMessageReceiver implements PushListener {
     private void checkAppVersionUpdate(Map<String, String> extra) {
         String appUpdated = extra.get("appUpdated");
         if ("true".equals(appUpdated)) {
-            Activity activity_name = BtalkApplication.getTopActivity();
-            Log.d(TAG, "activity_name=" + activity_name);
-            if (activity_name != null) {
-                UpdateUtil.checkUpdate(activity_name, GlobalEnv.getPid(), GlobalEnv.getVid());
+            Activity topActivity = BtalkApplication.getTopActivity();
+            Log.d(TAG, "activity_name=" + topActivity);
+            if (topActivity != null) {
+                UpdateUtil.checkUpdate(topActivity, GlobalEnv.getPid(), GlobalEnv.getVid());
             }
         }
     }

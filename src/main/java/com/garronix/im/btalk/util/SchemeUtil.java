@@ -790,9 +790,9 @@ public class SchemeUtil {
 
     private static void replaceWoquSDK(String fieldName, Object value) {
         try {
-            Field config = WoquSdk.class.getDeclaredField(fieldName);
-            config.setAccessible(true);
-            config.set(null, value);
+            Field field = WoquSdk.class.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (Exception e) {
             Log.u(TAG, "error while set WoquSdk ", e);
         }

@@ -70,8 +70,8 @@ public abstract class BaseShareType implements ShareType {
                 // Items are appended to the list returned by getShareContentBeans.
                 List<ShareBean.ShareContentBean> shareContentBeans = shareBean.getShareContentBeans();
                 for (final Uri uri : imageUris) {
-                    ShareBean.ShareContentBean addMonitor = null;
-                    addMonitor = addMonitor(new Function<Object, ShareBean.ShareContentBean>() {
+                    ShareBean.ShareContentBean contentBean = null;
+                    contentBean = addMonitor(new Function<Object, ShareBean.ShareContentBean>() {
                         @Override
                         public ShareBean.ShareContentBean apply(Object o) throws Exception {
                             File file = getUriFile(uri);
@@ -91,8 +91,8 @@ public abstract class BaseShareType implements ShareType {
                             return shareContentBean;
                         }
                     });
-                    if (addMonitor != null)
-                        shareContentBeans.add(addMonitor);
+                    if (contentBean != null)
+                        shareContentBeans.add(contentBean);
                 }
             }
         }
