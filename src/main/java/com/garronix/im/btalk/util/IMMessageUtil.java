@@ -204,14 +204,14 @@ public class IMMessageUtil {
             // Converted 66 messages are never transmittable, and isForward decides the head icon.
             NewCustomMsgExt newCustomMsgExt = NewCustomMsgExt.of(jobMessageBean.getJobTitle(), jobMessageBean.getJobSubtitle(), content, jobMessageBean.getScheme(),
                     "详情", false, jobMessageBean.isForward());
-            IMMessage message1 = CopyUtil.clone(message);
+            IMMessage clonedMessage = CopyUtil.clone(message);
 
-            if (message1 == null) {
+            if (clonedMessage == null) {
                 return message;
             }
-            message1.setMsgType(10002);
-            message1.setExt(JsonUtils.getGson().toJson(newCustomMsgExt));
-            return message1;
+            clonedMessage.setMsgType(10002);
+            clonedMessage.setExt(JsonUtils.getGson().toJson(newCustomMsgExt));
+            return clonedMessage;
 
         } else if (message.getMsgType() == 9999) {
             CommonMessageExtend commonMessageExtend = JsonUtils.getGson().fromJson(message.getExt(),
@@ -236,13 +236,13 @@ public class IMMessageUtil {
                 NewCustomMsgExt newCustomMsgExt = NewCustomMsgExt.of(customMessageBean.getTitle(), customMessageBean.getSubtitle(), stringBuilder.toString(), customMessageBean.getScheme(),
                         "详情", customMessageBean.isCanTransmit(), customMessageBean.isShowHeadIcon());
 
-                IMMessage message1 = CopyUtil.clone(message);
-                if (message1 == null) {
+                IMMessage clonedMessage = CopyUtil.clone(message);
+                if (clonedMessage == null) {
                     return message;
                 }
-                message1.setMsgType(10002);
-                message1.setExt(JsonUtils.getGson().toJson(newCustomMsgExt));
-                return message1;
+                clonedMessage.setMsgType(10002);
+                clonedMessage.setExt(JsonUtils.getGson().toJson(newCustomMsgExt));
+                return clonedMessage;
             }
         }
 
@@ -500,25 +500,25 @@ public class IMMessageUtil {
                             return;
                         }
 
-                        UploadImageRequest uploadImageRequest2 = new UploadImageRequest();
-                        uploadImageRequest2.filePath = diskCacheFile.getPath();
-                        uploadImageRequest2.FileType = 4;
-                        uploadImageRequest2.id = imMessage.getId();
-                        uploadImageRequest2.requestComplete = uploadListenerProxy;
+                        UploadImageRequest thumbnailRequest = new UploadImageRequest();
+                        thumbnailRequest.filePath = diskCacheFile.getPath();
+                        thumbnailRequest.FileType = 4;
+                        thumbnailRequest.id = imMessage.getId();
+                        thumbnailRequest.requestComplete = uploadListenerProxy;
                         // The thumbnail request reuses the video request's token and conversation,
                         // so both uploads belong to the same message.
-                        uploadImageRequest2.fileToken = uploadImageRequest.fileToken;
-                        uploadImageRequest2.convId = uploadImageRequest.convId;
-                        uploadImageRequest2.convType = uploadImageRequest.convType;
+                        thumbnailRequest.fileToken = uploadImageRequest.fileToken;
+                        thumbnailRequest.convId = uploadImageRequest.convId;
+                        thumbnailRequest.convType = uploadImageRequest.convType;
                         // This takes the fileUUID query value from the uploaded video URL. For
                         // example, "...?fileUUID=ab12&t=1" gives "ab12". If the parameter is
                         // absent, fileUUID stays unset.
                         Pattern pattern = Pattern.compile("fileUUID=([^&]*)");
                         Matcher matcher = pattern.matcher(videoRet.httpUrl);
                         if (matcher.find()) {
-                            uploadImageRequest2.fileUUID = matcher.group(1);
+                            thumbnailRequest.fileUUID = matcher.group(1);
                         }
-                        CommonUploader.getInstance().setUploadImageRequest(uploadImageRequest2);
+                        CommonUploader.getInstance().setUploadImageRequest(thumbnailRequest);
                         requestCallback.handleCallback("send video", 0, "");
                     }
                 });

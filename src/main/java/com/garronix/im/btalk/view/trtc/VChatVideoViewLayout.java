@@ -220,27 +220,27 @@ public class VChatVideoViewLayout extends FrameLayout implements VChatVideoItemV
      * while deleting. The call inside resolves to ViewGroup.removeView(View).
      */
     public void removeView(List<AVChatMember> avChatMemberList) {
-        Iterator<VChatVideoItemView> iterator1 = mVideoItemViews.iterator();
-        while (iterator1.hasNext()) {
-            VChatVideoItemView next = iterator1.next();
-            String userId1 = next.getAVChatMember().getUserInfo().userId;
-            if (!containUserId(avChatMemberList, userId1)) {
-                if (userId1.equals(mAmpUserId)) {
+        Iterator<VChatVideoItemView> iterator = mVideoItemViews.iterator();
+        while (iterator.hasNext()) {
+            VChatVideoItemView next = iterator.next();
+            String userId = next.getAVChatMember().getUserInfo().userId;
+            if (!containUserId(avChatMemberList, userId)) {
+                if (userId.equals(mAmpUserId)) {
                     isAmplification = false;
                     mAmpUserId = null;
                     EventBus.getDefault().post(new EventBusEvent.AVChat.ShowFullScreenIconEvent(false));
                 }
                 removeView(next);
-                iterator1.remove();
+                iterator.remove();
             }
         }
     }
 
-    public boolean containUserId(List<AVChatMember> avChatMemberList,  String userId1) {
+    public boolean containUserId(List<AVChatMember> avChatMemberList,  String userId) {
         boolean isContain = false;
         for (AVChatMember avChatMember : avChatMemberList) {
-            String userId2 = avChatMember.getUserInfo().userId;
-            if (userId1.equals(userId2)) {
+            String memberUserId = avChatMember.getUserInfo().userId;
+            if (userId.equals(memberUserId)) {
                 isContain = true;
                 break;
             }
@@ -351,8 +351,8 @@ public class VChatVideoViewLayout extends FrameLayout implements VChatVideoItemV
 
         if (mAmpUserId != null) {
 
-            String oldAmplificationUserId = itemView.getAVChatMember().getUserInfo().userId;
-            if (oldAmplificationUserId.equals(mAmpUserId)) {
+            String itemUserId = itemView.getAVChatMember().getUserInfo().userId;
+            if (itemUserId.equals(mAmpUserId)) {
                 return;
             }
 

@@ -113,9 +113,9 @@ public class FileMessageProcessor extends DefaultMessageProcessor {
             }
         }
 
-        UploadImageRequest request2 = FileMsgDownloadUploadHelper.getUploadRequest(msg.getId());
-        if (request2 != null) {
-            UploadListenerProxy uploadCompleteProxy = (UploadListenerProxy) request2.requestComplete;
+        UploadImageRequest uploadRequest = FileMsgDownloadUploadHelper.getUploadRequest(msg.getId());
+        if (uploadRequest != null) {
+            UploadListenerProxy uploadCompleteProxy = (UploadListenerProxy) uploadRequest.requestComplete;
             FileUploadCompleteListener complete = (FileUploadCompleteListener) uploadCompleteProxy.getRequestCompleteByMsgId(msg.getId());
             FileUploadProgressListener progress = (FileUploadProgressListener) uploadCompleteProxy.getProgressListenerByMsgId(msg.getId());
             if (complete != null && progress != null) {
