@@ -71,8 +71,8 @@ public class NewCustomView extends FrameLayout implements View.OnClickListener {
     private static final String DEFAULT_TITLE_COLOR = "#303133";
     private static final String DEFAULT_SUB_TITLE_COLOR = "#909399";
     private static final int DEFAULT_TEXT_SIZE_14 = 14;
-    private static final int DEFAULT_TEXT_LINE_SPACE_10 = 8;
-    private static final int DEFAULT_TEXT_LINE_SPACE_8 = 4;
+    private static final int DEFAULT_TEXT_LINE_SPACE_8 = 8;
+    private static final int DEFAULT_TEXT_LINE_SPACE_4 = 4;
     private static final int MAX_BTN = 3;
     private static final int MAX_LINE_CONTENT = 6;
     private static final int MIN_LINE_CONTENT = 2;
@@ -225,13 +225,13 @@ public class NewCustomView extends FrameLayout implements View.OnClickListener {
             if (fontSize > 0) {
                 mContentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
                 if (fontSize >= DEFAULT_TEXT_SIZE_14) {
-                    mContentTextView.setLineSpacing(sp2px(DEFAULT_TEXT_LINE_SPACE_10), 1.0f);
-                } else {
                     mContentTextView.setLineSpacing(sp2px(DEFAULT_TEXT_LINE_SPACE_8), 1.0f);
+                } else {
+                    mContentTextView.setLineSpacing(sp2px(DEFAULT_TEXT_LINE_SPACE_4), 1.0f);
                 }
             } else {
                 mContentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                mContentTextView.setLineSpacing(sp2px(DEFAULT_TEXT_LINE_SPACE_8), 1.0f);
+                mContentTextView.setLineSpacing(sp2px(DEFAULT_TEXT_LINE_SPACE_4), 1.0f);
             }
             if (colors != null && !TextUtils.isEmpty(text)) {
                 SpannableString spannableString = new SpannableString(text);
