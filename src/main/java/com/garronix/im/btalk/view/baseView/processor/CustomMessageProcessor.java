@@ -30,7 +30,7 @@ public class CustomMessageProcessor extends DefaultMessageProcessor {
     public void processChatView(ViewGroup group, final IMessageItem item) {
         CustomMsgView customMsgView = ViewPool.getView(CustomMsgView.class, item.getContext());
         final IMMessage message = item.getMessage();
-        final CommonMessageExtend commonMessageExtend = (CommonMessageExtend)JsonUtils.getGson().fromJson(message.getExt(), (new TypeToken<CommonMessageExtend<CustomMessageBean>>() {
+        final CommonMessageExtend commonMessageExtend = JsonUtils.getGson().fromJson(message.getExt(), (new TypeToken<CommonMessageExtend<CustomMessageBean>>() {
         }).getType());
         if(commonMessageExtend == null) {
             return;
