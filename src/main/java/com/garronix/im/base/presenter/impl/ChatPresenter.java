@@ -24,6 +24,7 @@ import com.garronix.im.base.module.AVMemberStatus;
 import com.garronix.im.base.module.AVRoomInfo;
 import com.garronix.im.base.module.AVRoomStatus;
 import com.garronix.im.base.module.AboveMessageBean;
+import com.garronix.im.base.module.AboveType;
 import com.garronix.im.base.module.CalendarScheduleBean;
 import com.garronix.im.base.module.CommonMessageExtend;
 import com.garronix.im.base.module.Dictionary;
@@ -184,7 +185,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
                                         } else if (!TextUtils.isEmpty(flag)) {
                                             messageText += "，" + flag;
                                         }
-                                        AboveMessageBean bean = AboveMessageBean.getBean(4);
+                                        AboveMessageBean bean = AboveMessageBean.getBean(AboveType.SCHEDULE);
                                         bean.setText(messageText);
                                         bean.setConversationId(conversationId);
                                         bean.setScheduleId(scheduleId);
@@ -1385,16 +1386,16 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
                         public void run() {
                             //离开房间或者房间结束
                             if(avRoomInfo.getMembers().size() == 0 || avRoomInfo.getAvRoomStatus() == AVRoomStatus.AVRoomStatus_Nothing.getType()){
-                                AboveMessageBean removedBean = aboveMessageCaculator.removeNoticeInfo(AboveMessageBean.getBean(5));
+                                AboveMessageBean removedBean = aboveMessageCaculator.removeNoticeInfo(AboveMessageBean.getBean(AboveType.AVROOM));
                                 chatView.dismissAVRoomInfo();
                                 if(removedBean!=null){
                                     chatView.aboveUpdate(removedBean);
                                 }
                             }else{
-                                AboveMessageBean.getBean(5).setRoomInfo(avRoomInfo);
-                                AboveMessageBean insertedBean = aboveMessageCaculator.submitNoticeInfo(AboveMessageBean.getBean(5));
+                                AboveMessageBean.getBean(AboveType.AVROOM).setRoomInfo(avRoomInfo);
+                                AboveMessageBean insertedBean = aboveMessageCaculator.submitNoticeInfo(AboveMessageBean.getBean(AboveType.AVROOM));
                                 if(insertedBean!=null) {
-                                    if(insertedBean.getType() == 5){
+                                    if(insertedBean.getType() == AboveType.AVROOM){
                                         chatView.showAVRoomInfo(avRoomInfo);
                                     }
                                 }
@@ -1438,16 +1439,16 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
                         public void run() {
                             //离开房间或者房间结束
                             if(avRoomInfo.getMembers().size() == 0 || avRoomInfo.getAvRoomStatus() == AVRoomStatus.AVRoomStatus_Nothing.getType()){
-                                AboveMessageBean removedBean = aboveMessageCaculator.removeNoticeInfo(AboveMessageBean.getBean(5));
+                                AboveMessageBean removedBean = aboveMessageCaculator.removeNoticeInfo(AboveMessageBean.getBean(AboveType.AVROOM));
                                 chatView.dismissAVRoomInfo();
                                 if(removedBean!=null){
                                     chatView.aboveUpdate(removedBean);
                                 }
                             }else{
-                                AboveMessageBean.getBean(5).setRoomInfo(avRoomInfo);
-                                AboveMessageBean insertedBean = aboveMessageCaculator.submitNoticeInfo(AboveMessageBean.getBean(5));
+                                AboveMessageBean.getBean(AboveType.AVROOM).setRoomInfo(avRoomInfo);
+                                AboveMessageBean insertedBean = aboveMessageCaculator.submitNoticeInfo(AboveMessageBean.getBean(AboveType.AVROOM));
                                 if(insertedBean!=null) {
-                                    if(insertedBean.getType() == 5) {
+                                    if(insertedBean.getType() == AboveType.AVROOM) {
                                         chatView.showAVRoomInfo(avRoomInfo);
                                     }
                                 }
