@@ -53,8 +53,8 @@ public class MessageUtils {
         msg.setToID(to);
         msg.setTime(date);
 
-        msg.setDirection(0);
-        msg.setIsRead(1);
+        msg.setDirection(IMMessage.DIRECTION_SEND);
+        msg.setIsRead(IMMessage.MSG_READ);
         msg.setIsSuccess(1);
         msg.setConversationID(to);
         msg.setMaType(5);
@@ -92,8 +92,8 @@ public class MessageUtils {
         msg.setToID(userId);
         msg.setTime(date);
 
-        msg.setDirection(0);
-        msg.setIsRead(1);
+        msg.setDirection(IMMessage.DIRECTION_SEND);
+        msg.setIsRead(IMMessage.MSG_READ);
         msg.setIsSuccess(1);
         msg.setConversationID(userId);
         msg.setMaType(5);

@@ -14,7 +14,7 @@ public class ReloadDataAfterReconnect {
      */
     public static void preHandleSingle(IMMessage message, String otherID, String conversationID) {
         // Messages already marked as sent by this user (direction 0) are left unchanged.
-        if (message.getDirection() == 0) {
+        if (message.getDirection() == IMMessage.DIRECTION_SEND) {
             return;
         }
         // otherID wins when non-empty, otherwise the local part of the sender ID. Only a match
@@ -23,9 +23,9 @@ public class ReloadDataAfterReconnect {
         boolean isIsend = fromID.equals(CurrentPreference.getInstance().getUserId());
         if (isIsend) {
             message.setConversationID(conversationID);
-            message.setDirection(0);
+            message.setDirection(IMMessage.DIRECTION_SEND);
         } else {
-            message.setDirection(1);
+            message.setDirection(IMMessage.DIRECTION_RECV);
         }
     }
 
@@ -38,9 +38,9 @@ public class ReloadDataAfterReconnect {
             return;
         }
         if (null != message.getRealFrom() && message.getRealFrom().equals(CurrentPreference.getInstance().getUserId())) {
-            message.setDirection(0);
+            message.setDirection(IMMessage.DIRECTION_SEND);
         } else {
-            message.setDirection(1);
+            message.setDirection(IMMessage.DIRECTION_RECV);
         }
     }
 }

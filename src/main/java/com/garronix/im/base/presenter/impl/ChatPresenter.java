@@ -652,7 +652,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
             imMsg.setToID(transferId);
             imMsg.setBody(message.getBody());
 
-            imMsg.setDirection(0);
+            imMsg.setDirection(IMMessage.DIRECTION_SEND);
             imMsg.setConversationID(transferId);
             imMsg.setMsgType(message.getMsgType());
             imMsg.setExt(message.getExt());
@@ -696,7 +696,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
 
 
         imMsg.setBody(groupTitle?"群聊的聊天记录":titleString2);
-        imMsg.setDirection(0);
+        imMsg.setDirection(IMMessage.DIRECTION_SEND);
 
         imMsg.setConversationID(chatView.getTransferId());
         imMsg.setMsgType(9998);
@@ -745,7 +745,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
             titleString = String.format("群组\"%s\"的聊天记录", fromName);
         }
         imMsg.setBody(titleString);
-        imMsg.setDirection(0);
+        imMsg.setDirection(IMMessage.DIRECTION_SEND);
         imMsg.setMsgType(9998);
         CommonMessageExtend<String> ext = new CommonMessageExtend<>();
         ext.setOldInfo(imMsg.getBody());
@@ -767,7 +767,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
         for (IMMessage message : orgMsgList) {
             imMsg = generateIMMessage();
             imMsg.setBody(message.getBody());
-            imMsg.setDirection(0);
+            imMsg.setDirection(IMMessage.DIRECTION_SEND);
             imMsg.setMsgType(message.getMsgType());
             imMsg.setForwardMsgList(message.getForwardMsgList());
 
@@ -828,7 +828,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
             if (sendName == null) {
                 sendName = otherName;
             }
-            if (message.getDirection() == 0) {
+            if (message.getDirection() == IMMessage.DIRECTION_SEND) {
                 sendName = selfName;
             }
             message.setFromName(sendName);
@@ -1244,7 +1244,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
                 }
                 shareMessage.t = msg.getMsgType();
                 shareMessage.s = msg.getTime().getTime();
-                shareMessage.d = msg.getDirection() == 0 ? 1 : 2;
+                shareMessage.d = msg.getDirection() == IMMessage.DIRECTION_SEND ? 1 : 2;
                 shareMessage.n = ProfileUtils.getNickByKey(BtalkStringUtils.parseResource(msg.getFromID()));
                 curShareMsg.add(shareMessage);
             }
@@ -1283,7 +1283,7 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
                     //接受方toid
                     iMessage.setToID(chatTo);
                     iMessage.setBody(entity.linkurl);
-                    iMessage.setDirection(0);
+                    iMessage.setDirection(IMMessage.DIRECTION_SEND);
                     iMessage.setConversationID(chatTo);
                     iMessage.setMsgType(666);
                     //设置扩展字段,扩展字段为json格式

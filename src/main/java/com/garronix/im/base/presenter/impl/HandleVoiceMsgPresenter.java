@@ -47,7 +47,7 @@ public class HandleVoiceMsgPresenter implements IHandleVoiceMsgPresenter {
                         LogUtil.d(TAG, "msgList.size:" + msgList.size());
                         for (IMMessage message : msgList) {
                             // Messages with direction 0 are skipped.
-                            if (message.getDirection() == 0) {
+                            if (message.getDirection() == IMMessage.DIRECTION_SEND) {
                                 continue;
                             }
                             TransitSoundJSON json = JsonUtils.getGson().fromJson(message.getBody(), TransitSoundJSON.class);

@@ -179,7 +179,7 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
 
                 // Only messages with direction 1 are marked read; the result of marking is
                 // ignored.
-                if (message.getDirection() == 1) {
+                if (message.getDirection() == IMMessage.DIRECTION_RECV) {
                     BJniUtil.markMessageAsRead(message.getId(), chatView.getToId(), 1, new IRequestCallback() {
                         @Override
                         public void handleCallback(String s, int i, String s1) {

@@ -90,7 +90,7 @@ public class SingleSessionPresenter extends ChatPresenter implements ICloudRecor
                 curMsgNum++;
                 chatView.setNewMsg2DialogueRegion(msg);
                 // mark the message as read
-                if (msg.getDirection() == 1) {
+                if (msg.getDirection() == IMMessage.DIRECTION_RECV) {
                     BJniUtil.markMessageAsRead(msg.getId(), chatView.getToId(), 0, new IRequestCallback() {
                         @Override
                         public void handleCallback(String result, int errCode, String errMsg) {

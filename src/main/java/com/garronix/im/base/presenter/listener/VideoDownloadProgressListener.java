@@ -52,7 +52,7 @@ public class VideoDownloadProgressListener implements ProgressResponseListener {
             needUpdateProgress = false;
             lastProgress = progress;
             // Direction 0 is the sending side, so the same listener serves both directions.
-            if (message.getDirection() == 0) {
+            if (message.getDirection() == IMMessage.DIRECTION_SEND) {
                 // 数据发送方去更新上传进度
                 videoMessageResult.uploadProgress = progress;
             } else {
