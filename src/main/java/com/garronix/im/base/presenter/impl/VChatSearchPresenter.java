@@ -2,6 +2,7 @@ package com.garronix.im.base.presenter.impl;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.garronix.im.base.common.CurrentPreference;
 import com.garronix.im.base.jsonbean.SearchGroupMemberResult;
@@ -144,7 +145,7 @@ public class VChatSearchPresenter implements IVChatSearchPresenter {
                 || !intent.hasExtra("vchat_search_type")) {
             // finish() does not leave this method; the steps below still run with the default
             // extra values.
-            mIVChatSearchView.showToast("参数异常", 0);
+            mIVChatSearchView.showToast("参数异常", Toast.LENGTH_SHORT);
             mIVChatSearchView.finish();
         }
         int type = intent.getIntExtra("chat_type", 0);
@@ -163,7 +164,7 @@ public class VChatSearchPresenter implements IVChatSearchPresenter {
         String groupId = intent.getStringExtra("group_id");
         mIVChatSearchView.setGroupIdAndTitle(type, title, groupId);
         // Type 0 uses the voice limit; every other value uses the video limit.
-        int maxInviteNumber = (type == 0) ? maxVoiceInviteHuman : maxVideoInviteHuman;
+        int maxInviteNumber = (type == VOICE_TYPE) ? maxVoiceInviteHuman : maxVideoInviteHuman;
         mIVChatSearchView.setMaxInviteNumber(maxInviteNumber);
         activityType = intent.getIntExtra("vchat_search_type", ACTIVITY_TYPE_INVITE);
         if (activityType == ACTIVITY_TYPE_INVITE) {
@@ -187,7 +188,7 @@ public class VChatSearchPresenter implements IVChatSearchPresenter {
         // are never sent.
         final List<VChatSearchBean> newInviteList = getNewInvite(vChatSearchBeen);
         if (newInviteList.size() == 0) {
-            mIVChatSearchView.showToast("新增人数为0", 0);
+            mIVChatSearchView.showToast("新增人数为0", Toast.LENGTH_SHORT);
             return;
         }
         ArrayList<String> userIds = new ArrayList<>();
@@ -205,7 +206,7 @@ public class VChatSearchPresenter implements IVChatSearchPresenter {
         }
         if (activityType == ACTIVITY_TYPE_INVITE) {
             if (mAVRoomInfo == null) {
-                mIVChatSearchView.showToast("参数异常", 0);
+                mIVChatSearchView.showToast("参数异常", Toast.LENGTH_SHORT);
                 return;
             }
             Log.u("BJniUtil_AVRoom", "inviteOtherToAVRoom:  useriD:" + JsonUtils.toJsonString(userIds) + " roomid:" + mIVChatSearchView.getGroupId());
@@ -219,7 +220,7 @@ public class VChatSearchPresenter implements IVChatSearchPresenter {
                         @Override
                         public void run() {
                             if (errCode != 0) {
-                                mIVChatSearchView.showToast("创建失败", 0);
+                                mIVChatSearchView.showToast("创建失败", Toast.LENGTH_SHORT);
 
                             } else {
                                 mIVChatSearchView.finish();
