@@ -95,19 +95,19 @@ public class GarronixLoginPresenter implements ILoginPresenter {
      * the view.
      */
     public void onEvent(EventBusEvent.LoginComplete loginComplete) {
-        if (loginComplete.loginStatus == 1) {
+        if (loginComplete.loginStatus == CurrentPreference.CONNCECTION_STATE_CONNECTING) {
             return;
         }
 
-        if (loginComplete.loginStatus == 0) {
+        if (loginComplete.loginStatus == CurrentPreference.CONNECTION_STATE_DISCONNECTED) {
             EventBus.getDefault().post(new EventBusEvent.LoginEvent(IMLoginStatus.STATUS_FAILED));
         }
 
-        if (loginComplete.loginStatus == 2) {
+        if (loginComplete.loginStatus == CurrentPreference.CONNECTION_STATE_CONNECTED) {
 
             CurrentPreference.getInstance().setRecentLoginTime(System.currentTimeMillis());
             EventBus.getDefault().post(new EventBusEvent.LoginEvent(IMLoginStatus.STATUS_SUCCESS));
-            EventBus.getDefault().post(new EventBusEvent.LoginStateChangeEvent(1));
+            EventBus.getDefault().post(new EventBusEvent.LoginStateChangeEvent(EventBusEvent.LoginStateChangeEvent.LOGIN_SUCCESS));
         }
 
         EventBus.getDefault().unregister(this);
@@ -153,7 +153,7 @@ public class GarronixLoginPresenter implements ILoginPresenter {
 
         // State 3 is posted only after all local data is cleared, so listeners see an empty
         // session.
-        EventBus.getDefault().post(new EventBusEvent.LoginStateChangeEvent(3));
+        EventBus.getDefault().post(new EventBusEvent.LoginStateChangeEvent(EventBusEvent.LoginStateChangeEvent.LOGOUT_SUCCESS));
         EventBus.getDefault().post(new EventBusEvent.AVChatOpenOrCloseActivityEvent(false));
         LogUtil.d(TAG, "logout()");
 
