@@ -81,7 +81,7 @@ public class ChatMemberPresenter implements IChatMemberPresenter {
                     LogUtil.d(TAG, "memberList:" + memberList);
                     // 9 is the level the view gets when the current user is not matched before the
                     // loop stops.
-                    int power = 9;
+                    int power = ChatRoomMember.NONE;
                     if (memberList != null && memberList.size() > 0) {
                         int i = 0;
                         // The loop stops at the first member whose power level is above 1. i then

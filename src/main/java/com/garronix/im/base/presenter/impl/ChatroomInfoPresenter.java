@@ -73,7 +73,7 @@ public class ChatroomInfoPresenter implements IChatroomInfoPresenter {
                     if (chatroomAllMember != null && chatroomAllMember.size() > 0) {
                         // The loop stops at the first jid match, so a duplicate jid later in the
                         // list is ignored.
-                        int power = 9; //默认没有权限
+                        int power = ChatRoomMember.NONE; //默认没有权限
                         // 找出当前用户的权限
                         for (ChatRoomMember crMember : chatroomAllMember) {
                             if (CurrentPreference.getInstance().getUserId()
@@ -156,7 +156,7 @@ public class ChatroomInfoPresenter implements IChatroomInfoPresenter {
         List<ChatRoomMember> list = new ArrayList<>();
         list.add(crMember);
         // Scope 0 is passed for a single-user view.
-        chatRoomInfoView.setMemberList(list, 9, 0); // power为9，普通用户
+        chatRoomInfoView.setMemberList(list, ChatRoomMember.MEMBER, 0); // power为9，普通用户
     }
 
     @Override
