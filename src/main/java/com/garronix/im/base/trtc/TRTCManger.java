@@ -129,7 +129,7 @@ public class TRTCManger {
         AppStateUtil.removeAppStateListener(VChatAppState.getInstance());
         AppStateUtil.addAppStateListener(VChatAppState.getInstance());
         // The route follows isHandsFree, which was just reset to true.
-        setAudioRoute(isHandsFree ? 0 : 1);
+        setAudioRoute(isHandsFree ? TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER : TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE);
 
         // Removing and then adding keeps exactly one AVChargeDelegator entry, placed last in the
         // list.
