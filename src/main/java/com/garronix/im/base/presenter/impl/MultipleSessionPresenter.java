@@ -75,17 +75,17 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
 
         IRequestCallback requestCallback = new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.e(TAG, "groupinfo:" + s + "errCode:" + i + ",errMsg:" + s1);
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.e(TAG, "groupinfo:" + result + "errCode:" + errCode + ",errMsg:" + errMsg);
 
-                if (TextUtils.isEmpty(s) || i != 0) {
+                if (TextUtils.isEmpty(result) || errCode != 0) {
                     // The id is used as the title only if no cached name was shown earlier, so a
                     // good cached title is not replaced on error.
                     if (TextUtils.isEmpty(name) || name.equals("讨论组")) {
                         chatView.setTitle(chatView.getToId());
                     }
                 } else {
-                    ChatRoom room = JsonUtils.getGson().fromJson(s, ChatRoom.class);
+                    ChatRoom room = JsonUtils.getGson().fromJson(result, ChatRoom.class);
                     if (room == null) {
                         if (TextUtils.isEmpty(name) || name.equals("讨论组")) {
                             chatView.setTitle(chatView.getToId());
@@ -142,13 +142,13 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
         if (chatView.singlePreview()) {
             BJniWrapper.fetchConversationInfo("chat", chatView.getToId(), new IRequestCallback() {
                 @Override
-                public void handleCallback(String s, int i, String s1) {
-                    LogUtil.e(TAG, "singlePreview groupinfo:" + s + "errCode:" + i + ",errMsg:" + s1);
-                    if (TextUtils.isEmpty(s) || i != 0) {
+                public void handleCallback(String result, int errCode, String errMsg) {
+                    LogUtil.e(TAG, "singlePreview groupinfo:" + result + "errCode:" + errCode + ",errMsg:" + errMsg);
+                    if (TextUtils.isEmpty(result) || errCode != 0) {
                         chatView.setTitle(chatView.getToId());
                     } else {
                         try {
-                            String name1 = new JSONObject(s).getString("name");
+                            String name1 = new JSONObject(result).getString("name");
                             chatView.setTitle(name1);
                         } catch (Throwable e) {
                             chatView.setTitle(chatView.getToId());
@@ -182,7 +182,7 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
                 if (message.getDirection() == IMMessage.DIRECTION_RECV) {
                     BJniUtil.markMessageAsRead(message.getId(), chatView.getToId(), 1, new IRequestCallback() {
                         @Override
-                        public void handleCallback(String s, int i, String s1) {
+                        public void handleCallback(String result, int errCode, String errMsg) {
                         }
                     });
                 }
@@ -206,9 +206,9 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
         curMsgNum++;
         BJniUtil.sendMessageBySdk(message, new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "sendMessageBySdk result:" + s);
-                EventBus.getDefault().post(new EventBusEvent.SendMessageCallback(s, i, s1));
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "sendMessageBySdk result:" + result);
+                EventBus.getDefault().post(new EventBusEvent.SendMessageCallback(result, errCode, errMsg));
             }
         });
         chatView.setNewMsg2DialogueRegion(message);
@@ -225,14 +225,14 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
         }
         IRequestCallback iRequestCallback = new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "fetchHistoryMessages callback errcode:" + i + ", errMsg:" + s1 + ", result:" + s);
-                if (TextUtils.isEmpty(s) || i != 0) {
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "fetchHistoryMessages callback errcode:" + errCode + ", errMsg:" + errMsg + ", result:" + result);
+                if (TextUtils.isEmpty(result) || errCode != 0) {
                     chatView.setHistoryMessage(null, 0, true);
                 } else {
                     Type listType = new TypeToken<List<IMMessage>>() {
                     }.getType();
-                    List<IMMessage> arrayList = JsonUtils.getGson().fromJson(s,
+                    List<IMMessage> arrayList = JsonUtils.getGson().fromJson(result,
                             listType);
                     singlePreviewSingleShow(arrayList);
                     int useMessage = chatView.getUseMessage(arrayList, historyTime);
@@ -295,20 +295,20 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
         } else {
             IRequestCallback iRequestCallback = new IRequestCallback() {
                 @Override
-                public void handleCallback(String s, int i, String s1) {
-                    Log.d(TAG, "fetchHistoryMessages callback errcode:" + i + ", errMsg:" + s1 + ", result:" + s);
+                public void handleCallback(String result, int errCode, String errMsg) {
+                    Log.d(TAG, "fetchHistoryMessages callback errcode:" + errCode + ", errMsg:" + errMsg + ", result:" + result);
                     // On an error endTouch is left as is, so the newer page can be requested
                     // again. Only an empty successful answer counts as reaching the end.
-                    if (i != 0) {
+                    if (errCode != 0) {
                         chatView.addNewMessage(null);
-                    } else if (TextUtils.isEmpty(s)) {
+                    } else if (TextUtils.isEmpty(result)) {
                         chatView.addNewMessage(null);
                         setEndTouch(true);
                         chatView.setViewMode(1);
                     } else {
                         Type listType = new TypeToken<List<IMMessage>>() {
                         }.getType();
-                        List<IMMessage> arrayList = JsonUtils.getGson().fromJson(s,
+                        List<IMMessage> arrayList = JsonUtils.getGson().fromJson(result,
                                 listType);
                         singlePreviewSingleShow(arrayList);
                         if (arrayList == null) {
@@ -347,14 +347,14 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
     private void fetchHistoryMessage(final RecentConversation rc, long historyTime, final int num, int isUp) {
         IRequestCallback iRequestCallback = new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "fetchHistoryFromServer :" + s + ",errCode:" + i + ",errMsg:" + s1);
-                if (TextUtils.isEmpty(s) || i != 0) {
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "fetchHistoryFromServer :" + result + ",errCode:" + errCode + ",errMsg:" + errMsg);
+                if (TextUtils.isEmpty(result) || errCode != 0) {
                     chatView.setHistoryMessage(null, 0, true);
                 } else {
                     Type listType = new TypeToken<List<IMMessage>>() {
                     }.getType();
-                    List<IMMessage> ary = JsonUtils.getGson().fromJson(s, listType);
+                    List<IMMessage> ary = JsonUtils.getGson().fromJson(result, listType);
                     singlePreviewSingleShow(ary);
                     if (ary == null) {
                         chatView.setHistoryMessage(null, 0, true);
@@ -482,9 +482,9 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
         final int finalOffset = num;
         IRequestCallback iRequestCallback = new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "fetchHistory :" + s + ",errCode:" + i + ",errMsg:" + s1);
-                if (TextUtils.isEmpty(s) || i != 0) {
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "fetchHistory :" + result + ",errCode:" + errCode + ",errMsg:" + errMsg);
+                if (TextUtils.isEmpty(result) || errCode != 0) {
                     // On error or unparsable data, the same start time and count are retried
                     // through fetchHistoryMessage. That path passes false as the fifth flag where
                     // this call passes true.
@@ -492,7 +492,7 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
                 } else {
                     Type listType = new TypeToken<List<IMMessage>>() {
                     }.getType();
-                    List<IMMessage> ary = JsonUtils.getGson().fromJson(s, listType);
+                    List<IMMessage> ary = JsonUtils.getGson().fromJson(result, listType);
                     singlePreviewSingleShow(ary);
                     if (ary == null) {
                         fetchHistoryMessage(rc, finalStartMessageTime, finalOffset, 0);
@@ -581,16 +581,16 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
 
         IRequestCallback requestCallback = new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "getRecentConvById:" + s + ",errCode:" + i + ",errMsg:" + s1);
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "getRecentConvById:" + result + ",errCode:" + errCode + ",errMsg:" + errMsg);
                 // A failed lookup still refreshes the chat, using a conversation that carries only
                 // the id. The "endAction" marker is sent only on the success path.
-                if (TextUtils.isEmpty(s) || i != 0) {
+                if (TextUtils.isEmpty(result) || errCode != 0) {
                     RecentConversation rc = new RecentConversation();
                     rc.setId(chatView.getToId());
                     refreshChatView(rc);
                 } else {
-                    RecentConversation rc = JsonUtils.getGson().fromJson(s, RecentConversation.class);
+                    RecentConversation rc = JsonUtils.getGson().fromJson(result, RecentConversation.class);
                     if (rc == null) {
                         rc = new RecentConversation();
                         rc.setId(chatView.getToId());

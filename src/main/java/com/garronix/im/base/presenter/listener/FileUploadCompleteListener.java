@@ -56,9 +56,9 @@ public class FileUploadCompleteListener implements IUploadRequestComplete {
         message.setExt("发送了一个文件. [obj type=\"url\" value=\"" + BtalkStringUtils.addFilePathDomain(result.httpUrl) + "\"]");
         BJniUtil.sendMessageBySdk(message, new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "send msg callback result:" + s + ", errCode:" + i + ", errMsg:" + s1);
-                EventBus.getDefault().post(new EventBusEvent.SendMessageCallback(s, i, s1));
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "send msg callback result:" + result + ", errCode:" + errCode + ", errMsg:" + errMsg);
+                EventBus.getDefault().post(new EventBusEvent.SendMessageCallback(result, errCode, errMsg));
             }
         });
         EventBus.getDefault().post(new EventBusEvent.RefreshChatListEvent());
@@ -84,8 +84,8 @@ public class FileUploadCompleteListener implements IUploadRequestComplete {
         if (TextUtils.isEmpty(message.getId())) return;
         BJniUtil.setMsgStatus(message.getId(), 3, new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "setMsgStatus callback errCode:" + i + ", errMsg:" + s1);
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "setMsgStatus callback errCode:" + errCode + ", errMsg:" + errMsg);
             }
         });
     }

@@ -49,9 +49,9 @@ public class ImageUploadCompleteListener implements IUploadRequestComplete {
         message.setBody(ChatTextHelper.textToImgHtml(url, width, height));
         BJniUtil.sendMessageBySdk(message, new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "send msg callback result:" + s + ", errCode:" + i + ", errMsg:" + s1);
-                EventBus.getDefault().post(new EventBusEvent.SendMessageCallback(s, i, s1));
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "send msg callback result:" + result + ", errCode:" + errCode + ", errMsg:" + errMsg);
+                EventBus.getDefault().post(new EventBusEvent.SendMessageCallback(result, errCode, errMsg));
             }
         });
         EventBus.getDefault().post(new EventBusEvent.RefreshChatListEvent());
@@ -66,8 +66,8 @@ public class ImageUploadCompleteListener implements IUploadRequestComplete {
         if (TextUtils.isEmpty(message.getId())) return;
         BJniUtil.setMsgStatus(message.getId(), 3, new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "setMsgStatus callback errCode:" + i + ", errMsg:" + s1);
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "setMsgStatus callback errCode:" + errCode + ", errMsg:" + errMsg);
             }
         });
     }

@@ -69,9 +69,9 @@ public class VideoUploadCompleteListener implements IUploadRequestComplete {
             message.setExt(JsonUtils.getGson().toJson(videoInfo));
             BJniUtil.sendMessageBySdk(message, new IRequestCallback() {
                 @Override
-                public void handleCallback(String s, int i, String s1) {
-                    LogUtil.d(TAG,"send msg callback result:" + s + ", errCode:" + i + ", errMsg:" + s1);
-                    EventBus.getDefault().post(new EventBusEvent.SendMessageCallback(s, i, s1));
+                public void handleCallback(String result, int errCode, String errMsg) {
+                    LogUtil.d(TAG,"send msg callback result:" + result + ", errCode:" + errCode + ", errMsg:" + errMsg);
+                    EventBus.getDefault().post(new EventBusEvent.SendMessageCallback(result, errCode, errMsg));
                 }
             });
             // 刷新一次列表
@@ -106,8 +106,8 @@ public class VideoUploadCompleteListener implements IUploadRequestComplete {
             return ;
         BJniUtil.setMsgStatus(msgid, msgStatus, new IRequestCallback() {
             @Override
-            public void handleCallback(String s, int i, String s1) {
-                LogUtil.d(TAG, "setMsgStatus callback errCode:" + i + ", errMsg:" + s1 + ", result:" + s);
+            public void handleCallback(String result, int errCode, String errMsg) {
+                LogUtil.d(TAG, "setMsgStatus callback errCode:" + errCode + ", errMsg:" + errMsg + ", result:" + result);
             }
         });
     }
