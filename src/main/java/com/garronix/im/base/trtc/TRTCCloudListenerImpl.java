@@ -62,8 +62,8 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
     }
 
     @Override
-    public void onEnterRoom(long l) {
-        Log.u("VChatActivity_AVRoom", String.format("onEnterRoom == elapsed: %s", String.valueOf(l)));
+    public void onEnterRoom(long result) {
+        Log.u("VChatActivity_AVRoom", String.format("onEnterRoom == elapsed: %s", String.valueOf(result)));
         // The local user is registered under the lowercased user id plus "_" plus the gid, e.g.
         // user "Abc" with gid "g1" gives "abc_g1". Remote starts are allowed under the bare
         // lowercased id.
@@ -72,10 +72,10 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
         AVChatTXTCViewManager.getInstance().allowStartRemoteById(
                 CurrentPreference.getInstance().getUserId().toLowerCase());
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onEnterRoom(l);
+            mTRTCListenerDelegation.onEnterRoom(result);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onEnterRoom(l);
+            mChargeDelegator.onEnterRoom(result);
         }
         // Local audio and volume evaluation start only after both delegations have seen the enter
         // event.
@@ -84,17 +84,17 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
     }
 
     @Override
-    public void onExitRoom(int i) {
-        Log.u("VChatActivity_AVRoom", String.format("onExitRoom == reason:%s", String.valueOf(i)));
+    public void onExitRoom(int reason) {
+        Log.u("VChatActivity_AVRoom", String.format("onExitRoom == reason:%s", String.valueOf(reason)));
         // The local user is removed by the bare lowercased id, not the id-plus-gid key used when
         // entering.
         AVChatTXTCViewManager.getInstance().exitRoom(CurrentPreference.getInstance().
                 getUserId().toLowerCase());
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onExitRoom(i);
+            mTRTCListenerDelegation.onExitRoom(reason);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onExitRoom(i);
+            mChargeDelegator.onExitRoom(reason);
         }
         // Local audio and preview are stopped only after both delegations have seen the exit.
         TRTCManger.getInstance().stopLocalAudio();
@@ -102,87 +102,87 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
     }
 
     @Override
-    public void onUserEnter(String s) {
+    public void onUserEnter(String userId) {
         Log.u("VChatActivity_AVRoom", String.format("onUserEnter == userId: %s",
-                s));
-        AVChatTXTCViewManager.getInstance().enterRoom(s);
+                userId));
+        AVChatTXTCViewManager.getInstance().enterRoom(userId);
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onUserEnter(s);
+            mTRTCListenerDelegation.onUserEnter(userId);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onUserEnter(s);
+            mChargeDelegator.onUserEnter(userId);
         }
 
     }
 
     @Override
-    public void onUserExit(String s, int i) {
+    public void onUserExit(String userId, int reason) {
         Log.u("VChatActivity_AVRoom", String.format("onUserExit == userId: %s == reason: %s",
-                s, String.valueOf(i)));
+                userId, String.valueOf(reason)));
         // The view manager is keyed by the part before the first "_", so "abc_g1" maps to "abc".
         // An id without "_" is used whole.
-        AVChatTXTCViewManager.getInstance().exitRoom(s.split("_")[0]);
+        AVChatTXTCViewManager.getInstance().exitRoom(userId.split("_")[0]);
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onUserExit(s, i);
+            mTRTCListenerDelegation.onUserExit(userId, reason);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onUserExit(s, i);
+            mChargeDelegator.onUserExit(userId, reason);
         }
         // Views are stopped after the delegations run. The SDK view takes the full id and the
         // manager takes the prefix.
-        AVChatTXTCViewManager.getInstance().stopRemoteById(s.split("_")[0]);
-        TRTCManger.getInstance().stopRemoteView(s);
+        AVChatTXTCViewManager.getInstance().stopRemoteById(userId.split("_")[0]);
+        TRTCManger.getInstance().stopRemoteView(userId);
     }
 
     @Override
-    public void onUserVideoAvailable(String s, boolean b) {
+    public void onUserVideoAvailable(String userId, boolean available) {
         Log.u("VChatActivity_AVRoom", String.format("onUserVideoAvailable == userId: %s == available: %s",
-                s, String.valueOf(b)));
+                userId, String.valueOf(available)));
         // Losing video stops the view now. Gaining video only permits a start; the view is not
         // started here.
-        if (!b) {
-            TRTCManger.getInstance().stopRemoteView(s);
-            AVChatTXTCViewManager.getInstance().stopRemoteById(s.split("_")[0]);
+        if (!available) {
+            TRTCManger.getInstance().stopRemoteView(userId);
+            AVChatTXTCViewManager.getInstance().stopRemoteById(userId.split("_")[0]);
         } else {
-            AVChatTXTCViewManager.getInstance().allowStartRemoteById(s.split("_")[0]);
+            AVChatTXTCViewManager.getInstance().allowStartRemoteById(userId.split("_")[0]);
         }
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onUserVideoAvailable(s, b);
+            mTRTCListenerDelegation.onUserVideoAvailable(userId, available);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onUserVideoAvailable(s, b);
+            mChargeDelegator.onUserVideoAvailable(userId, available);
         }
     }
 
     @Override
-    public void onUserSubStreamAvailable(String s, boolean b) {
+    public void onUserSubStreamAvailable(String userId, boolean available) {
         Log.u("VChatActivity_AVRoom", String.format("onUserSubStreamAvailable == userId: %s == available: %s",
-                s, String.valueOf(b)));
+                userId, String.valueOf(available)));
         // Same handling as the main video stream, applied to the sub stream views.
-        if (!b) {
-            TRTCManger.getInstance().stopRemoteSubStreamView(s);
-            AVChatTXTCViewManager.getInstance().stopSubRemoteById(s.split("_")[0]);
+        if (!available) {
+            TRTCManger.getInstance().stopRemoteSubStreamView(userId);
+            AVChatTXTCViewManager.getInstance().stopSubRemoteById(userId.split("_")[0]);
         } else {
-            AVChatTXTCViewManager.getInstance().allowStartSubRemoteById(s.split("_")[0]);
+            AVChatTXTCViewManager.getInstance().allowStartSubRemoteById(userId.split("_")[0]);
         }
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onUserSubStreamAvailable(s, b);
+            mTRTCListenerDelegation.onUserSubStreamAvailable(userId, available);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onUserSubStreamAvailable(s, b);
+            mChargeDelegator.onUserSubStreamAvailable(userId, available);
         }
     }
 
     @Override
-    public void onUserAudioAvailable(String s, boolean b) {
+    public void onUserAudioAvailable(String userId, boolean available) {
         Log.u("VChatActivity_AVRoom", String.format("onUserAudioAvailable == userId: %s == available: %s",
-                s, String.valueOf(b)));
-        AVChatTXTCViewManager.getInstance().setAudioAvailable(s.split("_")[0], b);
+                userId, String.valueOf(available)));
+        AVChatTXTCViewManager.getInstance().setAudioAvailable(userId.split("_")[0], available);
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onUserAudioAvailable(s, b);
+            mTRTCListenerDelegation.onUserAudioAvailable(userId, available);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onUserAudioAvailable(s, b);
+            mChargeDelegator.onUserAudioAvailable(userId, available);
         }
     }
 
@@ -191,12 +191,12 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
      * DEFAULT_VOICE_REFRESH.
      */
     @Override
-    public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> arrayList, int i) {
+    public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onUserVoiceVolume(arrayList, i);
+            mTRTCListenerDelegation.onUserVoiceVolume(userVolumes, totalVolume);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onUserVoiceVolume(arrayList, i);
+            mChargeDelegator.onUserVoiceVolume(userVolumes, totalVolume);
         }
     }
 
@@ -204,22 +204,22 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
      * Remote enter and leave events are only forwarded and change no local state.
      */
     @Override
-    public void onRemoteUserEnterRoom(String s) {
+    public void onRemoteUserEnterRoom(String userId) {
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onRemoteUserEnterRoom(s);
+            mTRTCListenerDelegation.onRemoteUserEnterRoom(userId);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onRemoteUserEnterRoom(s);
+            mChargeDelegator.onRemoteUserEnterRoom(userId);
         }
     }
 
     @Override
-    public void onRemoteUserLeaveRoom(String s, int i) {
+    public void onRemoteUserLeaveRoom(String userId, int reason) {
         if (mTRTCListenerDelegation != null) {
-            mTRTCListenerDelegation.onRemoteUserLeaveRoom(s, i);
+            mTRTCListenerDelegation.onRemoteUserLeaveRoom(userId, reason);
         }
         if (mChargeDelegator != null) {
-            mChargeDelegator.onRemoteUserLeaveRoom(s, i);
+            mChargeDelegator.onRemoteUserLeaveRoom(userId, reason);
         }
     }
 }

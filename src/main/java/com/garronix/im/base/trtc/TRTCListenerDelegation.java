@@ -13,23 +13,23 @@ import java.util.ArrayList;
 public interface TRTCListenerDelegation {
     void onError(int errCode, String errMsg, Bundle extraInfo);
 
-    void onEnterRoom(long l);
+    void onEnterRoom(long result);
 
-    void onExitRoom(int i);
+    void onExitRoom(int reason);
 
-    void onUserEnter(String s);
+    void onUserEnter(String userId);
 
-    void onUserExit(String s, int i);
+    void onUserExit(String userId, int reason);
 
-    void onUserVideoAvailable(String s, boolean b);
+    void onUserVideoAvailable(String userId, boolean available);
 
-    void onUserSubStreamAvailable(String s, boolean b);
+    void onUserSubStreamAvailable(String userId, boolean available);
 
-    void onUserAudioAvailable(String s, boolean b);
+    void onUserAudioAvailable(String userId, boolean available);
 
-    void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> arrayList, int i);
+    void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume);
 
-    void onRemoteUserEnterRoom(String s);
+    void onRemoteUserEnterRoom(String userId);
 
-    void onRemoteUserLeaveRoom(String s, int i);
+    void onRemoteUserLeaveRoom(String userId, int reason);
 }

@@ -90,17 +90,17 @@ public class AVChargeDelegator implements TRTCListenerDelegation, IVChatEventLis
     }
 
     @Override
-    public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> arrayList, int i) {
+    public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
 
     }
 
     @Override
-    public void onError(int i, String s, Bundle bundle) {
+    public void onError(int errCode, String errMsg, Bundle extraInfo) {
 
     }
 
     @Override
-    public void onEnterRoom(long l) {
+    public void onEnterRoom(long result) {
         // Both sets start empty on each entry, so users from a previous room do not skew the size
         // comparison used for audio billing.
         currentTRTCUserList.clear();
@@ -116,17 +116,17 @@ public class AVChargeDelegator implements TRTCListenerDelegation, IVChatEventLis
     }
 
     @Override
-    public void onExitRoom(int i) {
+    public void onExitRoom(int reason) {
 
     }
 
     @Override
-    public void onUserEnter(String s) {
+    public void onUserEnter(String userId) {
 
     }
 
     @Override
-    public void onUserExit(String s, int i) {
+    public void onUserExit(String userId, int reason) {
 
     }
 
@@ -136,7 +136,7 @@ public class AVChargeDelegator implements TRTCListenerDelegation, IVChatEventLis
     }
 
     @Override
-    public void onRemoteUserLeaveRoom(String uid, int i) {
+    public void onRemoteUserLeaveRoom(String uid, int reason) {
         currentTRTCUserList.remove(uid);
     }
 
