@@ -736,22 +736,22 @@ public class BJniUtil {
     /**
      * Logs the key and content, then forwards both unchanged to EventBus listeners.
      */
-    public static void onSyncStateSubAccount(String state, String content) {
-        Log.d(TAG, String.format("businessKey:%s   stateValueList:%s", state, content));
-        EventBus.getDefault().post(new EventBusEvent.onSyncStateEvent(state, content));
+    public static void onSyncStateSubAccount(String businessKey, String content) {
+        Log.d(TAG, String.format("businessKey:%s   stateValueList:%s", businessKey, content));
+        EventBus.getDefault().post(new EventBusEvent.onSyncStateEvent(businessKey, content));
     }
 
-    public static void saveSdkLog(int logLevel, String time, String logStr) {
-        SDKLogUtil.saveSdkLog(logLevel, time, logStr);
+    public static void saveSdkLog(int type, String category, String logStr) {
+        SDKLogUtil.saveSdkLog(type, category, logStr);
     }
 
     /**
      * The second and third arguments are logged as the error code and error message. All three are
      * posted as LoginComplete without filtering.
      */
-    public static void onConnectStateChanged(int mode, int version, String logStr) {
-        Log.u(TAG, "onConnectStateChanged state=" + mode + ", errcode=" + version + ", errmsg=" + logStr);
-        EventBus.getDefault().post(new EventBusEvent.LoginComplete(mode, version, logStr));
+    public static void onConnectStateChanged(int state, int errCode, String errMsg) {
+        Log.u(TAG, "onConnectStateChanged state=" + state + ", errcode=" + errCode + ", errmsg=" + errMsg);
+        EventBus.getDefault().post(new EventBusEvent.LoginComplete(state, errCode, errMsg));
     }
 
     /**
@@ -767,8 +767,8 @@ public class BJniUtil {
 
     }
 
-    public static void onOfflineSearch(long callId, int count, String resp) {
-        EventBus.getDefault().post(new EventBusEvent.JSOfflineSearchEvent(callId, count, resp));
+    public static void onOfflineSearch(long callId, int category, String resp) {
+        EventBus.getDefault().post(new EventBusEvent.JSOfflineSearchEvent(callId, category, resp));
     }
 
     public static void onUserConverConfigChanged(String priceConf) {
@@ -779,13 +779,13 @@ public class BJniUtil {
      * The JS map uses the keys "conversations" and "isAll". "isAll" carries delIfEmpty as an int.
      * The same two values then go to Java listeners in a second event.
      */
-    public static void onConversationListUpdated(String userInfo, int delIfEmpty) {
+    public static void onConversationListUpdated(String conversationList, int delIfEmpty) {
         LogUtil.d(TAG, "onConversationListUpdated");
         Map<String, Object> map = new HashMap<>(2);
-        map.put("conversations", userInfo);
+        map.put("conversations", conversationList);
         map.put("isAll", delIfEmpty);
         EventBus.getDefault().post(new EventBusEvent.SDKToJSEvent("IMConversationUpdatedEvent", map));
-        EventBus.getDefault().post(new EventBusEvent.OnConversationListUpdate(userInfo, delIfEmpty));
+        EventBus.getDefault().post(new EventBusEvent.OnConversationListUpdate(conversationList, delIfEmpty));
     }
 
 
@@ -824,14 +824,14 @@ public class BJniUtil {
     /**
      * The second argument is posted under the key "group". It is logged as the group info.
      */
-    public static void onGroupInfoChanged(String gid, String gName) {
-        LogUtil.d(TAG, "onGroupInfoChanged id:" + gid + ",goupInfo:" + gName);
+    public static void onGroupInfoChanged(String gid, String groupInfo) {
+        LogUtil.d(TAG, "onGroupInfoChanged id:" + gid + ",goupInfo:" + groupInfo);
         EventBus.getDefault().post(new EventBusEvent.SDKToJSEvent("IMGroupInfoUpdatedEvent",
-                MapBuilder.of("groupId", gid, "group", gName)));
-        EventBus.getDefault().post(new EventBusEvent.GroupInfoEvent(gid, gName));
+                MapBuilder.of("groupId", gid, "group", groupInfo)));
+        EventBus.getDefault().post(new EventBusEvent.GroupInfoEvent(gid, groupInfo));
     }
 
-    public static void sendMessageBySdk(IMMessage msg, IRequestCallback message) {
+    public static void sendMessageBySdk(IMMessage msg, IRequestCallback imAck) {
         // The original message is registered under its id before the native send, so the entry
         // already exists while the send is in progress.
         InternDatas.sendingLine.put(msg.getId(), msg);
@@ -840,7 +840,7 @@ public class BJniUtil {
         final IMMessage target = MessageUtils.updateIMMessage(msg);
         final String jsonMsg = JsonUtils.getGson().toJson(target);
         LogUtil.d(TAG, "sendMessageBySdk jsonMsg:" + jsonMsg);
-        sendMessage(jsonMsg, message);
+        sendMessage(jsonMsg, imAck);
     }
 
     public static void sendMessagesBySdk(List<IMMessage> messages,IRequestCallback imAck) {
@@ -857,14 +857,14 @@ public class BJniUtil {
     }
 
 
-    public static void sendMergeMessageBySdk(IMMessage msg, IRequestCallback message) {
+    public static void sendMergeMessageBySdk(IMMessage msg, IRequestCallback imAck) {
         // Same order as sendMessageBySdk: register first, then serialize the updated copy. The
         // only difference is that it goes to mergeForwardMessage.
         InternDatas.sendingLine.put(msg.getId(), msg);
         final IMMessage target = MessageUtils.updateIMMessage(msg);
         final String jsonMsg = JsonUtils.getGson().toJson(target);
         LogUtil.d(TAG, "sendMergeMessageBySdk jsonMsg:" + jsonMsg);
-        mergeForwardMessage(jsonMsg, message);
+        mergeForwardMessage(jsonMsg, imAck);
     }
 
     /**
@@ -916,11 +916,11 @@ public class BJniUtil {
     /**
      * 收到服务端通知，邀请音视频聊天
      */
-    public static void onCallAVRoom(String rId, String btalk, String inviteAVChatInfo) {
+    public static void onCallAVRoom(String rId, String invitorInfo, String inviteAVChatInfo) {
         // All AV room callbacks log with the tag suffix "_AVRoom". The second argument is logged
         // as the invitor info and the third as the room info.
-        Log.u(TAG + "_AVRoom", String.format("onCallAVRoom: avRoomId:%s   invitorInfo:%s    avRoomInfo:%s", rId, btalk, inviteAVChatInfo));
-        EventBus.getDefault().post(new EventBusEvent.AVChatOnCallEvent(rId, btalk, inviteAVChatInfo));
+        Log.u(TAG + "_AVRoom", String.format("onCallAVRoom: avRoomId:%s   invitorInfo:%s    avRoomInfo:%s", rId, invitorInfo, inviteAVChatInfo));
+        EventBus.getDefault().post(new EventBusEvent.AVChatOnCallEvent(rId, invitorInfo, inviteAVChatInfo));
     }
 
     /**
@@ -955,38 +955,38 @@ public class BJniUtil {
      * 其它用户接入
      *
      * @param rId
-     * @param btalk
-     * @param isVoipCall
+     * @param userIds
+     * @param avRoomInfo
      */
-    public static void onOtherConnectAVRoom(String rId, String btalk, String isVoipCall) {
+    public static void onOtherConnectAVRoom(String rId, String userIds, String avRoomInfo) {
         // The second argument is logged as the user ids and the third as the room info. The same
         // applies to the talk and quit callbacks below.
-        Log.u(TAG + "_AVRoom", String.format("onOtherConnectAVRoom:  avRoomId:%s  userIds:%s roomInfo:%s", rId, btalk, isVoipCall));
-        EventBus.getDefault().post(new EventBusEvent.AVChatOtherConnectEvent(rId, btalk, isVoipCall));
+        Log.u(TAG + "_AVRoom", String.format("onOtherConnectAVRoom:  avRoomId:%s  userIds:%s roomInfo:%s", rId, userIds, avRoomInfo));
+        EventBus.getDefault().post(new EventBusEvent.AVChatOtherConnectEvent(rId, userIds, avRoomInfo));
     }
 
     /**
      * 其它用户开始通话
      *
      * @param rId
-     * @param btalk
-     * @param isVoipCall
+     * @param userIds
+     * @param avRoomInfo
      */
-    public static void onOtherTalkAVRoom(String rId, String btalk, String isVoipCall) {
-        Log.u(TAG + "_AVRoom", String.format("onOtherTalkAVRoom:  avRoomId:%s  userIds:%s roomInfo:%s", rId, btalk, isVoipCall));
-        EventBus.getDefault().post(new EventBusEvent.AVChatOtherTalkEvent(rId, btalk, isVoipCall));
+    public static void onOtherTalkAVRoom(String rId, String userIds, String avRoomInfo) {
+        Log.u(TAG + "_AVRoom", String.format("onOtherTalkAVRoom:  avRoomId:%s  userIds:%s roomInfo:%s", rId, userIds, avRoomInfo));
+        EventBus.getDefault().post(new EventBusEvent.AVChatOtherTalkEvent(rId, userIds, avRoomInfo));
     }
 
     /**
      * 其它用户退出
      *
      * @param rId
-     * @param btalk
-     * @param isVoipCall
+     * @param userIds
+     * @param avRoomInfo
      */
-    public static void onOtherQuitAVRoom(String rId, String btalk, String isVoipCall) {
-        Log.u(TAG + "_AVRoom", String.format("onOtherQuitAVRoom:  avRoomId:%s  userIds:%s roomInfo:%s", rId, btalk, isVoipCall));
-        EventBus.getDefault().post(new EventBusEvent.AVChatOtherQuitEvent(rId, btalk, isVoipCall));
+    public static void onOtherQuitAVRoom(String rId, String userIds, String avRoomInfo) {
+        Log.u(TAG + "_AVRoom", String.format("onOtherQuitAVRoom:  avRoomId:%s  userIds:%s roomInfo:%s", rId, userIds, avRoomInfo));
+        EventBus.getDefault().post(new EventBusEvent.AVChatOtherQuitEvent(rId, userIds, avRoomInfo));
     }
 
     /**
