@@ -24,9 +24,9 @@ public interface IChatingPresenter extends IVoiceMessagePresenter {
     void propose();//将转发消息加入待发送队列
 
     /**
-     * mergeTransferMessage takes the same deal and anonymouse flags and adds isBatch.
+     * mergeTransferMessage takes the same isGroup and shouldReceive flags and adds groupTitle.
      */
-    void transferMessage(boolean deal, boolean anonymouse);
+    void transferMessage(boolean isGroup, boolean shouldReceive);
 
     void sendImage(String filePath);
 
@@ -34,7 +34,7 @@ public interface IChatingPresenter extends IVoiceMessagePresenter {
 
     void shareMessage(List<IMMessage> shareWindowList);
 
-    void sendTalkUelog(String path);
+    void sendTalkUelog(String state);
 
     void sendVideo(String filePath);
 
@@ -70,7 +70,7 @@ public interface IChatingPresenter extends IVoiceMessagePresenter {
 
     void queryAVRoomInfo();
 
-    void receiveChangeAVRoomInfo(String conversationToId);
+    void receiveChangeAVRoomInfo(String availabilityStr);
 
     void loadUelog();
 
@@ -78,7 +78,7 @@ public interface IChatingPresenter extends IVoiceMessagePresenter {
 
     void sendExtendMessage(ExtendMessageEntity extendMessageEntity);
 
-    void initScheudleInfo(String jobId, long beforeTime);
+    void initScheudleInfo(String conversationId, long scheduleId);
 
     /**
      * getForwardMessage returns a list, while getMergeMessage returns a single message.
@@ -87,7 +87,7 @@ public interface IChatingPresenter extends IVoiceMessagePresenter {
 
     IMMessage getMergeMessage();
 
-    void mergeTransferMessage(boolean deal, boolean anonymouse, boolean isBatch);
+    void mergeTransferMessage(boolean isGroup, boolean groupTitle, boolean shouldReceive);
 
     /**
      * 调用方可根据该参数来决定是否拦截点击和触摸事件

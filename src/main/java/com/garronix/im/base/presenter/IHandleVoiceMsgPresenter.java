@@ -4,9 +4,9 @@ import com.garronix.im.base.module.IMMessage;
 
 public interface IHandleVoiceMsgPresenter {
     /**
-     * usearId is a primitive long, so it cannot be null. next returns one IMMessage per call.
+     * createTime is a primitive long, so it cannot be null. next returns one IMMessage per call.
      */
-    void start(long usearId, String conversationToId, Runnable r);
+    void start(long createTime, String conversationId, Runnable playRunnable);
 
     void shutdown();
 

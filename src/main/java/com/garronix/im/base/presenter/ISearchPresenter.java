@@ -11,9 +11,9 @@ public interface ISearchPresenter {
     void searchByKeyword(String query);
 
     /**
-     * Only this search takes a count. searchMsgsInConv narrows by conversation id instead.
+     * Only this search takes a scope. searchMsgsInConv narrows by conversation id instead.
      */
-    void searchUserOrGroupOrMsgByKeyword(String query, int count);
+    void searchUserOrGroupOrMsgByKeyword(String query, int scope);
 
     void searchUser(String query);
 

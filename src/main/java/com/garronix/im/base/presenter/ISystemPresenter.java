@@ -7,8 +7,9 @@ public interface ISystemPresenter {
     boolean checkUnique();
 
     /**
-     * loadPreference needs a Context plus the sdcutieAch flag. checkUnique only returns a boolean.
+     * loadPreference needs a Context plus the isLogoutFailed flag. checkUnique only returns a
+     * boolean.
      */
-    void loadPreference(Context context, boolean sdcutieAch);
+    void loadPreference(Context context, boolean isLogoutFailed);
 
 }

@@ -6,16 +6,17 @@ import com.garronix.im.base.module.AVRoomInfo;
 
 public interface IVChatPresenter{
 
-    void agreeAVRoom(String conversationId);
+    void agreeAVRoom(String roomId);
 
-    void rejectAVRoom(String conversationId);
+    void rejectAVRoom(String roomId);
 
     void setDelegation();
 
     /**
-     * type is a boxed Integer, so it may be null, and unboxing a null throws NullPointerException.
+     * roomId is a boxed Integer, so it may be null, and unboxing a null throws
+     * NullPointerException.
      */
-    void enterRoom(String userId, Integer type, String avRoomId);
+    void enterRoom(String userId, Integer roomId, String userSig);
 
     void startRingtoneAndVibrator();
 
@@ -58,7 +59,7 @@ public interface IVChatPresenter{
 
     void stopSuspendService();
 
-    void otherQuit(String conversationToId, String other);
+    void otherQuit(String roomId, String otherIds);
 
     void otherTalk(AVRoomInfo roomInfo);
 

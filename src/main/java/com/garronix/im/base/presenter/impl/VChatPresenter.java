@@ -584,8 +584,8 @@ public class VChatPresenter implements IVChatPresenter, TRTCListenerDelegation, 
     }
     
     @Override
-    public void enterRoom(String userId, Integer trtc_sdk_appid, String userSig) {
-        TRTCManger.getInstance().enterRoom(userId, trtc_sdk_appid, userSig);
+    public void enterRoom(String userId, Integer roomId, String userSig) {
+        TRTCManger.getInstance().enterRoom(userId, roomId, userSig);
     }
     
     @Override
@@ -609,8 +609,8 @@ public class VChatPresenter implements IVChatPresenter, TRTCListenerDelegation, 
     }
     
     @Override
-    public void muteLocalAudio(boolean pauseCam) {
-        TRTCManger.getInstance().muteLocalAudio(pauseCam);
+    public void muteLocalAudio(boolean mute) {
+        TRTCManger.getInstance().muteLocalAudio(mute);
     }
     
     @Override
