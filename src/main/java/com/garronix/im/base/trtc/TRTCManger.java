@@ -815,11 +815,11 @@ public class TRTCManger {
             }
         }
         String currentUserId = CurrentPreference.getInstance().getUserId();
-        String uId = GidHelper.getInstance(context).getGid();
+        String gid = GidHelper.getInstance(context).getGid();
 
         // The TRTC user id is the lowercased current user id plus "_" plus the gid. Example: "ABC"
         // and "g1" give "abc_g1". The room id must be a decimal string or Integer.valueOf throws.
-        enterRoom(String.format("%s_%s", currentUserId.toLowerCase(), uId), Integer.valueOf(info.getAvRoomId()), userSig);
+        enterRoom(String.format("%s_%s", currentUserId.toLowerCase(), gid), Integer.valueOf(info.getAvRoomId()), userSig);
     }
 
     public AVRoomInfo getAVRoomInfo() {

@@ -8,7 +8,7 @@ public class AVChatSuspendPoxy {
 
     public interface AVChatSuspendInterface{
         void setTime(long currentTimeMillis);
-        void registerService(int viewType, long baseUserId);
+        void registerService(int avMediaType, long startTime);
         void unregisterService();
         boolean isServiceRunning();
         void registerReceiver();
@@ -26,9 +26,9 @@ public class AVChatSuspendPoxy {
         }
     }
 
-    public void registerService(int viewType, long baseUserId){
+    public void registerService(int avMediaType, long startTime){
         if(mAVChatSuspendInterface != null){
-            mAVChatSuspendInterface.registerService(viewType, baseUserId);
+            mAVChatSuspendInterface.registerService(avMediaType, startTime);
         }
     }
 
