@@ -1506,17 +1506,17 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
     /**
      * 查未读或at
      */
-    public void searchUnReadOrAt(final int talkId) {
+    public void searchUnReadOrAt(final int talkType) {
         final String convId = chatView.getChatJid();
         final IRequestCallback callback = new IRequestCallback() {
             @Override
             public void handleCallback(String result, int errCode, String errMsg) {
                 if (chatView.getPreview()!=1) {
-                    markMsgsAsReadByConversationId(convId, talkId);
+                    markMsgsAsReadByConversationId(convId, talkType);
                 }
             }
         };
-        if (talkId == 0) {
+        if (talkType == 0) {
             searchUnRead(convId, callback);
         } else {
             // at
@@ -1595,8 +1595,8 @@ public abstract class ChatPresenter implements IChatingPresenter, IAddEmojiconPr
         });
     }
 
-    public void markMsgsAsReadByConversationId(String fromID, int talkType) {
-        BJniUtil.markMsgsAsReadByConversationId(fromID, talkType, new IRequestCallback() {
+    public void markMsgsAsReadByConversationId(String conversationId, int talkType) {
+        BJniUtil.markMsgsAsReadByConversationId(conversationId, talkType, new IRequestCallback() {
             @Override
             public void handleCallback(String result, int errCode, String errMsg) {
             }

@@ -479,7 +479,7 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
         // "start from the newest message" whenever no real start time is known (time <= 0).
         final long finalStartMessageTime = time <= 0 ? new Date(9999, 1, 1).getTime() : time;
         LogUtil.d(TAG, "---refreshChatView fetchHistory start---");
-        final int finalOffset = num;
+        final int finalCount = num;
         IRequestCallback iRequestCallback = new IRequestCallback() {
             @Override
             public void handleCallback(String result, int errCode, String errMsg) {
@@ -488,14 +488,14 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
                     // On error or unparsable data, the same start time and count are retried
                     // through fetchHistoryMessage. That path passes false as the fifth flag where
                     // this call passes true.
-                    fetchHistoryMessage(rc, finalStartMessageTime, finalOffset, 0);
+                    fetchHistoryMessage(rc, finalStartMessageTime, finalCount, 0);
                 } else {
                     Type listType = new TypeToken<List<IMMessage>>() {
                     }.getType();
                     List<IMMessage> ary = JsonUtils.getGson().fromJson(result, listType);
                     singlePreviewSingleShow(ary);
                     if (ary == null) {
-                        fetchHistoryMessage(rc, finalStartMessageTime, finalOffset, 0);
+                        fetchHistoryMessage(rc, finalStartMessageTime, finalCount, 0);
                     } else {
                         curMsgNum = ary.size();
                         if (curMsgNum > 0) {
@@ -512,7 +512,7 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
                             }
 
                             boolean isEnd = false;
-                            if (finalOffset == curMsgNum) {
+                            if (finalCount == curMsgNum) {
                                 isEnd = true;
                             }
                             chatView.setHistoryMessage(ary, rc.getUnread_msg_cont(), isEnd);
@@ -539,7 +539,7 @@ public class MultipleSessionPresenter extends ChatPresenter implements ICloudRec
                         } else {
                             // An empty page also falls back to fetchHistoryMessage rather than
                             // showing an empty list.
-                            fetchHistoryMessage(rc, finalStartMessageTime, finalOffset, 0);
+                            fetchHistoryMessage(rc, finalStartMessageTime, finalCount, 0);
                         }
 
                     }

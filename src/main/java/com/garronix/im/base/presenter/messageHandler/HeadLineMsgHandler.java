@@ -18,19 +18,19 @@ public class HeadLineMsgHandler implements IMessageHandler {
             return false;
         }
         // 构造最近会话记录
-        String fromName = msg.getConversationID();
+        String conversationId = msg.getConversationID();
         // Falls back to the sender's bare jid when no conversation id is set.
-        if (TextUtils.isEmpty(fromName))
-            fromName = BtalkStringUtils.parseBareJid(msg.getFromID());
+        if (TextUtils.isEmpty(conversationId))
+            conversationId = BtalkStringUtils.parseBareJid(msg.getFromID());
         RecentConversation conversation = new RecentConversation();
-        conversation.setId(fromName);
+        conversation.setId(conversationId);
         conversation.setConversationType(2);
         // 广播都归到公共网络Domain的会话
-        String value1 = Constants.Config.PUB_NET_XMPP_Domain;
+        String domain = Constants.Config.PUB_NET_XMPP_Domain;
         // This must come before setFullname, which reads the fixed name back from the message.
         msg.setFromID("系统消息");
-        msg.setConversationID(value1);
-        conversation.setId(value1);
+        msg.setConversationID(domain);
+        conversation.setId(domain);
         // The message itself is changed here: sender, conversation id and status all differ
         // afterwards.
         msg.setIsSuccess(2);
