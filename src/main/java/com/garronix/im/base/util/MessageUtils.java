@@ -77,10 +77,10 @@ public class MessageUtils {
     }
 
     /**
-     * Uses the same defaults as the single-chat builder, but the group ID is the sender, the
-     * conversation is keyed by userId, and no channelId is set.
+     * Uses the same defaults as the single-chat builder: from is the sender and to the group, which
+     * also keys the conversation. The chat type is groupchat, and no channelId is set.
      */
-    public static IMMessage generateMucIMMessage(String mucId, String userId) {
+    public static IMMessage generateMucIMMessage(String from, String to) {
         IMMessage msg = new IMMessage();
         // 使用当前时间
         Calendar calendar = Calendar.getInstance();
@@ -88,14 +88,14 @@ public class MessageUtils {
         date.setTime(date.getTime() + CommonConfig.divideTime);
 
         msg.setId(BJniUtil.generateMsgID());
-        msg.setFromID(mucId);
-        msg.setToID(userId);
+        msg.setFromID(from);
+        msg.setToID(to);
         msg.setTime(date);
 
         msg.setDirection(IMMessage.DIRECTION_SEND);
         msg.setIsRead(IMMessage.MSG_READ);
         msg.setIsSuccess(1);
-        msg.setConversationID(userId);
+        msg.setConversationID(to);
         msg.setMaType(5);
         msg.setExt("");
         msg.setMessageRaw("");

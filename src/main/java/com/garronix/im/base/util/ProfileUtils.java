@@ -94,9 +94,9 @@ public final class ProfileUtils {
         }
         imageView.setTag(jidKey);
         if (TextUtils.isEmpty(gravatar)) {
-            String uidString = InternDatas.uidToAvatar.get(jidKey);
-            if (!TextUtils.isEmpty(uidString)) {
-                FacebookImageUtil.loadWithCache(BtalkStringUtils.getGravatar(uidString, true), imageView, ImageRequest.CacheChoice.SMALL, true);
+            String avatarUrl = InternDatas.uidToAvatar.get(jidKey);
+            if (!TextUtils.isEmpty(avatarUrl)) {
+                FacebookImageUtil.loadWithCache(BtalkStringUtils.getGravatar(avatarUrl, true), imageView, ImageRequest.CacheChoice.SMALL, true);
             } else {
                 FacebookImageUtil.loadFromResource(placeholderResId, imageView);
             }
