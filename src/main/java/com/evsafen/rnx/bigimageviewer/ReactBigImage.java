@@ -17,9 +17,9 @@ public class ReactBigImage extends BigImageView {
     private String source;
     /**
      * Kept separately so a resizeMode that arrives before the image view exists is still applied
-     * after loading. 2 is the value centerInside maps to.
+     * after loading. It starts as centerInside.
      */
-    private int scaleType = 2;
+    private int scaleType = INIT_SCALE_TYPE_CENTER_INSIDE;
 
     //是否需要监听BigImage加载事件，并dispatch出去
     private boolean shouldNotify = true;
@@ -107,28 +107,28 @@ public class ReactBigImage extends BigImageView {
                 // TODO set corresponding scaleType
                 break;
             case "center":
-                scaleType = 0;
+                scaleType = INIT_SCALE_TYPE_CENTER;
                 break;
             case "focusCrop":
                 // TODO set corresponding scaleType
                 break;
             case "fitCenter":
-                scaleType = 3;
+                scaleType = INIT_SCALE_TYPE_FIT_CENTER;
                 break;
             case "fitXy":
-                scaleType = 6;
+                scaleType = INIT_SCALE_TYPE_FIT_XY;
                 break;
             case "fitStart":
-                scaleType = 5;
+                scaleType = INIT_SCALE_TYPE_FIT_START;
                 break;
             case "fitEnd":
-                scaleType = 4;
+                scaleType = INIT_SCALE_TYPE_FIT_END;
                 break;
             case "centerCrop":
-                scaleType = 1;
+                scaleType = INIT_SCALE_TYPE_CENTER_CROP;
                 break;
             case "centerInside":
-                scaleType = 2;
+                scaleType = INIT_SCALE_TYPE_CENTER_INSIDE;
                 break;
             default:
                 break;
