@@ -25,39 +25,39 @@ public class BigImageViewerManager extends SimpleViewManager<ReactBigImage> {
   }
 
   @ReactProp(name = "src")
-  public void setSource(ReactBigImage ReactBigImage, String source) {
-    ReactBigImage.setSource(source);
+  public void setSource(ReactBigImage view, String source) {
+    view.setSource(source);
   }
 
   @ReactProp(name = "progressiveRenderingEnabled")
   public void setProgressiveRenderingEnabled(
-      ReactBigImage ReactBigImage,
+      ReactBigImage view,
       boolean progressiveRenderingEnabled) {
     // When this is true, a pie indicator shows progress. When it is false, the indicator is
     // cleared.
     if (progressiveRenderingEnabled) {
-      ReactBigImage.setProgressIndicator(new ProgressPieIndicator());
+      view.setProgressIndicator(new ProgressPieIndicator());
     } else {
-      ReactBigImage.setProgressIndicator(null);
+      view.setProgressIndicator(null);
     }
   }
 
   @ReactProp(name = "shouldNotifyLoadEvents")
   public void setLoadHandlersRegistered(
-      ReactBigImage ReactImageView,
+      ReactBigImage view,
       boolean shouldNotifyLoadEvents) {
-    ReactImageView.setShouldNotifyLoadEvents(shouldNotifyLoadEvents);
+    view.setShouldNotifyLoadEvents(shouldNotifyLoadEvents);
   }
 
   /**
    * objectFit 属性
    *
-   * @param ReactBigImage
+   * @param view
    * @param resizeMode
    */
   @ReactProp(name = "resizeMode")
-  public void setResizeMode(ReactBigImage ReactBigImage, String resizeMode) {
-    ReactBigImage.setScaleType(resizeMode);
+  public void setResizeMode(ReactBigImage view, String resizeMode) {
+    view.setScaleType(resizeMode);
   }
 
   @Override
@@ -84,9 +84,9 @@ public class BigImageViewerManager extends SimpleViewManager<ReactBigImage> {
    * once per prop.
    */
   @Override
-  protected void onAfterUpdateTransaction(ReactBigImage ReactBigImage) {
-    super.onAfterUpdateTransaction(ReactBigImage);
-    ReactBigImage.maybeUpdateView();
+  protected void onAfterUpdateTransaction(ReactBigImage view) {
+    super.onAfterUpdateTransaction(view);
+    view.maybeUpdateView();
   }
   /**
    * JS looks up the native component by this name.
