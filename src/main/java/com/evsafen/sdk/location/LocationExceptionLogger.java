@@ -2,6 +2,7 @@ package com.evsafen.sdk.location;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
@@ -94,11 +95,11 @@ public class LocationExceptionLogger {
                 }
 
                 // A result of 0 is treated as granted.
-                exceptionCode.isNetworkPermissionGranted = (0 == PermissionManager.getInstance().checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE));
-                exceptionCode.isLocationPermissionGranted = (0 == PermissionManager.getInstance().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+                exceptionCode.isNetworkPermissionGranted = (PackageManager.PERMISSION_GRANTED == PermissionManager.getInstance().checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE));
+                exceptionCode.isLocationPermissionGranted = (PackageManager.PERMISSION_GRANTED == PermissionManager.getInstance().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
                 // Location permission counts as granted if either the fine or the coarse
                 // permission is granted.
-                exceptionCode.isLocationPermissionGranted = exceptionCode.isLocationPermissionGranted || (0 == PermissionManager.getInstance().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION));
+                exceptionCode.isLocationPermissionGranted = exceptionCode.isLocationPermissionGranted || (PackageManager.PERMISSION_GRANTED == PermissionManager.getInstance().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION));
                 exceptionCode.avaliableProvider = getAvaliableProviders(ApplicationUtil.getApplication());
                 exceptionCode.currentNetwork = NetworkUtils.getCurrentNetType(ApplicationUtil.getApplication());
                 try {
