@@ -372,23 +372,23 @@ public class OwnerDevice {
         }
 
         @Override
-        public void onPermissionError(String s) {
-            callback(null, "onPermissionError:" + s);
+        public void onPermissionError(String message) {
+            callback(null, "onPermissionError:" + message);
         }
 
         @Override
-        public void onUnknownError(String s) {
-            callback(null, "onUnknownError:" + s);
+        public void onUnknownError(String message) {
+            callback(null, "onUnknownError:" + message);
         }
 
         @Override
-        public void profileApplied(String s, String s1) {
+        public void profileApplied(String statusCode, String extendedStatusCode) {
             new RetrieveOemInfo(mContext, CONTENT_PROVIDER_URIS, this).execute();
         }
 
         @Override
-        public void profileError(String s, String s1) {
-            callback(null, "statusCode:" + s + " extendedStatusCode:" + s1);
+        public void profileError(String statusCode, String extendedStatusCode) {
+            callback(null, "statusCode:" + statusCode + " extendedStatusCode:" + extendedStatusCode);
         }
 
 
