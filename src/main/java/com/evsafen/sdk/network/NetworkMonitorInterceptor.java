@@ -78,19 +78,19 @@ public class NetworkMonitorInterceptor implements Interceptor {
                 // WIFI adds ssid and rssi below.
                 int netTypeInt = NetworkUtils.getCurrentNetType();
                 switch (netTypeInt) {
-                    case 0:
+                    case NetworkUtils.NET_NULL:
                         networkType = "NULL";
                         break;
-                    case 1:
+                    case NetworkUtils.NET_WIFI:
                         networkType = "WIFI";
                         break;
-                    case 2:
+                    case NetworkUtils.NET_2G:
                         networkType = "2G";
                         break;
-                    case 3:
+                    case NetworkUtils.NET_3G:
                         networkType = "3G";
                         break;
-                    case 4:
+                    case NetworkUtils.NET_4G:
                         networkType = "4G";
                         break;
                     default:
