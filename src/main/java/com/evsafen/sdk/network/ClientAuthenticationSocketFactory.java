@@ -81,14 +81,14 @@ public class ClientAuthenticationSocketFactory {
             final X509TrustManager manager = (X509TrustManager) trustManagers[0];
             return new X509TrustManager() {
                 @Override
-                public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                    manager.checkClientTrusted(x509Certificates, s);
+                public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
+                    manager.checkClientTrusted(x509Certificates, authType);
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] certificates, String s) throws CertificateException {
+                public void checkServerTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
                     try{
-                        manager.checkServerTrusted(certificates, s);
+                        manager.checkServerTrusted(certificates, authType);
                         return;
                     } catch(CertificateException e){
                         // Fall back to the pinned SHA-256 fingerprints of the leaf certificate
