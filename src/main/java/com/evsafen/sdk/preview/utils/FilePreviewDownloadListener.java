@@ -55,7 +55,7 @@ public class FilePreviewDownloadListener extends DownloadTool.OnDownloadListener
         Log.d(TAG, String.format("code: %d   msg:%s", code,message));
         // Only failure code 10 publishes a completion event with result false. Other codes are
         // only logged.
-        if (code == 10) {
+        if (code == DownloadTool.ERROR_DOWNLOADING) {
             Map<String, Object> map = new HashMap<>(2);
             map.put("fileUrl", fileUrl);
             map.put("result", false);
