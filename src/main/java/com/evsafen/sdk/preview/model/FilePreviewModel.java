@@ -50,8 +50,8 @@ public class FilePreviewModel implements IFilePreviewModel {
     }
 
     @Override
-    public void downloadSourceFile(String bizCode, String previewUrl, String savePath) {
+    public void downloadSourceFile(String bizCode, String sourceUrl, String savePath) {
         Log.d(TAG, "downloadPreviewFile:" + savePath);
-        DownloadTool.getInstance().download(previewUrl, new File(savePath), FilePreviewDownloadListener.of(true, savePath, previewUrl),true);
+        DownloadTool.getInstance().download(sourceUrl, new File(savePath), FilePreviewDownloadListener.of(true, savePath, sourceUrl),true);
     }
 }

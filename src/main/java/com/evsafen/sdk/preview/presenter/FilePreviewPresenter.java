@@ -231,12 +231,12 @@ public class FilePreviewPresenter implements IFilePreviewPresenter {
             }
         }, new Consumer<JsonResult<FilePreviewBean>>() {
             @Override
-            public void accept(JsonResult<FilePreviewBean> cOSBeanJsonResult) throws Exception {
+            public void accept(JsonResult<FilePreviewBean> jsonResult) throws Exception {
                 // A response without data changes nothing and is not saved.
-                if (cOSBeanJsonResult.data == null) {
+                if (jsonResult.data == null) {
                     return;
                 }
-                FilePreviewBean fileBean = cOSBeanJsonResult.data;
+                FilePreviewBean fileBean = jsonResult.data;
 
                 mFilePreviewInfo.setOnlinePreviewStatus(fileBean.isViewOnlineSupport() ? 1 : 0);
                 mFilePreviewInfo.setOnlinePreviewUrl(fileBean.getViewOnlineUrl());
@@ -352,15 +352,15 @@ public class FilePreviewPresenter implements IFilePreviewPresenter {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        Uri apkUri;
+        Uri fileUri;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//赋予权限，对方app可能需要这个权限打开.
-            apkUri = FileProvider.getUriForFile(ApplicationUtil.getApplication(), ApplicationUtil.getApplication().getPackageName() + ".provider", file);//在AndroidManifest中的android:authorities值
+            fileUri = FileProvider.getUriForFile(ApplicationUtil.getApplication(), ApplicationUtil.getApplication().getPackageName() + ".provider", file);//在AndroidManifest中的android:authorities值
         } else {
-            apkUri = Uri.fromFile(file);
+            fileUri = Uri.fromFile(file);
         }
 
-        intent.setDataAndType(apkUri, type);
+        intent.setDataAndType(fileUri, type);
         List<ResolveInfo> resolveInfoList = ApplicationUtil.getApplication().getPackageManager().queryIntentActivities(intent, 0);
         // This only warns; the chooser is started either way.
         if (resolveInfoList.size() <= 0) {
@@ -390,9 +390,9 @@ public class FilePreviewPresenter implements IFilePreviewPresenter {
     }
 
     @Override
-    public void onclickNewMenu(String s) {
+    public void onclickNewMenu(String menu) {
         // Listeners are looked up by menu title. Any exception they throw is caught and dropped.
-        Consumer<FilePreviewControl> listener = FilePreviewConfig.getInstance().getMenuListener().get(s);
+        Consumer<FilePreviewControl> listener = FilePreviewConfig.getInstance().getMenuListener().get(menu);
         if (listener != null) {
             try {
                 listener.accept(mFilePreviewControl);
