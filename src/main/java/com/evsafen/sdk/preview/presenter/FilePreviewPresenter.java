@@ -109,7 +109,7 @@ public class FilePreviewPresenter implements IFilePreviewPresenter {
         // session, so a preview downloaded before can be shown without a new request.
         if (list.size() != 0) {
             mFilePreviewInfo = list.get(0);
-            showOnline(mFilePreviewInfo.getOnlinePreviewStatus() == 1);
+            showOnline(mFilePreviewInfo.getOnlinePreviewStatus() == FilePreviewInfo.ONLINE_STATUS_YES);
         }
         // The URL and path from the control always override whatever the cached row held.
         mFilePreviewInfo.setFileUrl(mFileUrl);
@@ -238,7 +238,7 @@ public class FilePreviewPresenter implements IFilePreviewPresenter {
                 }
                 FilePreviewBean fileBean = jsonResult.data;
 
-                mFilePreviewInfo.setOnlinePreviewStatus(fileBean.isViewOnlineSupport() ? 1 : 0);
+                mFilePreviewInfo.setOnlinePreviewStatus(fileBean.isViewOnlineSupport() ? FilePreviewInfo.ONLINE_STATUS_YES : FilePreviewInfo.ONLINE_STATUS_NO);
                 mFilePreviewInfo.setOnlinePreviewUrl(fileBean.getViewOnlineUrl());
 
                 if (fileBean.getConvertStatus() == ConverStates.SUCC.getStatus()) {
@@ -376,7 +376,7 @@ public class FilePreviewPresenter implements IFilePreviewPresenter {
 
     @Override
     public boolean canShowOnline() {
-        return mFilePreviewInfo.getOnlinePreviewStatus() == 1;
+        return mFilePreviewInfo.getOnlinePreviewStatus() == FilePreviewInfo.ONLINE_STATUS_YES;
     }
 
     @Override
