@@ -153,7 +153,7 @@ public class FilePreviewActivity extends BaseActivity implements IFilePreviewVie
     private void checkStoragePower() {
         // storage read/write permission codes
         PermissionDispatcher.requestPermissionWithCheck(this,
-                new int[]{64, 32},
+                new int[]{PermissionDispatcher.WRITE_STORAGE, PermissionDispatcher.READ_STORAGE},
                 FilePreviewActivity.this, FILE_PREVIEW);
     }
 
