@@ -158,10 +158,10 @@ public class FilePreviewActivity extends BaseActivity implements IFilePreviewVie
     }
 
     @Override
-    public void responsePermission(int requestCode, boolean per) {
+    public void responsePermission(int requestCode, boolean success) {
         // A denial of this request shows a toast and closes the screen. Results for other codes
         // are ignored.
-        if (!per) {
+        if (!success) {
             if (requestCode == FILE_PREVIEW) {
                 ShadowToast.show(Toast.makeText(this, "请在设置中打开存储权限,否则无法正常使用此功能", Toast.LENGTH_LONG));
                 finish();
