@@ -171,7 +171,7 @@ public class EncryptRequest implements CommonRequest {
      * failure reports the time elapsed since then. A SUCC on the very first response is not
      * reported, and mFirstConvert stays true for the life of this object once set.
      */
-    private void wMonitor(Integer convertStatus, PreviewConverBean mPreviewConverBean) {
+    private void wMonitor(Integer convertStatus, PreviewConverBean previewConverBean) {
         // convertStatus is unboxed for this comparison, so Integer.MAX_VALUE falls through to the
         // else branch.
         if (convertStatus == ConverStates.ING.getStatus()) {
@@ -184,8 +184,8 @@ public class EncryptRequest implements CommonRequest {
                 // Example: start at 10000 ms and SUCC at 14500 ms gives a convertTime of 4500.
                 long convertTime = currentTimeMillis - mStartConvertTime;
                 Map map = MapBuilder.of(
-                        "fileUrl", mPreviewConverBean.getFileUrl(),
-                        "bizCode", mPreviewConverBean.getBizCode(),
+                        "fileUrl", previewConverBean.getFileUrl(),
+                        "bizCode", previewConverBean.getBizCode(),
                         "convertTime", String.valueOf(convertTime));
                 WmonitorUtils.average(Constants.WMONITOR.WMONITOR_FILE_PREVIEW_CONVERT_SUCC, convertTime, null, new JSONObject(map));
             }
@@ -194,17 +194,16 @@ public class EncryptRequest implements CommonRequest {
                 long currentTimeMillis = System.currentTimeMillis();
                 long convertTime = currentTimeMillis - mStartConvertTime;
                 Map map = MapBuilder.of(
-                        "fileUrl", mPreviewConverBean.getFileUrl(),
-                        "bizCode", mPreviewConverBean.getBizCode(),
+                        "fileUrl", previewConverBean.getFileUrl(),
+                        "bizCode", previewConverBean.getBizCode(),
                         "convertTime", String.valueOf(convertTime));
                 WmonitorUtils.average(Constants.WMONITOR.WMONITOR_FILE_PREVIEW_CONVERT_FAIL, convertTime, null, new JSONObject(map));
             }
         } else {
             //下次转换的时间
             mStartConvertTime = System.currentTimeMillis();
-            // The parameter has the same name as the field, so this stores the parameter into the
-            // field.
-            this.mPreviewConverBean = mPreviewConverBean;
+            // Stores the parameter into the field.
+            this.mPreviewConverBean = previewConverBean;
         }
     }
 
