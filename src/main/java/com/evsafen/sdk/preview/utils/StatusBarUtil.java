@@ -114,13 +114,13 @@ public class StatusBarUtil {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if(darkmode){
                     // The second argument is the mask. Passing 0 with the mask clears only the
                     // dark-mode bit.
-                    extraFlagField.invoke(window,darkModeFlag,darkModeFlag);
+                    setExtraFlags.invoke(window,darkModeFlag,darkModeFlag);
                 }else{
-                    extraFlagField.invoke(window,0,darkModeFlag);
+                    setExtraFlags.invoke(window,0,darkModeFlag);
                 }
                  res = true;
             }catch (Exception e){
@@ -161,7 +161,7 @@ public class StatusBarUtil {
             try {
                 int versionCode = Integer.parseInt(getSystemProperty("ro.miui.ui.version.code", "0"));
                 return versionCode >= 7;
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
         }
