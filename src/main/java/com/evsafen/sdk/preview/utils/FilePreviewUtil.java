@@ -140,7 +140,7 @@ public class FilePreviewUtil {
         while (iterator.hasNext()) {
             arrayList.add(iterator.next());
         }
-        final FilePreviewControl build = FilePreviewControl.FilePreviewControlBuilder.aFilePreviewControl()
+        final FilePreviewControl control = FilePreviewControl.FilePreviewControlBuilder.aFilePreviewControl()
                 .withMenuList(arrayList)
                 .withEncryption(previewConfig.isEncrypt(), converBean)
                 .withFileType(fileType)
@@ -153,7 +153,7 @@ public class FilePreviewUtil {
         HandlerProvider.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                build.show(ApplicationUtil.getContext());
+                control.show(ApplicationUtil.getContext());
                 if (promise != null) {
                     promise.resolve("正在打开文件");
                 }
