@@ -283,16 +283,16 @@ public class DeviceInfoHelper {
      */
     private void request(GidParam param) {
         try {
-            String s = new ObjectMapper().writeValueAsString(param);
+            String json = new ObjectMapper().writeValueAsString(param);
             // Empty JSON means there is nothing to send. The flag is cleared so the next round can
             // try again.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(json)) {
                 mIsOnRequest.set(false);
                 return;
             }
 
             FormBody formBody = new FormBody.Builder()
-                    .add("data", s)
+                    .add("data", json)
                     .build();
             Request request = new Request.Builder()
                     .url(URL)
@@ -311,10 +311,10 @@ public class DeviceInfoHelper {
                     SystemClock.elapsedRealtime();
                     try {
                         if (response.isSuccessful()) {
-                            String string = response.body().string();
+                            String body = response.body().string();
                             ObjectMapper objectMapper = new ObjectMapper();
 
-                            GidResult gidResult = objectMapper.readValue(string, GidResult.class);
+                            GidResult gidResult = objectMapper.readValue(body, GidResult.class);
                             if (gidResult != null && gidResult.ret) {
                                 GidResult.DeviceIdData data = gidResult.data;
                                 if (data != null) {
