@@ -97,8 +97,8 @@ public abstract class UELogHelper {
             impl = getUelogImpl();
             if (impl == null) {
                 String default_impl = "BLOG";
-                String string = sharedPreferences.getString(IMPL_NAME, default_impl);
-                if (default_impl.equalsIgnoreCase(string)) {
+                String savedImpl = sharedPreferences.getString(IMPL_NAME, default_impl);
+                if (default_impl.equalsIgnoreCase(savedImpl)) {
                     impl = UELogImplSelect.Impl.BLog;
                 } else {
                     impl = UELogImplSelect.Impl.Old;
