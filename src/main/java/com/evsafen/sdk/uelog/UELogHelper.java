@@ -75,9 +75,7 @@ public abstract class UELogHelper {
 
     public static void init(Context context, boolean startJsTimer, long uelogSendTimeInterval, String uelogUrl) {
         synchronized (sInstanceLock) {
-            String jsUrl;
             UELogImplSelect.Impl impl;
-            jsUrl = uelogUrl;
             UELogHelperJSImpl.URL = uelogUrl;
             UELogHelperShopImpl.URL = uelogUrl;
 
@@ -116,7 +114,7 @@ public abstract class UELogHelper {
             } else {
                 if (UELogImplSelect.Impl.ShopOld == impl) {
                     //兼容旧新
-                    UELogHelperJSImplForShop.URL = jsUrl;
+                    UELogHelperJSImplForShop.URL = uelogUrl;
                     UELogHelperJSImplForShop.NORMAL_TIME_INTERVAL = uelogSendTimeInterval;
                     UELogHelperShopImpl.NORMAL_TIME_INTERVAL = uelogSendTimeInterval;
 
@@ -165,10 +163,7 @@ public abstract class UELogHelper {
             if (methodList.size() > 1) {
                 throw new IllegalStateException("UELogImplSelect注解只支持注解在一个方法上，现在其存在于以下方法中：" + methodList.toString());
             }
-            Object invoke = methodList.get(0).invoke();
-
-
-            impl = (UELogImplSelect.Impl) invoke;
+            impl = (UELogImplSelect.Impl) methodList.get(0).invoke();
 
 
         }
