@@ -63,11 +63,11 @@ public class UELogHelperBlogImpl extends UELogHelper {
 
     @Override
     public void saveLog(String message) {
-        JSONObject native_value = new JSONObject();
+        JSONObject log = new JSONObject();
         try {
-            native_value.put("native_key", "rnx_msg");
-            native_value.put("native_value", message);
-            saveLog(native_value);
+            log.put("native_key", "rnx_msg");
+            log.put("native_value", message);
+            saveLog(log);
         } catch (JSONException e) {
             Log.e(TAG, "Error while save log", e);
         }
@@ -377,37 +377,37 @@ public class UELogHelperBlogImpl extends UELogHelper {
 
         allLogs.add(BLog.getLocalLogDir());
         allLogs.add(BLog.getSimpleInitDir());
-        File simpleDir;
+        File dir;
         for (String logDir : allLogs) {
             long maxCreateTimeBeforeTask = 0;
             List<File> filesBeforeTask = new ArrayList<>();
-            simpleDir = new File(logDir);
-            if (!simpleDir.isDirectory()) {
+            dir = new File(logDir);
+            if (!dir.isDirectory()) {
                 continue;
             }
 
             long taskStart = task.getStartTime();
             long taskEnd = task.getEndTime();
-            File[] files = simpleDir.listFiles();
+            File[] files = dir.listFiles();
             if (files == null) {
                 continue;
             }
             for (File file : files) {
-                long location = getCreateTime("LocalLog", file);
+                long createTime = getCreateTime("LocalLog", file);
                 // A 0 here means the name lacked the marker or could not be parsed, so the file is
                 // never uploaded.
-                if (location == 0) {
+                if (createTime == 0) {
                     continue;
                 }
                 // Both ends of the window are inclusive and are compared with creation times in
                 // milliseconds.
-                if (location >= taskStart && location <= taskEnd) {
+                if (createTime >= taskStart && createTime <= taskEnd) {
                     Log.d(TAG, "添加上报文件: " + file.getPath());
                     // When compression is on, the path returned by GZipUtils.compress is uploaded
                     // in place of the original file.
                     uploadFiles.add(sLocalLogEnableCompression ? GZipUtils.compress(file.getPath()) : file.getPath());
-                } else if (location < taskStart) {
-                    maxCreateTimeBeforeTask = Math.max(maxCreateTimeBeforeTask, location);
+                } else if (createTime < taskStart) {
+                    maxCreateTimeBeforeTask = Math.max(maxCreateTimeBeforeTask, createTime);
                     filesBeforeTask.add(file);
                 }
             }
@@ -426,10 +426,10 @@ public class UELogHelperBlogImpl extends UELogHelper {
         return uploadFiles;
     }
 
-    private static long getCreateTime(String type, File com) {
+    private static long getCreateTime(String type, File file) {
         long result = 0;
         try {
-            String fileName = com.getName();
+            String fileName = file.getName();
             int index = fileName.indexOf(type);
             if (index < 0) {
                 return result;
@@ -441,7 +441,7 @@ public class UELogHelperBlogImpl extends UELogHelper {
             // yields 0.
             result = Long.parseLong(fileName.substring(0, fileName.indexOf("_"))) * 1000;
         } catch (Exception e) {
-            android.util.Log.e("UELogHelperBLogImpl", "Get Create Time Failed: " + com.getPath(), e);
+            android.util.Log.e("UELogHelperBLogImpl", "Get Create Time Failed: " + file.getPath(), e);
         }
         return result;
     }
