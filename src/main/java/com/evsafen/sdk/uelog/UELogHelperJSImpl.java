@@ -104,17 +104,17 @@ public class UELogHelperJSImpl extends UELogHelper {
         synchronized (mLogLock){
             Iterator<String> itr = mOldLogFiles.iterator();
             while (itr.hasNext()){
-                String f = itr.next();
-                File file = new File(mLogDirectory, f);
+                String fileName = itr.next();
+                File file = new File(mLogDirectory, fileName);
                 mOldLogs = readLogs(file);
                 if(!mOldLogs.isEmpty()){
-                    currentFileName = f;
+                    currentFileName = fileName;
                     itr.remove();
                     Log.d(TAG,"readNextOldFile: fileName: " + currentFileName + " ListSize= " + mOldLogFiles.size());
                     break;
                 }
                 itr.remove();
-                Log.d(TAG,"readNextOldFile: " + f + "is empty");
+                Log.d(TAG,"readNextOldFile: " + fileName + "is empty");
                 ULFileUtils.deleteFileSafely(file);
             }
         }
@@ -163,12 +163,12 @@ public class UELogHelperJSImpl extends UELogHelper {
     }
 
 
-    public void saveLog(String uel, String args) {
+    public void saveLog(String key, String value) {
         JSONObject log = null;
         try {
             log = new JSONObject();
-            log.put("native_key", uel);
-            log.put("native_value", args);
+            log.put("native_key", key);
+            log.put("native_value", value);
             saveLog(createErrorDataByErrorMessage(log.toString()));
         } catch (JSONException e) {
             com.evsafen.sdk.utils.Log.e(TAG, "Error while save log", e);
@@ -253,8 +253,8 @@ public class UELogHelperJSImpl extends UELogHelper {
                 // This counts UTF-16 characters, not bytes. Any line at or above 1023 * 1024
                 // characters is dropped with a warning, and that length also makes the
                 // 200-character substring in range.
-                long bytes = unencryptedLogLine.length();
-                if (bytes >= 1023 * 1024L) {
+                long length = unencryptedLogLine.length();
+                if (length >= 1023 * 1024L) {
                     WmonitorUtils.warning("UELog", "uelog_logsize_exceed1M",
                             "单条log大于1MB,截取前200字符: " + unencryptedLogLine.substring(0, 200));
                     continue;
