@@ -266,12 +266,12 @@ public class UELogHelperJSImplForShop extends UELogHelper {
                 // Newlines are stripped so each encrypted entry takes exactly one line, which
                 // readLogs reads back line by line.
                 for (final JSONObject jsonObject : mNewLogs) {
-                    String html = jsonObject.toString();
-                    html = html.replaceAll("\r|\n", "");
-                    if (TextUtils.isEmpty(html)) {
+                    String logLine = jsonObject.toString();
+                    logLine = logLine.replaceAll("\r|\n", "");
+                    if (TextUtils.isEmpty(logLine)) {
                         continue;
                     }
-                    String encrypted =  EncryptionHelper.getInstance(mContext).encrypt(html); //加密字符串
+                    String encrypted =  EncryptionHelper.getInstance(mContext).encrypt(logLine); //加密字符串
                     if (TextUtils.isEmpty(encrypted)) {
                         continue;
                     }
