@@ -97,7 +97,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 			URL url = new URL(appUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			final int responseCode = conn.getResponseCode();
-			if (responseCode != 200){
+			if (responseCode != HttpURLConnection.HTTP_OK){
 				result = false;
 				Log.u(TAG, "Access " + appUrl + " failed. Code:" + conn.getResponseCode());
 				return result;
