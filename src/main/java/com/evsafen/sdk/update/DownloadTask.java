@@ -105,15 +105,15 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean>
 			final int totalSize = conn.getContentLength();
 			Log.d(TAG,"get length"+totalSize);
 			int downLoadFileSize = 0;
-			int fileSize = -1;
+			int readCount = -1;
 			int lastPro = 0;
 			in = conn.getInputStream();
 			byte[] buffer = new byte[1024];
-			while ((fileSize = in.read(buffer)) != -1)
+			while ((readCount = in.read(buffer)) != -1)
 			{
-				out.write(buffer, 0, fileSize);
+				out.write(buffer, 0, readCount);
 				//下载大小
-				downLoadFileSize += fileSize;
+				downLoadFileSize += readCount;
 				// 当前下载百分比
 				int pro = (int) ((float) downLoadFileSize / totalSize * 100);
 				// 每增长4%通知一次进度
