@@ -150,17 +150,17 @@ public class ActivityStackUtil {
           }
           // The key comes from saved state first, which covers recreation, then from the launch
           // intent extras. It stays -1 for a brand-new activity.
-          int index = -1;
+          int uniqueKey = -1;
           if (savedInstanceState != null) {
-            index = savedInstanceState.getInt(ACTIVITY_STACK_BUNDLE_TOKEN, -1);
+            uniqueKey = savedInstanceState.getInt(ACTIVITY_STACK_BUNDLE_TOKEN, -1);
           }
-          if (index == -1 && activity.getIntent() != null) {
+          if (uniqueKey == -1 && activity.getIntent() != null) {
             Bundle extras = activity.getIntent().getExtras();
             if (extras != null) {
-              index = extras.getInt(ACTIVITY_STACK_BUNDLE_TOKEN, -1);
+              uniqueKey = extras.getInt(ACTIVITY_STACK_BUNDLE_TOKEN, -1);
             }
           }
-          ActivityHolder holder = getHolder(index);
+          ActivityHolder holder = getHolder(uniqueKey);
           if (holder == null) {
             holder = new ActivityHolder(activity);
             mHolderStack.push(holder);
