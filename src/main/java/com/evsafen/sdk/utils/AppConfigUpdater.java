@@ -90,17 +90,17 @@ public class AppConfigUpdater {
                     Log.u(TAG, "ResponseBody is empty");
                     return;
                 }
-                String string = body.string();
+                String json = body.string();
                 FileUtil.closeQuietly(body);
                 // Runs on OkHttp's callback thread, not the main thread.
-                checkOrUpdate(string);
+                checkOrUpdate(json);
             }
         });
     }
 
-    private static void checkOrUpdate(String string) {
+    private static void checkOrUpdate(String json) {
         try {
-            JSONObject obj = new JSONObject(string);
+            JSONObject obj = new JSONObject(json);
             int status = obj.getInt("status");
             if (status != 0) {
                 Log.u(TAG, String.format("status:%s msg:%s", status, obj.getString("msg")));
