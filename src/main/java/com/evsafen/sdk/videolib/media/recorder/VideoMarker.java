@@ -167,7 +167,7 @@ public class VideoMarker {
         // With outputNewArray false, a shared buffer is returned and is overwritten by the next
         // call.
         byte[] output = outputNewArray ? new byte[mOutputFrameSize * 3 / 2] : mNV12Marked;
-        int frameSize = mOutputFrameSize;
+        int uvIndex = mOutputFrameSize;
         // Each pass writes two luma rows and the one chroma row they share.
         for (int y = 0, uvp = 0, o = 0; y < mAdjustFrameHeight; y += 2) {
             System.arraycopy(frame, y * mFrameWidth, output, o, mAdjustFrameWidth);
@@ -188,15 +188,15 @@ public class VideoMarker {
             uvp = mFrameSize + (y >> 1) * mFrameWidth;
             for (int x = 0; x < mAdjustFrameWidth; x += 2) {
                 // NV21 stores V before U, and NV12 wants U first.
-                output[frameSize++] = frame[uvp + x + 1];
-                output[frameSize++] = frame[uvp + x];
+                output[uvIndex++] = frame[uvp + x + 1];
+                output[uvIndex++] = frame[uvp + x];
             }
 
             if (mMarkerWidth > 0) {
                 // The marker is already NV12, so its chroma rows are copied unchanged.
                 int markerVu = (y >> 1) * mMarkerWidth + mMarkerFrameSize;
-                System.arraycopy(mMarker, markerVu, output, frameSize, mMarkerWidth);
-                frameSize += mMarkerWidth;
+                System.arraycopy(mMarker, markerVu, output, uvIndex, mMarkerWidth);
+                uvIndex += mMarkerWidth;
             }
         }
         return output;
