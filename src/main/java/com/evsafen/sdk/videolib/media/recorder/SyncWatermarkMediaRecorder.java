@@ -367,11 +367,11 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
 
     private void audioCodec(MediaCodec audioCodec, MediaMuxer mediaMuxer, MediaCodec.BufferInfo bufferInfo) {
         Log.i(TAG, "4 audioCodec: ");
-        int outStride = audioCodec.dequeueOutputBuffer(bufferInfo, 0);
+        int outputIndex = audioCodec.dequeueOutputBuffer(bufferInfo, 0);
         // MediaMuxer.start() may be called only after every track is added. Each encoder adds its
         // track on its format-changed event, and whichever of the two flags is set second starts
         // the muxer.
-        if (outStride == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+        if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             mAudioTrackIndex = mediaMuxer.addTrack(audioCodec.getOutputFormat());
             if (audioReady.compareAndSet(false, true)) {
                 if (videoReady.get()) {
@@ -380,16 +380,16 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
                 }
             }
         }
-        if (outStride < 0) {
+        if (outputIndex < 0) {
             return;
         }
         // Until both tracks exist, encoded output is released unwritten, so the start of the
         // recording is dropped rather than written to an unstarted muxer.
         if (!audioReady.get() || !videoReady.get()) {
-            audioCodec.releaseOutputBuffer(outStride, false);
+            audioCodec.releaseOutputBuffer(outputIndex, false);
             return;
         }
-        ByteBuffer outputBuffer = audioCodec.getOutputBuffer(outStride);
+        ByteBuffer outputBuffer = audioCodec.getOutputBuffer(outputIndex);
         if (bufferInfo.size > 0) {
             // The encoder's own timestamp is replaced by the time of writing, which is kept from
             // going below the previous written value.
@@ -399,13 +399,13 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
             mediaMuxer.writeSampleData(mAudioTrackIndex, outputBuffer, bufferInfo);
             audioPTS = bufferInfo.presentationTimeUs;
         }
-        audioCodec.releaseOutputBuffer(outStride, false);
+        audioCodec.releaseOutputBuffer(outputIndex, false);
     }
 
     private void videoCodec(MediaCodec videoCodec, MediaMuxer mediaMuxer, MediaCodec.BufferInfo bufferInfo) {
         Log.i(TAG, "3 videoCodec: ");
-        int outStride = videoCodec.dequeueOutputBuffer(bufferInfo, 0);
-        if (outStride == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+        int outputIndex = videoCodec.dequeueOutputBuffer(bufferInfo, 0);
+        if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             mVideoTrackIndex = mediaMuxer.addTrack(videoCodec.getOutputFormat());
             if (videoReady.compareAndSet(false, true)) {
                 if (audioReady.get()) {
@@ -414,14 +414,14 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
                 }
             }
         }
-        if (outStride < 0) {
+        if (outputIndex < 0) {
             return;
         }
         if (!videoReady.get() || !audioReady.get()) {
-            videoCodec.releaseOutputBuffer(outStride, false);
+            videoCodec.releaseOutputBuffer(outputIndex, false);
             return;
         }
-        ByteBuffer outputBuffer = videoCodec.getOutputBuffer(outStride);
+        ByteBuffer outputBuffer = videoCodec.getOutputBuffer(outputIndex);
         if (bufferInfo.size > 0) {
             bufferInfo.presentationTimeUs = getVideoPTSUs();
             bufferInfo.offset = 0;
@@ -429,7 +429,7 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
             mediaMuxer.writeSampleData(mVideoTrackIndex, outputBuffer, bufferInfo);
             videoPTS = bufferInfo.presentationTimeUs;
         }
-        videoCodec.releaseOutputBuffer(outStride, false);
+        videoCodec.releaseOutputBuffer(outputIndex, false);
     }
 
     private void stopMuxer(MediaMuxer mediaMuxer) {
@@ -590,17 +590,17 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
         if (frame_nv21 == null) {
             return;
         }
-        int inputStride = videoCodec.dequeueInputBuffer(0);
-        if (inputStride < 0) {
+        int inputIndex = videoCodec.dequeueInputBuffer(0);
+        if (inputIndex < 0) {
             return;
         }
-        ByteBuffer byteBuffer = videoCodec.getInputBuffers()[inputStride];
+        ByteBuffer byteBuffer = videoCodec.getInputBuffers()[inputIndex];
         byteBuffer.clear();
         // The widened frame is mAddedWidth*mAddedHeight*3/2 bytes and gets a timestamp from the
         // same clock as the video output.
         byte[] frame_nv12 = NV21addHorizontalMarkToNV12(frame_nv21);
         byteBuffer.put(frame_nv12);
-        videoCodec.queueInputBuffer(inputStride, 0, frame_nv12.length, getVideoPTSUs(), 0);
+        videoCodec.queueInputBuffer(inputIndex, 0, frame_nv12.length, getVideoPTSUs(), 0);
     }
 
     private void audioCapture(AudioRecord audioRecord, MediaCodec audioCodec) {
@@ -612,14 +612,14 @@ public class SyncWatermarkMediaRecorder implements WaterRecorder {
         if (audioByteCount <= 0) {
             return;
         }
-        int inputStride = audioCodec.dequeueInputBuffer(0);
-        if (inputStride < 0) {
+        int inputIndex = audioCodec.dequeueInputBuffer(0);
+        if (inputIndex < 0) {
             return;
         }
-        ByteBuffer byteBuffer = audioCodec.getInputBuffers()[inputStride];
+        ByteBuffer byteBuffer = audioCodec.getInputBuffers()[inputIndex];
         byteBuffer.clear();
         byteBuffer.put(audioBytes);
-        audioCodec.queueInputBuffer(inputStride, 0, audioByteCount, getAudioPTSUs(), 0);
+        audioCodec.queueInputBuffer(inputIndex, 0, audioByteCount, getAudioPTSUs(), 0);
     }
 
     /**
