@@ -236,13 +236,13 @@ public class TextInputFormatManager extends ReactTextInputManager {
     }
 
     private int getNumCount(String s) {
-      int index = 0;
+      int count = 0;
       for (int i = 0; i < s.length(); i++) {
         if (s.charAt(i) >= '0' && s.charAt(i) <= '9') {
-          index++;
+          count++;
         }
       }
-      return index;
+      return count;
     }
   }
 }
