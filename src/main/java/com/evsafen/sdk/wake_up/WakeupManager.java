@@ -146,12 +146,12 @@ public class WakeupManager {
       if (service == null) continue;
       packageNames.add(item.packageName);
 
-      WakeupConnector connected = bindMap.get(item.packageName);
-      if (connected != null) {
-        if (service.equals(connected.serviceClass)) {
+      WakeupConnector existing = bindMap.get(item.packageName);
+      if (existing != null) {
+        if (service.equals(existing.serviceClass)) {
           continue;
         } else {
-          connected.disconnect();
+          existing.disconnect();
         }
       }
 
@@ -169,10 +169,10 @@ public class WakeupManager {
       bindMap.remove(key).disconnect();
     }
 
-    Set<String> keys2 = bindMap.keySet();
-    for (String key : keys2) {
-      WakeupConnector connected = bindMap.get(key);
-      connected.connectIfNeed();
+    Set<String> remainingKeys = bindMap.keySet();
+    for (String key : remainingKeys) {
+      WakeupConnector connector = bindMap.get(key);
+      connector.connectIfNeed();
     }
 
   }
