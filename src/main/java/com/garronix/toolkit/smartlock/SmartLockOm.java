@@ -169,7 +169,7 @@ public class SmartLockOm extends ObservableBleManager {
 
 			byte[] rdata = pack.getData();
 			switch (pack.getCmd()) {
-				case 1://解密
+				case LockUtils.CMD_KEY://解密
 					// The token is taken from every command 1 reply, including a failed one.
 					lockToken = pack.token;
 
@@ -184,7 +184,7 @@ public class SmartLockOm extends ObservableBleManager {
 					}
 					break;
 
-				case 2://同步时间
+				case LockUtils.CMD_SYNC_TIME://同步时间
 					Log.d(TAG, "sync time result");
 					if (callback != null) {
 						if (rdata.length == 1 && rdata[0] == 0x01) {
@@ -195,7 +195,7 @@ public class SmartLockOm extends ObservableBleManager {
 					}
 					break;
 
-				case 33://开锁
+				case LockUtils.CMD_OPEN://开锁
 					Log.d(TAG, "lock open result ");
 					if (null != callback) {
 						if (rdata.length > 0 && rdata[0] == 0x01) {
@@ -207,7 +207,7 @@ public class SmartLockOm extends ObservableBleManager {
 					}
 					break;
 
-				case 34://关锁
+				case LockUtils.CMD_CLOSE://关锁
 					Log.d(TAG, "lock close result ");
 					if (null != callback) {
 						if (rdata.length > 0 && rdata[0] == 0x01) {
@@ -219,7 +219,7 @@ public class SmartLockOm extends ObservableBleManager {
 					}
 					break;
 
-				case 49://锁信息
+				case LockUtils.CMD_INFO://锁信息
 					Log.d(TAG, "lock info success");
 
 					byte[] dd = pack.getData();
@@ -253,7 +253,7 @@ public class SmartLockOm extends ObservableBleManager {
 					}
 					break;
 
-				case 84://写密码
+				case LockUtils.CMD_WRITE_PWD://写密码
 					Log.d(TAG, "write pwd result");
 					if (null != callback) {
 						// For this reply the status byte is at index 3, not index 0.
@@ -266,7 +266,7 @@ public class SmartLockOm extends ObservableBleManager {
 					}
 					break;
 
-				case 86://读取密码
+				case LockUtils.CMD_READ_PWD://读取密码
 					Log.d(TAG, "read pwd result");
 					if (null != callback) {
 						// The status is at index 1, and the three password bytes at 2 to 4 are
@@ -279,7 +279,7 @@ public class SmartLockOm extends ObservableBleManager {
 					}
 					break;
 
-				case 51://修改key
+				case LockUtils.CMD_CHANGE_KEY://修改key
 					Log.d(TAG, "change key result");
 
 					if (null != callback) {
@@ -292,7 +292,7 @@ public class SmartLockOm extends ObservableBleManager {
 					}
 					break;
 
-				case 81://读取开锁记录
+				case LockUtils.CMD_READ_RECORD://读取开锁记录
 					Log.d(TAG, "read record");
 
 					if (rdata.length > 7) {
@@ -315,7 +315,7 @@ public class SmartLockOm extends ObservableBleManager {
 					}
 
 					break;
-				case -4://升级
+				case LockUtils.CMD_UPGRADE://升级
 					Log.d(TAG, "upgrade data");
 
 					byte[] upgdata = pack.getData();
@@ -360,7 +360,7 @@ public class SmartLockOm extends ObservableBleManager {
 			}
 
 			// 升级过程中保留回调，其余命令应答后移除
-			if (-4 != pack.getCmd()) {
+			if (LockUtils.CMD_UPGRADE != pack.getCmd()) {
 				cmdCallbacks.remove(pack.getCmd());
 			}
 		}
@@ -424,7 +424,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.with(ledCallback)
 				.enqueue();
 
-		cmdCallbacks.put((byte) 1, callback);
+		cmdCallbacks.put(LockUtils.CMD_KEY, callback);
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.with(ledCallback)
 				.enqueue();
 
-		cmdCallbacks.put((byte) 33, callback);
+		cmdCallbacks.put(LockUtils.CMD_OPEN, callback);
 	}
 
 
@@ -467,7 +467,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.with(ledCallback)
 				.enqueue();
 
-		cmdCallbacks.put((byte) 34, callback);
+		cmdCallbacks.put(LockUtils.CMD_CLOSE, callback);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.enqueue();
 
 
-		cmdCallbacks.put((byte) 84, callback);
+		cmdCallbacks.put(LockUtils.CMD_WRITE_PWD, callback);
 	}
 
 	/**
@@ -500,7 +500,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.enqueue();
 
 
-		cmdCallbacks.put((byte) 86, callback);
+		cmdCallbacks.put(LockUtils.CMD_READ_PWD, callback);
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.with(ledCallback)
 				.enqueue();
 
-		cmdCallbacks.put((byte) 51, callback);
+		cmdCallbacks.put(LockUtils.CMD_CHANGE_KEY, callback);
 	}
 
 	/**
@@ -531,7 +531,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.with(ledCallback)
 				.enqueue();
 
-		cmdCallbacks.put((byte) 49, callback);
+		cmdCallbacks.put(LockUtils.CMD_INFO, callback);
 	}
 
 	public BluetoothDevice getDevice() {
@@ -566,7 +566,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.with(ledCallback)
 				.enqueue();
 
-		cmdCallbacks.put((byte) 81, callback);
+		cmdCallbacks.put(LockUtils.CMD_READ_RECORD, callback);
 	}
 
 	/**
@@ -581,7 +581,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.with(ledCallback)
 				.enqueue();
 
-		cmdCallbacks.put((byte) 2, callback);
+		cmdCallbacks.put(LockUtils.CMD_SYNC_TIME, callback);
 	}
 
 	/**
@@ -612,7 +612,7 @@ public class SmartLockOm extends ObservableBleManager {
 				.enqueue();
 
 		// The callback stays under -4 (0xFC) while the lock asks for blocks.
-		cmdCallbacks.put((byte) -4, callback);
+		cmdCallbacks.put(LockUtils.CMD_UPGRADE, callback);
 	}
 
 	private void sendUpdateData(int index) {
