@@ -274,7 +274,7 @@ public class VCManager extends ReactContextBaseJavaModule {
             public void onSchemeResult(int status, JSONObject json) {
                 // A status of -1 means success. Any other status rejects with errorCode and
                 // errorMessage from the result; a missing errorCode becomes "0".
-                if (status == -1) {
+                if (status == SchemeManager.STATUS_SUCCESS) {
                     promise.resolve(ArgumentsExt.fromJsonObject(json));
                 } else {
                     int errorCode = json.optInt("errorCode");
@@ -290,7 +290,7 @@ public class VCManager extends ReactContextBaseJavaModule {
         // Status -1, which sendScheme resolves, is used only when "data" is present and not null.
         // Otherwise 0 is used. The whole map is forwarded either way, not just data.
         if (readableMap.hasKey("data") && readableMap.getType("data") != ReadableType.Null) {
-            SchemeManager.inst().callback(callbackID, -1, ArgumentsExt.toJsonObject(readableMap));
+            SchemeManager.inst().callback(callbackID, SchemeManager.STATUS_SUCCESS, ArgumentsExt.toJsonObject(readableMap));
         } else {
             SchemeManager.inst().callback(callbackID, 0, ArgumentsExt.toJsonObject(readableMap));
         }
@@ -498,7 +498,7 @@ public class VCManager extends ReactContextBaseJavaModule {
             public void onFinish(int errorCode, String errorMsg, MultiTaskManager.Task task) {
                 // Error code 0 means success. Other codes reject with the code as a string and are
                 // logged together with the task, if there is one.
-                if (errorCode == 0) {
+                if (errorCode == MultiTaskManager.ERROR_NONE) {
                     promise.resolve(MultiTaskManager.getInstance().taskToTaskInfo(task));
                 } else {
                     promise.reject(errorCode + "", errorMsg);
@@ -516,7 +516,7 @@ public class VCManager extends ReactContextBaseJavaModule {
         MultiTaskManager.getInstance().restoreTask(taskId, new MultiTaskManager.TaskListener() {
             @Override
             public void onFinish(int errorCode, String errorMsg, MultiTaskManager.Task task) {
-                if (errorCode == 0) {
+                if (errorCode == MultiTaskManager.ERROR_NONE) {
                     promise.resolve(MultiTaskManager.getInstance().taskToTaskInfo(task));
                 } else {
                     promise.reject(errorCode + "", errorMsg);
@@ -552,7 +552,7 @@ public class VCManager extends ReactContextBaseJavaModule {
         MultiTaskManager.getInstance().deleteTask(taskId, new MultiTaskManager.TaskListener() {
             @Override
             public void onFinish(int errorCode, String errorMsg, MultiTaskManager.Task task) {
-                if (errorCode == 0) {
+                if (errorCode == MultiTaskManager.ERROR_NONE) {
                     promise.resolve(MultiTaskManager.getInstance().taskToTaskInfo(task));
                 } else {
                     promise.reject(errorCode + "", errorMsg);
