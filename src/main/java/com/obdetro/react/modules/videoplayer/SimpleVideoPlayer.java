@@ -361,7 +361,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
      */
     private IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener = new IMediaPlayer.OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
         }
     };
 
@@ -381,7 +381,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
      */
     private IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             setState(-1);
             return true;
         }
@@ -392,11 +392,11 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
      */
     private IMediaPlayer.OnInfoListener mOnInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             // This moves to 3 from any state, including paused.
-            if (i == 3) {// 开始渲染画面
+            if (what == 3) {// 开始渲染画面
                 setState(3);
-            } else if (i == 701) {// 缓冲开始
+            } else if (what == 701) {// 缓冲开始
                 // Buffering that begins while paused keeps the paused form, 6, so a later
                 // buffering end returns to 4 and not 3.
                 if (mCurrentState == 4||mCurrentState == 6) {
@@ -404,7 +404,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
                 } else {
                     setState(5);
                 }
-            } else if (i == 702) {// 缓冲结束
+            } else if (what == 702) {// 缓冲结束
                 // After 5 becomes 3 the next check cannot match, so one event makes at most one
                 // transition.
                 if (mCurrentState == 5) {
