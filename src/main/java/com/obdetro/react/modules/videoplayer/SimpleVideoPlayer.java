@@ -2,6 +2,7 @@ package com.obdetro.react.modules.videoplayer;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.SparseArray;
 
@@ -394,9 +395,9 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
         @Override
         public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             // This moves to 3 from any state, including paused.
-            if (what == 3) {// 开始渲染画面
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {// 开始渲染画面
                 setState(3);
-            } else if (what == 701) {// 缓冲开始
+            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {// 缓冲开始
                 // Buffering that begins while paused keeps the paused form, 6, so a later
                 // buffering end returns to 4 and not 3.
                 if (mCurrentState == 4||mCurrentState == 6) {
@@ -404,7 +405,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
                 } else {
                     setState(5);
                 }
-            } else if (what == 702) {// 缓冲结束
+            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {// 缓冲结束
                 // After 5 becomes 3 the next check cannot match, so one event makes at most one
                 // transition.
                 if (mCurrentState == 5) {

@@ -3,6 +3,7 @@ package com.obdetro.react.modules.videoplayer;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -422,9 +423,9 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
         public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             Log.u(TAG, String.format(Locale.CHINA, "<燚> videoPlayer:%s receiveInfoWhat:%d receiveInfoExtra:%d  setPlayerUrl:%s", VideoPlayer.this.hashCode(), what, extra, mUrl));
             // 3: video rendering start, 701: buffering start, 702: buffering end
-            if (what == 3) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 mCurrentState = STATE_PLAYING;
-            } else if (what == 701) {
+            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 // Buffering keeps the paused-or-playing side of the current state. Buffering end
                 // at 702 maps it back to the matching plain state.
                 if (mCurrentState == STATE_PAUSED || mCurrentState == STATE_BUFFERING_PAUSED) {
@@ -432,7 +433,7 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
                 } else {
                     mCurrentState = STATE_BUFFERING_PLAYING;
                 }
-            } else if (what == 702) {
+            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 if (mCurrentState == STATE_BUFFERING_PLAYING) {
                     mCurrentState = STATE_PLAYING;
                 }
