@@ -324,7 +324,7 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
 
                 @Override
                 protected void bindValue(WritableMap data) {
-                    data.putInt("error_code", 1);
+                    data.putInt("error_code", VideoEvent.EC_RESOURCE);
                     data.putString("error_desc", "resource invalidate");
                     data.putString("uri", mUrl);
                 }
@@ -409,7 +409,7 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
                 protected void bindValue(WritableMap data) {
                     // Only what == -38 is remapped, to 3. Other values are sent unchanged
                     // alongside the codes 1, 2 and 4 used elsewhere.
-                    data.putInt("error_code", what == -38 ? 3 : what);
+                    data.putInt("error_code", what == -38 ? VideoEvent.EC_INVALID_OPT : what);
                     data.putString("error_desc", "playing error");
                     data.putString("uri", mUrl);
                 }
@@ -463,7 +463,7 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
 
                         @Override
                         protected void bindValue(WritableMap data) {
-                            data.putInt("error_code", 2);
+                            data.putInt("error_code", VideoEvent.EC_PREPARE_TIMEOUT);
                             data.putString("error_desc", "preparing_timeout");
                             data.putString("uri", mUrl);
                         }
@@ -484,7 +484,7 @@ public class VideoPlayer extends TextureView implements IVideoPlayer, TextureVie
 
                     @Override
                     protected void bindValue(WritableMap data) {
-                        data.putInt("error_code", 4);
+                        data.putInt("error_code", VideoEvent.EC_PLAY_BLOCKED);
                         data.putString("error_desc", "playing_blocked");
                         data.putString("uri", mUrl);
                     }
