@@ -284,7 +284,7 @@ public class WAudioRecorder {
      * (MediaRecorder.AudioSource.MIC) and AAC.
      */
     public static class MediaRecorderConfig {
-        public static final MediaRecorderConfig DEFAULT = new MediaRecorderConfig(65536, 1, 1, MediaRecorder.AudioEncoder.AAC);
+        public static final MediaRecorderConfig DEFAULT = new MediaRecorderConfig(65536, 1, MediaRecorder.AudioSource.MIC, MediaRecorder.AudioEncoder.AAC);
 
         private final int mAudioEncodingBitRate;
         private final int mAudioChannels;
