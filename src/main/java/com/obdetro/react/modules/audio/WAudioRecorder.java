@@ -111,7 +111,7 @@ public class WAudioRecorder {
      * at the first run that finds the status no longer RECORDING. getMaxAmplitude returns the peak
      * since the previous call.
      */
-    private void updateDecibel(long mTimeElapsedWhenStart, OnAudioStartListener listener) {
+    private void updateDecibel(long delay, OnAudioStartListener listener) {
         mExecutor.schedule(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +127,7 @@ public class WAudioRecorder {
                     updateDecibel(SPACE, listener);
                 }
             }
-        }, mTimeElapsedWhenStart, TimeUnit.MILLISECONDS);
+        }, delay, TimeUnit.MILLISECONDS);
     }
 
     private String getTemporaryFilePath() {
