@@ -474,7 +474,7 @@ public class KeepAliveForegroundService extends Service {
 	private void hideForegroundServiceNotification() {
 		// For targetSdkVersion 26 and above, stopForeground is not called here.
 		// mNotificationIntent being non-null marks that the notification was shown.
-		if (getApplicationInfo().targetSdkVersion >= 26) {
+		if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
 			return;
 		}
 		if (mNotificationIntent != null) {
