@@ -84,7 +84,7 @@ public class WebViewWrapper {
                 mWebViewClient.onReceivedError(view, errorCode, description, failingUrl);
             }
             if (mErrorView != null) {
-                if (errorCode == -2) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     mErrorView.setVisibility(View.VISIBLE);
                 }
             }
