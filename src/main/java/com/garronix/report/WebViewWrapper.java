@@ -128,10 +128,10 @@ public class WebViewWrapper {
         // 设置定制 User-Agent，包含 pid、vid 信息
         String garronixPid = " GarronixPid/" + GlobalEnv.getPid();
         String garronixVid = " GarronixVid/" + GlobalEnv.getVid();
-        String startName = webSettings.getUserAgentString();
-        startName += garronixPid;
-        startName += garronixVid;
-        webSettings.setUserAgentString(startName);
+        String userAgent = webSettings.getUserAgentString();
+        userAgent += garronixPid;
+        userAgent += garronixVid;
+        webSettings.setUserAgentString(userAgent);
 
         // 初始隐藏错误页面
         if (mErrorView != null) {
