@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -125,7 +126,7 @@ public interface ToolKitInterface extends IInterface {
                         reply.writeInt(1);
                         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE; YData.writeToParcel ignores
                         // flags.
-                        YData.writeToParcel(reply, 1);
+                        YData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -142,7 +143,7 @@ public interface ToolKitInterface extends IInterface {
                     reply.writeNoException();
                     if (YDatacount != null) {
                         reply.writeInt(1);
-                        YDatacount.writeToParcel(reply, 1);
+                        YDatacount.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
