@@ -84,8 +84,8 @@ public interface ToolKitInterface extends IInterface {
                     // first.
                     data.enforceInterface(DESCRIPTOR);
                     // Booleans travel as ints: any non-zero value is true.
-                    boolean _arg0 = (0 != data.readInt());
-                    boolean _result = setBackLightPower(_arg0);
+                    boolean on = (0 != data.readInt());
+                    boolean _result = setBackLightPower(on);
                     // Must come before the result, because the proxy calls readException before
                     // reading any value.
                     reply.writeNoException();
@@ -99,8 +99,8 @@ public interface ToolKitInterface extends IInterface {
                     return true;
                 case TRANSACTION_setBackLightBrightness:
                     data.enforceInterface(DESCRIPTOR);
-                    int _arg_0 = data.readInt();
-                    boolean bresult = setBackLightBrightness(_arg_0);
+                    int level = data.readInt();
+                    boolean bresult = setBackLightBrightness(level);
                     reply.writeNoException();
                     reply.writeInt(bresult ? 1 : 0);
                     return true;
@@ -118,15 +118,15 @@ public interface ToolKitInterface extends IInterface {
                     return true;
                 case TRANSACTION_getYdayTotalUptime:
                     data.enforceInterface(DESCRIPTOR);
-                    YData YData = getYdayTotalUptime();
+                    YData yData = getYdayTotalUptime();
                     reply.writeNoException();
                     // A leading int marks presence: 1 followed by the YData fields, or 0 alone for
                     // null.
-                    if (YData != null) {
+                    if (yData != null) {
                         reply.writeInt(1);
                         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE; YData.writeToParcel ignores
                         // flags.
-                        YData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        yData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -314,21 +314,21 @@ public interface ToolKitInterface extends IInterface {
             public YData getYdayTotalEmmcWriteCount() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
-                YData _result_count;
+                YData yData;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getYdayTotalEmmcWriteCount, _data, _reply, 0);
                     _reply.readException();
                     if (0 != _reply.readInt()) {
-                        _result_count = YData.CREATOR.createFromParcel(_reply);
+                        yData = YData.CREATOR.createFromParcel(_reply);
                     } else {
-                        _result_count = null;
+                        yData = null;
                     }
                 } finally {
                     _reply.recycle();
                     _data.recycle();
                 }
-                return _result_count;
+                return yData;
             }
         }
     }

@@ -227,11 +227,11 @@ public class ToolKitSdk {
     public YData getYdayTotalEmmcWriteCount() {
         Log.d(TAG, "getTotalEmmcWriteCount");
         // null when not connected, on a remote error, or when the service returned none.
-        YData YData = null;
+        YData yData = null;
         if ((null != mService) && (mIsconnect)) {
             try {
-                YData = mService.getYdayTotalEmmcWriteCount();
-                Log.d(TAG, "getTotalEmmcWriteCount " + YData);
+                yData = mService.getYdayTotalEmmcWriteCount();
+                Log.d(TAG, "getTotalEmmcWriteCount " + yData);
             } catch (RemoteException ex) {
                 Log.d(TAG, "error", ex);
                 restartService();
@@ -241,17 +241,17 @@ public class ToolKitSdk {
             restartService();
         }
 
-        return YData;
+        return yData;
     }
 
     public YData getYdayTotalUptime() {
         Log.d(TAG, "getYdayTotalUptime");
-        YData YData = null;
+        YData yData = null;
         if ((null != mService) && (mIsconnect)) {
 
             try {
-                YData = mService.getYdayTotalUptime();
-                Log.d(TAG, "getYdayTotalUptime " + YData);
+                yData = mService.getYdayTotalUptime();
+                Log.d(TAG, "getYdayTotalUptime " + yData);
             } catch (RemoteException ex) {
                 Log.d(TAG, "error", ex);
 
@@ -260,7 +260,7 @@ public class ToolKitSdk {
         } else {
             restartService();
         }
-        return YData;
+        return yData;
     }
 
 }
