@@ -28,14 +28,14 @@ public class RNLogTaskInfo extends LogTaskInfo {
     this.readableMap = readableMap;
   }
 
-  public RNLogTaskInfo(long time, String level, String tag, String content, String readableMap, ReactContext context) {
-    super(time, level, tag, content);
+  public RNLogTaskInfo(long time, String type, String tag, String content, String readableMap, ReactContext context) {
+    super(time, type, tag, content);
     this.readableMap = readableMap;
     this.reactContext = context;
   }
 
-  public RNLogTaskInfo(long time,String level, String tag, String content,String readableMap ,ReactContext context,int logLevel) {
-    super(time,level, tag, content,logLevel);
+  public RNLogTaskInfo(long time,String type, String tag, String content,String readableMap ,ReactContext context,int networkCondition) {
+    super(time,type, tag, content,networkCondition);
     this.readableMap = readableMap;
     this.reactContext = context;
   }
@@ -55,10 +55,10 @@ public class RNLogTaskInfo extends LogTaskInfo {
           }
           jsonObject.put("package_info",jsonObject_package_info);
           UELogHelper.getJSImplInstance().saveJSLog(jsonObject);
-          String format = getLogTag();
+          String tag = getLogTag();
           // The console line uses the raw payload string, not the enriched object.
           String contentAndJson  = logContent+" " + readableMap;
-          Log.i("pkg: " + ApplicationUtil.getApplication().getPackageName() + " \\ " + format, contentAndJson);
+          Log.i("pkg: " + ApplicationUtil.getApplication().getPackageName() + " \\ " + tag, contentAndJson);
         }
       }catch (Exception e){
           Log.e("RNLogTaskInfo","Exception"+e.getMessage());
