@@ -53,8 +53,8 @@ public class UELogModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void sendCoreLog(ReadableMap readableMap){
         String s = ArgumentsExt.toJsonObject(readableMap).toString();
-        // Same as sendLog, but uses the constructor that also passes a log level.
-        RNLogTaskInfo mRNLogTaskInfo = new RNLogTaskInfo(System.currentTimeMillis(), "s", TAG, "sendLog: ",s,getReactApplicationContext(),4);
+        // Same as sendLog, but uses the constructor that also passes a network condition.
+        RNLogTaskInfo mRNLogTaskInfo = new RNLogTaskInfo(System.currentTimeMillis(), "s", TAG, "sendLog: ",s,getReactApplicationContext(),RNLogTaskInfo.MOBLIE_TYPE);
         LogDog.putSpecialTaskInto(mRNLogTaskInfo);
     }
     @Override
