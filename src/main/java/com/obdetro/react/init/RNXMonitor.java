@@ -83,7 +83,7 @@ public class RNXMonitor {
         // existing key replaces the earlier handler in the map.
         sWarningMap.put(key, new WarningLogHandler(getBaseTime(key, baseTime), now(), sWarnningGrads, new WarningLogHandler.Runner() {
             @Override
-            public void run(int $baseTime, long timeDuration, int $level, double[] grads, long bgTime) {
+            public void run(int $baseTime, long beginTime, int $level, double[] grads, long bgTime) {
                 // Any time spent in background during the measurement makes the overrun
                 // meaningless, so only a log line is written and no counter is bumped.
                 if (bgTime > 0) {
@@ -115,10 +115,10 @@ public class RNXMonitor {
         if (all == null) return base;
         String[] array = all.split(",");
         List<Integer> t = new ArrayList<>(array.length);
-        for (String sss : array) {
+        for (String entry : array) {
             // Each history entry must parse as an int, or NumberFormatException escapes from
             // checkOrWarningBegin.
-            t.add(Integer.valueOf(sss));
+            t.add(Integer.valueOf(entry));
         }
         Collections.sort(t);
         // Picks the median of the stored durations. With an even count it takes the upper middle:
