@@ -55,7 +55,7 @@ public class WaterMarkHelper {
 
     /**
      * Reports only when a non-empty mark is set, the manager is not hidden, and the top activity
-     * has no watermark view. The variable "shown" holds getHidden(), so the report fires when it
+     * has no watermark view. The variable "hidden" holds getHidden(), so the report fires when it
      * is false.
      */
     public static void monitorWaterMaker(){
@@ -67,8 +67,8 @@ public class WaterMarkHelper {
             return;
         if (WaterMarkManager.getInstance().hasWaterMarker(current))
             return;
-        boolean shown = WaterMarkManager.getInstance().getHidden();//水印要显示号码没有显示
-        Log.u("NoWaterMarkMonitor",String.format("marker:%s hidden:%s",marker,shown));
-        if (!shown) WmonitorUtils.exception("WaterMaker","no_show_marker","not_show_water_marker_" + marker);
+        boolean hidden = WaterMarkManager.getInstance().getHidden();//水印要显示号码没有显示
+        Log.u("NoWaterMarkMonitor",String.format("marker:%s hidden:%s",marker,hidden));
+        if (!hidden) WmonitorUtils.exception("WaterMaker","no_show_marker","not_show_water_marker_" + marker);
     }
 }
