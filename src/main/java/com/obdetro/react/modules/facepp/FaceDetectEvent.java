@@ -24,15 +24,15 @@ public class FaceDetectEvent extends Event<FaceDetectEvent> {
     private WritableArray mFaces;
     private int mImageId;
 
-    public FaceDetectEvent(int viewTag, int imageId, WritableArray a) {
+    public FaceDetectEvent(int viewTag, int imageId, WritableArray faces) {
         super(viewTag);
-        mFaces = a;
+        mFaces = faces;
         this.mImageId = imageId;
     }
 
-    public FaceDetectEvent(int viewTag, int imageId,WritableArray a, int width, int height) {
+    public FaceDetectEvent(int viewTag, int imageId,WritableArray faces, int width, int height) {
         super(viewTag);
-        mFaces = a;
+        mFaces = faces;
         this.mImageId = imageId;
         this.mWidth = width;
         this.mHeight = height;
