@@ -130,10 +130,7 @@ public class MVCameraPreview extends RelativeLayout implements LifecycleEventLis
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        //noinspection UnnecessaryLocalVariable
-        int mPreviewWidth = widthMeasureSpec;
-        int mPreviewHeight = heightMeasureSpec;
-        super.onMeasure(mPreviewWidth, mPreviewHeight);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 
