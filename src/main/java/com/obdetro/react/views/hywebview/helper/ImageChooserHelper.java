@@ -166,11 +166,11 @@ public class ImageChooserHelper {
             }
         }
         // The file is named with the current millisecond time to keep names unique between shots.
-        File imageStorageDir = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+        File imageFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            imageUri = FileProvider.getUriForFile(reactContext, reactContext.getApplicationContext().getPackageName() + ".provider", imageStorageDir);
+            imageUri = FileProvider.getUriForFile(reactContext, reactContext.getApplicationContext().getPackageName() + ".provider", imageFile);
         } else {
-            imageUri = Uri.fromFile(imageStorageDir);
+            imageUri = Uri.fromFile(imageFile);
         }
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
