@@ -120,12 +120,12 @@ public class FacePPModule extends ViewGroupManager<MVCameraPreview> {
     }
 
     @ReactMethod
-    public void pickImage(final int nodeHandler,final int imageId, final boolean selectLargestFace, Promise promise) {
+    public void pickImage(final int nodeHandler,final int imageId, final boolean selected, Promise promise) {
         Log.d("FacePPModule", "pickImage　");
         resolveView(nodeHandler, new ResolveMV(promise) {
             @Override
             public void onResolveView(MVCameraPreview view) {
-                view.pickImage(imageId, selectLargestFace, promise);
+                view.pickImage(imageId, selected, promise);
             }
         });
     }

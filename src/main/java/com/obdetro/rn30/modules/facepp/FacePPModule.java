@@ -121,7 +121,7 @@ public class FacePPModule extends ViewGroupManager<MVCameraPreview> {
     }
 
     @ReactMethod
-    public void pickImage(int tag, final int imageId, final boolean isCloth, final Promise promise) {
+    public void pickImage(int tag, final int imageId, final boolean selected, final Promise promise) {
         Log.d("FacePPModule", "pickImage　");
 
         // On a failed lookup the promise is rejected with "1002". Otherwise the view's pickImage
@@ -129,7 +129,7 @@ public class FacePPModule extends ViewGroupManager<MVCameraPreview> {
         resolveView(tag, new ResolveMV(promise) {
             @Override
             public void onResolveView(MVCameraPreview view) {
-                view.pickImage(imageId, isCloth, promise);
+                view.pickImage(imageId, selected, promise);
             }
         });
     }
