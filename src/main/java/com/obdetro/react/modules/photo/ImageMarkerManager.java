@@ -54,25 +54,25 @@ public class ImageMarkerManager {
         }
 
         @Override
-        public void resolve(Object o) {
-            originPromise.resolve(o);
+        public void resolve(Object value) {
+            originPromise.resolve(value);
         }
 
         @Override
-        public void reject(String s, String s1) {
-            originPromise.reject(s, s1);
+        public void reject(String code, String message) {
+            originPromise.reject(code, message);
             unbind();
         }
 
         @Override
-        public void reject(String s, Throwable throwable) {
-            originPromise.reject(s, throwable);
+        public void reject(String code, Throwable throwable) {
+            originPromise.reject(code, throwable);
             unbind();
         }
 
         @Override
-        public void reject(String s, String s1, Throwable throwable) {
-            originPromise.reject(s, s1, throwable);
+        public void reject(String code, String message, Throwable throwable) {
+            originPromise.reject(code, message, throwable);
             unbind();
         }
 
@@ -89,32 +89,32 @@ public class ImageMarkerManager {
         }
 
         @Override
-        public void reject(String s, WritableMap writableMap) {
-            originPromise.reject(s, writableMap);
+        public void reject(String code, WritableMap writableMap) {
+            originPromise.reject(code, writableMap);
             unbind();
         }
 
         @Override
-        public void reject(String s, Throwable throwable, WritableMap writableMap) {
-            originPromise.reject(s, throwable, writableMap);
+        public void reject(String code, Throwable throwable, WritableMap writableMap) {
+            originPromise.reject(code, throwable, writableMap);
             unbind();
         }
 
         @Override
-        public void reject(String s, String s1, WritableMap writableMap) {
-            originPromise.reject(s, s1, writableMap);
+        public void reject(String code, String message, WritableMap writableMap) {
+            originPromise.reject(code, message, writableMap);
             unbind();
         }
 
         @Override
-        public void reject(String s, String s1, Throwable throwable, WritableMap writableMap) {
-            originPromise.reject(s, s1, throwable, writableMap);
+        public void reject(String code, String message, Throwable throwable, WritableMap writableMap) {
+            originPromise.reject(code, message, throwable, writableMap);
             unbind();
         }
 
         @Override
-        public void reject(String s) {
-            originPromise.reject(s);
+        public void reject(String message) {
+            originPromise.reject(message);
             unbind();
         }
 
