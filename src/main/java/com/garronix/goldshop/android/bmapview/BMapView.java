@@ -377,12 +377,12 @@ public class BMapView extends ViewGroup implements LifecycleEventListener {
   }
 
   @Override
-  protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     // Every child gets the same rectangle, so the map and the mask layer are stacked on top of
     // each other.
     for (int index = 0; index < getChildCount(); index++) {
       View child = getChildAt(index);
-      child.layout(i, i1, i2, i3);
+      child.layout(left, top, right, bottom);
     }
   }
 
