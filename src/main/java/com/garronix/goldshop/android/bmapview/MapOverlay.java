@@ -77,12 +77,12 @@ public abstract class MapOverlay extends View {
   /**
    * Converts density independent pixels to device pixels, based on the screen's density.
    *
-   * @param px A value in dp units
+   * @param dp A value in dp units
    * @return The rounded value in pixels
    */
-  public int dpToPx(int px) {
+  public int dpToPx(int dp) {
     // With a densityDpi of 320, the factor is 320 / 160 = 2, so 10 becomes 20.
-    return Math.round(px * (getContext().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+    return Math.round(dp * (getContext().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
   }
 
   public Overlay getMapOverlay() {
