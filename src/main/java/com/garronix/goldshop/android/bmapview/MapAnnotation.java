@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -410,7 +411,7 @@ public class MapAnnotation extends MapOverlay {
   public int dpToPx(int dp) {
     // Scales by densityDpi over 160. For example, densityDpi 320 turns 10 dp into 20 px.
     float density = getContext().getResources().getDisplayMetrics().densityDpi;
-    return Math.round(dp * (density / 160));
+    return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
   }
 
   /**
