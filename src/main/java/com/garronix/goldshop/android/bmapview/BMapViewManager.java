@@ -435,8 +435,8 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                     pointList.add(pointB);
                     pointList.add(pointA);
 
-                    boolean del = SpatialRelationUtil.isPolygonContainsPoint(pointList, latLngFrom(latLng));
-                    if (del) {
+                    boolean inSquare = SpatialRelationUtil.isPolygonContainsPoint(pointList, latLngFrom(latLng));
+                    if (inSquare) {
                         WritableMap writableMap = Arguments.createMap();
                         writableMap.merge(graph);
                         graphic.pushMap(writableMap);
@@ -482,8 +482,8 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                     gridArr.add(new LatLng(maxLatitude, minLongitude));
                     gridArr.add(new LatLng(maxLatitude, maxLongitude));
                     gridArr.add(new LatLng(minLatitude, maxLongitude));
-                    boolean gridDel = SpatialRelationUtil.isPolygonContainsPoint(gridArr, latLngFrom(latLng));
-                    if (gridDel) {
+                    boolean inBox = SpatialRelationUtil.isPolygonContainsPoint(gridArr, latLngFrom(latLng));
+                    if (inBox) {
                         WritableMap writableMap = Arguments.createMap();
                         writableMap.merge(graph);
                         graphic.pushMap(writableMap);
