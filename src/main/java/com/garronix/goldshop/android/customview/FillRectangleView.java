@@ -21,8 +21,8 @@ public class FillRectangleView extends BaseGraphView {
     public static final int DEFAULT_H_LEN = 50;//default length of the height side
 
     /**
-     * MOVE and SCALE must stay 0 and 2, because the ACTION_MOVE switch matches the literals 0 and
-     * 2 rather than these names.
+     * Gesture modes: NONE ignores moves, MOVE drags the shape with one finger, and SCALE rotates
+     * or stretches it with two. NONE also marks that no direction is chosen.
      */
     private static final int NONE = -1;
     private static final int MOVE = 0;
@@ -204,14 +204,14 @@ public class FillRectangleView extends BaseGraphView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 switch (mode) {
-                    case 0:
+                    case MOVE:
                         delta1 = new MyPointF(event.getX() - tmp1.x, event.getY() - tmp1.y);
                         tmp1 = new MyPointF(event.getX(), event.getY());
                         Phasor dv = new Phasor(delta1.x, delta1.y);
                         rect.move(dv);
                         invalidate();
                         break;
-                    case 2:
+                    case SCALE:
                         // Scaling and rotating need two pointers; with one finger left, the move
                         // is ignored.
                         if (event.getPointerCount() > 1) {
