@@ -253,49 +253,49 @@ public class ContainerMaskLayer extends FrameLayout implements View.OnClickListe
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.s_a) {
-            mMapMaskLayer.addChildViewByType(1);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.SINGLE_HEADED_ARROW);
         } else if (viewId == R.id.d_a) {
-            mMapMaskLayer.addChildViewByType(0);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.DOUBLE_HEADED_ARROW);
         } else if (viewId == R.id.r_a) {
             // Proceeds only when maxZoom - currentZoom is within 0.0001 of 1. For example, max 20
             // and current 19 passes, while current 20 gives |0 - 1| = 1 and shows the toast.
             if(Math.abs((maxZoom - currentZoom) - 1) >= 0.0001){
                 ShadowToast.show(Toast.makeText(mContext, "请先退出画板，将地图放至最大再画！", Toast.LENGTH_SHORT));
             }else{
-                mMapMaskLayer.addChildViewByType(4);
+                mMapMaskLayer.addChildViewByType(MapMaskLayer.TOUCHIMAGEVIEW_RED);
             }
         } else if (viewId == R.id.g_a) {
             if(Math.abs((maxZoom - currentZoom) - 1) >= 0.0001){
                 ShadowToast.show(Toast.makeText(mContext, "请先退出画板，将地图放至最大再画！", Toast.LENGTH_SHORT));
             }else{
-                mMapMaskLayer.addChildViewByType(5);
+                mMapMaskLayer.addChildViewByType(MapMaskLayer.TOUCHIMAGEVIEW_GRAY);
             }
         } else if (viewId == R.id.r_r) {
             // These branches add a child and then put the toolbar in the rhomboid layout.
             // currentStatus is recorded so a matching callback is not redrawn.
-            mMapMaskLayer.addChildViewByType(2);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE);
             rhomboidShow();
             currentStatus =  ButtonStatus.BUTTON_RHOMBOID;
         } else if (viewId == R.id.sr_r) {
-            mMapMaskLayer.addChildViewByType(3);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE_SHADOW);
             rhomboidShow();
             currentStatus =  ButtonStatus.BUTTON_RHOMBOID;
         } else if (viewId == R.id.xxxx) {
             if(Math.abs((maxZoom - currentZoom) - 1) >= 0.0001){
                 ShadowToast.show(Toast.makeText(mContext, "请先退出画板，将地图放至最大再画！", Toast.LENGTH_SHORT));
             }else{
-                mMapMaskLayer.addChildViewByType(6);
+                mMapMaskLayer.addChildViewByType(MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO);
             }
         } else if (viewId == R.id.shangquan) {
-            mMapMaskLayer.addChildViewByType(7);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE_SHANGQUAN);
             rhomboidShow();
             currentStatus = ButtonStatus.BUTTON_RHOMBOID;
         } else if (viewId == R.id.xiezilou) {
-            mMapMaskLayer.addChildViewByType(12);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE_XIEZILOU);
             rhomboidShow();
             currentStatus = ButtonStatus.BUTTON_RHOMBOID;
         } else if (viewId == R.id.xiaoqu) {
-            mMapMaskLayer.addChildViewByType(13);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE_XIAOQU);
             rhomboidShow();
             currentStatus = ButtonStatus.BUTTON_RHOMBOID;
         } else if (viewId == R.id.meitu_switch) {
@@ -311,28 +311,28 @@ public class ContainerMaskLayer extends FrameLayout implements View.OnClickListe
             rhomboidDoneShow();
             currentStatus = ButtonStatus.BUTTON_RHOMBOID_DONE;
         } else if (viewId == R.id.zhugandao) {
-            mMapMaskLayer.addChildViewByType(17);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE_ZHUGANDAO);
         } else if (viewId == R.id.kcxzhanlan) {
-            mMapMaskLayer.addChildViewByType(18);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE_YES_ZHALAN);
         } else if (viewId == R.id.bkcxzhalan) {
-            mMapMaskLayer.addChildViewByType(19);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE_NO_ZHALAN);
         } else if (viewId == R.id.ditie) {
             if(Math.abs((maxZoom - currentZoom) - 1) >= 0.0001){
                 ShadowToast.show(Toast.makeText(mContext, "请先退出画板，将地图放至最大再画！", Toast.LENGTH_SHORT));
             }else{
-                mMapMaskLayer.addChildViewByType(14);
+                mMapMaskLayer.addChildViewByType(MapMaskLayer.TOUCHIMAGEVIEW_SUBWAY);
             }
         } else if (viewId == R.id.gongjiao) {
             if(Math.abs((maxZoom - currentZoom) - 1) >= 0.0001){
                 ShadowToast.show(Toast.makeText(mContext, "请先退出画板，将地图放至最大再画！", Toast.LENGTH_SHORT));
             }else{
-                mMapMaskLayer.addChildViewByType(15);
+                mMapMaskLayer.addChildViewByType(MapMaskLayer.TOUCHIMAGEVIEW_BUS);
             }
         } else if (viewId == R.id.honglvdeng) {
             if(Math.abs((maxZoom - currentZoom) - 1) >= 0.0001){
                 ShadowToast.show(Toast.makeText(mContext, "请先退出画板，将地图放至最大再画！", Toast.LENGTH_SHORT));
             }else{
-                mMapMaskLayer.addChildViewByType(16);
+                mMapMaskLayer.addChildViewByType(MapMaskLayer.TOUCHIMAGEVIEW_LIGHT);
             }
         }
     }

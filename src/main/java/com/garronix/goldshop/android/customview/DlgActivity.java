@@ -116,19 +116,19 @@ public class DlgActivity extends Activity implements View.OnClickListener, Statu
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.s_a) {
-            mMapMaskLayer.addChildViewByType(1);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.SINGLE_HEADED_ARROW);
         } else if (viewId == R.id.d_a) {
-            mMapMaskLayer.addChildViewByType(0);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.DOUBLE_HEADED_ARROW);
         } else if (viewId == R.id.r_a) {
-            mMapMaskLayer.addChildViewByType(4);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.TOUCHIMAGEVIEW_RED);
         } else if (viewId == R.id.g_a) {
-            mMapMaskLayer.addChildViewByType(5);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.TOUCHIMAGEVIEW_GRAY);
         } else if (viewId == R.id.r_r) {
-            mMapMaskLayer.addChildViewByType(2);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE);
         } else if (viewId == R.id.sr_r) {
-            mMapMaskLayer.addChildViewByType(3);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.RECTANGLE_SHADOW);
         } else if (viewId == R.id.xxxx) {
-            mMapMaskLayer.addChildViewByType(6);
+            mMapMaskLayer.addChildViewByType(MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO);
         } else if (viewId == R.id.dlg_conform) {
             // The current graph data and the status bar height are posted before finishing, so
             // subscribers receive them even as the activity closes.
