@@ -165,16 +165,16 @@ public class ArrowView extends BaseGraphView {
 
         // Head length along AB is AD × sin 60°, about 0.866 × AD. For example, AD = 60 px gives a
         // head of about 52 px.
-        final float R_COS_PI_D_3 = (float) (AD.length() * Math.sin(Math.PI / 3)); // 箭头头部沿AB方向的长度
-        headOuterStart = rect.A.clone().moveTo(AB, R_COS_PI_D_3);
+        final float headLength = (float) (AD.length() * Math.sin(Math.PI / 3)); // 箭头头部沿AB方向的长度
+        headOuterStart = rect.A.clone().moveTo(AB, headLength);
         // AD is split into thirds. The shaft runs between the 1/3 and 2/3 marks, and the outline
         // starts at the midpoint of AD.
         headInnerStart = headOuterStart.clone().moveTo(AD, AD.length() / 3);
         // Type 0 adds a tail that reaches out to the AB and DC edges and to the midpoint of BC.
         // Other types end the shaft flat at the BC end.
         if (type == 0) {
-            shaftCorner = rect.B.clone().moveTo(BA, R_COS_PI_D_3);
-            shaftCornerOpposite = rect.C.clone().moveTo(BA, R_COS_PI_D_3);
+            shaftCorner = rect.B.clone().moveTo(BA, headLength);
+            shaftCornerOpposite = rect.C.clone().moveTo(BA, headLength);
         } else {
             // Here the points are the rect corners themselves, not copies.
             shaftCorner = rect.B;
@@ -236,19 +236,19 @@ public class ArrowView extends BaseGraphView {
                 Phasor sp1sp2 = new Phasor(new MyPointF(event.getX(0), event.getY(0)), sp2);   //从第一根手指指向第二根手指
                 Phasor AC = new Phasor(rect.A, rect.C); //矩形对角线AC
                 Phasor BD = new Phasor(rect.B, rect.D); //矩形对角线BD
-                float AC_DOT_AB = sp1sp2.point(AC);
-                float BD_DOT_DA = sp1sp2.point(BD);
+                float SP1SP2_DOT_AC = sp1sp2.point(AC);
+                float SP1SP2_DOT_BD = sp1sp2.point(BD);
                 // Pick the rect diagonal whose point() value with the finger line has the larger
                 // magnitude, then use its sign. The four outcomes, 0 to 3, decide which corners
                 // follow which finger while scaling.
-                if (Math.abs(AC_DOT_AB) >= Math.abs(BD_DOT_DA)) {
-                    if (AC_DOT_AB >= 0) {
+                if (Math.abs(SP1SP2_DOT_AC) >= Math.abs(SP1SP2_DOT_BD)) {
+                    if (SP1SP2_DOT_AC >= 0) {
                         direction = 0;
                     } else {
                         direction = 1;
                     }
                 } else {
-                    if (BD_DOT_DA >= 0) {
+                    if (SP1SP2_DOT_BD >= 0) {
                         direction = 2;
                     } else {
                         direction = 3;
@@ -335,21 +335,21 @@ public class ArrowView extends BaseGraphView {
                         lineLen = new Phasor(headInnerStart, shaftTop).point(AB.getDirectionPhasor());
                         if (direction == 0) {
                             // 第一象限
-                            boolean scaleAClient = ABLength > MIN_LEN || (XT2 - XT1) > 0;
-                            boolean scaleAServer = ADLength > MIN_LEN || (YT2 - YT1) > 0;
+                            boolean widthScale = ABLength > MIN_LEN || (XT2 - XT1) > 0;
+                            boolean heightScale = ADLength > MIN_LEN || (YT2 - YT1) > 0;
                             if (lineLen <= MIN_LINE_LEN) {
-                                scaleAServer = (YT1 - YT2) < 0 ? false : scaleAServer;
-                                scaleAClient = (XT1 - XT2) > 0 ? false : true;
+                                heightScale = (YT1 - YT2) < 0 ? false : heightScale;
+                                widthScale = (XT1 - XT2) > 0 ? false : true;
                             }
                             // A and D follow finger 1, and B and C follow finger 2. The other
                             // branches swap these pairs to match their direction.
-                            if (scaleAClient) {
+                            if (widthScale) {
                                 rect.A.moveTo(XT, XT1, true);
                                 rect.C.moveTo(XT, XT2, true);
                                 rect.D.moveTo(XT, XT1, true);
                                 rect.B.moveTo(XT, XT2, true);
                             }
-                            if (scaleAServer) {
+                            if (heightScale) {
                                 rect.A.moveTo(YT, YT1, true);
                                 rect.C.moveTo(YT, YT2, true);
                                 rect.D.moveTo(YT, YT2, true);
@@ -357,19 +357,19 @@ public class ArrowView extends BaseGraphView {
                             }
                         } else if (direction == 1) {
                             // 第二象限
-                            boolean scaleAClient = ABLength > MIN_LEN || (XT1 - XT2) > 0;
-                            boolean scaleAServer = ADLength > MIN_LEN || (YT1 - YT2) > 0;
+                            boolean widthScale = ABLength > MIN_LEN || (XT1 - XT2) > 0;
+                            boolean heightScale = ADLength > MIN_LEN || (YT1 - YT2) > 0;
                             if (lineLen <= MIN_LINE_LEN) {
-                                scaleAServer = (YT1 - YT2) > 0 ? false : scaleAServer;
-                                scaleAClient = (XT1 - XT2) < 0 ? false : true;
+                                heightScale = (YT1 - YT2) > 0 ? false : heightScale;
+                                widthScale = (XT1 - XT2) < 0 ? false : true;
                             }
-                            if (scaleAClient) {
+                            if (widthScale) {
                                 rect.A.moveTo(XT, XT2, true);
                                 rect.B.moveTo(XT, XT1, true);
                                 rect.C.moveTo(XT, XT1, true);
                                 rect.D.moveTo(XT, XT2, true);
                             }
-                            if (scaleAServer) {
+                            if (heightScale) {
                                 rect.A.moveTo(YT, YT2, true);
                                 rect.C.moveTo(YT, YT1, true);
                                 rect.B.moveTo(YT, YT2, true);
@@ -377,19 +377,19 @@ public class ArrowView extends BaseGraphView {
                             }
                         } else if (direction == 2) {
                             // 第三象限
-                            boolean scaleAClient = ABLength > MIN_LEN || (XT1 - XT2) > 0;
-                            boolean scaleAServer = ADLength > MIN_LEN || (YT2 - YT1) > 0;
+                            boolean widthScale = ABLength > MIN_LEN || (XT1 - XT2) > 0;
+                            boolean heightScale = ADLength > MIN_LEN || (YT2 - YT1) > 0;
                             if (lineLen <= MIN_LINE_LEN) {
-                                scaleAServer = (YT1 - YT2) < 0 ? false : scaleAServer;
-                                scaleAClient = (XT1 - XT2) < 0 ? false : true;
+                                heightScale = (YT1 - YT2) < 0 ? false : heightScale;
+                                widthScale = (XT1 - XT2) < 0 ? false : true;
                             }
-                            if (scaleAClient) {
+                            if (widthScale) {
                                 rect.B.moveTo(XT, XT1, true);
                                 rect.D.moveTo(XT, XT2, true);
                                 rect.C.moveTo(XT, XT1, true);
                                 rect.A.moveTo(XT, XT2, true);
                             }
-                            if (scaleAServer) {
+                            if (heightScale) {
                                 rect.B.moveTo(YT, YT1, true);
                                 rect.D.moveTo(YT, YT2, true);
                                 rect.A.moveTo(YT, YT1, true);
@@ -397,19 +397,19 @@ public class ArrowView extends BaseGraphView {
                             }
                         } else {
                             // 第四象限
-                            boolean scaleAClient = ABLength > MIN_LEN || (XT2 - XT1) > 0;
-                            boolean scaleAServer = ADLength > MIN_LEN || (YT1 - YT2) > 0;
+                            boolean widthScale = ABLength > MIN_LEN || (XT2 - XT1) > 0;
+                            boolean heightScale = ADLength > MIN_LEN || (YT1 - YT2) > 0;
                             if (lineLen <= MIN_LINE_LEN) {
-                                scaleAServer = (YT1 - YT2) > 0 ? false : scaleAServer;
-                                scaleAClient = (XT1 - XT2) > 0 ? false : true;
+                                heightScale = (YT1 - YT2) > 0 ? false : heightScale;
+                                widthScale = (XT1 - XT2) > 0 ? false : true;
                             }
-                            if (scaleAClient) {
+                            if (widthScale) {
                                 rect.B.moveTo(XT, XT2, true);
                                 rect.D.moveTo(XT, XT1, true);
                                 rect.C.moveTo(XT, XT2, true);
                                 rect.A.moveTo(XT, XT1, true);
                             }
-                            if (scaleAServer) {
+                            if (heightScale) {
                                 rect.B.moveTo(YT, YT2, true);
                                 rect.D.moveTo(YT, YT1, true);
                                 rect.A.moveTo(YT, YT2, true);
