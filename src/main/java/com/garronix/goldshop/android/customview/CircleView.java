@@ -255,8 +255,8 @@ public class CircleView extends BaseGraphView {
 
 
   private void calculate() {
-    Phasor ba = new Phasor(rect.A, rect.B);
-    Phasor ab = new Phasor(rect.B, rect.A);
+    Phasor ab = new Phasor(rect.A, rect.B);
+    Phasor ba = new Phasor(rect.B, rect.A);
     Phasor ad = new Phasor(rect.A, rect.D);
     Phasor da = new Phasor(rect.D, rect.A);
     if (arrowPath == null) {
@@ -276,17 +276,17 @@ public class CircleView extends BaseGraphView {
     // down.
     if (type == 9 || type == 10) {
       startPoint = rect.A.clone().moveTo(ad, ad.length() / 2);
-      h = rect.A.clone().moveTo(ba, ad.length());
+      h = rect.A.clone().moveTo(ab, ad.length());
       i = h.clone().moveTo(ad, ad.length() / 3);
       j = rect.B.clone().moveTo(ad, ad.length() / 3);
       k = j.clone().moveTo(ad, ad.length() / 3);
       l = i.clone().moveTo(ad, ad.length() / 3);
-      m = rect.D.clone().moveTo(ba, ad.length());
+      m = rect.D.clone().moveTo(ab, ad.length());
 
-      centerPoint = startPoint.clone().moveTo(ba, ba.length() / 2);
+      centerPoint = startPoint.clone().moveTo(ab, ab.length() / 2);
       // Three quarters of the width: 30 for a 40 × 20 box, whose corners lie only 22.4 from the
       // centre.
-      radius = ba.length() * 3 / 4;
+      radius = ab.length() * 3 / 4;
 
       initCommonPath();
       arrowPath.close();
@@ -294,16 +294,16 @@ public class CircleView extends BaseGraphView {
       // The offset is 1.5 × highLightDistance past the long sides and highLightDistance past the
       // short ones. The int product truncates, so 25 × 3 / 2 gives 37, while a radius of 30
       // reaches 20 past the long sides.
-      this.a = rect.A.clone().moveTo(da, highLightDistance * 3 / 2).moveTo(ab, highLightDistance);
-      this.b = rect.B.clone().moveTo(ba, highLightDistance).moveTo(da, highLightDistance * 3 / 2);
-      this.c = rect.C.clone().moveTo(ba, highLightDistance).moveTo(ad, highLightDistance * 3 / 2);
-      this.d = rect.D.clone().moveTo(ad, highLightDistance * 3 / 2).moveTo(ab, highLightDistance);
+      this.a = rect.A.clone().moveTo(da, highLightDistance * 3 / 2).moveTo(ba, highLightDistance);
+      this.b = rect.B.clone().moveTo(ab, highLightDistance).moveTo(da, highLightDistance * 3 / 2);
+      this.c = rect.C.clone().moveTo(ab, highLightDistance).moveTo(ad, highLightDistance * 3 / 2);
+      this.d = rect.D.clone().moveTo(ad, highLightDistance * 3 / 2).moveTo(ba, highLightDistance);
 
-      onCirclePoint = centerPoint.clone().moveTo(ba, radius);
+      onCirclePoint = centerPoint.clone().moveTo(ab, radius);
     } else if (type == 11) {
       // Twelve-point X outline, cut off chahao_width from each corner.
       startPoint = rect.A.clone().moveTo(ad, chahao_width);
-      h = rect.A.clone().moveTo(ba, chahao_width);
+      h = rect.A.clone().moveTo(ab, chahao_width);
       Phasor ac = new Phasor(rect.A, rect.C);
       Phasor ca = new Phasor(rect.C, rect.A);
 
@@ -313,16 +313,16 @@ public class CircleView extends BaseGraphView {
       // Arm length of the X, measured along a diagonal. For a 40px square with a 6px width: (56.57
       // − 8.49 − 8.49) / 2 ≈ 19.80.
       float chahaoLength = (float) (((ac.length() - chahao_width * Math.sin(Math.PI / 4) * 2 - chahao_width / Math.sin(Math.PI / 4))) / 2);
-      float a_b_length = ba.length() - chahao_width * 2;
+      float a_b_length = ab.length() - chahao_width * 2;
       i = h.clone().moveTo(ac, chahaoLength);
-      j = h.clone().moveTo(ba, a_b_length);
+      j = h.clone().moveTo(ab, a_b_length);
       k = rect.B.clone().moveTo(ad, chahao_width);
       l = k.clone().moveTo(bd, chahaoLength);
       m = k.clone().moveTo(ad, a_b_length);
-      n = rect.C.clone().moveTo(ab, chahao_width);
+      n = rect.C.clone().moveTo(ba, chahao_width);
 
       o = n.clone().moveTo(ca, chahaoLength);
-      p = rect.D.clone().moveTo(ba, chahao_width);
+      p = rect.D.clone().moveTo(ab, chahao_width);
       q = rect.D.clone().moveTo(da, chahao_width);
       r = q.clone().moveTo(db, chahaoLength);
 
@@ -335,10 +335,10 @@ public class CircleView extends BaseGraphView {
 
       arrowPath.close();
 
-      this.a = rect.A.clone().moveTo(da, highLightDistance).moveTo(ab, highLightDistance);
-      this.b = rect.B.clone().moveTo(ba, highLightDistance).moveTo(da, highLightDistance);
-      this.c = rect.C.clone().moveTo(ba, highLightDistance).moveTo(ad, highLightDistance);
-      this.d = rect.D.clone().moveTo(ad, highLightDistance).moveTo(ab, highLightDistance);
+      this.a = rect.A.clone().moveTo(da, highLightDistance).moveTo(ba, highLightDistance);
+      this.b = rect.B.clone().moveTo(ab, highLightDistance).moveTo(da, highLightDistance);
+      this.c = rect.C.clone().moveTo(ab, highLightDistance).moveTo(ad, highLightDistance);
+      this.d = rect.D.clone().moveTo(ad, highLightDistance).moveTo(ba, highLightDistance);
 
       // Radius and onCirclePoint are not set here, so while type is 11 they keep 0 and (0, 0).
       centerPoint = rect.A.clone().moveTo(ac, ac.length() / 2);
