@@ -333,18 +333,18 @@ public class FullLineView extends BaseGraphView {
   }
 
   @Override
-  public void rotate(double degree) {
-    rotateFullLine(degree);
+  public void rotate(double angle) {
+    rotateFullLine(angle);
     calculateView();
     invalidate();
   }
 
   @Override
-  public void scaleWidth(int degree) {
-    // Both ends move out by degree along AB, so the width grows by twice degree.
+  public void scaleWidth(int distance) {
+    // Both ends move out by distance along AB, so the width grows by twice distance.
     Phasor AB = new Phasor(rect.A, rect.B);
     Phasor BA = new Phasor(rect.B, rect.A);
-    if (degree < 0) {
+    if (distance < 0) {
       // The projection of AB onto its own direction serves as its length. A negative step is
       // refused once that length is at or below MIN_LEN.
       float length = AB.point(AB.getDirectionPhasor());
@@ -352,25 +352,25 @@ public class FullLineView extends BaseGraphView {
         return;
       }
     }
-    rect.A.moveTo(BA, degree, false);
-    rect.B.moveTo(AB, degree, false);
-    rect.C.moveTo(AB, degree, false);
-    rect.D.moveTo(BA, degree, false);
+    rect.A.moveTo(BA, distance, false);
+    rect.B.moveTo(AB, distance, false);
+    rect.C.moveTo(AB, distance, false);
+    rect.D.moveTo(BA, distance, false);
     calculateView();
     invalidate();
   }
 
-  private void rotateFullLine(double rotateDegree) {
+  private void rotateFullLine(double angle) {
     // 求出矩形中心，各顶点绕中心旋转。
     MyPointF tmpA = rect.A.clone();
     Phasor AC_N = new Phasor(rect.A, rect.C);
     tmpA.moveTo(AC_N.getDirectionPhasor(), AC_N.length() / 2);
     Phasor tA = new Phasor(tmpA, rect.A), tB = new Phasor(tmpA, rect.B), tC = new Phasor(tmpA, rect.C), tD = new Phasor(tmpA, rect.D);
 
-    tA.rotate(rotateDegree);
-    tB.rotate(rotateDegree);
-    tC.rotate(rotateDegree);
-    tD.rotate(rotateDegree);
+    tA.rotate(angle);
+    tB.rotate(angle);
+    tC.rotate(angle);
+    tD.rotate(angle);
 
     rect.A = tmpA.clone().moveTo(tA);
     rect.B = tmpA.clone().moveTo(tB);
@@ -387,14 +387,14 @@ public class FullLineView extends BaseGraphView {
     initHighLightPath(AB, BA, AD, DA);
   }
 
-  private void initHighLightPath(Phasor direction0, Phasor direction1, Phasor direction2, Phasor direction3) {
+  private void initHighLightPath(Phasor AB, Phasor BA, Phasor AD, Phasor DA) {
     // 找出四个点，然后顺序连接即可。
-    O = rect.A.clone().moveTo(direction3, highLightDistance).moveTo(direction1, highLightDistance);
-    P = rect.B.clone().moveTo(direction0, highLightDistance).moveTo(direction3, highLightDistance);
+    O = rect.A.clone().moveTo(DA, highLightDistance).moveTo(BA, highLightDistance);
+    P = rect.B.clone().moveTo(AB, highLightDistance).moveTo(DA, highLightDistance);
     // Q and R lie across the full AD height plus twice the margin. That makes a band wider than
     // the shape by highLightDistance on every side.
-    Q = P.clone().moveTo(direction2, direction2.length() + highLightDistance * 2);
-    R = O.clone().moveTo(direction2, direction2.length() + highLightDistance * 2);
+    Q = P.clone().moveTo(AD, AD.length() + highLightDistance * 2);
+    R = O.clone().moveTo(AD, AD.length() + highLightDistance * 2);
 
     // 利用顶点顺序法绘制。
     if (highLightPath == null) {
