@@ -92,7 +92,7 @@ public class TouchImageView extends BaseGraphView {
     }
 
     @Override
-    public boolean isInView(float dx, float dy) {
+    public boolean isInView(float x, float y) {
         Rhomboid rhomboid;
         // Both branches pass the corners to Rhomboid as top-left, top-right, bottom-right,
         // bottom-left.
@@ -112,7 +112,7 @@ public class TouchImageView extends BaseGraphView {
                     point3, point4);
         }
 
-        MyPointF targetPoint = new MyPointF(dx, dy);
+        MyPointF targetPoint = new MyPointF(x, y);
         return rhomboid.getWallRect().isInRhomboid(targetPoint);
     }
 
@@ -172,7 +172,7 @@ public class TouchImageView extends BaseGraphView {
     }
 
     @Override
-    public void rotate(double dDegree) {
+    public void rotate(double angle) {
         if(!isCouldRotate) return;
         // leftBottom always ends up as the corner diagonal to x1, so centerPoint is the midpoint
         // of the diagonal. Each corner is rotated about that point and written back to its own
@@ -197,10 +197,10 @@ public class TouchImageView extends BaseGraphView {
         Phasor r_leftBottom = new Phasor(centerPoint, leftBottom);
         Phasor r_rightBottom = new Phasor(centerPoint, rightBottom);
 
-        r_leftTop.rotate(dDegree);
-        r_rightTop.rotate(dDegree);
-        r_leftBottom.rotate(dDegree);
-        r_rightBottom.rotate(dDegree);
+        r_leftTop.rotate(angle);
+        r_rightTop.rotate(angle);
+        r_leftBottom.rotate(angle);
+        r_rightBottom.rotate(angle);
 
         MyPointF new_leftTop = centerPoint.clone().moveTo(r_leftTop);
         MyPointF new_rightTop = centerPoint.clone().moveTo(r_rightTop);
@@ -226,8 +226,8 @@ public class TouchImageView extends BaseGraphView {
             mid.set((x1 + x3) / 2, (y1 + y3) / 2);
         }
 
-        // dDegree is in radians. The matrix and degree both receive its negated value in degrees.
-        float degrees = (float) -Math.toDegrees(dDegree);
+        // angle is in radians. The matrix and degree both receive its negated value in degrees.
+        float degrees = (float) -Math.toDegrees(angle);
         degree += degrees;
         matrix.postRotate(degrees, mid.x, mid.y);
         // invalidate display and call onDraw
