@@ -176,16 +176,16 @@ public class ImaginaryLineView extends BaseGraphView {
                 Phasor spLine = new Phasor(new MyPointF(event.getX(0), event.getY(0)), sp2);
                 Phasor wLPhasor = new Phasor(rect.A, rect.C);
                 Phasor hLPhasor = new Phasor(rect.B, rect.D);
-                float wAngle = spLine.point(wLPhasor);
-                float hAngle = spLine.point(hLPhasor);
-                if (Math.abs(wAngle) >= Math.abs(hAngle)) {
-                    if (wAngle >= 0) {
+                float wProjection = spLine.point(wLPhasor);
+                float hProjection = spLine.point(hLPhasor);
+                if (Math.abs(wProjection) >= Math.abs(hProjection)) {
+                    if (wProjection >= 0) {
                         direction = 0;
                     } else {
                         direction = 1;
                     }
                 } else {
-                    if (hAngle >= 0) {
+                    if (hProjection >= 0) {
                         direction = 2;
                     } else {
                         direction = 3;
