@@ -50,8 +50,8 @@ public class FillRectangleView extends BaseGraphView {
     private Paint paint = new Paint();
 
     @Override
-    public void setHighLight(boolean b) {
-        isHighLight = b;
+    public void setHighLight(boolean highlight) {
+        isHighLight = highlight;
         invalidate();
     }
 
