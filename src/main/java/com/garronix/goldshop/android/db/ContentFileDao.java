@@ -70,13 +70,13 @@ public class ContentFileDao {
     }
 
     /**
-     * path is the MD5 digest of the file path, not the path itself. Every row with that digest is
-     * deleted.
+     * digest is the MD5 digest of the file path, not the path itself. Every row with that digest
+     * is deleted.
      */
-    public void deleteByPath(String path) {
+    public void deleteByPath(String digest) {
         try {
             List<ContentFile> contentFiles = contentFilesDAO.queryBuilder()
-                    .where().eq("digestString", path)
+                    .where().eq("digestString", digest)
                     .query();
             //delete
             for (ContentFile file : contentFiles) {

@@ -109,8 +109,8 @@ public class ContentManager extends ReactContextBaseJavaModule {
             String thumbnail = map.getString("thumbnail");
             // The file path is hashed the same way ContentFile hashes uri. This matches rows from
             // saveContent, where uri is the local path.
-            String path = ContentFile.md5(filePath);
-            ContentFileDao.getInstance(mReactContent).deleteByPath(path);
+            String digest = ContentFile.md5(filePath);
+            ContentFileDao.getInstance(mReactContent).deleteByPath(digest);
             // deleteFile skips empty or missing paths. Exceptions, such as from getString, are
             // caught and printed.
             deleteFile(thumbnail);
