@@ -137,7 +137,7 @@ public class ShopBleModule extends ReactContextBaseJavaModule implements BleStat
     @ReactMethod
     public void startScan() {
         // 2002: 使用 E2 beacon 扫描的模式
-        if(currentMode== 2002) {
+        if(currentMode== ShopBluetoothManager.E2BeaconMode) {
             mShopBluetoothManager.stopScan();
             mE2BeaconManger.startScan();
             LogDog.u(TAG, "mE2BeaconManger 开始扫描");
@@ -152,7 +152,7 @@ public class ShopBleModule extends ReactContextBaseJavaModule implements BleStat
 
     @ReactMethod
     public void stopScan() {
-        if(currentMode== 2002) {
+        if(currentMode== ShopBluetoothManager.E2BeaconMode) {
             mE2BeaconManger.stopScan();
             LogDog.u(TAG, "mE2BeaconManger 停止扫描");
         }else{
