@@ -131,10 +131,10 @@ public class SuperSetActivity extends Activity implements View.OnClickListener {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float y = ev.getY();
-                    float dx = y - mLastY;
-                    if (dx < -100) {
+                    float dy = y - mLastY;
+                    if (dy < -100) {
                         hideBar();
-                    } else if (dx > 100) {
+                    } else if (dy > 100) {
                         showBarAutoHide();
                     }
 
