@@ -56,9 +56,9 @@ public class DBManager {
         // With no matching row, "" is returned. With several rows, the last row's value wins.
         if (cursor.moveToFirst()) {
             do {
-                String  encrypt = cursor.getString(0);
+                String  storedKey = cursor.getString(0);
 
-                Log.e("Database",unwrapperKey(encrypt,RnxInitHelper.mainProjectId));
+                Log.e("Database",unwrapperKey(storedKey,RnxInitHelper.mainProjectId));
                  value = EncryptionHelper.getInstance(mContext.getApplicationContext()).decryptWithLock(cursor.getString(1));
                 try {
                     // Values are decrypted and then URL-decoded as UTF-8. If decoding throws, the
@@ -76,24 +76,24 @@ public class DBManager {
         return value;
     }
 
-    public static String unwrapperKey(String encrypt, String projectId) {
-        if (TextUtils.isEmpty(encrypt) || TextUtils.isEmpty(projectId)) {
+    public static String unwrapperKey(String wrappedKey, String projectId) {
+        if (TextUtils.isEmpty(wrappedKey) || TextUtils.isEmpty(projectId)) {
             return "";
         }
         // Strips the project-id prefix, e.g. "p1abc" with "p1" gives "abc". A key without the
         // prefix gives "".
-        if (encrypt.startsWith(projectId)) {
-            return encrypt.substring(projectId.length());
+        if (wrappedKey.startsWith(projectId)) {
+            return wrappedKey.substring(projectId.length());
         }
         return "";
     }
 
 
-    public static String wrapperKey(String param, String projectId) {
-        if (TextUtils.isEmpty(param) || TextUtils.isEmpty(projectId)) {
+    public static String wrapperKey(String key, String projectId) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(projectId)) {
             return "";
         }
-        return projectId + param;
+        return projectId + key;
     }
 
 
