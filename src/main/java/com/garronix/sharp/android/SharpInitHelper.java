@@ -919,10 +919,10 @@ public class SharpInitHelper {
                                                            41402,
                                                            new PermissionManager.PermissionListener() {
                                                                @Override
-                                                               public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+                                                               public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                                                                    // Claims the result only for the request code passed
                                                                    // above, so the two must change together.
-                                                                   return i == 41402;
+                                                                   return requestCode == 41402;
                                                                }
                                                            });
     }
