@@ -180,7 +180,7 @@ public class E2BeaconManager implements BleHandlerInterface {
                     }
 
                     @Override
-                    public void onWriteSettings(MinewBeaconConnection minewBeaconConnection, boolean b) {
+                    public void onWriteSettings(MinewBeaconConnection minewBeaconConnection, boolean success) {
 
                     }
                 });
@@ -237,8 +237,8 @@ public class E2BeaconManager implements BleHandlerInterface {
                     }
 
                     @Override
-                    public void onWriteSettings(MinewBeaconConnection minewBeaconConnection, boolean b) {
-                        if (b) {
+                    public void onWriteSettings(MinewBeaconConnection minewBeaconConnection, boolean success) {
+                        if (success) {
                             // Success carries the constant BLE_WRITE_CONFIG, not the device
                             // settings.
                             callback.Success(BLE_WRITE_CONFIG);
