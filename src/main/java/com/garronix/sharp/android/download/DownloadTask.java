@@ -160,9 +160,9 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Long, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         if(listener != null) {
-            listener.onDownloadEnd(aBoolean, info.getSavedFile(mContext));
+            listener.onDownloadEnd(success, info.getSavedFile(mContext));
         }
     }
 
