@@ -172,8 +172,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //获得横竖屏状态,默认为1(竖屏)
-        int screenOrientation = getIntent().getIntExtra("screenOrientation", 1);
-        setRequestedOrientation(screenOrientation == 0 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        int screenOrientation = getIntent().getIntExtra("screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                         // 假如有相机运用程序的话加载(部分手机没有照相机模块)
                         intentChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{intentCamera});
                         // 启动能够分享和选择文件的运用
-                        startActivityForResult(intentChooser, 99);
+                        startActivityForResult(intentChooser, PICK_IMAGE_REQUEST_CODE_NEW);
                     }
 
                     @Override
