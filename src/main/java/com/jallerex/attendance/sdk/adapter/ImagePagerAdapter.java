@@ -78,7 +78,7 @@ public class ImagePagerAdapter extends PagerAdapter implements PhotoViewAttacher
     }
 
     @Override
-    public void onPhotoTap(View view, float v, float v2) {
+    public void onPhotoTap(View view, float x, float y) {
         // Closes the screen only when the adapter was built with an Activity.
         if(context instanceof Activity){
             ((Activity) context).finish();
