@@ -60,9 +60,9 @@ public class WoquSdk {
       Map<String, String> parameters = callback.parameters();
       if (parameters != null) {
         // A non-empty openUrl parameter is opened instead of the auth URL built above.
-        String orderId = parameters.get("openUrl");
-        if (orderId != null && orderId.length() > 0) {
-          WoquSdk.open(aContext, orderId);
+        String openUrl = parameters.get("openUrl");
+        if (openUrl != null && openUrl.length() > 0) {
+          WoquSdk.open(aContext, openUrl);
           return;
         }
       }
