@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 public class BaseBleManager {
     private static BaseBleManager instance;
     /**
-     * The head is the request currently in flight. Entries behind it wait until processNext2()
+     * The head is the request currently in flight. Entries behind it wait until processNext()
      * removes the head.
      */
     private final Queue<GattRequest> requestQueue =
@@ -65,24 +65,24 @@ public class BaseBleManager {
 
         /**
          * A false return from readDescriptor or writeDescriptor throws IllegalArgumentException
-         * out of enqueue() or processNext2(), with the request still at the head of the queue.
+         * out of enqueue() or processNext(), with the request still at the head of the queue.
          * A false return from readCharacteristic or writeCharacteristic, or a missing connection,
          * drops the request and starts the next one.
          */
         public void execute(BluetoothGatt gatt) {
             if (gatt == null) {
-                processNext2();
+                processNext();
                 return;
             }
             switch (type) {
                 case READ_CHARACTERISTIC:
                     if (!gatt.readCharacteristic(characteristic)) {
-                        processNext2();
+                        processNext();
                     }
                     break;
                 case WRITE_CHARACTERISTIC:
                     if (!gatt.writeCharacteristic(characteristic)) {
-                        processNext2();
+                        processNext();
                     }
                     break;
                 case READ_DESCRIPTOR:
@@ -101,7 +101,7 @@ public class BaseBleManager {
 
     /**
      * A request starts at once only when it becomes the sole entry, meaning nothing else is in
-     * flight. Otherwise it waits for processNext2(). This is synchronized so that adding the
+     * flight. Otherwise it waits for processNext(). This is synchronized so that adding the
      * request and checking for an idle queue happen as one step.
      */
     private synchronized void enqueue(GattRequest request) {
@@ -119,7 +119,7 @@ public class BaseBleManager {
      * the next request, if any. An empty queue means a completion arrived with nothing recorded in
      * flight, for example after connect() cleared the queue, and that is ignored.
      */
-    private synchronized void processNext2() {
+    private synchronized void processNext() {
         if (requestQueue.isEmpty()) {
             return;
         }
@@ -168,8 +168,8 @@ public class BaseBleManager {
     }
 
 
-    public void queueRequest(RequestType t, BluetoothGattCharacteristic c,String address) {
-        GattRequest gattRequest = new GattRequest(t, c,address);
+    public void queueRequest(RequestType type, BluetoothGattCharacteristic characteristic,String address) {
+        GattRequest gattRequest = new GattRequest(type, characteristic,address);
         enqueue(gattRequest);
     }
 
@@ -206,13 +206,13 @@ public class BaseBleManager {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             EventBus.getDefault().post(new CharacteristicReadEvent(gatt, characteristic, status));
-            processNext2();
+            processNext();
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             EventBus.getDefault().post(new CharacteristicWriteEvent(gatt, characteristic, status));
-            processNext2();
+            processNext();
         }
 
         @Override
@@ -224,13 +224,13 @@ public class BaseBleManager {
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             EventBus.getDefault().post(new DescriptorReadEvent(gatt, descriptor, status));
-            processNext2();
+            processNext();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             EventBus.getDefault().post(new DescriptorWriteEvent(gatt, descriptor, status));
-            processNext2();
+            processNext();
         }
 
         @Override
