@@ -32,11 +32,11 @@ public class PermissionDispatcherTest {
         PermissionCallback callback = (code, granted) -> answers.add(code + ":" + granted);
 
         int camera = PermissionDispatcher.getRequestCode();
-        PermissionDispatcher.requestPermissionWithCheck(activity, new int[]{1}, callback, camera);
+        PermissionDispatcher.requestPermissionWithCheck(activity, new int[]{PermissionDispatcher.CAMERA}, callback, camera);
         assertEquals(camera + ":true", answers.get(0));
 
         int voice = PermissionDispatcher.getRequestCode();
-        PermissionDispatcher.requestPermissionWithCheck(activity, new int[]{1, 16}, callback, voice);
+        PermissionDispatcher.requestPermissionWithCheck(activity, new int[]{PermissionDispatcher.CAMERA, PermissionDispatcher.RECORD_AUDIO}, callback, voice);
         assertEquals(1, answers.size());
         String[] asked = Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(1, asked.length);
