@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -270,7 +271,7 @@ public class KeepAliveJobTest {
                 .put(new JSONObject().put("name", "main-process").put("memSize", 300000).put("durationTime", 1))
                 .put(new JSONObject().put("name", "garronix-sharp").put("memSize", 200000).put("durationTime", 1))
                 .put(new JSONObject().put("name", "garronix-broken").put("memSize", 0).put("durationTime", 1));
-        app.getSharedPreferences("evsafen_config_center", 0).edit().putString("config",
+        app.getSharedPreferences("evsafen_config_center", Context.MODE_PRIVATE).edit().putString("config",
                 new JSONObject().put("memoryConfig", new JSONObject().put("appList", rules)).toString()).commit();
         ConfigCenter.getInstance().init(app, 0);
         started();
@@ -301,7 +302,7 @@ public class KeepAliveJobTest {
         } finally {
             // The checker's loop runs on a static thread past this test: leave it no rule to act on.
             ((List<?>) ReflectionHelpers.getField(checker.get(), "mStartJsEngineRule")).clear();
-            app.getSharedPreferences("evsafen_config_center", 0).edit().putString("config", "{}").commit();
+            app.getSharedPreferences("evsafen_config_center", Context.MODE_PRIVATE).edit().putString("config", "{}").commit();
             ConfigCenter.getInstance().init(app, 0);
         }
     }
