@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 
@@ -107,7 +108,7 @@ public class VideoPlayerJobTest {
         ReactContext context = RNXTestHost.rn30Context("video30");
         String url = "http://localhost/videos/rn30.mp4";
         ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(9000, 0);
-        media.scheduleInfoAtOffset(1, 3, 0); // video rendering starts
+        media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0); // video rendering starts
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), media);
         UIManagerModule uiManager = context.getNativeModule(UIManagerModule.class);
         Object[] out = new Object[1];
