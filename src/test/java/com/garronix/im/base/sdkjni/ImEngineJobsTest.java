@@ -245,7 +245,7 @@ public class ImEngineJobsTest {
         info.showMembers(false);
 
         assertEquals(Integer.valueOf(3), calls("setMemberCount").get(0)[0]);
-        assertEquals(Integer.valueOf(0), calls("setMemberList").get(0)[1]);
+        assertEquals(Integer.valueOf(ChatRoomMember.OWNER), calls("setMemberList").get(0)[1]);
         assertEquals("Team", ((ChatRoom) calls("setChatroomInfo").get(0)[0]).getName());
 
         signIn("bob", "Bob");
