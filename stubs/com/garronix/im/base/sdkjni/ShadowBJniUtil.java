@@ -311,13 +311,13 @@ public class ShadowBJniUtil {
 
     /** Stores the message as sending; the later send with the same id delivers it. */
     @Implementation
-    protected static void prepareToSendMsg(String msgList, IRequestCallback imAck) {
-        answer(imAck, () -> engine.accept(msgList, false));
+    protected static void prepareToSendMsg(String msg, IRequestCallback imAck) {
+        answer(imAck, () -> engine.accept(msg, false));
     }
 
     @Implementation
-    protected static void resendMessage(String lastMsgId, IRequestCallback imAck) {
-        answer(imAck, () -> engine.resend(lastMsgId));
+    protected static void resendMessage(String msgId, IRequestCallback imAck) {
+        answer(imAck, () -> engine.resend(msgId));
     }
 
     @Implementation
@@ -331,23 +331,23 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void deleteMessageById(String lastMsgId, IRequestCallback imAck) {
-        answer(imAck, () -> engine.deleteMessage(lastMsgId));
+    protected static void deleteMessageById(String msgId, IRequestCallback imAck) {
+        answer(imAck, () -> engine.deleteMessage(msgId));
     }
 
     @Implementation
-    protected static void recallMessage(String sessionId, IRequestCallback imAck) {
-        answer(imAck, () -> engine.recall(sessionId));
+    protected static void recallMessage(String msgId, IRequestCallback imAck) {
+        answer(imAck, () -> engine.recall(msgId));
     }
 
     @Implementation
-    protected static void setMsgStatus(String lastMsgId, int status, IRequestCallback callback) {
-        answer(callback, () -> engine.setStatus(lastMsgId, status));
+    protected static void setMsgStatus(String msgId, int status, IRequestCallback callback) {
+        answer(callback, () -> engine.setStatus(msgId, status));
     }
 
     @Implementation
-    protected static void setVoicePlayed(String lastMsgId, IRequestCallback imAck) {
-        answer(imAck, () -> engine.voicePlayed(lastMsgId));
+    protected static void setVoicePlayed(String msgId, IRequestCallback imAck) {
+        answer(imAck, () -> engine.voicePlayed(msgId));
     }
 
     @Implementation
