@@ -204,8 +204,8 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void getUserMobile(String mobile, IRequestCallback imAck) {
-        answer(imAck, () -> engine.userMobile(mobile));
+    protected static void getUserMobile(String userId, IRequestCallback imAck) {
+        answer(imAck, () -> engine.userMobile(userId));
     }
 
     @Implementation
@@ -321,13 +321,13 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void fetchHistoryMsgsByConversationId(String lastMsgId, long time, int count, boolean isMore, boolean onlyLocal, int forceRefresh, IRequestCallback imAck) {
-        answer(imAck, () -> engine.history(lastMsgId, time, count, forceRefresh, -1));
+    protected static void fetchHistoryMsgsByConversationId(String convId, long time, int count, boolean isMore, boolean onlyLocal, int direction, IRequestCallback imAck) {
+        answer(imAck, () -> engine.history(convId, time, count, direction, -1));
     }
 
     @Implementation
-    protected static void getMessagesByType(int msgType, long startCreateTime, int batchSize, String convId, int convType, IRequestCallback callback) {
-        answer(callback, () -> engine.history(convId, startCreateTime, batchSize, convType, msgType));
+    protected static void getMessagesByType(int msgType, long startCreateTime, int batchSize, String convId, int direction, IRequestCallback callback) {
+        answer(callback, () -> engine.history(convId, startCreateTime, batchSize, direction, msgType));
     }
 
     @Implementation
@@ -356,8 +356,8 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void markMsgsAsReadByConversationId(String localIdList, int convType, IRequestCallback imAck) {
-        answer(imAck, () -> engine.markConvRead(localIdList, true));
+    protected static void markMsgsAsReadByConversationId(String convId, int convType, IRequestCallback imAck) {
+        answer(imAck, () -> engine.markConvRead(convId, true));
     }
 
     @Implementation
@@ -398,8 +398,8 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void getRecentConvById(String userId, IRequestCallback imAck) {
-        answer(imAck, () -> engine.convById(userId));
+    protected static void getRecentConvById(String convId, IRequestCallback imAck) {
+        answer(imAck, () -> engine.convById(convId));
     }
 
     @Implementation
@@ -428,8 +428,8 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void deleteMsgsByConversationId(String gid, IRequestCallback imAck) {
-        answer(imAck, () -> engine.clearConv(gid));
+    protected static void deleteMsgsByConversationId(String convId, IRequestCallback imAck) {
+        answer(imAck, () -> engine.clearConv(convId));
     }
 
     @Implementation
@@ -438,8 +438,8 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void getFirstUnreadMessage(String localIdList, IRequestCallback imAck) {
-        answer(imAck, () -> engine.firstUnread(localIdList));
+    protected static void getFirstUnreadMessage(String convId, IRequestCallback imAck) {
+        answer(imAck, () -> engine.firstUnread(convId));
     }
 
     @Implementation
@@ -483,9 +483,9 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void offlineSearchEngineInit(String gid, String searchServerUrl, String userId) {
+    protected static void offlineSearchEngineInit(String searchDataPath, String searchServerUrl, String userId) {
         run(() -> {
-            engine.searchDataPath = gid;
+            engine.searchDataPath = searchDataPath;
             engine.searchServerUrl = searchServerUrl;
             engine.searchUserId = userId;
         });
@@ -496,20 +496,20 @@ public class ShadowBJniUtil {
      * 3 messages), each with the JSON array of matches.
      */
     @Implementation
-    protected static void offlineSearch(long callId, String convId, String extra) {
+    protected static void offlineSearch(long callId, String categoriesJson, String keyword) {
         List<Integer> categories = new ArrayList<>();
-        JsonElement e = IMEngine.parse(convId);
+        JsonElement e = IMEngine.parse(categoriesJson);
         if (e != null && e.isJsonArray()) {
             for (JsonElement c : e.getAsJsonArray()) {
                 categories.add((int) c.getAsDouble());
             }
         }
-        offlineSearchIn(callId, categories, "", extra);
+        offlineSearchIn(callId, categories, "", keyword);
     }
 
     @Implementation
-    protected static void offlineSearchInConversation(long callId, String convId, String extra) {
-        offlineSearchIn(callId, Collections.singletonList(3), convId, extra);
+    protected static void offlineSearchInConversation(long callId, String convId, String keyword) {
+        offlineSearchIn(callId, Collections.singletonList(3), convId, keyword);
     }
 
     private static void offlineSearchIn(long callId, List<Integer> categories, String convId, String keyword) {
@@ -559,8 +559,8 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void updateGroupBasicInfo(String groupId, String basicStr, String name, int type, IRequestCallback extInfo) {
-        answer(extInfo, () -> engine.updateGroup(groupId, basicStr, name));
+    protected static void updateGroupBasicInfo(String groupId, String basicStr, String name, int type, IRequestCallback callback) {
+        answer(callback, () -> engine.updateGroup(groupId, basicStr, name));
     }
 
     @Implementation
@@ -603,24 +603,24 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void setAddMembersScope(String convId, int type, IRequestCallback callBack) {
-        answer(callBack, () -> engine.setScope(convId, type));
+    protected static void setAddMembersScope(String gid, int scope, IRequestCallback callBack) {
+        answer(callBack, () -> engine.setScope(gid, scope));
     }
 
     // ------------------------------------------------------------ calls
 
     /** Returns the conversation the call belongs to (the peer); the room comes in the callback. */
     @Implementation
-    protected static String createAVRoomSingle(String users, int type, boolean video, int GVLevel, IRequestCallback callback) {
-        answer(callback, () -> engine.createRoom(users, Collections.singletonList(IMEngine.localPart(users)), type, 0));
-        return users;
+    protected static String createAVRoomSingle(String peer, int type, boolean video, int GVLevel, IRequestCallback callback) {
+        answer(callback, () -> engine.createRoom(peer, Collections.singletonList(IMEngine.localPart(peer)), type, 0));
+        return peer;
     }
 
-    /** group: the members as a JSON array, tupple: the group id; returns the group id. */
+    /** members: a JSON array; returns the group id. */
     @Implementation
-    protected static String createAVRoomGroup(String group, String tupple, int type, boolean video, int GVLevel, IRequestCallback callback) {
-        answer(callback, () -> engine.createRoom(tupple, IMEngine.idList(group), type, 1));
-        return tupple;
+    protected static String createAVRoomGroup(String members, String gid, int type, boolean video, int GVLevel, IRequestCallback callback) {
+        answer(callback, () -> engine.createRoom(gid, IMEngine.idList(members), type, 1));
+        return gid;
     }
 
     @Implementation
@@ -654,7 +654,7 @@ public class ShadowBJniUtil {
     }
 
     @Implementation
-    protected static void fetchAVRoomInfo(String rId, boolean isNeedMainVoiceLevel, boolean isUnreadCallInfo, int chatMode, IRequestCallback ack) {
-        answer(ack, () -> engine.roomInfo(rId));
+    protected static void fetchAVRoomInfo(String convId, boolean isNeedMainVoiceLevel, boolean isUnreadCallInfo, int chatMode, IRequestCallback ack) {
+        answer(ack, () -> engine.roomInfo(convId));
     }
 }
