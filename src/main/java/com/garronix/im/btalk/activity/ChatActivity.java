@@ -95,6 +95,7 @@ import com.evsafen.standardwormpex.toast.ShadowToast;
 import android.view.ViewTreeObserver;
 import com.garronix.im.base.common.BackgroundExecutor;
 import com.garronix.im.base.module.AboveMessageBean;
+import com.garronix.im.base.module.AboveType;
 import com.garronix.im.base.module.ChatRoom;
 import com.garronix.im.base.module.ChatRoomMember;
 import com.garronix.im.base.presenter.impl.ChatroomInfoPresenter;
@@ -1228,7 +1229,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                         , new TypeToken<List<AboveMessageBean>>(){}.getType());
                 if(list!=null&&list.size()>0){
                     AboveMessageBean messageBean = list.get(0);
-                    messageBean.setType(3);
+                    messageBean.setType(AboveType.NOTICE);
                     chatingPresenter.submitNoticeInfo(messageBean);
                 }
             }catch (Exception e){
@@ -1785,7 +1786,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         if (isPreview) {
             mToobarLayout.setVisibility(View.GONE);
             if (!singlePreview) {
-                chatingPresenter.submitNoticeInfo(AboveMessageBean.getBean(2));
+                chatingPresenter.submitNoticeInfo(AboveMessageBean.getBean(AboveType.PREVIEW));
                 mOnLookerBtn.setVisibility(View.VISIBLE);
                 mOnLookerBtn.init(getToId(), new OnLookerButton.Callback() {
                     @Override
@@ -2189,9 +2190,9 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
     @Override
     public void aboveUpdate(final AboveMessageBean aboveMessageBean) {
         if (aboveMessageBean != null) {
-            // For type 4 the cached calendar card for this schedule is marked stale on the calling
+            // For a schedule bean its cached calendar card is marked stale on the calling
             // thread, before the UI-thread show.
-            if (aboveMessageBean.getType() == 4) {
+            if (aboveMessageBean.getType() == AboveType.SCHEDULE) {
                 CacheView.dataNeedUpdated(CalendarCardView.class, aboveMessageBean
                         .getScheduleId());
             }
@@ -2211,13 +2212,13 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
      */
     @Override
     public void setPersonalStatus(String state, String iconUri) {
-        // Bean 1 is removed only when both the state and the icon are empty. If either has a
-        // value, bean 1 is submitted with both.
+        // The PERSOEN bean is removed only when both the state and the icon are empty. If either
+        // has a value, it is submitted with both.
         if (TextUtils.isEmpty(state) && TextUtils.isEmpty(iconUri)) {
             mPersonalStatusRoot.setVisibility(View.GONE);
-            chatingPresenter.removeNoticeInfo(AboveMessageBean.getBean(1));
+            chatingPresenter.removeNoticeInfo(AboveMessageBean.getBean(AboveType.PERSOEN));
         } else {
-            AboveMessageBean bean = AboveMessageBean.getBean(1);
+            AboveMessageBean bean = AboveMessageBean.getBean(AboveType.PERSOEN);
             bean.setText(state);
             bean.setIconUri(iconUri);
             chatingPresenter.submitNoticeInfo(bean);

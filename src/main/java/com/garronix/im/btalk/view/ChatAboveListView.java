@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.garronix.im.base.module.AboveMessageBean;
+import com.garronix.im.base.module.AboveType;
 import com.garronix.im.base.presenter.IChatingPresenter;
 import com.garronix.im.btalk.R;
 import com.garronix.im.btalk.util.RxUtil;
@@ -87,10 +88,10 @@ public class ChatAboveListView extends FrameLayout {
         if (aboveMessageBean != null) {
             int type = aboveMessageBean.getType();
             switch (type) {
-                case 4 :
+                case AboveType.SCHEDULE :
                     closeCalendar(aboveMessageBean.getConversationId(),aboveMessageBean.getScheduleId());
                     break;
-                case 3 :
+                case AboveType.NOTICE :
                     try {
                         closeNotice();
                     } catch (JSONException e) {
@@ -168,7 +169,7 @@ public class ChatAboveListView extends FrameLayout {
                             return;
                         }
                         switch (aboveMessageBean.getType()){
-                            case 4 :
+                            case AboveType.SCHEDULE :
                                 openSchedulePage(aboveMessageBean.getScheduleId());
                                 break;
                         }
@@ -280,7 +281,7 @@ public class ChatAboveListView extends FrameLayout {
                 /*
                  * 通知栏类型，按配置设置行数
                  */
-                if (aboveMessageBean.getType() == 3){
+                if (aboveMessageBean.getType() == AboveType.NOTICE){
                     // A line count of zero or less means no line limit.
                     if (aboveMessageBean.getLineNum() > 0){
                         tvTitle.setMaxLines(aboveMessageBean.getLineNum());
