@@ -10,6 +10,8 @@ import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.evsafen.sdk.utils.Log;
 
+import static com.obdetro.react.modules.videoplayer.VideoPlayerState.*;
+
 /**
  * 简单视屏播放器
  */
@@ -33,7 +35,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
 
     private SimpleVideoView videoView;
     // 播放状态：0 空闲，1 准备中，2 已准备，3 播放中，4 暂停，5 缓冲播放中，6 缓冲暂停，7 播放完成，-1 错误
-    private volatile int mCurrentState = 0;
+    private volatile int mCurrentState = STATE_IDLE;
     private boolean mIsEnterBackGroundPaused = false;// 后台模式下 是否需要重新播放
 
     private StateChangeListener onStateChangeListener = null;
@@ -91,7 +93,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
             mMediaPlayer.prepareAsync();
             // State 1 is set once prepareAsync returns. State 2 arrives later through
             // mOnPreparedListener.
-            setState(1);
+            setState(STATE_PREPARING);
             Log.d("nativeLog", "SimpleVideoPlayer:" + mPlayerId + "\tpreparing:" + mUrl);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -106,15 +108,15 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
     public void restart() {
         // From completed or error, this only resets the media player and attaches the listeners
         // again. The state code stays 7 or -1 and nothing starts playing.
-        if (mCurrentState == 4) {//暂停中 -》 播放中
+        if (mCurrentState == STATE_PAUSED) {//暂停中 -》 播放中
             start();
-            setState(3);
+            setState(STATE_PLAYING);
 
-        } else if (mCurrentState == 6) {//缓冲暂停中 -》缓冲中
+        } else if (mCurrentState == STATE_BUFFERING_PAUSED) {//缓冲暂停中 -》缓冲中
             start();
-            setState(5);
+            setState(STATE_BUFFERING_PLAYING);
 
-        } else if (mCurrentState == 7 || mCurrentState == -1) {//播放完成或出错：重置播放器
+        } else if (mCurrentState == STATE_COMPLETED || mCurrentState == STATE_ERROR) {//播放完成或出错：重置播放器
             mMediaPlayer.reset();
             setListener();
         }
@@ -127,14 +129,14 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
     public void pause() {
         // These are two separate checks. After 3 becomes 4, the second check no longer matches, so
         // one call makes at most one transition.
-        if (mCurrentState == 3) {//播放中 -》 暂停中
+        if (mCurrentState == STATE_PLAYING) {//播放中 -》 暂停中
             mMediaPlayer.pause();
-            setState(4);
+            setState(STATE_PAUSED);
         }
 
-        if (mCurrentState == 5) {//缓冲中 -》缓冲暂停中
+        if (mCurrentState == STATE_BUFFERING_PLAYING) {//缓冲中 -》缓冲暂停中
             mMediaPlayer.pause();
-            setState(6);
+            setState(STATE_BUFFERING_PAUSED);
         }
     }
 
@@ -148,7 +150,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
             mMediaPlayer = new AndroidMediaPlayer();
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             setListener();
-            setState(0);
+            setState(STATE_IDLE);
         }
     }
 
@@ -176,48 +178,48 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
 
     @Override
     public boolean isIdle() {
-        return mCurrentState == 0;
+        return mCurrentState == STATE_IDLE;
     }
 
 
     @Override
     public boolean isPreparing() {
-        return mCurrentState == 1;
+        return mCurrentState == STATE_PREPARING;
     }
 
     @Override
     public boolean isPrepared() {
-        return mCurrentState == 2;
+        return mCurrentState == STATE_PREPARED;
     }
 
     @Override
     public boolean isBufferingPlaying() {
-        return mCurrentState == 5;
+        return mCurrentState == STATE_BUFFERING_PLAYING;
     }
 
     @Override
     public boolean isBufferingPaused() {
-        return mCurrentState == 6;
+        return mCurrentState == STATE_BUFFERING_PAUSED;
     }
 
     @Override
     public boolean isPlaying() {
-        return mCurrentState == 3;
+        return mCurrentState == STATE_PLAYING;
     }
 
     @Override
     public boolean isPaused() {
-        return mCurrentState == 4;
+        return mCurrentState == STATE_PAUSED;
     }
 
     @Override
     public boolean isError() {
-        return mCurrentState == -1;
+        return mCurrentState == STATE_ERROR;
     }
 
     @Override
     public boolean isCompleted() {
-        return mCurrentState == 7;
+        return mCurrentState == STATE_COMPLETED;
     }
 
 
@@ -286,7 +288,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
             mMediaPlayer = null;
         }
 
-        setState(0);
+        setState(STATE_IDLE);
         players.remove(getPlayerId());
     }
 
@@ -305,8 +307,8 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
     @Override
     public void onHostPause() {
         // This must run before pause(), because pause() turns 3 into 4 and 5 into 6.
-        if (mCurrentState == 3 ||
-                mCurrentState == 5) {
+        if (mCurrentState == STATE_PLAYING ||
+                mCurrentState == STATE_BUFFERING_PLAYING) {
             mIsEnterBackGroundPaused = true;
         }
         pause();
@@ -353,7 +355,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
         @Override
         public void onPrepared(IMediaPlayer mp) {
             // Reaching state 2 does not begin playback; startPlay is still needed.
-            setState(2);
+            setState(STATE_PREPARED);
         }
     };
 
@@ -372,7 +374,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
     private IMediaPlayer.OnCompletionListener mOnCompletionListener = new IMediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(IMediaPlayer iMediaPlayer) {
-            setState(7);
+            setState(STATE_COMPLETED);
             Log.d("nativeLog", "SimpleVideoPlayer:" + mPlayerId + "\tcompleted:" + mUrl);
         }
     };
@@ -383,7 +385,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
     private IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
-            setState(-1);
+            setState(STATE_ERROR);
             return true;
         }
     };
@@ -396,23 +398,23 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
         public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             // This moves to 3 from any state, including paused.
             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {// 开始渲染画面
-                setState(3);
+                setState(STATE_PLAYING);
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {// 缓冲开始
                 // Buffering that begins while paused keeps the paused form, 6, so a later
                 // buffering end returns to 4 and not 3.
-                if (mCurrentState == 4||mCurrentState == 6) {
-                    setState(6);
+                if (mCurrentState == STATE_PAUSED||mCurrentState == STATE_BUFFERING_PAUSED) {
+                    setState(STATE_BUFFERING_PAUSED);
                 } else {
-                    setState(5);
+                    setState(STATE_BUFFERING_PLAYING);
                 }
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {// 缓冲结束
                 // After 5 becomes 3 the next check cannot match, so one event makes at most one
                 // transition.
-                if (mCurrentState == 5) {
-                    setState(3);
+                if (mCurrentState == STATE_BUFFERING_PLAYING) {
+                    setState(STATE_PLAYING);
                 }
-                if (mCurrentState == 6) {
-                    setState(4);
+                if (mCurrentState == STATE_BUFFERING_PAUSED) {
+                    setState(STATE_PAUSED);
                 }
             }
             return true;

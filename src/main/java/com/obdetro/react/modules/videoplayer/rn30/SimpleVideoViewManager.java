@@ -13,6 +13,7 @@ import com.facebook.rn30.react.uimanager.SimpleViewManager;
 import com.obdetro.react.adapter.UIManagerAdapter;
 import com.obdetro.react.modules.videoplayer.SimpleVideoPlayer;
 import com.obdetro.react.modules.videoplayer.SimpleVideoView;
+import com.obdetro.react.modules.videoplayer.VideoPlayerState;
 import com.evsafen.sdk.utils.Log;
 
 import java.util.Map;
@@ -81,19 +82,18 @@ public class SimpleVideoViewManager extends SimpleViewManager<SimpleVideoView> {
                         simpleVideoPlayer.setStateChangeListener(new SimpleVideoPlayer.StateChangeListener() {
                             @Override
                             public void onChange(int originState, int newState) {
-                                // 2: prepared, 7: completed, -1: error
                                 switch (newState) {
-                                    case 2:
+                                    case VideoPlayerState.STATE_PREPARED:
                                         Log.d("nativeLog", "playerId:" + playerId + "\t prepared");
                                         videoView.postSetKeepScreenOn(true);
                                         sendType(playerId, "onVideoPrepared");
                                         break;
-                                    case 7:
+                                    case VideoPlayerState.STATE_COMPLETED:
                                         Log.d("nativeLog", "playerId:" + playerId + "\t completed");
                                         videoView.postSetKeepScreenOn(false);
                                         sendType(playerId, "onVideoCompleted");
                                         break;
-                                    case -1:
+                                    case VideoPlayerState.STATE_ERROR:
                                         Log.d("nativeLog", "playerId:" + playerId + "\t stateError");
                                         sendType(playerId, "onVideoPlayError");
                                         break;
