@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.evsafen.sdk.utils.Log;
+import com.obdetro.debugbutton.DebugButton;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,7 +79,7 @@ public class ConfigManager {
     public void loadConfig(final String projectID, final int strategy, final int urlIndex, final ConfigLoadingListener... configLoadingListeners) {
 
         //策略为0(LOAD_INSTANTLY)时先加载本地保存的打包配置，之后仍从远端加载最新配置
-        boolean success = strategy == 0 ? loadBuildInConfigOffline(projectID) : false;
+        boolean success = strategy == DebugButton.LOAD_INSTANTLY ? loadBuildInConfigOffline(projectID) : false;
 
         //设置当前的BuildType
         String currentBuildType = mCurrentBuildTypeMap.get(projectID);
