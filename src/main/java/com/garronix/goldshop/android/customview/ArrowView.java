@@ -172,7 +172,7 @@ public class ArrowView extends BaseGraphView {
         headInnerStart = headOuterStart.clone().moveTo(AD, AD.length() / 3);
         // Type 0 adds a tail that reaches out to the AB and DC edges and to the midpoint of BC.
         // Other types end the shaft flat at the BC end.
-        if (type == 0) {
+        if (type == MapMaskLayer.DOUBLE_HEADED_ARROW) {
             shaftCorner = rect.B.clone().moveTo(BA, headLength);
             shaftCornerOpposite = rect.C.clone().moveTo(BA, headLength);
         } else {
@@ -199,7 +199,7 @@ public class ArrowView extends BaseGraphView {
         arrowPath.lineTo(headInnerStart.x, headInnerStart.y);
 
         arrowPath.lineTo(shaftTop.x, shaftTop.y);
-        if (type == 0) {
+        if (type == MapMaskLayer.DOUBLE_HEADED_ARROW) {
             arrowPath.lineTo(shaftCorner.x, shaftCorner.y);
             arrowPath.lineTo(shaftMidBottom.x, shaftMidBottom.y);
             arrowPath.lineTo(shaftCornerOpposite.x, shaftCornerOpposite.y);
@@ -582,7 +582,7 @@ public class ArrowView extends BaseGraphView {
         list.add(headOuterStart.toPoint());
         list.add(headInnerStart.toPoint());
         list.add(shaftTop.toPoint());
-        if (type == 0) {
+        if (type == MapMaskLayer.DOUBLE_HEADED_ARROW) {
             list.add(shaftCorner.toPoint());
             list.add(shaftMidBottom.toPoint());
             list.add(shaftCornerOpposite.toPoint());

@@ -84,14 +84,14 @@ public class CircleView extends BaseGraphView {
     this.type = type;
     circlePaint = new Paint();
     circlePaint.setStyle(Paint.Style.FILL);
-    circlePaint.setColor(type == 9 ? Color.RED : (type == 10 ? Color.GRAY : Color.TRANSPARENT));
+    circlePaint.setColor(type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_RED ? Color.RED : (type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY ? Color.GRAY : Color.TRANSPARENT));
     circlePaint.setStrokeWidth(1);
     circlePaint.setAntiAlias(true);
 
     arrowPaint = new Paint();
     arrowPaint.setAntiAlias(true);
     arrowPaint.setStyle(Paint.Style.FILL);
-    arrowPaint.setColor(type == 11 ? Color.BLACK : Color.WHITE);
+    arrowPaint.setColor(type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO ? Color.BLACK : Color.WHITE);
     arrowPaint.setStrokeWidth(1);
 
     closeBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.view_delete);
@@ -109,7 +109,7 @@ public class CircleView extends BaseGraphView {
       final float cx2 = getMeasuredWidth();
       final float cy2 = getMeasuredHeight();
 
-      if (type == 11) {
+      if (type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO) {
         // Type 11 is drawn as a square, so this overwrites the public DEFAULT_HEIGHT.
         DEFAULT_HEIGHT = DEFAULT_WIDTH;
       }
@@ -174,7 +174,7 @@ public class CircleView extends BaseGraphView {
           rect.move(pharse);
           calculate();
           invalidate();
-        } else if (mode == SCALE && event.getPointerCount() > 1 && type != 11) {
+        } else if (mode == SCALE && event.getPointerCount() > 1 && type != MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO) {
           float x1 = event.getX(0);
           float y1 = event.getY(0);
           float x2 = event.getX(1);
@@ -274,7 +274,7 @@ public class CircleView extends BaseGraphView {
     // Arrow outline: the tip is at the middle of AD, and the shaft runs from the thirds of the
     // height to side BC. For 40 × 20, h is 20 from A, i and j are 6.67 down, and k and l are 13.33
     // down.
-    if (type == 9 || type == 10) {
+    if (type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_RED || type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY) {
       startPoint = rect.A.clone().moveTo(ad, ad.length() / 2);
       h = rect.A.clone().moveTo(ab, ad.length());
       i = h.clone().moveTo(ad, ad.length() / 3);
@@ -300,7 +300,7 @@ public class CircleView extends BaseGraphView {
       this.d = rect.D.clone().moveTo(ad, highLightDistance * 3 / 2).moveTo(ba, highLightDistance);
 
       onCirclePoint = centerPoint.clone().moveTo(ab, radius);
-    } else if (type == 11) {
+    } else if (type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO) {
       // Twelve-point X outline, cut off chahao_width from each corner.
       startPoint = rect.A.clone().moveTo(ad, chahao_width);
       h = rect.A.clone().moveTo(ab, chahao_width);
@@ -390,7 +390,7 @@ public class CircleView extends BaseGraphView {
   public GraphDataModel getGraphDataModel() {
     return new GraphDataModel()
             .setType(type)
-            .setFillColor(type == 9 ? "#FF0000" : (type == 10 ? "#6B6B6B" : "#000000"))
+            .setFillColor(type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_RED ? "#FF0000" : (type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY ? "#6B6B6B" : "#000000"))
             .setPoints(Arrays.asList(centerPoint.toPoint()))
             .setCirclePoint(onCirclePoint.toPoint())
             .setRadius(radius)
@@ -398,7 +398,7 @@ public class CircleView extends BaseGraphView {
             .setGraphDataModel(
                     new GraphDataModel()
                             .setType(type)
-                            .setFillColor(type != 11 ? "#FFFFFF" : "#000000")
+                            .setFillColor(type != MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO ? "#FFFFFF" : "#000000")
                             .setPoints(getPoints())
                             .setStrokeWidth(1)
                             .setStrokeOpacity(0.0)
@@ -420,7 +420,7 @@ public class CircleView extends BaseGraphView {
     list.add(l.toPoint());
     list.add(m.toPoint());
 
-    if (type == 11) {
+    if (type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO) {
       list.add(n.toPoint());
       list.add(o.toPoint());
       list.add(p.toPoint());

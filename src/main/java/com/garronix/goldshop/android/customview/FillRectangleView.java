@@ -69,7 +69,7 @@ public class FillRectangleView extends BaseGraphView {
         points.add(getRhomboid().C.toPoint());
         points.add(getRhomboid().D.toPoint());
         return new GraphDataModel()
-                .setType(17)
+                .setType(MapMaskLayer.RECTANGLE_ZHUGANDAO)
                 .setPoints(points)
                 .setFillOpacity(0)
                 .setDottedLine(false)

@@ -72,7 +72,7 @@ public class FullLineView extends BaseGraphView {
 
 
     // A fill opacity of 0 leaves only the stroke visible.
-    return new GraphDataModel().setType(19)
+    return new GraphDataModel().setType(MapMaskLayer.RECTANGLE_NO_ZHALAN)
         .setPoints(points)
         .setRangePoints(rangePoints)
         .setFillOpacity(0)

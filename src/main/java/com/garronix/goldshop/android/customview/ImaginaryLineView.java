@@ -78,7 +78,7 @@ public class ImaginaryLineView extends BaseGraphView {
         introduceRangeSquares.add(getRhomboid().B.clone().moveTo(direction, 20).toPoint());
         introduceRangeSquares.add(getRhomboid().A.clone().moveTo(direction, 20).toPoint());
         return new GraphDataModel()
-                .setType(18)
+                .setType(MapMaskLayer.RECTANGLE_YES_ZHALAN)
                 .setPoints(points)
                 .setRangePoints(introduceRangeSquares)
                 .setFillOpacity(0.0D)

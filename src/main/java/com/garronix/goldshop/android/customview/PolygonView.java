@@ -71,17 +71,17 @@ public class PolygonView extends BaseGraphView{
      */
     @Override
     public GraphDataModel getGraphDataModel() {
-        if (type == 2) {
+        if (type == MapMaskLayer.RECTANGLE) {
             return new GraphDataModel()
-                    .setType(2)
+                    .setType(MapMaskLayer.RECTANGLE)
                     .setPoints(getVertices())
                     .setFillOpacity(0.0)
                     .setDottedLine(true)
                     .setStrokeWidth(4)
                     .setStrokeOpacity(0.5);
-        } else if (type == 3) {
+        } else if (type == MapMaskLayer.RECTANGLE_SHADOW) {
             return new GraphDataModel()
-                    .setType(3)
+                    .setType(MapMaskLayer.RECTANGLE_SHADOW)
                     .setPoints(getVertices())
                     .setPairs(getShadowLines())
                     .setFillOpacity(0.2)
@@ -89,33 +89,33 @@ public class PolygonView extends BaseGraphView{
                     .setStrokeWidth(0)
                     .setStrokeColor("#515151")
                     .setStrokeOpacity(0.5);
-        } else if (type == 8) {
+        } else if (type == MapMaskLayer.RECTANGLE_LOUYU) {
             return new GraphDataModel()
-                    .setType(8)
+                    .setType(MapMaskLayer.RECTANGLE_LOUYU)
                     .setPoints(getVertices())
                     .setStrokeWidth(0)
                     .setFillColor("#4A90E2")
                     .setFillOpacity(0.5)
                     .setStrokeColor("#4A90E2");
-        } else if (type == 12) {
+        } else if (type == MapMaskLayer.RECTANGLE_XIEZILOU) {
             return new GraphDataModel()
-                    .setType(12)
+                    .setType(MapMaskLayer.RECTANGLE_XIEZILOU)
                     .setPoints(getVertices())
                     .setStrokeWidth(0)
                     .setFillColor("#92D050")
                     .setFillOpacity(0.7)
                     .setStrokeColor("#92D050");
-        } else if (type == 13) {
+        } else if (type == MapMaskLayer.RECTANGLE_XIAOQU) {
             return new GraphDataModel()
-                    .setType(13)
+                    .setType(MapMaskLayer.RECTANGLE_XIAOQU)
                     .setPoints(getVertices())
                     .setStrokeWidth(0)
                     .setFillColor("#FFC000")
                     .setFillOpacity(0.7)
                     .setStrokeColor("#FFC000");
-        } else if (type == 7) {
+        } else if (type == MapMaskLayer.RECTANGLE_SHANGQUAN) {
             return new GraphDataModel()
-                    .setType(7)
+                    .setType(MapMaskLayer.RECTANGLE_SHANGQUAN)
                     .setPoints(getVertices())
                     .setFillOpacity(0.0)
                     .setDottedLine(false)
@@ -132,14 +132,14 @@ public class PolygonView extends BaseGraphView{
      */
     public void initPolygonView(int type) {
         this.type = type;
-        if (type == 2) {
+        if (type == MapMaskLayer.RECTANGLE) {
             polygon = new Polygon(getContext(), type);
-        } else if (type == 3) {
+        } else if (type == MapMaskLayer.RECTANGLE_SHADOW) {
             polygon = new Polygon(getContext(), type);
-        } else if (type == 12 ||
-                type == 13 ||
-                type == 8 ||
-                type == 7){
+        } else if (type == MapMaskLayer.RECTANGLE_XIEZILOU ||
+                type == MapMaskLayer.RECTANGLE_XIAOQU ||
+                type == MapMaskLayer.RECTANGLE_LOUYU ||
+                type == MapMaskLayer.RECTANGLE_SHANGQUAN){
             polygon = new Polygon(getContext(), type);
         } else {
             polygon = new Polygon(getContext());
