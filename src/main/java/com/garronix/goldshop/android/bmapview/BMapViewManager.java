@@ -10,6 +10,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.utils.SpatialRelationUtil;
+import com.garronix.goldshop.android.customview.MapMaskLayer;
 import com.garronix.goldshop.android.utils.AnnotationGraphBuilder;
 import com.garronix.goldshop.android.utils.AnnotationsBuilder;
 import com.garronix.goldshop.android.utils.BDMapUtils;
@@ -363,15 +364,15 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
             int drawType = readInt(graph, "type", 0);
             switch (drawType) {
                 // Polygon types test the point against their coordinates exactly as given.
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 7:
-                case 8:
-                case 12:
-                case 13:
-                case 17:
+                case MapMaskLayer.DOUBLE_HEADED_ARROW:
+                case MapMaskLayer.SINGLE_HEADED_ARROW:
+                case MapMaskLayer.RECTANGLE:
+                case MapMaskLayer.RECTANGLE_SHADOW:
+                case MapMaskLayer.RECTANGLE_SHANGQUAN:
+                case MapMaskLayer.RECTANGLE_LOUYU:
+                case MapMaskLayer.RECTANGLE_XIEZILOU:
+                case MapMaskLayer.RECTANGLE_XIAOQU:
+                case MapMaskLayer.RECTANGLE_ZHUGANDAO:
                     List<LatLng> latLngListFrom = latLngListFrom(graph.getArray("coordinates"));
                     boolean contains = SpatialRelationUtil.isPolygonContainsPoint(latLngListFrom, latLngFrom(latLng));
                     if (contains) {
@@ -383,14 +384,14 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                     }
                     break;
 
-                case 4:
-                case 5:
-                case 6:
-                case 9:
-                case 10:
-                case 14:
-                case 15:
-                case 16:
+                case MapMaskLayer.TOUCHIMAGEVIEW_RED:
+                case MapMaskLayer.TOUCHIMAGEVIEW_GRAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_RED:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_SUBWAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_BUS:
+                case MapMaskLayer.TOUCHIMAGEVIEW_LIGHT:
 
                     // A rectangle is built from two opposite corners. Once nspoints is non-empty,
                     // it must hold at least two entries. Corners (30, 120) and (31, 121) give the
@@ -442,8 +443,8 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                         graphic.pushMap(writableMap);
                     }
                     break;
-                case 19:
-                case 18:
+                case MapMaskLayer.RECTANGLE_NO_ZHALAN:
+                case MapMaskLayer.RECTANGLE_YES_ZHALAN:
                     // Types 18 and 19 without "range" are never matched.
                     if (graph.hasKey("range")) {
                         List<LatLng> lineArr = latLngListFrom(graph.getArray("range"));
@@ -458,7 +459,7 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                 // Type 11 tests against the axis-aligned bounding box of its coordinates. Points
                 // (30,120), (31,119.5) and (30.5,121) give latitude 30 to 31 and longitude 119.5
                 // to 121. An empty coordinate list makes Collections.min throw.
-                case 11:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO:
                     List<Double> listA = new ArrayList<>();
                     List<Double> listB = new ArrayList<>();
 
@@ -512,26 +513,26 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
     public void handlerSelectGraphicSymbol(BMapView mapView, ReadableMap graph) {
         int drawType = readInt(graph, "type", 0);
         switch (drawType) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 7:
-            case 8:
-            case 12:
-            case 13:
-            case 17:
+            case MapMaskLayer.DOUBLE_HEADED_ARROW:
+            case MapMaskLayer.SINGLE_HEADED_ARROW:
+            case MapMaskLayer.RECTANGLE:
+            case MapMaskLayer.RECTANGLE_SHADOW:
+            case MapMaskLayer.RECTANGLE_SHANGQUAN:
+            case MapMaskLayer.RECTANGLE_LOUYU:
+            case MapMaskLayer.RECTANGLE_XIEZILOU:
+            case MapMaskLayer.RECTANGLE_XIAOQU:
+            case MapMaskLayer.RECTANGLE_ZHUGANDAO:
                 List<LatLng> latLngListFrom = latLngListFrom(graph.getArray("coordinates"));
                 addPolygonFrame(latLngListFrom, mapView);
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 9:
-            case 10:
-            case 14:
-            case 15:
-            case 16:
+            case MapMaskLayer.TOUCHIMAGEVIEW_RED:
+            case MapMaskLayer.TOUCHIMAGEVIEW_GRAY:
+            case MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO:
+            case MapMaskLayer.NEW_TOUCHIMAGEVIEW_RED:
+            case MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY:
+            case MapMaskLayer.TOUCHIMAGEVIEW_SUBWAY:
+            case MapMaskLayer.TOUCHIMAGEVIEW_BUS:
+            case MapMaskLayer.TOUCHIMAGEVIEW_LIGHT:
 
                 if (graph.hasKey("nspoints") && graph.getArray("nspoints").size() > 0) {
                     ReadableArray latLngList = graph.getArray("nspoints");
@@ -566,14 +567,14 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                 addPolygonFrame(pointList, mapView);
                 break;
 
-            case 19:
-            case 18:
+            case MapMaskLayer.RECTANGLE_NO_ZHALAN:
+            case MapMaskLayer.RECTANGLE_YES_ZHALAN:
                 if (graph.hasKey("range")) {
                     List<LatLng> lineArr = latLngListFrom(graph.getArray("range"));
                     addPolygonFrame(lineArr, mapView);
                 }
                 break;
-            case 11:
+            case MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO:
                 List<Double> listA = new ArrayList<>();
                 List<Double> listB = new ArrayList<>();
 
@@ -625,16 +626,16 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
             ReadableMap item = data.getMap(k);
             int type = item.getInt("type");
             switch (type) {
-                case 0:
-                case 1:
-                case 3:
-                case 7:
-                case 8:
-                case 12:
-                case 13:
+                case MapMaskLayer.DOUBLE_HEADED_ARROW:
+                case MapMaskLayer.SINGLE_HEADED_ARROW:
+                case MapMaskLayer.RECTANGLE_SHADOW:
+                case MapMaskLayer.RECTANGLE_SHANGQUAN:
+                case MapMaskLayer.RECTANGLE_LOUYU:
+                case MapMaskLayer.RECTANGLE_XIEZILOU:
+                case MapMaskLayer.RECTANGLE_XIAOQU:
                     handleAddPolygon(item, mapView);
                     break;
-                case 11:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO:
                     // A type 11 item may wrap its shape in a nested "polygon" map. Without one,
                     // the item itself is the polygon.
                     if (item.hasKey("polygon")) {
@@ -643,27 +644,27 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                         handleAddPolygon(item, mapView);
                     }
                     break;
-                case 2:
-                case 18:
-                case 19:
+                case MapMaskLayer.RECTANGLE:
+                case MapMaskLayer.RECTANGLE_YES_ZHALAN:
+                case MapMaskLayer.RECTANGLE_NO_ZHALAN:
                     // The type is passed through so polylineFrom can style lines per graphic type.
                     handleAddPolyline(item, mapView, type);
                     break;
-                case 16:
-                case 14:
-                case 15:
-                case 4:
-                case 5:
-                case 6:
+                case MapMaskLayer.TOUCHIMAGEVIEW_LIGHT:
+                case MapMaskLayer.TOUCHIMAGEVIEW_SUBWAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_BUS:
+                case MapMaskLayer.TOUCHIMAGEVIEW_RED:
+                case MapMaskLayer.TOUCHIMAGEVIEW_GRAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO:
                     handleAddAnnotationGroundOverlayGraph(mapView, item, type);
                     break;
-                case 17:
+                case MapMaskLayer.RECTANGLE_ZHUGANDAO:
                     // Type 17 is the only type drawn with ReactGroundOverlayGraphBuilder, which
                     // takes no type.
                     handleAddReactGroundOverlayGraph(mapView, item);
                     break;
-                case 9:
-                case 10:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_RED:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY:
                     handleAddAnnotationGroundOverlayGraph(mapView, item, type);
                     break;
             }

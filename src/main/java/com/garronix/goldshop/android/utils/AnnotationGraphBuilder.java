@@ -13,6 +13,7 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.garronix.goldshop.android.R;
+import com.garronix.goldshop.android.customview.MapMaskLayer;
 import com.facebook.react.bridge.ReadableMap;
 
 /**
@@ -43,13 +44,13 @@ public class AnnotationGraphBuilder {
         // Any type other than 5 or 6 uses the red arrow image.
         int id = R.mipmap.dlg_red_arrower;
         switch (type) {
-            case 4:
+            case MapMaskLayer.TOUCHIMAGEVIEW_RED:
                 id = R.mipmap.dlg_red_arrower;
                 break;
-            case 5:
+            case MapMaskLayer.TOUCHIMAGEVIEW_GRAY:
                 id = R.mipmap.dlg_gray_arrower;
                 break;
-            case 6:
+            case MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO:
                 id = R.mipmap.dlg_hinder;
                 break;
         }

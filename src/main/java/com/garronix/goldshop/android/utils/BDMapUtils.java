@@ -11,6 +11,7 @@ import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.garronix.goldshop.android.bmapview.MapAnnotation;
+import com.garronix.goldshop.android.customview.MapMaskLayer;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
@@ -280,7 +281,7 @@ public class BDMapUtils {
         strokeColor = Color.parseColor(readString(map, "strokeColor", "#EAB488"));
 
         // Type 10 replaces both colours but keeps the given opacities.
-        if (type == 10) {
+        if (type == MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY) {
             fillColor = Color.parseColor("#3034F8");
             strokeColor = Color.parseColor("#3034F8");
         }
@@ -303,8 +304,8 @@ public class BDMapUtils {
         LatLng p = points.get(0);
         // For dotted lines, except type 18, the first point is appended again, so the line returns
         // to its start.
-        if (isDottedLine && type != 18) points.add(p);
-        int zIndex = (type == 3 || type == 2) ? 10 : 9;
+        if (isDottedLine && type != MapMaskLayer.RECTANGLE_YES_ZHALAN) points.add(p);
+        int zIndex = (type == MapMaskLayer.RECTANGLE_SHADOW || type == MapMaskLayer.RECTANGLE) ? 10 : 9;
         int colorOpaque = getColor((int) (strokeOpacity * 255), Color.parseColor(readString(map, "strokeColor", "#000000")));
         PolylineOptions polyline = new PolylineOptions().dottedLine(isDottedLine).points(points)
                 .color((colorOpaque)).width(strokeWidth).zIndex(zIndex);

@@ -10,6 +10,7 @@ import com.baidu.mapapi.map.GroundOverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.garronix.goldshop.android.R;
+import com.garronix.goldshop.android.customview.MapMaskLayer;
 import com.facebook.react.bridge.ReadableMap;
 
 import java.util.List;
@@ -54,19 +55,19 @@ public class GroundOverlayGraphBuilder {
         map.addOverlay(new GroundOverlayOptions().positionFromBounds(builder.build()).image(icon).zIndex(9));
     }
 
-    /** The pictures of MapMaskLayer's image graphs, by the same type numbers. */
+    /** The pictures of MapMaskLayer's image graphs. */
     private static int imageByType(int type) {
         switch (type) {
-            case 5:
-            case 10:
+            case MapMaskLayer.TOUCHIMAGEVIEW_GRAY:
+            case MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY:
                 return R.mipmap.dlg_gray_arrower;
-            case 6:
+            case MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO:
                 return R.mipmap.dlg_hinder;
-            case 14:
+            case MapMaskLayer.TOUCHIMAGEVIEW_SUBWAY:
                 return R.mipmap.dtsubway;
-            case 15:
+            case MapMaskLayer.TOUCHIMAGEVIEW_BUS:
                 return R.mipmap.gjbus;
-            case 16:
+            case MapMaskLayer.TOUCHIMAGEVIEW_LIGHT:
                 return R.mipmap.hllight;
             default:
                 return R.mipmap.dlg_red_arrower;

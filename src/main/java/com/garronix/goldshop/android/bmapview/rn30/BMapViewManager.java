@@ -11,6 +11,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.SpatialRelationUtil;
 import com.garronix.goldshop.android.bmapview.BMapView;
+import com.garronix.goldshop.android.customview.MapMaskLayer;
 import com.garronix.goldshop.android.utils.AnnotationGraphBuilder;
 import com.garronix.goldshop.android.utils.AnnotationsBuilder;
 import com.garronix.goldshop.android.utils.BDMapUtils;
@@ -337,15 +338,15 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
             ReadableMap map = jsArgs.getMap(i);
             // A graphic without "type" is treated as type 0, a polygon built from its coordinates.
             switch (BDMapUtils.readInt(map, "type", 0)) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 7:
-                case 8:
-                case 12:
-                case 13:
-                case 17:
+                case MapMaskLayer.DOUBLE_HEADED_ARROW:
+                case MapMaskLayer.SINGLE_HEADED_ARROW:
+                case MapMaskLayer.RECTANGLE:
+                case MapMaskLayer.RECTANGLE_SHADOW:
+                case MapMaskLayer.RECTANGLE_SHANGQUAN:
+                case MapMaskLayer.RECTANGLE_LOUYU:
+                case MapMaskLayer.RECTANGLE_XIEZILOU:
+                case MapMaskLayer.RECTANGLE_XIAOQU:
+                case MapMaskLayer.RECTANGLE_ZHUGANDAO:
                     if (SpatialRelationUtil.isPolygonContainsPoint(BDMapUtils.latLngListFrom(map.getArray("coordinates")), BDMapUtils.latLngFrom(point))) {
                         WritableMap writableMap = Arguments.createMap();
                         // Each match is copied into a new WritableMap before it is pushed, so the
@@ -354,14 +355,14 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                         wArray.pushMap(writableMap);
                     }
                     break;
-                case 4:
-                case 5:
-                case 6:
-                case 9:
-                case 10:
-                case 14:
-                case 15:
-                case 16:
+                case MapMaskLayer.TOUCHIMAGEVIEW_RED:
+                case MapMaskLayer.TOUCHIMAGEVIEW_GRAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_RED:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_SUBWAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_BUS:
+                case MapMaskLayer.TOUCHIMAGEVIEW_LIGHT:
                     // Entry 0 of nspoints is read as the south-west corner and entry 1 as the
                     // north-east corner, so at least two entries are expected once the array is
                     // non-empty.
@@ -411,7 +412,7 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                         }
                     }
                     break;
-                case 11:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO:
                     // Type 11 is matched against the axis-aligned bounding box of all its
                     // coordinates, not the polygon itself. An empty coordinates array makes
                     // Collections.min throw NoSuchElementException.
@@ -433,8 +434,8 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                         wArray.pushMap(writableMap);
                     }
                     break;
-                case 18:
-                case 19:
+                case MapMaskLayer.RECTANGLE_YES_ZHALAN:
+                case MapMaskLayer.RECTANGLE_NO_ZHALAN:
                     // A type 18/19 graphic without "range" never matches.
                     if (map.hasKey("range") && SpatialRelationUtil.isPolygonContainsPoint(BDMapUtils.latLngListFrom(map.getArray("range")), BDMapUtils.latLngFrom(point))) {
                         WritableMap writableMap = Arguments.createMap();
@@ -466,25 +467,25 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
      */
     public void handlerSelectGraphicSymbol(BMapView view, ReadableMap map) {
         switch (BDMapUtils.readInt(map, "type", 0)) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 7:
-            case 8:
-            case 12:
-            case 13:
-            case 17:
+            case MapMaskLayer.DOUBLE_HEADED_ARROW:
+            case MapMaskLayer.SINGLE_HEADED_ARROW:
+            case MapMaskLayer.RECTANGLE:
+            case MapMaskLayer.RECTANGLE_SHADOW:
+            case MapMaskLayer.RECTANGLE_SHANGQUAN:
+            case MapMaskLayer.RECTANGLE_LOUYU:
+            case MapMaskLayer.RECTANGLE_XIEZILOU:
+            case MapMaskLayer.RECTANGLE_XIAOQU:
+            case MapMaskLayer.RECTANGLE_ZHUGANDAO:
                 addPolygonFrame(BDMapUtils.latLngListFrom(map.getArray("coordinates")), view);
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 9:
-            case 10:
-            case 14:
-            case 15:
-            case 16:
+            case MapMaskLayer.TOUCHIMAGEVIEW_RED:
+            case MapMaskLayer.TOUCHIMAGEVIEW_GRAY:
+            case MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO:
+            case MapMaskLayer.NEW_TOUCHIMAGEVIEW_RED:
+            case MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY:
+            case MapMaskLayer.TOUCHIMAGEVIEW_SUBWAY:
+            case MapMaskLayer.TOUCHIMAGEVIEW_BUS:
+            case MapMaskLayer.TOUCHIMAGEVIEW_LIGHT:
                 if (map.hasKey("nspoints") && map.getArray("nspoints").size() > 0) {
                     ReadableArray nspoints = map.getArray("nspoints");
                     ReadableMap readableMapSW = nspoints.getMap(0);
@@ -515,7 +516,7 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                     addPolygonFrame(points, view);
                 }
                 break;
-            case 11:
+            case MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO:
                 List<Double> lats = new ArrayList<>();
                 List<Double> lngs = new ArrayList<>();
                 List<LatLng> latlngs = BDMapUtils.latLngListFrom((map.hasKey("polygon") ? map.getMap("polygon") : map).getArray("coordinates"));
@@ -530,8 +531,8 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
                 latLngList.add(new LatLng(Collections.min(lats), Collections.max(lngs)));
                 addPolygonFrame(latLngList, view);
                 break;
-            case 18:
-            case 19:
+            case MapMaskLayer.RECTANGLE_YES_ZHALAN:
+            case MapMaskLayer.RECTANGLE_NO_ZHALAN:
                 if (map.hasKey("range")) {
                     addPolygonFrame(BDMapUtils.latLngListFrom(map.getArray("range")), view);
                 }
@@ -561,51 +562,51 @@ public class BMapViewManager extends ViewGroupManager<BMapView> {
             ReadableMap map = readableArray.getMap(i);
             int type = map.getInt("type");
             switch (type) {
-                case 0:
-                case 1:
-                case 7:
-                case 8:
-                case 12:
-                case 13:
+                case MapMaskLayer.DOUBLE_HEADED_ARROW:
+                case MapMaskLayer.SINGLE_HEADED_ARROW:
+                case MapMaskLayer.RECTANGLE_SHANGQUAN:
+                case MapMaskLayer.RECTANGLE_LOUYU:
+                case MapMaskLayer.RECTANGLE_XIEZILOU:
+                case MapMaskLayer.RECTANGLE_XIAOQU:
                     handleAddPolygon(map, view);
                     break;
-                case 2:
+                case MapMaskLayer.RECTANGLE:
                     handleAddPolyline(map, view, type);
                     break;
-                case 3:
+                case MapMaskLayer.RECTANGLE_SHADOW:
                     handleAddPolygon(map, view);
                     break;
 
-                case 4:
-                case 5:
-                case 6:
+                case MapMaskLayer.TOUCHIMAGEVIEW_RED:
+                case MapMaskLayer.TOUCHIMAGEVIEW_GRAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_CHAHAO:
                     handleAddAnnotationGroundOverlayGraph(view, map, type);
                     break;
-                case 9:
-                case 10:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_RED:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_GRAY:
                     handleAddAnnotationGroundOverlayGraph(view, map, type);
                     break;
-                case 17:
+                case MapMaskLayer.RECTANGLE_ZHUGANDAO:
                     handleAddReactGroundOverlayGraph(view, map);
                     break;
-                case 19:
+                case MapMaskLayer.RECTANGLE_NO_ZHALAN:
                     handleAddPolyline(map, view, type);
                     break;
                 // A type 11 graphic may carry its polygon in a nested "polygon" map. Otherwise the
                 // graphic map itself is read as the polygon.
-                case 11:
+                case MapMaskLayer.NEW_TOUCHIMAGEVIEW_CHAHAO:
                     if (map.hasKey("polygon")) {
                         handleAddPolygon(map.getMap("polygon"), view);
                     } else {
                         handleAddPolygon(map, view);
                     }
                     break;
-                case 18:
+                case MapMaskLayer.RECTANGLE_YES_ZHALAN:
                     handleAddPolyline(map, view, type);
                     break;
-                case 14:
-                case 15:
-                case 16:
+                case MapMaskLayer.TOUCHIMAGEVIEW_SUBWAY:
+                case MapMaskLayer.TOUCHIMAGEVIEW_BUS:
+                case MapMaskLayer.TOUCHIMAGEVIEW_LIGHT:
                     handleAddAnnotationGroundOverlayGraph(view, map, type);
                     break;
             }
