@@ -219,24 +219,24 @@ public class BDMapUtils {
         String fillColorString = "#EAB488";
         String strokeColorString = "#EAB488";
         // For type 7 the fill opacity becomes 0, so any fillColor given has no visible effect.
-        if (type == 7) {
+        if (type == MapMaskLayer.RECTANGLE_SHANGQUAN) {
             fillOpacity = 0.0;
         }
         fillColor = Color.parseColor(readString(map, "fillColor", fillColorString));
         strokeColor = Color.parseColor(readString(map, "strokeColor", strokeColorString));
-        if (type == 7) {
+        if (type == MapMaskLayer.RECTANGLE_SHANGQUAN) {
             strokeColor = Color.parseColor("#3034F8");
             strokeOpacity = 1.0;
             strokeWidth = 5;
         }
-        if (type == 3) {
+        if (type == MapMaskLayer.RECTANGLE_SHADOW) {
             strokeColor = Color.parseColor("#515151");
             fillColor = Color.parseColor("#515151");
             fillOpacity = 0.2;
             strokeOpacity = 0.5D;
             strokeWidth = 1;
         }
-        if (type == 0 || type == 1) {
+        if (type == MapMaskLayer.DOUBLE_HEADED_ARROW || type == MapMaskLayer.SINGLE_HEADED_ARROW) {
             zIndex = 10;
         } else {
             zIndex = 9;
