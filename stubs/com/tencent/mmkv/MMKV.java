@@ -32,8 +32,9 @@ public class MMKV {
         return mPrefs.getLong(key, defaultValue);
     }
 
+    // MMKV stores a value before the call returns, so the write is a commit: an apply would leave
+    // it queued, and a later apply on another thread would wait for that queue.
     public boolean putLong(String key, long value) {
-        mPrefs.edit().putLong(key, value).apply();
-        return true;
+        return mPrefs.edit().putLong(key, value).commit();
     }
 }
