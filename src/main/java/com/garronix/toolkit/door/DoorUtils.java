@@ -63,7 +63,7 @@ public class DoorUtils {
 		doorPack.setDataLen(3);
 		doorPack.setToken(token);
 		doorPack.setCmd(DoorUtils.CMD_DOOR_CTL);
-		doorPack.setData(new byte[]{});
+		doorPack.setData(new byte[]{DoorInfo.ATTR_AUTO_DOOR_KEY_OPEN,0x00,0x01});
 		return doorPack;
 	}
 

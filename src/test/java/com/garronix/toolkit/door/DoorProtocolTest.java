@@ -35,6 +35,14 @@ public class DoorProtocolTest {
     }
 
     @Test
+    public void openCommand_setsTheOpenAttribute() {
+        DoorPack read = new DoorPack();
+        assertTrue(read.parseFromBuffer(DoorUtils.getOpenDoorPack((byte) 0x3C).getPackBuffer()));
+        assertEquals(DoorUtils.CMD_DOOR_CTL, read.getCmd());
+        assertArrayEquals(new byte[]{DoorInfo.ATTR_AUTO_DOOR_KEY_OPEN, 0, 1}, read.getData());
+    }
+
+    @Test
     public void doorInfo_takesTheAttributesOfThreeByteRecords() {
         DoorInfo info = new DoorInfo();
         assertTrue(info.parseFromBuffer(new byte[]{
