@@ -40,7 +40,9 @@ public class DoorPack {
 				return false;
 			}
 		    Log.d(TAG,"parseFromBuffer "+PhoebeUtils.bytesToHex(buff));
-		    CRC8Util.calcCrc8(buff,0,buff.length-1);
+		    if(CRC8Util.calcCrc8(buff,0,buff.length-1)!=buff[buff.length-1]){
+				return false;
+			}
 			buff[3]-=0x78;
 			buff=DoorUtils.decrypt(buff);
 			Log.d(TAG,"decBuffer "+PhoebeUtils.bytesToHex(buff));

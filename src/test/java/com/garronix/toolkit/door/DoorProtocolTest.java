@@ -32,6 +32,10 @@ public class DoorProtocolTest {
         assertEquals(0x3C, read.getToken());
         assertArrayEquals(new byte[]{1, 0, 2}, read.getData());
         assertFalse(new DoorPack().parseFromBuffer(new byte[]{0x53, (byte) 0xAC, 4}));
+        // a packet whose last byte is not the CRC-8 of the bytes before it is not read
+        byte[] damaged = DoorUtils.getDoorCtlModePack(2, (byte) 0x3C).getPackBuffer();
+        damaged[8] ^= 0x01;
+        assertFalse(new DoorPack().parseFromBuffer(damaged));
     }
 
     @Test
