@@ -103,8 +103,11 @@ public class ToolKitSdk {
     private void restartService() {
         Log.d(TAG, "restartService");
 
-        // Requires mContext, so init must have run and deinit must not have run yet.
         stopService();
+        // Before init and after deinit there is no context to bind with; the call gives its default.
+        if (null == mContext) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClassName("com.garronix.toolkit", SDK_SERVICE);
         intent.setAction(SDK_SERVICE);

@@ -1,6 +1,7 @@
 package com.garronix.toolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,4 +69,14 @@ public class ToolKitSdkTest {
         }
         assertTrue(shadowOf(app).getUnboundServiceConnections().size() > 0);
     }
+
+    @Test
+    public void callsWithoutAContext_giveDefaults() {
+        ToolKitSdk sdk = ToolKitSdk.getInstance();
+        sdk.deinit();
+        assertEquals(-1, sdk.getBackLightBrightness());
+        assertFalse(sdk.setBackLightPower(true));
+        assertEquals(null, sdk.getYdayTotalUptime());
+    }
+
 }
