@@ -79,8 +79,9 @@ public class ToolKitSdk {
     private void stopService() {
         Log.d(TAG, "stopService");
 
-        // Unbinds only while connected and while a context is held; otherwise it does nothing.
-        if ((null != mService) && (mIsconnect) && (null != mContext)) {
+        // init and restartService bind whenever a context is held, so the bind is released here
+        // whether it is connected, not yet connected or no longer connected.
+        if (null != mContext) {
             mContext.unbindService(mConnection);
             mService = null;
             mIsconnect = false;

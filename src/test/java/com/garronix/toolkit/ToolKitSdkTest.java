@@ -79,4 +79,21 @@ public class ToolKitSdkTest {
         assertEquals(null, sdk.getYdayTotalUptime());
     }
 
+    @Test
+    public void deinit_releasesTheBind_notYetOrNoLongerConnected() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName("com.garronix.toolkit", ToolKitSdk.SDK_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, new Binder());
+        ToolKitSdk sdk = ToolKitSdk.getInstance();
+
+        sdk.init(app);
+        sdk.deinit();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(sdk.mConnection));
+
+        sdk.init(app);
+        ShadowLooper.idleMainLooper();
+        sdk.mConnection.onServiceDisconnected(name);
+        sdk.deinit();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(sdk.mConnection));
+    }
 }
