@@ -302,8 +302,8 @@ public class AutomaticDoorManager implements ConnectionObserver {
             callback.perFormFail(1);
             return;
         }
-        doorGarronix.getDoorInfo(callback);
-        setTimeoutCallback(callback);
+        final TimerTask timeout = setTimeoutCallback(callback, DEFAULT_TIMEOUT);
+        doorGarronix.getDoorInfo(CmdCallback.cancelOnSuccess(timeout, callback));
     }
 
     @Override
