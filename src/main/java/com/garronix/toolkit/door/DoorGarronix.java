@@ -249,7 +249,7 @@ public class DoorGarronix extends ObservableBleManager {
                     }
                     break;
                 case DoorUtils.CMD_DOOR_RECV:
-                    CmdCallback cmdCallback_doorCtl=mCmdCallbacks.get(DoorUtils.CMD_DOOR_CTL);
+                    CmdCallback cmdCallback_doorCtl=mCmdCallbacks.remove(DoorUtils.CMD_DOOR_CTL);
                     DoorInfo doorInfo=new DoorInfo();
                     boolean parseResult=doorInfo.parseFromBuffer(packData);
 
