@@ -130,8 +130,7 @@ public class DeviceInfoHelper {
                                     GidParam param = assembleDeviceIdParam();
                                     // compareAndSet keeps at most one request in flight. If the
                                     // previous request has not finished, this round is skipped and
-                                    // retried after the sleep. A flag left set blocks all later
-                                    // uploads.
+                                    // retried after the sleep.
                                     if (param != null && mIsOnRequest.compareAndSet(false, true)) {
                                         request(param);
                                     }
@@ -326,11 +325,11 @@ public class DeviceInfoHelper {
                             }
                         }
                     } finally {
-                        // Closing here releases the connection even when reading or parsing the
-                        // body throws.
+                        // Closing here releases the connection, and clearing the flag lets the next
+                        // round upload, even when reading or parsing the body throws.
                         response.close();
+                        mIsOnRequest.set(false);
                     }
-                    mIsOnRequest.set(false);
                 }
             });
         } catch (JsonProcessingException e) {

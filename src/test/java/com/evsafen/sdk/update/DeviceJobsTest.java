@@ -1,6 +1,7 @@
 package com.evsafen.sdk.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evsafen.rnx.ownerdevice.OwnerDeviceModule;
+import com.evsafen.sdk.bean.request.GidParam;
 import com.evsafen.sdk.push.oppopush.OppoPushInternalActivity;
 import com.evsafen.sdk.push.oppopush.OppoPushIniter;
+import com.evsafen.sdk.uelog.DeviceInfoHelper;
 import com.evsafen.sdk.utils.ApplicationUtil;
 import com.evsafen.sdk.utils.OkHttpClientProvider;
 import com.evsafen.sdk.wake_up.WakeupManager;
@@ -40,13 +43,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * RNXOwnerDevice.getSN, WakeupService, OppoPushInternalActivity and the update dialog.
+ * RNXOwnerDevice.getSN, WakeupService, the device info upload, OppoPushInternalActivity and the
+ * update dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
@@ -73,6 +79,29 @@ public class DeviceJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         module.getSN(new PromiseImpl(args -> result[0] = args[0], args -> result[1] = args[0]));
         assertEquals("BZI-0042", result[0]);
+    }
+
+    @Test
+    public void deviceInfoUpload_anUnreadableAnswerLetsTheNextRoundUpload() throws Exception {
+        OkHttpClientProvider.replaceOkHttpClient(builder -> builder.addInterceptor(chain -> {
+            // Stands in for the stats server, busy: a page instead of JSON. Other requests pass on.
+            if (!"/stat/app/gid".equals(chain.request().url().encodedPath())) {
+                return chain.proceed(chain.request());
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("text/html"), "<html>busy</html>")).build();
+        }).build());
+        DeviceInfoHelper helper = DeviceInfoHelper.getInstance(app);
+        AtomicBoolean onRequest = ReflectionHelpers.getField(helper, "mIsOnRequest");
+
+        // as the upload loop does for a round it sends
+        onRequest.set(true);
+        ReflectionHelpers.callInstanceMethod(helper, "request", ReflectionHelpers.ClassParameter.from(GidParam.class, new GidParam()));
+        for (int i = 0; i < 100 && onRequest.get(); i++) {
+            Thread.sleep(20);
+        }
+
+        assertFalse(onRequest.get());
     }
 
     @Test
