@@ -421,9 +421,12 @@ public class OwnerDevice {
                 resultInvoke.invoke(serial);
             } else {
                 //obtain emdk manager object for emdk profile operation
-                this.resultInvoke = resultInvoke;
-                // A second call before the chain finishes replaces the stored callback, so only
-                // the latest caller is answered.
+                // A second call before the chain finishes is answered together with the first.
+                final Invoke<String> pending = this.resultInvoke;
+                this.resultInvoke = pending == null ? resultInvoke : t -> {
+                    pending.invoke(t);
+                    resultInvoke.invoke(t);
+                };
                 EMDKResults results = EMDKManager.getEMDKManager(mContext, this);
                 // Check the return status of EMDKManager object
                 if (results == null || results.statusCode != EMDKResults.STATUS_CODE.SUCCESS) {

@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evsafen.rnx.ownerdevice.OwnerDevice;
 import com.evsafen.rnx.ownerdevice.OwnerDeviceModule;
 import com.evsafen.sdk.bean.request.GidParam;
 import com.evsafen.sdk.push.oppopush.OppoPushInternalActivity;
@@ -79,6 +81,26 @@ public class DeviceJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         module.getSN(new PromiseImpl(args -> result[0] = args[0], args -> result[1] = args[0]));
         assertEquals("BZI-0042", result[0]);
+    }
+
+    @Test
+    public void zebraSerial_aSecondCallerDuringTheReadIsAnsweredAlongWithTheFirst() throws Exception {
+        ReflectionHelpers.setStaticField(OwnerDevice.class, "sn", null);
+        ShadowBuild.setModel("MC2200");
+        // the signature the EMDK profile names; a package here has none unless given one
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("5a45")};
+        String[] answers = new String[2];
+
+        OwnerDevice.getDeviceSN(t -> answers[0] = t);
+        OwnerDevice.getDeviceSN(t -> answers[1] = t);
+        for (int i = 0; i < 100 && (answers[0] == null || answers[1] == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertNotNull(answers[0]);
+        assertEquals(answers[0], answers[1]);
     }
 
     @Test
