@@ -300,8 +300,8 @@ public class WatermarkMediaRecorder implements WaterRecorder {
                         return;
                     }
                     // Filling runs on the marker thread because take() blocks until addFrame
-                    // supplies a frame. The video handler stays free for output and format
-                    // callbacks.
+                    // supplies a frame or release() interrupts it. The video handler stays free
+                    // for output and format callbacks.
                     mMarkerHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -620,6 +620,9 @@ public class WatermarkMediaRecorder implements WaterRecorder {
         if (mMarkerHandler != null) {
             mMarkerHandler.removeCallbacksAndMessages(null);
             mMarkerHandlerThread.quit();
+            // quit() cannot end a take() that waits for a camera frame, which no longer comes after
+            // the stop; the interrupt does.
+            mMarkerHandlerThread.interrupt();
             mMarkerHandlerThread = null;
             mMarkerHandler = null;
         }
