@@ -9,10 +9,12 @@ import org.robolectric.annotation.Implements;
  * The microphone under the test. Robolectric's minimum buffer for 16-bit PCM is 22050 bytes
  * whatever the channel count; the platform's is whole frames of the asked channel count (frames x
  * channels x bytes per sample): here Robolectric's 250 ms of frames so. Reads return silence at a
- * microphone's pace.
+ * microphone's pace; a read that the stop of the recording cuts short returns nothing (0), as the
+ * platform's does when it has no frame yet.
  */
 @Implements(AudioRecord.class)
 public class ShadowDeviceAudioRecord {
+    private volatile boolean stopped;
 
     @Implementation
     protected static int native_get_min_buff_size(int sampleRateInHz, int channelCount, int audioFormat) {
@@ -26,6 +28,11 @@ public class ShadowDeviceAudioRecord {
         } catch (InterruptedException e) {
             return 0;
         }
-        return sizeInBytes;
+        return stopped ? 0 : sizeInBytes;
+    }
+
+    @Implementation
+    protected void native_stop() {
+        stopped = true;
     }
 }

@@ -1,6 +1,7 @@
 package com.evsafen.sdk.videolib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,32 @@ public class VideoRecorderJobTest {
         assertEquals(video.getPath(), result.getString("filePath"));
         assertTrue(video.length() > 0);
         assertEquals(String.valueOf(video.length()), result.getString("fileSize"));
+
+        // Once more, stopped with its button while the recorder waits for the next camera frame and
+        // microphone chunk: the stop ends those threads too.
+        options.putInt("maxDuration", 15000);
+        module.openRecordView(options, args -> completed[0] = args[0], args -> cancelled[0] = args[0]);
+        activity = Robolectric.buildActivity(VideoRecorderActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        surface = shadowOf((SurfaceView) screen.getChildAt(0)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        camera = ReflectionHelpers.getField(activity, "mCamera");
+        record.clear();
+        screen.findViewsWithText(record, "录制", View.FIND_VIEWS_WITH_TEXT);
+        record.get(0).performClick();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(camera).invokePreviewCallback(new byte[frameSize]);
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
+        }
+        Thread.sleep(200);
+        record.get(0).performClick();
+        Thread.sleep(300);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getName(), thread.getName().equals("frameMarker") || thread.getName().equals("audioCodec"));
+        }
     }
 
     @Test

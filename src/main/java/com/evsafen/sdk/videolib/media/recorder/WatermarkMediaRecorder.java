@@ -442,7 +442,8 @@ public class WatermarkMediaRecorder implements WaterRecorder {
                         Frame frame;
                         try {
                             // This blocks the audio handler thread until the microphone loop
-                            // delivers a chunk. Audio output callbacks wait behind it.
+                            // delivers a chunk or release() interrupts it. Audio output callbacks
+                            // wait behind it.
                             frame = mAudioBytes.take();
                         } catch (InterruptedException e) {
                             throw new RuntimeException(e);
@@ -600,6 +601,9 @@ public class WatermarkMediaRecorder implements WaterRecorder {
         if (mAudioHandler != null) {
             mAudioHandler.removeCallbacksAndMessages(null);
             mAudioHandlerThread.quit();
+            // quit() cannot end a take() that waits for a chunk the stopped microphone loop will
+            // not deliver; the interrupt does.
+            mAudioHandlerThread.interrupt();
             mAudioHandlerThread = null;
             mAudioHandler = null;
         }
