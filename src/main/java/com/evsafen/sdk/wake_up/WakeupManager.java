@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
+import androidx.core.content.ContextCompat;
+
 import com.evsafen.sdk.errors.ErrorStackUtil;
 import com.evsafen.sdk.utils.HandlerProvider;
 import com.evsafen.sdk.utils.Log;
@@ -98,7 +100,13 @@ public class WakeupManager {
         String uuid = UUID.randomUUID().toString();
         intent.putExtra(WakeupManager.FROM_UUID, uuid);
         try {
-          context.startService(intent);
+          try {
+            context.startService(intent);
+          } catch (IllegalStateException notAllowed) {
+            // From API 26 a plain start is refused while the app is in the background. The service
+            // goes to the foreground on every start (WakeupService.onStartCommand).
+            ContextCompat.startForegroundService(context, intent);
+          }
           log("none_main_start_wake_up_service : " + packageName + " : " + uuid);
         } catch (Throwable error) {
           log("start_service_error : " + packageName + " : " + uuid + " : " + error.getMessage());

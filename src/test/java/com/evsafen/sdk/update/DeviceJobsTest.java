@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.view.View;
@@ -128,11 +129,22 @@ public class DeviceJobsTest {
 
     @Test
     public void wakeupService_isTheAppsOwnMemoryChecker_andGoesToTheForeground() {
-        // what WakeupIniter runs after the start of a new process on a shop PDA (elsewhere the
-        // start disables wake-up)
+        // what WakeupIniter runs 30 s after the start of a new process on a shop PDA (elsewhere the
+        // start disables wake-up), here with the app in the background by then, where Android 8+
+        // refuses a plain service start
+        Application background = new Application() {
+            {
+                attachBaseContext(app);
+            }
+
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
         ReflectionHelpers.setStaticField(WakeupManager.class, "inited", false);
         ReflectionHelpers.setStaticField(WakeupManager.class, "enabled", true);
-        WakeupManager.init(app);
+        WakeupManager.init(background);
         Intent own = shadowOf(app).getNextStartedService();
         while (own != null && !ShopMemoryCheckerForegroundService.class.getName().equals(own.getComponent().getClassName())) {
             own = shadowOf(app).getNextStartedService();
