@@ -48,12 +48,12 @@ public class WarningLogHandler {
                 } else {
                     Log.e("WarningLogHandler", "run", new Exception("UELogHelper is not init"));
                 }
-                // Reached only when runner.run does not throw, so a throwing step is attempted
-                // again. A step skipped for an uninitialised UELogHelper still counts.
-                index++;
             } catch (Exception e) {
                 Log.e("WarningLogHandler", "run", e);
             }
+            // A step counts whether runner.run threw or was skipped for an uninitialised
+            // UELogHelper, so a throwing step is not posted again at once.
+            index++;
             // Any background time reported by BGLogger ends the schedule for good.
             if (bgTime > 0) {
                 return;

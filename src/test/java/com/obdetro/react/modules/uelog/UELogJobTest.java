@@ -1,12 +1,16 @@
 package com.obdetro.react.modules.uelog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.obdetro.react.init.RNXTestHost;
 import com.obdetro.react.init.RnxInitHelper;
+import com.obdetro.react.init.WarningLogHandler;
 import com.evsafen.sdk.utils.Log;
 
 import org.junit.Test;
@@ -42,5 +46,27 @@ public class UELogJobTest {
             found = line.contains("order_opened");
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void warningStepThatThrowsIsNotRunAgain() throws Exception {
+        RNXTestHost.mainContext();
+        final LinkedBlockingQueue<Integer> steps = new LinkedBlockingQueue<>();
+        final WarningLogHandler[] handler = new WarningLogHandler[1];
+        handler[0] = new WarningLogHandler(0, SystemClock.elapsedRealtime(), new double[]{0, 0}, new WarningLogHandler.Runner() {
+            @Override
+            public void run(int baseTime, long beginTime, int index, double[] grads, long bgTime) {
+                steps.add(index);
+                if (steps.size() > 3 && handler[0] != null) {
+                    handler[0].cancel(); // ends the test's schedule should step 0 come back
+                }
+                if (index == 0) {
+                    throw new IllegalStateException("step 0 fails");
+                }
+            }
+        });
+
+        assertEquals(Integer.valueOf(0), steps.poll(5, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(1), steps.poll(5, TimeUnit.SECONDS));
     }
 }
