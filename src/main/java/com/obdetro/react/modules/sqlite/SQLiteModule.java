@@ -43,17 +43,12 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
    * 创建或者升级数据库时使用
    */
   private Promise mUpgradePromise;
-  /**
-   * open时使用
-   */
-  private Promise mOpenPromise;
 
   /**
    * Statements passed from upgradeDatabase to the blocked open thread. An empty array means none
    * have arrived yet.
    */
   private String[] sqls;
-  private boolean needUpdate;
 
   /**
    * One worker thread is shared by all databases, so queries, writes and transaction steps run one
@@ -77,17 +72,11 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
       promise.reject(String.valueOf(10000), "dbName can not be null!!");
       return;
     }
-    // Reset before the thread starts, so the callbacks wait for this open's statements rather than
-    // a previous call's.
-    sqls = new String[] {};
-
     OpenTask openTask = new OpenTask();
     openTask.dbName = dbName;
     openTask.newVersion = newVersion;
 
-    mOpenPromise = promise;
-
-    needUpdate = false;
+    openTask.mOpenPromise = promise;
     Log.d(TAG, "js请求打开数据库："+dbName);
     // Runs on its own thread, not on sExecutor, because the callbacks may block waiting for JS; on
     // the shared worker that would stall every other call.
@@ -97,7 +86,7 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
 
   }
 
-  private DBHelper.OpenCallback initOpenCallback() {
+  private DBHelper.OpenCallback initOpenCallback(final OpenTask task) {
     return new DBHelper.OpenCallback() {
       @Override
       public void onCreate(SQLiteDatabase db, String dbName) {
@@ -105,10 +94,13 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
           mDatabase = db;
           synchronized (db) {
            try {
+             // Reset before the open promise settles, so this open waits for its own statements
+             // rather than a previous call's.
+             sqls = new String[] {};
              //之前没有创建，这次需要创建
-             needUpdate = true;
+             task.needUpdate = true;
              // Version 0 tells JS the database is new.
-             mOpenPromise.resolve(getWritableDBVersionMap(dbName, 0));
+             task.mOpenPromise.resolve(getWritableDBVersionMap(dbName, 0));
 
              mDatabase = db;
              // Keeps waiting while sqls is still empty. wait() releases the lock so that
@@ -157,9 +149,10 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
           mDatabase = db;
           synchronized (db) {
               try {
-                needUpdate = true;
+                sqls = new String[] {};
+                task.needUpdate = true;
                 // Reports the old version so JS can pick which upgrade statements to send.
-                mOpenPromise.resolve(getWritableDBVersionMap(dbName, oldVersion));
+                task.mOpenPromise.resolve(getWritableDBVersionMap(dbName, oldVersion));
                 //之前已经创建，这次需要更新
                 while (sqls.length == 0) {
                   //若用户还未传入sql，讲线程阻塞，等待用户执行
@@ -196,7 +189,6 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
   }
 
   private void reset() {
-    mOpenPromise = null;
     mUpgradePromise = null;
   }
 
@@ -497,12 +489,17 @@ public class SQLiteModule extends ReactContextBaseJavaModule {
 
     private String dbName;
     private int newVersion;
+    /**
+     * open时使用
+     */
+    private Promise mOpenPromise;
+    private boolean needUpdate;
 
     @Override
     public void run() {
         try {
           DBManager.getInstance().createDBInstanceIfNeed(getReactApplicationContext(), dbName, newVersion,
-              initOpenCallback());
+              initOpenCallback(this));
           // needUpdate stays false when neither callback ran, and the open promise resolves here
           // with newVersion. Otherwise a callback has already resolved it.
           if (!needUpdate) {

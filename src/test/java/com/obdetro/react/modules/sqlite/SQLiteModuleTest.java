@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.evsafen.sdk.db.DBManager;
 import com.evsafen.sdk.utils.ApplicationUtil;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -128,6 +129,43 @@ public class SQLiteModuleTest {
         Outcome retry = new Outcome();
         other.upgradeDatabase(db, array("CREATE TABLE a(x)"), 1, 0, retry.promise());
         assertEquals("succ", retry.resolved());
+    }
+
+    @Test
+    public void opensMadeTogetherEachGetTheirOwnStatementsAndPromise() throws Exception {
+        // stock.db is opened while shelf.db still waits for its statements.
+        Outcome shelf = new Outcome();
+        module.openDatabase("shelf.db", 1, shelf.promise());
+        assertEquals(0, ((ReadableMap) shelf.resolved()).getInt("version"));
+        Outcome stock = new Outcome();
+        module.openDatabase("stock.db", 1, stock.promise());
+        Outcome createShelf = new Outcome();
+        module.upgradeDatabase("shelf.db", array("CREATE TABLE shelf(x)"), 1, 0, createShelf.promise());
+        assertEquals("succ", createShelf.resolved());
+        assertEquals("stock.db", ((ReadableMap) stock.resolved()).getString("databaseName"));
+        Outcome createStock = new Outcome();
+        module.upgradeDatabase("stock.db", array("CREATE TABLE stock(x)"), 1, 0, createStock.promise());
+        assertEquals("succ", createStock.resolved());
+
+        // Two open databases opened again together; DBManager's lock holds both open threads back
+        // until both calls are made.
+        Outcome goods = new Outcome();
+        Outcome shelfAgain = new Outcome();
+        synchronized (DBManager.getInstance()) {
+            module.openDatabase(DB, 1, goods.promise());
+            module.openDatabase("shelf.db", 1, shelfAgain.promise());
+        }
+        assertEquals(DB, ((ReadableMap) goods.resolved()).getString("databaseName"));
+        assertEquals("shelf.db", ((ReadableMap) shelfAgain.resolved()).getString("databaseName"));
+
+        for (String db : new String[]{"shelf.db", "stock.db"}) {
+            Outcome close = new Outcome();
+            module.closeDatabase(db, close.promise());
+            close.resolved();
+            Outcome delete = new Outcome();
+            module.deleteDatabase(db, delete.promise());
+            delete.resolved();
+        }
     }
 
     private void insert(int id, String name, double price) throws Exception {
