@@ -111,16 +111,13 @@ public class WaterMarkManager {
     }
 
     /**
-     * Hiding unregisters the callbacks and showing re-registers them. The given, already started
-     * activity is updated directly. With a null activity only the state and registration change.
+     * Both hiding and showing keep the callbacks registered, so activities below that still carry
+     * a watermark drop it when they start again. The given, already started activity is updated
+     * directly. With a null activity only the state and registration change.
      */
     public void hiddenWaterMark(boolean isHidden, Activity activity) {
         this.isHidden = isHidden;
-        if (isHidden) {
-            unregisterWaterMark(ApplicationUtil.getApplication());
-        } else {
-            registerWaterMark(ApplicationUtil.getApplication());
-        }
+        registerWaterMark(ApplicationUtil.getApplication());
         if (activity == null) {
             android.util.Log.d(TAG, "hidden error,activity is null");
             return;

@@ -1,6 +1,7 @@
 package com.obdetro.react.modules.vcmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,14 @@ import com.obdetro.react.init.ReactIniter;
 import com.obdetro.react.init.RnxInitHelper;
 import com.obdetro.react.modules.scheme.SchemeActivity;
 import com.obdetro.react.modules.scheme.SchemeManager;
+import com.obdetro.watermark.modules.WaterMarkManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -135,5 +138,26 @@ public class VCManagerJobTest {
         assertEquals(1, received.size());
         assertEquals("1", received.get(0).getQueryParameter("x"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hiddenWatermarkComesOffTheScreenBelowWhenItIsBackOnTop() throws Exception {
+        RNXTestHost.ensureStarted();
+        WaterMarkManager manager = WaterMarkManager.getInstance();
+        // as in a new process: the manager outlives the applications of earlier tests here
+        manager.unregisterWaterMark(RuntimeEnvironment.getApplication());
+        String project = RnxInitHelper.mainProjectId;
+        ActivityController<RNXActivity> first = screen(project, "naive");
+        manager.hiddenWaterMark(false, first.get());
+        first.pause().stop();
+        ActivityController<RNXActivity> second = screen(project, "OrderDetail");
+        assertTrue(manager.hasWaterMarker(first.get()) && manager.hasWaterMarker(second.get()));
+
+        manager.hiddenWaterMark(true, second.get());
+        assertFalse(manager.hasWaterMarker(second.get()));
+        second.get().finish();
+        second.pause().stop().destroy();
+        first.restart().resume();
+        assertFalse(manager.hasWaterMarker(first.get()));
     }
 }
