@@ -106,8 +106,8 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
      */
     @Override
     public void restart() {
-        // From completed or error, this only resets the media player and attaches the listeners
-        // again. The state code stays 7 or -1 and nothing starts playing.
+        // From completed or error, this resets the media player and prepares the video again:
+        // the state goes to 1, then 2, and startPlay plays it from the beginning.
         if (mCurrentState == STATE_PAUSED) {//暂停中 -》 播放中
             start();
             setState(STATE_PLAYING);
@@ -119,6 +119,7 @@ public class SimpleVideoPlayer implements IVideoPlayer, LifecycleEventListener {
         } else if (mCurrentState == STATE_COMPLETED || mCurrentState == STATE_ERROR) {//播放完成或出错：重置播放器
             mMediaPlayer.reset();
             setListener();
+            prepare();
         }
     }
 

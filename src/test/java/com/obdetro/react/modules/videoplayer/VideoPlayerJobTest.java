@@ -2,6 +2,7 @@ package com.obdetro.react.modules.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.PromiseImpl;
@@ -75,6 +76,30 @@ public class VideoPlayerJobTest {
 
         assertEquals(true, call(module, "isPrepared", id));
         assertEquals(12000, ((Number) call(module, "duration", id)).intValue());
+    }
+
+    @Test
+    public void completedPlayerIsPreparedAgainByRestart() throws Exception {
+        ReactContext context = RNXTestHost.mainContext();
+        SimpleVideoPlayerModule module = context.getNativeModule(SimpleVideoPlayerModule.class);
+        String url = "http://localhost/videos/short.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(200, 0));
+        int id = ((Number) call(module, "create", 0)).intValue();
+        SimpleVideoPlayer player = SimpleVideoPlayer.players.get(id);
+        SimpleVideoView view = new SimpleVideoView(context);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        player.bindVideoView(view);
+        module.setVideoUrl(id, url);
+        module.prepare(id);
+        RNXTestHost.idle(50);
+        module.start(id);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(player.isCompleted());
+
+        player.restart();
+        RNXTestHost.idle(50);
+        assertTrue(player.isPrepared());
     }
 
     /** The promise's outcome: the resolved value, or the reject code. */
