@@ -28,6 +28,7 @@ import com.garronix.im.base.util.BtalkStringUtils;
 import com.garronix.im.btalk.modules.ImModulesJobTest;
 import com.garronix.im.btalk.R;
 import com.garronix.im.btalk.util.BeeswaxPhotoHelper;
+import com.garronix.im.btalk.view.messageview.CustomMsgView;
 import com.garronix.im.btalk.modules.RNXReceiveMessageModule;
 import com.garronix.im.btalk.modules.SharpIMSDKModule;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -226,6 +227,22 @@ public class ChatScreenMoreJobTest {
         assertNotNull("the card is shown", bubble);
         bubble.performLongClick();
         RNXTestHost.idle(100);
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void cardRowReusedForACardWithoutSchemeTakesNoTap() throws Exception {
+        storeFromAlice("k-1", 9999, "card", "{\"newInfo\":{\"title\":\"Order\",\"scheme\":\"rnx://order\"}}");
+        storeFromAlice("k-2", 9999, "card", "{\"newInfo\":{\"title\":\"Notice\"}}");
+        ActivityController<ChatActivity> chat = openChat("bob", false);
+
+        ListView list = ((PullToRefreshListView) chat.get().findViewById(R.id.atom_chat_region_refresh_lv)).getRefreshableView();
+        View row = chat.get().adapter.getView(0, null, list);
+        assertTrue(find(row, CustomMsgView.class, null).hasOnClickListeners());
+        // the row is reused for the card without a scheme: its card view goes back to the pool and is bound again
+        CustomMsgView card = find(chat.get().adapter.getView(1, row, list), CustomMsgView.class, null);
+        assertNotNull(find(card, TextView.class, "Notice"));
+        assertFalse(card.hasOnClickListeners());
         chat.pause().stop().destroy();
     }
 

@@ -169,14 +169,16 @@ public class CustomMsgView extends LinearLayout {
     }
 
     /**
-     * Resets to the bare state: of these views only the title shows, and both texts get
-     * placeholders.
+     * Resets to the bare state: of these views only the title shows, both texts get placeholders,
+     * and the card takes no tap.
      */
     public void defaultViewData() {
         mSubtitle_tv.setVisibility(GONE);
         mContent_ll.setVisibility(GONE);
         mMore_iv.setVisibility(GONE);
         mDetail_rl.setVisibility(GONE);
+        setOnClickListener(null);
+        setClickable(false);
         mTitle_tv.setText("主标题");
         mSubtitle_tv.setText("次标题");
     }
