@@ -135,7 +135,7 @@ public class PolygonView extends BaseGraphView{
         if (type == MapMaskLayer.RECTANGLE) {
             polygon = new Polygon(getContext(), type);
         } else if (type == MapMaskLayer.RECTANGLE_SHADOW) {
-            polygon = new Polygon(getContext(), type);
+            polygon = new ShadowPolygon(getContext(), type);
         } else if (type == MapMaskLayer.RECTANGLE_XIEZILOU ||
                 type == MapMaskLayer.RECTANGLE_XIAOQU ||
                 type == MapMaskLayer.RECTANGLE_LOUYU ||
