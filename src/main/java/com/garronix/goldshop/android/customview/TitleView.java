@@ -152,6 +152,8 @@ public class TitleView extends View {
 
     public void setText(String text) {
         this.text = text;
+        requestLayout();
+        invalidate();
     }
 
     public int getBorderColor() {
