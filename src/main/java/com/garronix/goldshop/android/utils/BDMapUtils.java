@@ -301,10 +301,10 @@ public class BDMapUtils {
         strokeOpacity = BDMapUtils.readDouble(map, "strokeOpacity", strokeOpacity);
         strokeWidth = readInt(map, "strokeWidth", strokeWidth);
         final boolean isDottedLine = readBoolean(map, "isDottedLine", false);
-        LatLng p = points.get(0);
+        LatLng p = points.isEmpty() ? null : points.get(0);
         // For dotted lines, except type 18, the first point is appended again, so the line returns
         // to its start.
-        if (isDottedLine && type != MapMaskLayer.RECTANGLE_YES_ZHALAN) points.add(p);
+        if (isDottedLine && type != MapMaskLayer.RECTANGLE_YES_ZHALAN && p != null) points.add(p);
         int zIndex = (type == MapMaskLayer.RECTANGLE_SHADOW || type == MapMaskLayer.RECTANGLE) ? 10 : 9;
         int colorOpaque = getColor((int) (strokeOpacity * 255), Color.parseColor(readString(map, "strokeColor", "#000000")));
         PolylineOptions polyline = new PolylineOptions().dottedLine(isDottedLine).points(points)
