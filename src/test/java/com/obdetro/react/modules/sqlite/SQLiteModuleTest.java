@@ -49,11 +49,15 @@ public class SQLiteModuleTest {
 
     @After
     public void tearDown() throws Exception {
+        closeAndDelete(DB);
+    }
+
+    private void closeAndDelete(String db) throws Exception {
         Outcome close = new Outcome();
-        module.closeDatabase(DB, close.promise());
+        module.closeDatabase(db, close.promise());
         close.resolved();
         Outcome delete = new Outcome();
-        module.deleteDatabase(DB, delete.promise());
+        module.deleteDatabase(db, delete.promise());
         delete.resolved();
     }
 
@@ -158,14 +162,8 @@ public class SQLiteModuleTest {
         assertEquals(DB, ((ReadableMap) goods.resolved()).getString("databaseName"));
         assertEquals("shelf.db", ((ReadableMap) shelfAgain.resolved()).getString("databaseName"));
 
-        for (String db : new String[]{"shelf.db", "stock.db"}) {
-            Outcome close = new Outcome();
-            module.closeDatabase(db, close.promise());
-            close.resolved();
-            Outcome delete = new Outcome();
-            module.deleteDatabase(db, delete.promise());
-            delete.resolved();
-        }
+        closeAndDelete("shelf.db");
+        closeAndDelete("stock.db");
     }
 
     private void insert(int id, String name, double price) throws Exception {
