@@ -117,12 +117,20 @@ public class KeepAliveJobTest {
     }
 
     /** Lets the program's background thread of that name run for the time given. */
-    private static void runThread(String name, long millis) {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (name.equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
-                // A task that the thread is still running is in no queue, and idleFor would skip it.
-                shadowOf(looper).idle();
-                shadowOf(looper).idleFor(Duration.ofMillis(millis));
+    private static void runThread(String name, long millis) throws InterruptedException {
+        // A thread that has started is listed only once it loops, so it is waited for.
+        boolean found = false;
+        for (long deadline = System.currentTimeMillis() + 10000; !found; Thread.sleep(10)) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (name.equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
+                    // A task that the thread is still running is in no queue, and idleFor would skip it.
+                    shadowOf(looper).idle();
+                    shadowOf(looper).idleFor(Duration.ofMillis(millis));
+                    found = true;
+                }
+            }
+            if (!found && System.currentTimeMillis() > deadline) {
+                throw new AssertionError(name + " does not run");
             }
         }
     }
