@@ -96,9 +96,10 @@ public class APISignUtil {
 		for (Query param : queryList) {
 			String key = param.name;
 			String value = param.value;
-			// An empty key or value is dropped from both the signed content and the output query.
-			// One example is a null app_code.
+			// An empty value is left out of the signed content but stays in the output query. A
+			// null value, such as a null app_code, is left out of both.
 			if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {//只保留非空的值
+				concatQuery(signedQuery, key, value);
 				continue;
 			}
 			// Signed bytes are key then value with no separators. For "a=1&b=2", the content after
@@ -132,14 +133,12 @@ public class APISignUtil {
 		}
 		String[] kvs = queryString.split("&");
 		for (String kv : kvs) {
-			String[] segs = kv.split("=");
-			// Only "key=value" with exactly one '=' survives. "flag" and "a=b=c" are dropped.
-			if (segs.length != 2) {
-				continue;
-			}
+			// The value runs from the first '=' on: "a=b=c" is a with "b=c", and "flag" has an
+			// empty value.
+			String[] segs = kv.split("=", 2);
 			String key = segs[0];
-			String value = segs[1];
-			if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
+			String value = segs.length == 2 ? segs[1] : "";
+			if (TextUtils.isEmpty(key)) {
 				continue;
 			}
 			queryList.add(new Query(key, value));

@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.app.Application;
 import android.content.Context;
 
+import com.evsafen.sdk.api_signer.Initer;
 import com.evsafen.sdk.config.ConfigCenter;
+import com.evsafen.sdk.utils.OkHttpClientProvider;
 import com.garronix.im.btalk.BtalkApplication;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
@@ -49,6 +51,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.HttpUrl;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * The manifest's Application starts whole in the main process, and its launcher leads to the
  * React Native screen showing the main project's root view; DispatchActivity hands what is shared
@@ -78,6 +86,7 @@ public class StartJobTest {
         // One test method only: a second one would create BtalkApplication again in the same
         // process, which the app's singletons (EventBus registrations) don't allow.
         wconfigRequestIsAnsweredWithTheNamedConfigOnlyWhenItHasAKey();
+        requestMarkedForSigningGoesOutSignedWithAllItsParameters();
         sharedMessagesGoThroughDispatchToTheConversationJavaScriptPicks();
         scanActionOpensTheScannerFromTheReactScreen((RNXActivity) start.onScreen);
     }
@@ -163,6 +172,29 @@ public class StartJobTest {
         assertEquals(2, answers.size());
         assertEquals(20, answers.get(0).getInt("heartbeat"));
         assertEquals(RnxBridgeManager.ERROR_NO_HANDLER, answers.get(1).getInt("errorCode"));
+    }
+
+    /** The signer that the start puts on the shared HTTP client keeps each parameter of the query. */
+    private static void requestMarkedForSigningGoesOutSignedWithAllItsParameters() throws Exception {
+        String appKey = Initer.app_key;
+        Initer.app_key = "key"; // as the signer's config gives it
+        List<HttpUrl> sent = new ArrayList<>();
+        try {
+            OkHttpClientProvider.getOkHttpClient().newBuilder().addInterceptor(chain -> {
+                sent.add(chain.request().url());
+                return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(null, "")).build();
+            }).build().newCall(new Request.Builder().url("http://localhost/api?a=1&flag&b=&c=x%3Dy")
+                    .header("enable_sign", "true").build()).execute().close();
+        } finally {
+            Initer.app_key = appKey;
+        }
+        HttpUrl url = sent.get(0);
+        assertNotNull(url.queryParameter("_client_sign"));
+        assertEquals("1", url.queryParameter("a"));
+        assertTrue(url.queryParameterNames().contains("flag"));
+        assertEquals("", url.queryParameter("b"));
+        assertEquals("x=y", url.queryParameter("c"));
     }
 
     private static ReactRootViewWithSplash findRootView(android.view.View view) {
