@@ -56,8 +56,7 @@ public class AutomaticDoorManager implements ConnectionObserver {
     }
 
     private AutomaticDoorManager() {
-        // One Timer thread runs every timeout and delayed-success task in this class, in schedule
-        // order.
+        // One Timer thread runs every timeout task in this class, in schedule order.
         mTimer = new Timer();
     }
 
@@ -268,15 +267,9 @@ public class AutomaticDoorManager implements ConnectionObserver {
             callback.perFormFail(2);
             return;
         }
-        doorGarronix.openDoor(callback);
-        // Success is reported 500 ms after sending, whatever the door answers. The same callback
-        // is also given to DoorGarronix.
-        mTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                callback.perFormSuccess();
-            }
-        }, 500);
+        // The door's answer reports the result. Without one, failure 1 comes after DEFAULT_TIMEOUT.
+        final TimerTask timeout = setTimeoutCallback(callback, DEFAULT_TIMEOUT);
+        doorGarronix.openDoor(CmdCallback.cancelOnSuccess(timeout, callback));
     }
 
     public void setDoorCtlMode(String address,int mode, CmdCallback callback) {
@@ -286,13 +279,8 @@ public class AutomaticDoorManager implements ConnectionObserver {
             callback.perFormFail(2);
             return;
         }
-        doorGarronix.setDoorCtlMode(mode,callback);
-        mTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                callback.perFormSuccess();
-            }
-        }, 500);
+        final TimerTask timeout = setTimeoutCallback(callback, DEFAULT_TIMEOUT);
+        doorGarronix.setDoorCtlMode(mode, CmdCallback.cancelOnSuccess(timeout, callback));
     }
 
     public void getDoorInfo(String address,CmdCallback callback) {
