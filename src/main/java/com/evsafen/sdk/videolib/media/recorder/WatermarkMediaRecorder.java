@@ -191,8 +191,8 @@ public class WatermarkMediaRecorder implements WaterRecorder {
         Log.i(TAG, "audio buffer size:" + audioBufferSize);
 
         mAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, mAudioEncodingBitRate);
-        // Each PCM chunk queued to the audio encoder must be at most 8192 bytes.
-        mAudioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
+        // Each PCM chunk queued to the audio encoder is one read of audioBufferSize bytes at most.
+        mAudioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, Math.max(8192, audioBufferSize));
 
         //用于音频采集
         mAudioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_CONFIGS, AUDIO_FORMAT, audioBufferSize);
