@@ -241,6 +241,9 @@ public class GoldshopMoreJobTest {
             assertEquals(List.of(base + "/up.jpg"), uris(manager));
             // A new module (next start) reads the kept list.
             assertEquals(List.of(base + "/up.jpg"), uris(new ContentManager(context)));
+            // Removing the uploaded content keeps the user's file that was uploaded.
+            manager.removeContent(base + "/up.jpg");
+            assertTrue(local.exists());
         } finally {
             server.stop(0);
         }

@@ -83,8 +83,10 @@ public class ContentManager extends ReactContextBaseJavaModule {
             if (contentFileMap.containsKey(digest)) {
                 ContentFile contentFile = contentFileMap.remove(digest);
                 saveContentFileList();
+                // Only the file that downloadContent stored for this uri is deleted. An uploaded
+                // file's path is the user's own file, which stays.
                 if (!TextUtils.isEmpty(contentFile.localPath)) {
-                    new File(contentFile.localPath).delete();
+                    new File(contentStorageDir, digest).delete();
                 }
             }
         }
